@@ -1,0 +1,66 @@
+package cn.m4399.recharge.control.payimpl.webpay;
+
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+
+import cn.m4399.operate.stats.SdkContext;
+import cn.m4399.recharge.model.PayResult;
+import cn.m4399.recharge.utils.common.NetworkUtils;
+import sdk.core.pay.channel.factory.PayChannelFactory;
+import sdk.core.pay.channel.web.handler.WebPayHandler;
+import sdk.core.pay.session.UserSession;
+
+import org.json.JSONObject;
+
+/**
+ * Pay through a web page.
+ */
+public class WebPay extends AbstractWebPay {
+    public static class WebPayFactory implements PayChannelFactory.Creator {
+
+        @Override
+        public WebPay create(FragmentActivity activity, int payChannel) {
+            return new WebPay(activity, payChannel);
+        }
+    }
+
+    public WebPay(FragmentActivity activity, int channel) {
+        super(activity, channel);
+
+        payHandler = new WebPayHandler();
+    }
+
+    @Override
+    protected void onPayResponse(String body, JSONObject content) {
+        int code = 0;
+        String message = "";
+        // A body carrying "msg=" is handed on instead of being reported here
+        boolean invisibleUrl =
+                NetworkUtils.contains(body, "msg=");
+
+        // The register phone is saved before the result is decided, so it is stored on every
+        // response path.
+        if (UserSession.getRegisterPhone() != null) {
+            PreferenceManager.getDefaultSharedPreferences(SdkContext.getInstance().getContext())
+                    .edit()
+                    .putString("REGISTERPHONE", UserSession.getRegisterPhone())
+                    .apply();
+        }
+        if (content == null) {
+            code = 7001;
+            message = getResultMessage(7001);
+        } else if (content.optString("stat").equals("success")
+                && content.optString("order_stat").equals("1") && !invisibleUrl) {
+            code = 9000;
+            message = getResultMessage(9000);
+        } else {
+            // A response that is neither null nor success and lacks "msg=" falls through with code
+            // 0 and an empty message.
+            if (invisibleUrl) {
+                handlePendingResult();
+                return;
+            }
+        }
+        finishWithResult(new PayResult(payChannel, code, message, orderInfo, null));
+    }
+}

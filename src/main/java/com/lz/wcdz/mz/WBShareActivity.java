@@ -1,0 +1,7 @@
+package com.lz.wcdz.mz;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+public class WBShareActivity extends WBShareCallBackActivity {
+
+}
