@@ -2,7 +2,7 @@ package app.identity;
 
 import android.content.Context;
 
-import app.sdk.base.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 import cn.m4399.operate.stats.ApiUrls;
 import cn.m4399.operate.stats.EventLogger;
 import cn.m4399.recharge.model.PayCurrency;

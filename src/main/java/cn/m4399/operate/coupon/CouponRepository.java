@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import sdk.common.request.DelayedCallback;
 import sdk.common.request.DelayedResult;
-import sdk.common.request.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 
 /**
  * Holds the current user's coupons and a countdown for each one, keyed "uid-cid" in delays.

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import rechargesdk.lib.net.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 import rechargesdk.lib.pay.OrderParams;
 import rechargesdk.lib.pay.PaymentManager;
 
@@ -268,13 +268,13 @@ public class RechargeHelper {
         new ConfigLoader(context.getApplicationContext())
                 .load(false, new ConfigLoader.ConfigCallback() {
                     @Override
-                    public void onSuccess(JSONObject response) {
+                    public void onConfigLoaded(JSONObject response) {
                         setRechargeInfo(response);
                         requestRecharge(context);
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onConfigFailed() {
                         rechargeListener.onRechargeFinished(
                                 false, 66,
                                 errorMessage(66));

@@ -12,7 +12,7 @@ import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
-import app.common.net.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.NetworkUtils;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
-import app.common.net.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import sdk.core.base.DelayedCallback;
 import sdk.core.base.DelayedResult;
-import sdk.core.base.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -141,13 +141,13 @@ public class AccountCallback {
 		configLoader.load(true,
 				new ConfigLoader.ConfigCallback() {
 					@Override
-					public void onLoaded(JSONObject configs) {
+					public void onConfigLoaded(JSONObject configs) {
 						SdkContext.getInstance().getConfigManager()
 								.update(configs.optJSONObject("operate_config"));
 					}
 
 					@Override
-					public void onFailed() {
+					public void onConfigFailed() {
 					}
 				});
 

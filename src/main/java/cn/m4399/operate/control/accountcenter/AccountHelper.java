@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.util.DialogUtils;
-import sdk.base.net.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
 import cn.m4399.recharge.thirdparty.http.AsyncHttpResponseHandler;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;

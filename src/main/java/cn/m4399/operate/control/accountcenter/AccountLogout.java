@@ -3,7 +3,7 @@ package cn.m4399.operate.control.accountcenter;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.stats.ApiUrls;
 import cn.m4399.operate.stats.SdkContext;
-import sdk.base.net.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;

@@ -10,7 +10,7 @@ import cn.m4399.operate.stats.EventLogger;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.core.UsernameRecord;
 import cn.m4399.operate.device.AccountInfo;
-import sdk.base.net.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;

@@ -10,7 +10,7 @@ import android.view.View;
 import cn.m4399.operate.stats.ApiUrls;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.util.DialogUtils;
-import sdk.base.net.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;

@@ -26,7 +26,7 @@ import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.NetworkUtils;
 import cn.m4399.recharge.utils.common.ResourceUtils;
-import lib.net.http.client.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 
 import java.util.HashMap;
 import java.util.List;

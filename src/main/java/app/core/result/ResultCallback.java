@@ -1,0 +1,5 @@
+package app.core.result;
+
+public interface ResultCallback {
+    void onResult(OperateResult result);
+}

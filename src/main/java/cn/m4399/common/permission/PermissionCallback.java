@@ -1,0 +1,7 @@
+package cn.m4399.common.permission;
+
+public interface PermissionCallback {
+    void onGranted();
+
+    void onDenied();
+}

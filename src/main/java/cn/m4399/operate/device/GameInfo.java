@@ -1,0 +1,94 @@
+package cn.m4399.operate.device;
+
+import org.json.JSONObject;
+
+/**
+ * The game's config from the server (the "operate_config" part): the game, its forum and entries,
+ * and the features the server turns on. Empty until the config has loaded.
+ */
+public class GameInfo {
+    private JSONObject config = new JSONObject();
+
+    public void update(JSONObject operateConfig) {
+        if (operateConfig != null) {
+            config = operateConfig;
+        }
+    }
+
+    public String getGameId() {
+        return config.optString("game_id", "");
+    }
+
+    public String getGameName() {
+        return config.optString("game_name", "");
+    }
+
+    public String getClientId() {
+        return config.optString("client_id", "");
+    }
+
+    public String getChannel() {
+        return config.optString("channel", "");
+    }
+
+    public String getForumsId() {
+        return config.optString("forums_id", "");
+    }
+
+    public String getCircleId() {
+        return config.optString("circle_id", "");
+    }
+
+    public boolean hasForum() {
+        return !getForumsId().isEmpty() && !"0".equals(getForumsId());
+    }
+
+    /** Whether requests and the game use the account's suid instead of its uid. */
+    public boolean isSuidRequired() {
+        return config.optBoolean("suid", false);
+    }
+
+    public boolean isSuidEnabled() {
+        return isSuidRequired();
+    }
+
+    public boolean useSuid() {
+        return isSuidRequired();
+    }
+
+    public boolean isTempUserEnabled() {
+        return config.optBoolean("temp_user", false);
+    }
+
+    public String getQqFallbackUrl() {
+        return config.optString("qq_fallback_url", "");
+    }
+
+    public String getDownloadUrl() {
+        return config.optString("download_url", "");
+    }
+
+    public String getCircleAction() {
+        return config.optString("circle_action", "");
+    }
+
+    public String getCircleUrl() {
+        return config.optString("circle_url", "");
+    }
+
+    public String getGiftAction() {
+        return config.optString("gift_action", "");
+    }
+
+    public String getGiftUrl() {
+        return config.optString("gift_url", "");
+    }
+
+    public String getStrategyAction() {
+        return config.optString("strategy_action", "");
+    }
+
+    public String getStrategyUrl() {
+        return config.optString("strategy_url", "");
+    }
+}

@@ -1,0 +1,371 @@
+package cn.m4399.operate.stats;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Process;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.m4399.common.permission.PermissionHelper;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.core.UserStore;
+import cn.m4399.operate.device.AccountInfo;
+import cn.m4399.operate.device.DeviceInfo;
+import cn.m4399.operate.device.GameInfo;
+import cn.m4399.recharge.utils.common.NetworkUtils;
+
+/**
+ * The operate SDK's state for the whole process: the application context and the activity on top,
+ * the key-value store, the account, the game's config from the server, the device and the login
+ * session. One instance, reached as getInstance(), instance() or get().
+ */
+public class SdkContext {
+    private static final SdkContext INSTANCE = new SdkContext();
+
+    private Context appContext;
+    private WeakReference<Activity> activity = new WeakReference<Activity>(null);
+    private SharedPreferences prefs;
+    private AccountInfo accountInfo;
+    private DeviceInfo deviceInfo;
+    private final GameInfo gameInfo = new GameInfo();
+    private final ChannelInfo channelInfo = new ChannelInfo();
+    private final Session session = new Session();
+    private final StateObserver stateObserver = new StateObserver();
+    private final LogoutObserver logoutObserver = new LogoutObserver();
+    private final PermissionHelper permissionHelper = new PermissionHelper();
+
+    public static SdkContext getInstance() {
+        return INSTANCE;
+    }
+
+    public static SdkContext instance() {
+        return INSTANCE;
+    }
+
+    public static SdkContext get() {
+        return INSTANCE;
+    }
+
+    /**
+     * Binds the SDK to the application: its preferences, its device info, and the activity on top,
+     * followed through the activity lifecycle.
+     */
+    public void init(Context context) {
+        if (appContext != null) {
+            return;
+        }
+        appContext = context.getApplicationContext();
+        prefs = appContext.getSharedPreferences("m4399_operate", Context.MODE_PRIVATE);
+        if (context instanceof Activity) {
+            activity = new WeakReference<Activity>((Activity) context);
+        }
+        ((Application) appContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) {
+                activity = new WeakReference<Activity>(a);
+            }
+
+            public void onActivityStarted(Activity a) {
+            }
+
+            public void onActivityResumed(Activity a) {
+                activity = new WeakReference<Activity>(a);
+            }
+
+            public void onActivityPaused(Activity a) {
+            }
+
+            public void onActivityStopped(Activity a) {
+            }
+
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+
+            public void onActivityDestroyed(Activity a) {
+                if (activity.get() == a) {
+                    activity.clear();
+                }
+            }
+        });
+        deviceInfo = new DeviceInfo();
+        deviceInfo.init();
+    }
+
+    public Context getAppContext() {
+        return appContext;
+    }
+
+    public Context getContext() {
+        return appContext;
+    }
+
+    public Activity getActivity() {
+        return activity.get();
+    }
+
+    // ---- key-value store
+
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public String getPreference(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    public void putPreference(String key, String value) {
+        putString(key, value);
+    }
+
+    public void setPreference(String key, String value) {
+        putString(key, value);
+    }
+
+    public void savePrefs(HashMap<String, String> values) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            editor.putString(e.getKey(), e.getValue());
+        }
+        editor.apply();
+    }
+
+    // ---- account and session
+
+    public synchronized AccountInfo getAccountInfo() {
+        if (accountInfo == null) {
+            accountInfo = new AccountInfo();
+        }
+        return accountInfo;
+    }
+
+    public synchronized void setAccountInfo(AccountInfo info) {
+        accountInfo = info;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        session.loggedIn = loggedIn;
+    }
+
+    public boolean isLoggedIn() {
+        return session.loggedIn;
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    public Session getSessionStore() {
+        return session;
+    }
+
+    public Session getUserSession() {
+        return session;
+    }
+
+    public Session getLoginState() {
+        return session;
+    }
+
+    public void clearSession() {
+        session.clear();
+    }
+
+    public UserStore getUserStore() {
+        return UserStore.getInstance();
+    }
+
+    /** How the account logged in ("phone" and so on) and whether that was a phone login. */
+    public void saveLoginType(String type, boolean phone) {
+        putString("login_type", type);
+        putString("login_type_phone", String.valueOf(phone));
+    }
+
+    public void setLoginUrlPhone(String url) {
+        putString("login_url_phone", url);
+    }
+
+    public void setLoginUrlBackupPhone(String url) {
+        putString("login_url_backup_phone", url);
+    }
+
+    public StateObserver getStateObserver() {
+        return stateObserver;
+    }
+
+    public LogoutObserver getLogoutObserver() {
+        return logoutObserver;
+    }
+
+    public PermissionHelper getPermissionHelper() {
+        return permissionHelper;
+    }
+
+    /** Leaves the game: finishes the activity on top and ends the process. */
+    public void quit() {
+        Activity top = getActivity();
+        if (top != null) {
+            top.finish();
+        }
+        Process.killProcess(Process.myPid());
+    }
+
+    // ---- the game's config (one object under the names its callers use)
+
+    public GameInfo getGameInfo() {
+        return gameInfo;
+    }
+
+    public GameInfo getGameConfig() {
+        return gameInfo;
+    }
+
+    public GameInfo getGameSettings() {
+        return gameInfo;
+    }
+
+    public GameInfo getLoginConfig() {
+        return gameInfo;
+    }
+
+    public GameInfo getFeatureConfig() {
+        return gameInfo;
+    }
+
+    public GameInfo getEntryConfig() {
+        return gameInfo;
+    }
+
+    public GameInfo getConfigManager() {
+        return gameInfo;
+    }
+
+    public String getDownloadUrl() {
+        return gameInfo.getDownloadUrl();
+    }
+
+    // ---- device
+
+    public DeviceInfo getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    /** The game center's udid is the device's. */
+    public DeviceInfo getGameCenterInfo() {
+        return deviceInfo;
+    }
+
+    public ChannelInfo getChannelInfo() {
+        return channelInfo;
+    }
+
+    /** The "device" request parameter: the device, the game and the channel as JSON. */
+    public String buildDeviceParam(String udid) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("device_id", deviceInfo.getDeviceId());
+            json.put("udid", NetworkUtils.isEmpty(udid) ? deviceInfo.getUdid() : udid);
+            json.put("model", deviceInfo.getModel());
+            json.put("system_version", deviceInfo.getSystemVersion());
+            json.put("platform_type", DeviceInfo.getOsName());
+            json.put("network_type", deviceInfo.getNetwork());
+            json.put("channel", channelInfo.getChannelId());
+            OperateCenterConfig config = OperateCenter.getInstance().getConfig();
+            json.put("game_key", config == null ? "" : config.getGameKey());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    public String getDevice() {
+        return buildDeviceParam(null);
+    }
+
+    public String getDeviceCode() {
+        return getDevice();
+    }
+
+    public String getDeviceId() {
+        return getDevice();
+    }
+
+    public String getDeviceParam() {
+        return getDevice();
+    }
+
+    /** The login session: whether an account is logged in now. */
+    public class Session {
+        private boolean loggedIn;
+
+        /** A stored account that the server has just confirmed is logged in. */
+        public void refresh() {
+            loggedIn = !NetworkUtils.isEmpty(getAccountInfo().getState());
+        }
+
+        /** A new login starts. */
+        public void reset() {
+            loggedIn = false;
+        }
+
+        /** Logs out and forgets the stored account. */
+        public void clear() {
+            loggedIn = false;
+            getAccountInfo().clear();
+        }
+
+        public void clearLocal() {
+            clear();
+        }
+    }
+
+    /** Whether a logged-in account is waiting to be logged out (as the assist ball shows it). */
+    public static class LogoutObserver {
+        private boolean pending;
+
+        public void onLogoutPending() {
+            pending = true;
+        }
+
+        public void onLogoutCleared() {
+            pending = false;
+        }
+    }
+
+    /** Tells the SDK's parts that the account logged in or out, or its identity changed. */
+    public class StateObserver {
+        public void onLogin() {
+            session.loggedIn = true;
+        }
+
+        public void onLogout() {
+            session.loggedIn = false;
+        }
+
+        public void onIdInfoChanged() {
+            getAccountInfo().save();
+        }
+    }
+
+    /** The channel the APK was packed for. */
+    public class ChannelInfo {
+        public String getChannelId() {
+            return getString("channel_id", null);
+        }
+
+        public void setChannelId(String id) {
+            putString("channel_id", id);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Thin class over the served com.loopj.android:android-async-http 1.4.8, under the name the code
+ * imports (a renamed copy of that library).
+ */
+package cn.m4399.recharge.thirdparty.http;
+
+public class AsyncHttpClient extends com.loopj.android.http.AsyncHttpClient {
+    public AsyncHttpClient() {
+        super();
+    }
+
+    public AsyncHttpClient(boolean fixNoHttpResponseException, int httpPort, int httpsPort) {
+        super(fixNoHttpResponseException, httpPort, httpsPort);
+    }
+}

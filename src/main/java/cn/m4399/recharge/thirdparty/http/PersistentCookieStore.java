@@ -1,0 +1,13 @@
+/*
+ * Thin class over the served com.loopj.android:android-async-http 1.4.8, under the name the code
+ * imports (a renamed copy of that library).
+ */
+package cn.m4399.recharge.thirdparty.http;
+
+import cn.m4399.operate.stats.SdkContext;
+
+public class PersistentCookieStore extends com.loopj.android.http.PersistentCookieStore {
+    public PersistentCookieStore() {
+        super(SdkContext.getInstance().getAppContext());
+    }
+}

@@ -1,0 +1,44 @@
+package cn.m4399.recharge.ui.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * The SDK's waiting dialog: a spinner and a message.
+ */
+public class FtnnProgressDialog extends Dialog {
+    private final TextView messageView;
+
+    public FtnnProgressDialog(Context context) {
+        this(context, "");
+    }
+
+    public FtnnProgressDialog(Context context, String message) {
+        super(context);
+        setCancelable(false);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setPadding(32, 32, 32, 32);
+        layout.addView(new ProgressBar(context));
+        messageView = new TextView(context);
+        messageView.setText(message);
+        layout.addView(messageView);
+        setContentView(layout);
+    }
+
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
+
+    public static FtnnProgressDialog show(Context context, String message) {
+        FtnnProgressDialog dialog = new FtnnProgressDialog(context, message);
+        dialog.show();
+        return dialog;
+    }
+
+    public static FtnnProgressDialog showDialog(Context context, String message) {
+        return show(context, message);
+    }
+}

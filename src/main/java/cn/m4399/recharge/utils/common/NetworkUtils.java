@@ -1,0 +1,45 @@
+package cn.m4399.recharge.utils.common;
+
+import java.util.regex.Pattern;
+
+/**
+ * String helpers of the request code: emptiness, regular expressions and number parsing.
+ */
+public class NetworkUtils {
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean matches(String regex, CharSequence s) {
+        return s != null && Pattern.matches(regex, s);
+    }
+
+    public static boolean matchesRegex(String regex, CharSequence s) {
+        return matches(regex, s);
+    }
+
+    public static String removeMatches(String regex, String s) {
+        return s == null ? "" : s.replaceAll(regex, "");
+    }
+
+    public static String removeByRegex(String regex, String s) {
+        return removeMatches(regex, s);
+    }
+
+    public static boolean contains(String s, String part) {
+        return s != null && part != null && s.contains(part);
+    }
+
+    public static int parseInt(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    public static int toInt(String s, int fallback) {
+        return parseInt(s, fallback);
+    }
+}
