@@ -31,7 +31,8 @@ public class NetClient {
 
 		// The proxy is set only when asked for and NetworkUtil reports a WAP network.
 		if (useProxy && NetworkUtil.isWapNetwork(context)) {
-			HttpHost proxy = new HttpHost("10.0.0.172", 80);
+			HttpHost proxy = new HttpHost(System.getProperty("hpay100.wap.proxy.host", "10.0.0.172"),
+					Integer.getInteger("hpay100.wap.proxy.port", 80));
 			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 					proxy);
 		}
