@@ -21,6 +21,7 @@ import com.ssjjsy.tempaccount.TempUserManager;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AccountInfo {
@@ -43,6 +44,8 @@ public class AccountInfo {
     private String vipQqName;
 
     private TempUserStore tempUserStore;
+    private int pendingVipState = -1;
+    private String pendingVipMessage = "";
     private AccountInfo backup;
 
     public boolean getIdcardEditable() {
@@ -603,5 +606,89 @@ public class AccountInfo {
      */
     public void setVipPercenterShown(boolean flag) {
         SdkContext.getInstance().putString(username + vipPercenterSuffix, "" + flag);
+    }
+
+    public AccountInfo parseFrom(JSONObject json) {
+        return applyLogin(json);
+    }
+
+    /** A login result; state is the login's own when the result carries none. */
+    public AccountInfo parseFrom(JSONObject json, String state) {
+        parseLogin(json);
+        if (TextUtils.isEmpty(this.state)) {
+            this.state = state;
+        }
+        return save();
+    }
+
+    public void setJsonData(String json) {
+        try {
+            updateFromJson(new JSONObject(json));
+        } catch (JSONException e) {
+            Logger.warn("setJsonData: %s", e.getMessage());
+        }
+    }
+
+    public void setUserJson(JSONObject user) {
+        updateFromJson(user);
+    }
+
+    public void setType(int type) {
+        setLoginValidateType(type);
+    }
+
+    public void setLoginUrl(String url) {
+        setLoginValidateUrl(url);
+    }
+
+    public void setRefreshToken(String token) {
+        setLoginValidateParam(token);
+    }
+
+    public void setState(String state) {
+        this.state = state;
+        save();
+    }
+
+    /** The user's data kept by UserStore. */
+    public String getCacheData() {
+        return new JSONObject(toPrefMap()).toString();
+    }
+
+    public int getPendingVipState() {
+        return pendingVipState;
+    }
+
+    public void setPendingVipState(int state) {
+        pendingVipState = state;
+    }
+
+    public String getPendingVipMessage() {
+        return pendingVipMessage;
+    }
+
+    public String getGreeting() {
+        return getHello();
+    }
+
+    public String getToken() {
+        return getAccessToken();
+    }
+
+    public String getPhone() {
+        return getBindedPhone();
+    }
+
+    public boolean isNameAuthed() {
+        return getIdCheckedReal();
+    }
+
+    public int getAuthType() {
+        return getIdcardState();
+    }
+
+    /** Marks that the user has answered the prompt to complete the account's info. */
+    public void setUserFlag(int flag) {
+        SdkContext.getInstance().putString(username + "USER_FLAG", "" + flag);
     }
 }

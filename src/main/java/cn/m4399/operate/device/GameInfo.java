@@ -60,6 +60,10 @@ public class GameInfo {
         return config.optBoolean("temp_user", false);
     }
 
+    public String getServiceQq() {
+        return config.optString("service_qq", "");
+    }
+
     public String getQqFallbackUrl() {
         return config.optString("qq_fallback_url", "");
     }

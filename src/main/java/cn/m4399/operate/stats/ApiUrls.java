@@ -32,6 +32,7 @@ public class ApiUrls {
     public static final String EVENT_URL = BASE + "/stats/event";
 
     public static final String HOME_URL = BASE + "/center/home";
+    public static final String ACTIVATION_URL = BASE + "/center/activation";
     public static final String ACCOUNT_URL = BASE + "/center/account";
     public static final String BIND_PHONE_URL = BASE + "/center/bind_phone";
     public static final String CHANGE_PWD_URL = BASE + "/center/change_pwd";

@@ -201,7 +201,7 @@ public class AccountCallback {
 				Intent intent = new Intent(context,
 						LoginActivity.class);
 				intent.putExtra("login_url", backupUrl);
-				intent.putExtra("backup", backupUrl);
+				intent.putExtra("backup_url", backupUrl);
 				context.startActivity(intent);
 			}
 

@@ -15,8 +15,8 @@ import java.util.List;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
-import cn.m4399.operate.feature.nameauth.AuthInfo;
 import cn.m4399.operate.nameauth.NameAuthRequester;
+import cn.m4399.operate.nameauth.NameAuthResult;
 import cn.m4399.operate.stats.AccountStore;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.ui.activity.CustomWebActivity;
@@ -35,7 +35,7 @@ public class AccountCenterManager {
     private NameAuthenticationDialog nameAuthDialog;
     private SdkContext sessionManager;
     private AccountStore accountStore;
-    private AuthController authController;
+    private PhoneBindManager authController;
     private AccountCallback loginFlow;
 
     public static void logout() {
@@ -62,21 +62,21 @@ public class AccountCenterManager {
     public AccountCenterManager(Context context) {
         sessionManager = SdkContext.getInstance();
         accountStore = AccountStore.getInstance().init(context);
-        authController = new AuthController();
+        authController = new PhoneBindManager();
         loginFlow = new AccountCallback(context);
     }
 
     private void showDownloadGameBoxDialog(Activity activity) {
-        ConfirmDialog.show(activity,
+        ConfirmDialog.a(activity,
                 ResourceUtils.getString("m4399_ope_pop_title_download_gbox"),
                 true,
-                ResourceUtils.getText("m4399_ope_dialog_without_gamebox"),
+                ResourceUtils.getDrawableId("m4399_ope_dialog_without_gamebox"),
                 ResourceUtils.getString("m4399_ope_pop_quit_without_gamebox_msg"),
                 ResourceUtils.getString("m4399_ope_to_download"),
                 ResourceUtils.getString("m4399_ope_cancel"),
-                new ConfirmDialog.OnConfirmListener() {
+                new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm(boolean isOk) {
+            public void onResult(boolean isOk) {
                 if (isOk) {
                     Context context = OperateCenter.getInstance().getConfig().getAppContext();
                     Intent intent = new Intent(context, CustomWebActivity.class);
@@ -102,11 +102,11 @@ public class AccountCenterManager {
     }
 
     public void bindPhone(Context context, OperateCenter.OnPhoneBindResultListener listener) {
-        authController.bindPhone(context, listener);
+        authController.startPhoneBind(context, listener);
     }
 
     public void checkPhoneBindState(OperateCenter.OnCheckPhoneBindStateListener listener) {
-        authController.checkPhoneBindState(listener);
+        authController.queryPhoneBindState(listener);
     }
 
     public void quitGame(final Activity activity, OperateCenter.OnQuitGameListener quitGameListener) {
@@ -116,7 +116,7 @@ public class AccountCenterManager {
             return;
         }
 
-        CommonAlertDialog.Builder builder = new QuitAlertDialog.Builder(activity);
+        CommonAlertDialog.DialogBuilder builder = new QuitAlertDialog.QuitAlertBuilder(activity);
         builder.setPositiveButton(ResourceUtils.getString("m4399_ope_update_quit_game"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -168,7 +168,7 @@ public class AccountCenterManager {
     public void authenticateName(final Activity activity, final OperateCenter.NameAuthSuccessListener listener) {
         NameAuthRequester.fetchNameAuthText(listener, new NameAuthRequester.NameAuthCallback() {
             @Override
-            public void onNameAuthResult(AuthInfo authInfo) {
+            public void onNameAuthResult(NameAuthResult authInfo) {
                 if (nameAuthDialog == null || !nameAuthDialog.isShowing()) {
                     nameAuthDialog = new NameAuthenticationDialog(activity, true, listener, authInfo);
                     nameAuthDialog.show();

@@ -11,6 +11,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.device.AccountInfo;
+import cn.m4399.operate.stats.AccountStore;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.util.DialogUtils;
 import sdk.net.http.client.HttpClientImpl;
@@ -28,6 +30,17 @@ import org.json.JSONObject;
 
 public class AccountHelper {
     private static FtnnProgressDialog progressDialog;
+    private final Context context;
+
+    public AccountHelper(Context context) {
+        this.context = context;
+    }
+
+    /** Reads the stored account again, before it is validated at start-up. */
+    public void prepare() {
+        AccountStore.getInstance().init(context);
+        SdkContext.getInstance().setAccountInfo(new AccountInfo());
+    }
 
     /**
      * Does nothing if the activity is gone, so a dialog shown by that activity stays referenced

@@ -8,6 +8,7 @@ import cn.m4399.operate.User;
 import cn.m4399.operate.stats.ApiUrls;
 import cn.m4399.operate.stats.EventLogger;
 import cn.m4399.operate.stats.SdkContext;
+import cn.m4399.operate.core.UserStore;
 import cn.m4399.operate.core.UsernameRecord;
 import cn.m4399.operate.device.AccountInfo;
 import sdk.net.http.client.HttpClientImpl;
@@ -276,7 +277,7 @@ public class AccountValidator {
         listener.onValidated(info.clone());
         // Background validation, no open the webpage.
         if (!isBackground) {
-            AccountCallback.saveAccount(info.getToken());
+            UserStore.getInstance().save(info.getCacheData());
             // Not yet name-authenticated.
             if (!info.isNameAuthed()) {
                 // An account that is not name-authenticated goes to the account center; auth type

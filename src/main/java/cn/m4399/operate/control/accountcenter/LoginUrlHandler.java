@@ -238,7 +238,7 @@ public class LoginUrlHandler {
 
     private void notifyLoginResult(boolean success, int code, AccountInfo accountInfo) {
         if (activity != null) {
-            AccountCallback.notifyResult(success, code, accountInfo, activity);
+            AccountCallback.onLoginResult(success, code, accountInfo, activity);
         }
     }
 }

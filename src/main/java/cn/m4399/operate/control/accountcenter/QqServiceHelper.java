@@ -47,10 +47,10 @@ public class QqServiceHelper {
             if (DeviceUtils.isQqInstalled(context)) {
                 try {
                     String uri;
-                    // The nickname decides the target. When it is set, the QQ chat uri is opened
-                    // with qqNumber, which then holds the nickname.
+                    // The account's VIP QQ decides the target. When it is set, the QQ chat uri is
+                    // opened with qqNumber, which then holds that QQ.
                     if (!TextUtils.isEmpty(
-                            SdkContext.getInstance().getAccountInfo().getNickname())) {
+                            SdkContext.getInstance().getAccountInfo().getVipQq())) {
                         uri = "mqqwpa://im/chat?chat_type=wpa" + "&uin="
                                 + qqNumber;
                     } else {
@@ -77,10 +77,10 @@ public class QqServiceHelper {
 
     public void openQq(Context context) {
         this.context = context;
-        // The nickname is preferred over the configured service QQ number.
+        // The account's VIP QQ is preferred over the configured service QQ number.
         qqNumber = TextUtils.isEmpty(
-                SdkContext.getInstance().getAccountInfo().getNickname()) ? SdkContext.getInstance().getLoginConfig()
-                .getServiceQq() : SdkContext.getInstance().getAccountInfo().getNickname();
+                SdkContext.getInstance().getAccountInfo().getVipQq()) ? SdkContext.getInstance().getLoginConfig()
+                .getServiceQq() : SdkContext.getInstance().getAccountInfo().getVipQq();
         if (TextUtils.isEmpty(qqNumber)) {
             DialogUtils.showMessage(context, ResourceUtils.getString("m4399_ope_no_client_qq"));
         } else {

@@ -113,7 +113,7 @@ public class SyncGameUserDialog extends Dialog implements View.OnClickListener {
                                         }
 
                                         if (userJson == null) {
-                                            AccountCallback.onLoginResult(true, 25,
+                                            AccountCallback.onLoginResult(false, 25,
                                                     null, activity);
                                         } else {
                                             AccountCallback.onLoginResult(true, 16,

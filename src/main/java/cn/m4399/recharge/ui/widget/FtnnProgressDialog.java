@@ -2,6 +2,7 @@ package cn.m4399.recharge.ui.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
  */
 public class FtnnProgressDialog extends Dialog {
     private final TextView messageView;
+    private final TextView cancelView;
 
     public FtnnProgressDialog(Context context) {
         this(context, "");
@@ -25,7 +27,17 @@ public class FtnnProgressDialog extends Dialog {
         messageView = new TextView(context);
         messageView.setText(message);
         layout.addView(messageView);
+        cancelView = new TextView(context);
+        cancelView.setText(android.R.string.cancel);
+        cancelView.setVisibility(View.GONE);
+        layout.addView(cancelView);
         setContentView(layout);
+    }
+
+    /** Shows a cancel button that does what listener says. */
+    public void setOnCancelClickListener(View.OnClickListener listener) {
+        cancelView.setVisibility(View.VISIBLE);
+        cancelView.setOnClickListener(listener);
     }
 
     public void setMessage(String message) {
