@@ -26,15 +26,7 @@ public class NameAuthRequester {
             return;
         }
 
-        AsyncHttpClient httpClient = new HttpClientImpl();
-
-        RequestParams params = new RequestParams();
-
-        params.add("state", SdkContext.instance().getConfig().getState());
-        params.add("device", SdkContext.instance().getDeviceId());
-        params.add("key", "sdk_smrz_window");
-
-        httpClient.post(NameAuthUrls.NAME_AUTH_TEXT, params, new JsonHttpResponseHandler() {
+        post("sdk_smrz_window", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Logger.info("getNameAuthText SUCCESS RESULT: " + response);
@@ -76,6 +68,21 @@ public class NameAuthRequester {
                 }
             }
         });
+    }
+
+    /**
+     * Posts the name-auth text request for a window's key: the form's texts, or a tip window's.
+     */
+    public static void post(String key, JsonHttpResponseHandler handler) {
+        AsyncHttpClient httpClient = new HttpClientImpl();
+
+        RequestParams params = new RequestParams();
+
+        params.add("state", SdkContext.instance().getConfig().getState());
+        params.add("device", SdkContext.instance().getDeviceId());
+        params.add("key", key);
+
+        httpClient.post(NameAuthUrls.NAME_AUTH_TEXT, params, handler);
     }
 
     public interface NameAuthCallback {

@@ -87,7 +87,7 @@ public class AntiController extends AntiBase implements AntiListener {
         // 取消之前的计划
         scheduler.cancelAll();
         // 重置弹窗监视器
-        dialogWatcher.reset();
+        dialogWatcher.dismissCurrent();
 
         elapsedTime = 1;
         timedOut = false;
@@ -131,7 +131,7 @@ public class AntiController extends AntiBase implements AntiListener {
 
     @Override
     public void startDialogWatch() {
-        dialogWatcher.reset();
+        dialogWatcher.dismissCurrent();
     }
 
     @Override
@@ -162,6 +162,18 @@ public class AntiController extends AntiBase implements AntiListener {
     }
 
     @Override
+    public void onUserLeave() {
+        // 用户退出或切换账号，本账号的计时结束
+        destroy();
+    }
+
+    @Override
+    public void onPopupClosed() {
+        // 弹窗已确认，恢复心跳
+        heartbeat.cancelPending();
+    }
+
+    @Override
     public void addDirtyTime(int dirtyTime) {
         elapsedTime += dirtyTime;
         scheduler.post(tickTask);
@@ -172,7 +184,7 @@ public class AntiController extends AntiBase implements AntiListener {
     public void onBubbleShow(BubbleInfo bubbleInfo) {
         AntiLog.log("onBubbleShow->isTimeOut=%s,%s", bubbleInfo, timedOut);
         if (!TextUtils.isEmpty(bubbleInfo.getText()) && !timedOut) {
-            dialogWatcher.showBubble(bubbleInfo);
+            dialogWatcher.showBubbleInUI(bubbleInfo);
         }
     }
 
@@ -195,7 +207,7 @@ public class AntiController extends AntiBase implements AntiListener {
 
         AntiLog.log("onDialogShow->show=%s,dialog=%s", show, dialogInfo);
         if (show) {
-            dialogWatcher.showDialog(dialogInfo);
+            dialogWatcher.showDialogInUI(dialogInfo);
             return;
         }
 
@@ -222,7 +234,7 @@ public class AntiController extends AntiBase implements AntiListener {
 
         AntiLog.log("onDialogShow->show=%s,dialog=%s", show, antiAuthInfo);
         if (show) {
-            dialogWatcher.showDialog(antiAuthInfo, map);
+            dialogWatcher.showAntiAuthDialog(antiAuthInfo, map);
             return;
         }
 
@@ -279,15 +291,15 @@ public class AntiController extends AntiBase implements AntiListener {
 
             remaining -= 5;
             AntiLog.log("count down remain =%s", remaining);
-            int index = AgeUtils.tipIndex(remaining, dialogTimer.getTips());
+            int index = AgeUtils.findThreshold(remaining, dialogTimer.getTips());
             if (index > 0) {
                 // 计算提示进度
                 BubbleInfo bubbleInfo = dialogTimer.getBubble(index);
                 if (null != bubbleInfo) {
-                    dialogWatcher.showBubble(bubbleInfo);
+                    dialogWatcher.showBubbleInUI(bubbleInfo);
                 }
             } else if (index == 0) {
-                dialogWatcher.showDialog(dialogInfo);
+                dialogWatcher.showDialogInUI(dialogInfo);
                 stopped = true;
                 markTimedOut();
             }

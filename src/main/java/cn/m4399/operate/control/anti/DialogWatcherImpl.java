@@ -10,7 +10,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,7 @@ import cn.m4399.operate.User;
 import cn.m4399.operate.control.accountcenter.AccountCenterManager;
 import cn.m4399.operate.control.accountcenter.AccountHelper;
 import cn.m4399.operate.nameauth.NameAuthRequester;
-import cn.m4399.operate.nameauth.RequestResult;
+import cn.m4399.operate.nameauth.NameAuthResult;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.ui.widget.AntiAuthDialog;
 import cn.m4399.operate.ui.widget.AntiTipDialog;
@@ -27,8 +26,6 @@ import cn.m4399.operate.ui.widget.FloatBanner;
 import cn.m4399.operate.ui.widget.NameAuthenticationDialog;
 import cn.m4399.operate.ui.widget.PreventAddictionDialog;
 import cn.m4399.operate.ui.widget.WapDialog;
-import cn.m4399.operate.ui.widget.ball.AssistBallManager;
-import cn.m4399.operate.ui.widget.ball.AssistPosition;
 import cn.m4399.operate.util.DialogUtils;
 import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResourceUtils;
@@ -41,7 +38,7 @@ import java.util.Map;
  */
 class DialogWatcherImpl implements DialogWatcher {
 
-    private int bubbleSize;
+    int bubbleSize;
     private long remainSeconds;
     private Dialog dialog;
     private NameAuthenticationDialog nameAuthDialog;
@@ -50,31 +47,10 @@ class DialogWatcherImpl implements DialogWatcher {
     private CountDownTimer countDownTimer;
     private final AntiListener callback;
     /**
-     * Lets taps on an open dialog still reach the floating ball underneath it.
+     * Lets taps on an open dialog still reach the floating ball underneath it: a BallTouchListener,
+     * once the floating ball is in the build.
      */
-    private AntiTouchListener touchListener = new AntiTouchListener() {
-        @Override
-        public void onTouch(MotionEvent e) {
-            AssistBallManager manager = SdkContext.getInstance().getAssistBallManager();
-            if (manager == null) return;
-
-            AssistPosition holder = manager.getPosition();
-            if (holder == null) return;
-
-            // The hit box runs from a third of bubbleSize left of and above the ball to a full
-            // bubbleSize right of and below it. At 300 px that is thumbX-100 to thumbX+300. While
-            // bubbleSize is still 0 the box is empty and nothing is forwarded.
-            int x = (int) e.getRawX();
-            int y = (int) e.getRawY();
-            int thumbX = holder.getX();
-            int thumbY = holder.getY();
-            // forward touches that land on the floating ball's area
-            if (x > thumbX - bubbleSize / 3 && x < thumbX + bubbleSize &&
-                    y > thumbY - bubbleSize / 3 && y < thumbY + bubbleSize) {
-                manager.onBallTouched();
-            }
-        }
-    };
+    AntiTouchListener touchListener;
 
     DialogWatcherImpl(AntiListener callback) {
         this.callback = callback;
@@ -109,7 +85,7 @@ class DialogWatcherImpl implements DialogWatcher {
 
         NameAuthRequester.fetchNameAuthText(null, new NameAuthRequester.NameAuthCallback() {
             @Override
-            public void onNameAuthResult(RequestResult result) {
+            public void onNameAuthResult(NameAuthResult result) {
                 // The callback can arrive while an earlier name-auth dialog is still up. Returning
                 // here avoids stacking two of them.
                 if (nameAuthDialog != null && nameAuthDialog.isShowing()) {
@@ -139,7 +115,7 @@ class DialogWatcherImpl implements DialogWatcher {
      * second-level dialogs.
      */
     @Override
-    public void showDialogInUI(final AntiModel.DialogInfo info) {
+    public void showDialogInUI(final DialogInfo info) {
         final Activity activity = SdkContext.getInstance().getActivity();
         AntiLog.log("showDialogInUI->%s", info);
         if (activity == null || activity.isFinishing()) {
@@ -174,7 +150,7 @@ class DialogWatcherImpl implements DialogWatcher {
                                 if (info.getButtons() == null || info.getButtons().length < 1) {
                                     return;
                                 }
-                                AntiModel.AntiButton btn = info.getButtons()[0];
+                                AntiButton btn = info.getButtons()[0];
                                 // NEW_POPUPS is not routed here, so handleAction ignores it.
                                 handleAction(btn, dialog);
                             }
@@ -186,7 +162,7 @@ class DialogWatcherImpl implements DialogWatcher {
                                 if (info.getButtons() == null || info.getButtons().length < 2) {
                                     return;
                                 }
-                                AntiModel.AntiButton btn = info.getButtons()[1];
+                                AntiButton btn = info.getButtons()[1];
                                 handleAction(btn, dialog);
                             }
                         }
@@ -201,7 +177,7 @@ class DialogWatcherImpl implements DialogWatcher {
      * its next popup in params by its popup key.
      */
     @Override
-    public void showAntiAuthDialog(final AntiModel.AntiAuthInfo info, final Map<String, Object> params) {
+    public void showAntiAuthDialog(final AntiAuthInfo info, final Map<String, Object> params) {
         final Activity activity = SdkContext.getInstance().getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -212,7 +188,7 @@ class DialogWatcherImpl implements DialogWatcher {
                 .setCloseListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AntiModel.AntiButton btn = info.getCloseButton();
+                        AntiButton btn = info.getCloseButton();
                         if (btn.getAction() == AntiAction.NEW_POPUPS) {
                             handleNewPopups(v.getContext(), dialog, params, btn.getPopupKey());
                         } else {
@@ -223,7 +199,7 @@ class DialogWatcherImpl implements DialogWatcher {
                 .setLinkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AntiModel.AntiButton btn = info.getLinkButton();
+                        AntiButton btn = info.getLinkButton();
                         if (btn.getAction() == AntiAction.NEW_POPUPS) {
                             handleNewPopups(v.getContext(), dialog, params, btn.getPopupKey());
                         } else {
@@ -250,14 +226,14 @@ class DialogWatcherImpl implements DialogWatcher {
                                  final Map<String, Object> params, String key) {
         if (!params.containsKey(key)) return;
         Object info = params.get(key);
-        if (info instanceof AntiModel.AntiAuthInfo) {
-            showAntiAuthDialog((AntiModel.AntiAuthInfo) info, params);
+        if (info instanceof AntiAuthInfo) {
+            showAntiAuthDialog((AntiAuthInfo) info, params);
             dialog.dismiss();
-        } else if (info instanceof AntiModel.BubbleInfo) {
-            showBubbleInUI((AntiModel.BubbleInfo) info);
+        } else if (info instanceof BubbleInfo) {
+            showBubbleInUI((BubbleInfo) info);
             dialog.dismiss();
-        } else if (info instanceof AntiModel.AntiTipInfo) {
-            final AntiModel.AntiTipInfo tipInfo = (AntiModel.AntiTipInfo) info;
+        } else if (info instanceof AntiTipInfo) {
+            final AntiTipInfo tipInfo = (AntiTipInfo) info;
             // Tip buttons can chain further popups. The tip itself is passed on as the dialog
             // those popups replace.
             Dialog tip = new AntiTipDialog(context, tipInfo, new DialogInterface.OnClickListener() {
@@ -292,7 +268,7 @@ class DialogWatcherImpl implements DialogWatcher {
      * Only one banner is shown at a time, so any previous one is dismissed first.
      */
     @Override
-    public void showBubbleInUI(final AntiModel.BubbleInfo info) {
+    public void showBubbleInUI(final BubbleInfo info) {
         AntiLog.log("showBubbleInUI->%s", info);
         final Activity activity = SdkContext.getInstance().getActivity();
         if (activity == null || activity.isFinishing()) {
@@ -389,7 +365,7 @@ class DialogWatcherImpl implements DialogWatcher {
     /**
      * Actions other than those listed, NEW_POPUPS included, do nothing here.
      */
-    private void handleAction(final AntiModel.AntiButton btn, final DialogInterface dialog) {
+    private void handleAction(final AntiButton btn, final DialogInterface dialog) {
         AntiAction action = btn.getAction();
         switch (action) {
             case EXIT_GAME:
@@ -446,7 +422,7 @@ class DialogWatcherImpl implements DialogWatcher {
      * A null link only logs a warning. With no handler for the router action, or with a post id of
      * 0, the URL opens in a WapDialog; otherwise the router intent is started.
      */
-    private void openRouterOrWap(Activity activity, AntiModel.RouterInfo link) {
+    private void openRouterOrWap(Activity activity, RouterInfo link) {
         if (activity == null || activity.isFinishing()) {
             Logger.warn("WARNING:  error for activity is null");
             return;
@@ -465,7 +441,7 @@ class DialogWatcherImpl implements DialogWatcher {
         }
     }
 
-    private Intent buildRouterIntent(AntiModel.RouterInfo link) {
+    private Intent buildRouterIntent(RouterInfo link) {
         Intent intent = new Intent("com.m4399.gamecenter.action.ROUTER");
         intent.putExtra("routerUrl", "gamehub/post_detail");
         intent.putExtra("intent.extra.gamehub.post.id", link.getPostId());

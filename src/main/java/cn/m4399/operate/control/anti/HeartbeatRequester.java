@@ -43,7 +43,7 @@ class HeartbeatRequester implements HttpRequester.RequestCallback {
     HeartbeatRequester(final AntiListener controller) {
         this.controller = controller;
         builder = new HttpRequester.RequestBuilder()
-                .url("http://apps.operate-platform.example/online/heartbeat")
+                .url(System.getProperty("operate.anti.heartbeat", "http://apps.operate-platform.example/online/heartbeat"))
                 .param("ptid", 2L)
                 .callback(this);
     }
@@ -62,7 +62,7 @@ class HeartbeatRequester implements HttpRequester.RequestCallback {
         SdkContext sdkContext = SdkContext.getInstance();
         // 游戏信息
         int gid = Integer.parseInt(sdkContext.getGameConfig().getGameId());
-        int adult = AgeUtils.adultFlag(sdkContext.getUser().getAgeState());
+        int adult = AgeUtils.toAuthLevel(sdkContext.getUser().getAgeState());
 
         builder.param("token", token)
                 .param("gid", gid)

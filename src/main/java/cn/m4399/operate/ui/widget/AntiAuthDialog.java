@@ -25,8 +25,8 @@ import cn.m4399.operate.control.anti.AntiTouchListener;
 import cn.m4399.operate.control.anti.AntiAuthInfo;
 import cn.m4399.operate.control.anti.view.SpanMovementMethod;
 import cn.m4399.operate.control.accountcenter.AccountCenterRequest;
-import cn.m4399.operate.provider.nameauth.WindowConfig;
-import cn.m4399.operate.provider.nameauth.WindowConfigLoader;
+import cn.m4399.operate.antiaddiction.nameauth.NameAuthService;
+import cn.m4399.operate.nameauth.UnPerfectInfo;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.util.DialogUtils;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
@@ -148,7 +148,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
                     // This dialog is closed before the under-age config loads, so the under-age
                     // dialog appears with nothing beneath it.
                     dismiss();
-                    WindowConfigLoader.load("sdk_smrz_window_ok", new VerifyCallback(name, identify));
+                    NameAuthService.request("sdk_smrz_window_ok", new VerifyCallback(name, identify));
                 }
             }
         }
@@ -158,7 +158,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
      * Keeps the name and ID entered so they can be submitted once the under-age window has been
      * confirmed, or right away if its config cannot be loaded.
      */
-    class VerifyCallback implements WindowConfigLoader.Callback {
+    class VerifyCallback implements NameAuthService.NameAuthCallback {
 
         final String name;
         final String identify;
@@ -169,7 +169,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
         }
 
         @Override
-        public void onLoaded(final WindowConfig config) {
+        public void onSuccess(final UnPerfectInfo config) {
             Dialog dialog = new AntiAuthUnderAgeDialog(getContext(), config, new OnClickListener() {
 
                 @Override
@@ -191,10 +191,31 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
         }
 
         @Override
-        public void onFailed() {
+        public void onFailure() {
             // If the config cannot be loaded, the check is still sent, with this dialog as the one
             // to close when it succeeds.
             submitVerify(AntiAuthDialog.this, name, identify);
+        }
+    }
+
+    /**
+     * Reopens this form with the name and ID that were entered, when the under-age tip is
+     * cancelled.
+     */
+    class UnderAgeCancelListener implements OnCancelListener {
+        final VerifyCallback callback;
+
+        UnderAgeCancelListener(VerifyCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            nameInput.setText(callback.name);
+            identifyInput.setText(callback.identify);
+            SdkContext.getInstance().getDialogManager().put("first_level_dialog", AntiAuthDialog.this);
+            show();
+            SdkContext.getInstance().setAuthDialogShowing(true);
         }
     }
 
@@ -321,7 +342,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View view) {
-                        (new WapDialog(getContext(), title, info.getDestroyTip().getUrl())).show();
+                        (new WapDialog(getContext(), info.getDestroyTip().getUrl(), title)).show();
                     }
 
                     @Override
@@ -400,7 +421,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
         final FtnnProgressDialog progressDialog = new FtnnProgressDialog(getContext());
         progressDialog.show(ResourceUtils.getString("m4399_rec_on_processing"));
 
-        new AccountCenterRequest().submitNameAuth(this, name, identify, new AccountCenterRequest.AccountCenterCallback() {
+        new AccountCenterRequest().bindIdCard(this, name, identify, new AccountCenterRequest.AccountCenterCallback() {
 
             @Override
             public void onResult(boolean success, String msg) {

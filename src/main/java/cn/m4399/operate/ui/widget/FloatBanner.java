@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import cn.m4399.operate.control.anti.AntiModel;
+import cn.m4399.operate.control.anti.BubbleInfo;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.util.DialogUtils;
 import cn.m4399.recharge.utils.common.ResourceUtils;
@@ -69,14 +69,14 @@ public class FloatBanner {
 
     }
 
-    public FloatBanner bindBannerView(View view, AntiModel.BubbleInfo bubbleInfo, final View.OnClickListener listener) {
+    public FloatBanner bindBannerView(View view, BubbleInfo bubbleInfo, final View.OnClickListener listener) {
         bannerView = view;
         setBannerContent(bubbleInfo, listener);
         return this;
     }
 
 
-    private void setBannerContent(AntiModel.BubbleInfo bubbleInfo, final View.OnClickListener listener) {
+    private void setBannerContent(BubbleInfo bubbleInfo, final View.OnClickListener listener) {
         final TextView contentTv = (TextView) bannerView.findViewById(ResourceUtils.getId("m4399_ope_id_banner_content"));
         final String spanStr = bubbleInfo.getLink().getText();
         final String content = bubbleInfo.getContent();

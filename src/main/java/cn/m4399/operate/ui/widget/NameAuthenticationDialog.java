@@ -22,9 +22,9 @@ import android.widget.TextView;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.control.accountcenter.AccountCenterRequest;
-import cn.m4399.operate.antiaddiction.nameauth.AuthTexts;
-import cn.m4399.operate.antiaddiction.nameauth.NameAuthResult;
 import cn.m4399.operate.antiaddiction.nameauth.NameAuthService;
+import cn.m4399.operate.nameauth.NameAuthResult;
+import cn.m4399.operate.nameauth.UnPerfectInfo;
 import cn.m4399.operate.util.DialogUtils;
 import cn.m4399.operate.util.IdCardValidator;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
@@ -160,7 +160,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     private LimitEditText idCardInput;
     boolean mandatory;
     private boolean secondLevel;
-    AuthTexts authTexts;
+    NameAuthResult authTexts;
     private String presetRealName;
     private String presetIdCard;
     private TextView submitButton;
@@ -193,7 +193,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             if (!IdCardValidator.isAdult(idCard) && SdkContext.getInstance().shouldShowUnderAgeTip()) {
                 NameAuthService.request("sdk_smrz_window_ok", new NameAuthService.NameAuthCallback() {
                     @Override
-                    public void onSuccess(NameAuthResult result) {
+                    public void onSuccess(UnPerfectInfo result) {
 
                         UnderAgeDialog underAgeDialog = new UnderAgeDialog(context, mandatory,
                                 authController, successListener,
@@ -225,7 +225,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     public NameAuthenticationDialog(Context context,
                                     boolean mandatory,
                                     final OperateCenter.NameAuthSuccessListener successListener,
-                                    AuthTexts authTexts) {
+                                    NameAuthResult authTexts) {
         super(context, ResourceUtils.getStyle("m4399NameAuthDialogTheme"));
         // With a null listener the fields stay unset, including context; later handlers check
         // context for null and then do nothing.
@@ -244,7 +244,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                                     boolean mandatory,
                                     boolean secondLevel,
                                     final OperateCenter.NameAuthSuccessListener successListener,
-                                    AuthTexts authTexts) {
+                                    NameAuthResult authTexts) {
         super(context, ResourceUtils.getStyle("m4399NameAuthDialogTheme"));
         if (successListener == null) {
             return;
@@ -263,7 +263,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                              final OperateCenter.NameAuthSuccessListener successListener,
                              String realName,
                              String idCard,
-                             AuthTexts authTexts) {
+                             NameAuthResult authTexts) {
 
         super(context, ResourceUtils.getStyle("m4399NameAuthDialogTheme"));
 
@@ -602,7 +602,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     private void submitAuth(final String realName, final String idCard) {
         final FtnnProgressDialog progress = new FtnnProgressDialog(context);
         progress.show(ResourceUtils.getString("m4399_rec_on_processing"));
-        authController.submitNameAuth(this, realName, idCard, new AccountCenterRequest.AccountCenterCallback() {
+        authController.bindIdCard(this, realName, idCard, new AccountCenterRequest.AccountCenterCallback() {
             @Override
             public void onResult(boolean success, String msg) {
                 progress.dismiss();
@@ -616,7 +616,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                     // The dialog is dismissed only on success; on failure it stays open with the
                     // server message shown.
                     successListener.onAuthSuccess(
-                            SdkContext.getInstance().getAccountInfo().getUser());
+                            SdkContext.getInstance().getAccountInfo().getIdcardState());
                     dismiss();
                 } else {
                     DialogUtils.showMessage(context, msg);

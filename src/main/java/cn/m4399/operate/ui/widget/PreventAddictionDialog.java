@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.control.anti.AntiTouchHandler;
+import cn.m4399.operate.control.anti.AntiTouchListener;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
@@ -143,7 +143,7 @@ public class PreventAddictionDialog extends Dialog {
     public boolean onTouchEvent(@NonNull MotionEvent ev) {
         // Each touch goes to the anti handler first. The return value still comes from Dialog.
         if (builder.antiHandler != null) {
-            builder.antiHandler.handleTouchEvent(ev);
+            builder.antiHandler.onTouch(ev);
         }
         return super.onTouchEvent(ev);
     }
@@ -193,7 +193,7 @@ public class PreventAddictionDialog extends Dialog {
         private View.OnClickListener detailListener;
         private View.OnClickListener positiveListener;
         private View.OnClickListener negativeListener;
-        private AntiTouchHandler antiHandler;
+        private AntiTouchListener antiHandler;
 
         public PreventAddictionBuilder setTitle(String title) {
             this.title = title;
@@ -235,7 +235,7 @@ public class PreventAddictionDialog extends Dialog {
             return this;
         }
 
-        public PreventAddictionBuilder setAntiHandler(AntiTouchHandler handler) {
+        public PreventAddictionBuilder setAntiHandler(AntiTouchListener handler) {
             this.antiHandler = handler;
             return this;
         }

@@ -2,8 +2,8 @@ package cn.m4399.operate.ui.widget;
 
 import android.app.Dialog;
 
-import cn.m4399.operate.antiaddiction.nameauth.NameAuthResult;
 import cn.m4399.operate.antiaddiction.nameauth.NameAuthService;
+import cn.m4399.operate.nameauth.UnPerfectInfo;
 
 /**
  * Handles the response to a cancel. On success it shows a tip whose cancel reopens the form with
@@ -21,7 +21,7 @@ class UnPerfectTipCallback implements NameAuthService.NameAuthCallback {
     }
 
     @Override
-    public void onSuccess(NameAuthResult result) {
+    public void onSuccess(UnPerfectInfo result) {
         Dialog tipDialog = new UnPerfectTipDialog(owner.context, result, owner.successListener);
         tipDialog.setOnCancelListener(new ReopenOnCancelListener(this));
         tipDialog.show();

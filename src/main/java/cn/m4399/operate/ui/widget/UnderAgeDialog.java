@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.control.accountcenter.AccountCenterRequest;
 import cn.m4399.operate.stats.SdkContext;
-import cn.m4399.operate.nameauth.RequestResult;
+import cn.m4399.operate.nameauth.NameAuthResult;
 import cn.m4399.operate.nameauth.UnPerfectInfo;
 import cn.m4399.operate.util.DialogUtils;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
@@ -30,7 +30,7 @@ public class UnderAgeDialog extends Dialog {
     private OperateCenter.NameAuthSuccessListener successListener;
     private String userName;
     private String userId;
-    private RequestResult authInfo;
+    private NameAuthResult authInfo;
     private UnPerfectInfo tipInfo;
     private boolean isSecondLevel; // 是否二级未成年
     private NameAuthenticationDialog nameAuthDialog;
@@ -39,7 +39,7 @@ public class UnderAgeDialog extends Dialog {
                    AccountCenterRequest accountPresenter,
                    OperateCenter.NameAuthSuccessListener successListener,
                    String userName, String userId,
-                   RequestResult authInfo,
+                   NameAuthResult authInfo,
                    UnPerfectInfo tipInfo) {
 
         super(context, ResourceUtils.getStyleId("m4399ActivityTheme"));
@@ -108,7 +108,7 @@ public class UnderAgeDialog extends Dialog {
                             progressDialog.dismiss();
                             if (isSuccess) {
                                 if (successListener != null) {
-                                    successListener.onAuthSuccess(SdkContext.getInstance().getAccountInfo().getNameAuthResult());
+                                    successListener.onAuthSuccess(SdkContext.getInstance().getAccountInfo().getIdcardState());
                                 }
                             } else {
                                 if (successListener != null) {
