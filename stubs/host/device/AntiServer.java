@@ -4,7 +4,9 @@
  * An adult (is_adult 1) ends the module (ANTI_DISABLE); anyone else is limited: a bubble with the
  * time left at the start of a session, the countdown near the limit and, past it, the no-game
  * dialog. Settings (system properties): anti.limit.seconds (5400), anti.countdown.seconds (600),
- * anti.interval.seconds (300).
+ * anti.interval.seconds (300). The ID-card bind checks the name (Chinese only) and the ID (check
+ * character, birth date) and answers the ID's state: 3 for an adult, 1 for a minor (the age states
+ * that the client sends back as is_adult 1 and 2).
  */
 package device;
 
@@ -23,7 +25,10 @@ import java.util.UUID;
 
 public final class AntiServer {
     public static final String HEARTBEAT = "/online/heartbeat";
-    public static final String NAME_AUTH_TEXT = "/openapi/nameauth/window";
+    public static final String NAME_AUTH_TEXT = "/nameauth/window";
+    public static final String BIND_ID_CARD = "/user/bind_id_card";
+    /** Every ID-card bind's parameters, oldest first. */
+    public static final List<Map<String, String>> binds = new ArrayList<>();
 
     /** Every heartbeat's parameters, oldest first. */
     public static final List<Map<String, String>> heartbeats = new ArrayList<>();
@@ -43,14 +48,15 @@ public final class AntiServer {
         String base = LocalServer.start();
         LocalServer.route(HEARTBEAT, AntiServer::heartbeat);
         LocalServer.route(NAME_AUTH_TEXT, AntiServer::nameAuthText);
-        System.setProperty("operate.anti.heartbeat", base + HEARTBEAT);
-        System.setProperty("operate.nameauth.text", base + NAME_AUTH_TEXT);
+        LocalServer.route(BIND_ID_CARD, AntiServer::bindIdCard);
+        System.setProperty("operate.api.base", base);
         return base;
     }
 
     /** Forgets the play times, sessions and recorded heartbeats. */
     public static synchronized void reset() {
         heartbeats.clear();
+        binds.clear();
         sessions.clear();
     }
 
@@ -209,5 +215,55 @@ public final class AntiServer {
                 .put("button", new JSONObject().put("text", cancel))
                 .put("cancel_button", new JSONObject().put("text", cancel))
                 .put("submit_button", new JSONObject().put("text", submit));
+    }
+
+    private static void bindIdCard(HttpExchange exchange) throws IOException {
+        Map<String, String> p = LocalServer.params(exchange);
+        synchronized (AntiServer.class) {
+            binds.add(p);
+        }
+        String name = p.getOrDefault("real_name", "");
+        String id = p.getOrDefault("id_serial", "");
+        try {
+            JSONObject answer;
+            if (p.getOrDefault("state", "").isEmpty()) {
+                answer = code(607, "not logged in");
+            } else if (!name.matches("[\\u4e00-\\u9fa5]+")) {
+                answer = code(400, "姓名只能是中文");
+            } else if (birth(id) == null) {
+                answer = code(400, "身份证号有误");
+            } else {
+                boolean adult = !birth(id).plusYears(18).isAfter(java.time.LocalDate.now());
+                answer = code(200, "").put("result", new JSONObject().put("id_info", new JSONObject()
+                        .put("id_checked_real", true)
+                        .put("idcard_state", adult ? 3 : 1)
+                        .put("idcard_editable", false)));
+            }
+            LocalServer.json(exchange, answer.toString());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The birth date of a valid 18-character ID, or null. */
+    static java.time.LocalDate birth(String id) {
+        if (!id.matches("\\d{17}[0-9X]")) {
+            return null;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        if ("10X98765432".charAt(sum % 11) != id.charAt(17)) {
+            return null;
+        }
+        try {
+            java.time.LocalDate date = java.time.LocalDate.parse(id.substring(6, 14),
+                    java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            return date.isAfter(java.time.LocalDate.now()) ? null : date;
+        } catch (java.time.format.DateTimeParseException e) {
+            return null;
+        }
     }
 }

@@ -208,6 +208,16 @@ public class AccountInfo {
         return this.suid;
     }
 
+    /** The anti-addiction age state: the ID card's state. */
+    public int getAgeState() {
+        return getIdcardState();
+    }
+
+    /** The real-name form's alternative texts are for an account that already has an ID on file. */
+    public boolean useAlternativeTexts() {
+        return idcardState != 0;
+    }
+
     public int getIdcardState() {
         return idcardState;
     }

@@ -15,6 +15,16 @@ public class GameInfo {
         }
     }
 
+    /** Real-name authentication, on unless the server turns it off. */
+    public boolean isNameAuthOn() {
+        return config.optBoolean("name_auth", true);
+    }
+
+    /** The under-age check of the real-name forms, on unless the server turns it off. */
+    public boolean isAgeCheckEnabled() {
+        return config.optBoolean("age_check", true);
+    }
+
     public String getGameId() {
         return config.optString("game_id", "");
     }

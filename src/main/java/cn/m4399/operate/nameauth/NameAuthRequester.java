@@ -78,7 +78,7 @@ public class NameAuthRequester {
 
         RequestParams params = new RequestParams();
 
-        params.add("state", SdkContext.instance().getConfig().getState());
+        params.add("state", SdkContext.instance().getAccountInfo().getState());
         params.add("device", SdkContext.instance().getDeviceId());
         params.add("key", key);
 

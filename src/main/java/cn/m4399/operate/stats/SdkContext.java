@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import cn.m4399.common.permission.PermissionHelper;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.control.anti.AntiBase;
 import cn.m4399.operate.core.UserStore;
 import cn.m4399.operate.device.AccountInfo;
 import cn.m4399.operate.device.DeviceInfo;
@@ -42,6 +43,8 @@ public class SdkContext {
     private final StateObserver stateObserver = new StateObserver();
     private final LogoutObserver logoutObserver = new LogoutObserver();
     private final PermissionHelper permissionHelper = new PermissionHelper();
+    private boolean showUnderAgeTip = true;
+    private boolean authDialogShowing;
 
     public static SdkContext getInstance() {
         return INSTANCE;
@@ -212,6 +215,57 @@ public class SdkContext {
         return permissionHelper;
     }
 
+    // ---- anti-addiction and real-name
+
+    /** The logged-in account, as the anti-addiction module reads it (uid, age state). */
+    public AccountInfo getUser() {
+        return getAccountInfo();
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    /** The game's config from the server. */
+    public GameInfo getConfig() {
+        return gameInfo;
+    }
+
+    /** Whether a minor's ID gets the under-age tip before it is bound (the server's config). */
+    public boolean isAgeCheckEnabled() {
+        return gameInfo.isAgeCheckEnabled();
+    }
+
+    /** The under-age tip shows once a run. */
+    public boolean shouldShowUnderAgeTip() {
+        return showUnderAgeTip;
+    }
+
+    public void setShowUnderAgeTip(boolean show) {
+        showUnderAgeTip = show;
+    }
+
+    public void setAuthDialogShowing(boolean showing) {
+        authDialogShowing = showing;
+    }
+
+    /** The SDK's dialogs by level, kept by the anti-addiction module. */
+    public AntiBase getDialogManager() {
+        return AntiBase.getInstance();
+    }
+
+    public AntiBase getDialogCache() {
+        return getDialogManager();
+    }
+
+    public AntiBase getDialogRegistry() {
+        return getDialogManager();
+    }
+
     /** Leaves the game: finishes the activity on top and ends the process. */
     public void quit() {
         Activity top = getActivity();
@@ -323,6 +377,7 @@ public class SdkContext {
         public void clear() {
             loggedIn = false;
             getAccountInfo().clear();
+            AntiBase.getInstance().destroy();
         }
 
         public void clearLocal() {
@@ -347,6 +402,7 @@ public class SdkContext {
     public class StateObserver {
         public void onLogin() {
             session.loggedIn = true;
+            AntiBase.getInstance().start();
         }
 
         public void onLogout() {
@@ -355,6 +411,8 @@ public class SdkContext {
 
         public void onIdInfoChanged() {
             getAccountInfo().save();
+            // the age state may have changed: the anti-addiction watch starts again with it
+            AntiBase.getInstance().restart();
         }
     }
 

@@ -43,7 +43,7 @@ class HeartbeatRequester implements HttpRequester.RequestCallback {
     HeartbeatRequester(final AntiListener controller) {
         this.controller = controller;
         builder = new HttpRequester.RequestBuilder()
-                .url(System.getProperty("operate.anti.heartbeat", "http://apps.operate-platform.example/online/heartbeat"))
+                .url(System.getProperty("operate.api.base", "http://apps.operate-platform.example") + "/online/heartbeat")
                 .param("ptid", 2L)
                 .callback(this);
     }

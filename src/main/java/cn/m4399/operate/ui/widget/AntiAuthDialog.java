@@ -29,6 +29,7 @@ import cn.m4399.operate.antiaddiction.nameauth.NameAuthService;
 import cn.m4399.operate.nameauth.UnPerfectInfo;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.util.DialogUtils;
+import cn.m4399.operate.util.IdCardValidator;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
 import cn.m4399.recharge.utils.common.DeviceUtils;
 import cn.m4399.recharge.utils.common.NetworkUtils;
@@ -136,12 +137,12 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
                 // Anything shorter than 18 characters is rejected before the full ID card check
                 // runs.
                 DialogUtils.showMessage(view.getContext(), ResourceUtils.getString("m4399_ope_bind_id_real_name_limit_chinese"));
-            } else if (identify.length() < 18 || !cn.m4399.operate.util.IdCardUtils.isValid(identify)) {
+            } else if (identify.length() < 18 || !IdCardValidator.isValid(identify)) {
                 DialogUtils.showMessage(view.getContext(), ResourceUtils.getString("m4399_ope_bind_id_series_error"));
             } else {
                 // Adults are submitted right away, as is everyone when the age check is off.
                 // Minors first see the window config loaded by the key "sdk_smrz_window_ok".
-                if (cn.m4399.operate.util.IdCardUtils.isAdult(identify) || !SdkContext.getInstance().isAgeCheckEnabled()) {
+                if (IdCardValidator.isAdult(identify) || !SdkContext.getInstance().isAgeCheckEnabled()) {
                     submitVerify(this, name, identify);
                 }
                 else {

@@ -32,6 +32,16 @@ public class FtnnProgressDialog extends Dialog {
         messageView.setText(message);
     }
 
+    /** Shows this dialog with the message. */
+    public void show(String message) {
+        setMessage(message);
+        show();
+    }
+
+    public void showProgress(String message) {
+        show(message);
+    }
+
     public static FtnnProgressDialog show(Context context, String message) {
         FtnnProgressDialog dialog = new FtnnProgressDialog(context, message);
         dialog.show();

@@ -42,4 +42,18 @@ public class NetworkUtils {
     public static int toInt(String s, int fallback) {
         return parseInt(s, fallback);
     }
+
+    /** The length with each CJK character counted twice. */
+    public static int getWeightedLength(String s) {
+        int length = 0;
+        for (int i = 0; s != null && i < s.length(); i++) {
+            char c = s.charAt(i);
+            length += c >= '\u4e00' && c <= '\u9fa5' ? 2 : 1;
+        }
+        return length;
+    }
+
+    public static int getLength(String s) {
+        return getWeightedLength(s);
+    }
 }
