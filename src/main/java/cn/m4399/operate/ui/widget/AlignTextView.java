@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import cn.m4399.recharge.utils.common.ResourceUtils;
+
 /**
  * Text justified on both sides (HTML allowed).
  */
@@ -31,5 +33,41 @@ public class AlignTextView extends TextView {
     public void setLineSpace(float extraDp) {
         setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, extraDp,
                 getResources().getDisplayMetrics()), 1f);
+    }
+
+    public void setAlignLineHeight(float extraDp) {
+        setLineSpace(extraDp);
+    }
+
+    public void setGrid(float extraDp) {
+        setLineSpace(extraDp);
+    }
+
+    public void setContent(String text) {
+        setAlignText(text);
+    }
+
+    public void setContentColor(int color) {
+        setAlignTextColor(color);
+    }
+
+    public void setTextColorValue(int color) {
+        setAlignTextColor(color);
+    }
+
+    public void setSpacing(int sp) {
+        setAlignTextSize(sp);
+    }
+
+    public void setTextSizeValue(int sp) {
+        setAlignTextSize(sp);
+    }
+
+    public void setLeftPadding(float dp) {
+        setPadding(ResourceUtils.dpToPx(dp), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+    }
+
+    public void setRightPadding(float dp) {
+        setPadding(getPaddingLeft(), getPaddingTop(), ResourceUtils.dpToPx(dp), getPaddingBottom());
     }
 }
