@@ -201,8 +201,10 @@ public class CaptchaVerifier implements VerifyPresenter {
         }
 
         // Drops the comma left after the last point, so the array closes cleanly.
-        int lastIndex = builder.lastIndexOf(",");
-        builder.replace(lastIndex, lastIndex + 1, "");
+        if (!traces.isEmpty()) {
+            int lastIndex = builder.lastIndexOf(",");
+            builder.replace(lastIndex, lastIndex + 1, "");
+        }
 
         builder.append("]}");
         return builder.toString();
