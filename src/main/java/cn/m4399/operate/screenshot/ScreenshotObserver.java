@@ -68,6 +68,12 @@ public class ScreenshotObserver {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, externalObserver);
     }
 
+    /** Stops watching, as on logout. */
+    public void stop() {
+        context.getContentResolver().unregisterContentObserver(internalObserver);
+        context.getContentResolver().unregisterContentObserver(externalObserver);
+    }
+
     private class MediaObserver extends ContentObserver {
         private Uri uri;
 
@@ -101,8 +107,8 @@ public class ScreenshotObserver {
     }
 
     private void queryLatestImage(Uri uri) {
-        // DATE_ADDED is in seconds, so only rows added within the last 5 seconds count. The "limit
-        // 1" is carried in the sort argument, which makes the query return just the newest row.
+        // DATE_ADDED is in seconds, so only rows added within the last 5 seconds count. They come
+        // newest first, and only the first row is read.
         long currentTime = System.currentTimeMillis() / 1000;
         Cursor cursor = null;
         try {
@@ -113,7 +119,7 @@ public class ScreenshotObserver {
                             MediaStore.Images.ImageColumns.DATE_ADDED + " <= ? " +
                                     "and " + MediaStore.Images.ImageColumns.DATE_ADDED + " >= ?",
                             new String[]{String.valueOf(currentTime), String.valueOf(currentTime - 5)},
-                            MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1"
+                            MediaStore.Images.ImageColumns.DATE_ADDED + " desc"
                     );
             if (cursor == null) {
                 return;

@@ -125,7 +125,7 @@ public class ActivationFragment extends Fragment {
                     getActivity().finish();
 
                     // Launch account center for account type 2.
-                    if (SdkContext.getInstance().getAccountInfo().getAccountType() == 2) {
+                    if ("2".equals(SdkContext.getInstance().getAccountInfo().getAccountType())) {
                         AccountCenter.launchAccountCenter(getActivity());
                     }
                 } else {

@@ -224,6 +224,9 @@ public class CustomWebFragment extends Fragment implements View.OnClickListener 
             webView.addJavascriptInterface(jsInterface, jsInterfaceName);
         }
         setupNavBar(view);
+        for (String id : new String[]{"webview_go_back", "webview_go_forward", "webview_close"}) {
+            view.findViewById(ResourceUtils.getId(id)).setOnClickListener(this);
+        }
         sPageLoaded = true;
         if (webView.canGoBack() && !isHomeUrl(url)) {
             showBackButton();
@@ -428,7 +431,7 @@ public class CustomWebFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
-        super.onDetach();
+        super.onDestroyView();
         if (null != webView) {
             webView.stopLoading();
             webView.destroy();

@@ -150,7 +150,7 @@ public class PersonalSettingFragment extends Fragment implements View.OnClickLis
 				else{
 					AccountHelper.LinkCallback linkCallback = new AccountHelper.LinkCallback() { 
 						@Override
-						public void onLinkReady(String url, String fallbackUrl) { 
+						public void onLinkResolved(String url, String fallbackUrl) { 
 							bindPhone(url, fallbackUrl); 
 						} 
 					};
@@ -198,7 +198,7 @@ public class PersonalSettingFragment extends Fragment implements View.OnClickLis
 				EventStats.reportEvent(23);
 				AccountHelper.LinkCallback linkCallback = new AccountHelper.LinkCallback() {
 					@Override
-					public void onLinkReady(String url, String fallbackUrl) {
+					public void onLinkResolved(String url, String fallbackUrl) {
 						changePassword(url, fallbackUrl);
 					}
 				};
@@ -228,9 +228,9 @@ public class PersonalSettingFragment extends Fragment implements View.OnClickLis
 		
 		navView.setLeftText(ResourceUtils.getString("m4399_ope_usercenter_nav_title"));
 		navView.setRightButton(ResourceUtils.getString("m4399_ope_usercenter_back_to_game"));
-		navView.setINavListener(new CommonNavView.NavListener() {
+		navView.setINavListener(new CommonNavView.INavListener() {
 			@Override 
-			public void onBackClick() { 
+			public void onLeftClick() { 
 				FragmentManager fragmentManager = getActivity().getSupportFragmentManager(); 
 				@SuppressWarnings("unused") 
 				List<Fragment> fragmentList = fragmentManager.getFragments(); 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import cn.m4399.operate.control.accountcenter.PhoneBinder;
+import cn.m4399.operate.control.accountcenter.PhoneBindManager;
 import cn.m4399.operate.ui.widget.PicCodeView;
 import cn.m4399.operate.ui.widget.SendSmsButton;
 import cn.m4399.operate.ui.widget.SureButtonView;
@@ -16,7 +16,7 @@ import cn.m4399.operate.util.DialogUtils;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
 /**
- * Form for binding a phone with a picture code, an SMS code and a submit button. One PhoneBinder
+ * Form for binding a phone with a picture code, an SMS code and a submit button. One PhoneBindManager
  * per view holds the state of the request.
  */
 public class PhoneBindFragment extends Fragment implements View.OnClickListener {
@@ -27,26 +27,26 @@ public class PhoneBindFragment extends Fragment implements View.OnClickListener 
 	private SendSmsButton sendSmsButton;
 	private SureButtonView sureButton;
 	private Button cancelButton;
-	private PhoneBinder phoneBinder;
+	private PhoneBindManager phoneBinder;
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ResourceUtils.getId("phone_bind_cancel")) {
 			getActivity().finish();
-			// Finishes the host activity, then tells PhoneBinder the bind was abandoned.
-			PhoneBinder.cancel();
+			// Finishes the host activity, then tells the listener the bind was abandoned.
+			PhoneBindManager.notifyBindCancelled();
 		} else if (v.getId() == ResourceUtils.getId("phone_bind_pic_code")) {
 			picCodeView.loadPicCode(phoneBinder);
 		} else if (v.getId() == ResourceUtils.getId("phone_bind_send_msg_code")) {
 			String phone = phoneInput.getText().toString();
 			String picCode = picCodeInput.getText().toString();
-			sendSmsButton.sendSms(phoneBinder, phone, picCode,new SendSmsButton.SendCallback() {
+			sendSmsButton.sendSmsCode(phoneBinder, phone, picCode, new SendSmsButton.CountdownListener() {
 				
 				@Override
-				public void onSuccess() {
-					// A picture code is spent once the SMS is sent. It is cleared and a fresh one
-					// loaded before another send.
-					phoneBinder.setPicCode("");
+				public void onCountdownFinished() {
+					// A picture code is spent once tried. It is cleared and a fresh one loaded before
+					// another send.
+					phoneBinder.setCaptchaId("");
 					picCodeView.loadPicCode(phoneBinder);
 				}
 			});
@@ -66,11 +66,11 @@ public class PhoneBindFragment extends Fragment implements View.OnClickListener 
 		picCodeView = (PicCodeView) parentView.findViewById(ResourceUtils.getId("phone_bind_pic_code"));
 		sendSmsButton = (SendSmsButton) parentView.findViewById(ResourceUtils.getId("phone_bind_send_msg_code"));
 		sureButton = (SureButtonView) parentView.findViewById(ResourceUtils.getId("phone_bind_sure"));
-		sureButton.setText(ResourceUtils.getString("m4399_ope_bind_sure"));
+		sureButton.setButtonText(ResourceUtils.getString("m4399_ope_bind_sure"));
 		cancelButton = (Button) parentView.findViewById(ResourceUtils.getId("phone_bind_cancel"));
 		
 		// Must exist before loadPicCode and before any click, because every handler uses it.
-		phoneBinder = new PhoneBinder();
+		phoneBinder = new PhoneBindManager();
 
 		initListeners();
 		picCodeView.loadPicCode(phoneBinder);
@@ -80,7 +80,7 @@ public class PhoneBindFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		// Stops the SMS button's pending work. It is not null-safe if onCreateView never ran.
-		sendSmsButton.release();
+		sendSmsButton.stopCountdown();
 		super.onDestroy();
 	}
 
@@ -101,7 +101,7 @@ public class PhoneBindFragment extends Fragment implements View.OnClickListener 
 
 		String mobile = phoneInput.getText().toString();
 		String msgCode = msgCodeInput.getText().toString();
-		phoneBinder.submit(mobile, msgCode, new PhoneBinder.BindCallback() {
+		phoneBinder.bindPhone(mobile, msgCode, new PhoneBindManager.PhoneBindCallback() {
 			@Override
 			public void onBindResult(boolean success, String statusMessage) {
 				// A result arriving after detachment is ignored, which also leaves the loading

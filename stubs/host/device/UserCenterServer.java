@@ -1,0 +1,214 @@
+/*
+ * Stand-in for the operate server's user-center side (not in this repo): the home page's index and
+ * game circle, the page links, the VIP prompt switch, the message center, the customer-service
+ * contacts, the game circle's click record, the coupons (query, delayed list, receive) and the
+ * plain web pages those links lead to. Registered on LocalServer under the operate API's base;
+ * each answer is built from the request and from what it stored (per player: VIP prompt off,
+ * coupons received, delayed coupons and when they become ready).
+ */
+package device;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class UserCenterServer {
+    /** Seconds before a new player's delayed coupon can be received; a setting of the stand-in. */
+    public static int couponDelaySeconds = Integer.getInteger("usercenter.coupon.delay", 60);
+    private static final Map<String, Player> players = new LinkedHashMap<>();
+
+    private UserCenterServer() {
+    }
+
+    private static final class Player {
+        boolean alertClosed;
+        final List<JSONObject> coupons = new ArrayList<>();
+        final List<JSONObject> delayed = new ArrayList<>();
+        final Map<String, Long> readyAt = new LinkedHashMap<>();
+    }
+
+    /** Registers the paths; returns the base URL the operate API setting points at. */
+    public static String start() {
+        String base = LocalServer.start();
+        LocalServer.route("/center/", UserCenterServer::center);
+        LocalServer.route("/coupon/", UserCenterServer::coupon);
+        LocalServer.route("/user/close_alert", ex -> answer(ex, closeAlert(LocalServer.params(ex))));
+        LocalServer.route("/page/", UserCenterServer::page);
+        return base;
+    }
+
+    /** The player's account: the uid that the login session (state) stands for. */
+    static String uidOf(String state) {
+        return state == null || state.isEmpty() ? null : state;
+    }
+
+    private static synchronized Player player(String uid) {
+        Player p = players.get(uid);
+        if (p == null) {
+            p = new Player();
+            JSONObject delayed = coupon(uid + "-d1", "d1", "Delayed coupon", 10, 60);
+            p.delayed.add(delayed);
+            p.readyAt.put("d1", System.currentTimeMillis() + couponDelaySeconds * 1000L);
+            p.coupons.add(coupon(uid + "-c1", "c1", "Welcome coupon", 5, 30));
+            players.put(uid, p);
+        }
+        return p;
+    }
+
+    private static JSONObject coupon(String id, String cid, String name, int payoff, int minMoney) {
+        JSONObject c = new JSONObject();
+        try {
+            c.put("id", id).put("cid", cid).put("name", name).put("payoff", payoff).put("min_money", minMoney)
+                    .put("end_time", System.currentTimeMillis() / 1000 + 30 * 24 * 3600).put("used", 0);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return c;
+    }
+
+    private static String gameKey(Map<String, String> params) {
+        try {
+            return new JSONObject(params.getOrDefault("device", "{}")).optString("game_key", "game");
+        } catch (JSONException e) {
+            return "game";
+        }
+    }
+
+    private static void center(HttpExchange ex) throws IOException {
+        Map<String, String> params = LocalServer.params(ex);
+        String path = ex.getRequestURI().getPath();
+        String uid = uidOf(params.get("state"));
+        JSONObject out = new JSONObject();
+        try {
+            if (uid == null) {
+                out.put("code", 607).put("message", "not logged in");
+            } else if (path.endsWith("/index")) {
+                out.put("code", 200).put("result", index(gameKey(params)));
+            } else if (path.endsWith("/circle")) {
+                out.put("code", 200).put("result", circle(gameKey(params)));
+            } else {
+                // the page links: /center/link, /center/message, /center/message_link, /center/account
+                String type = params.getOrDefault("type", "");
+                String url = type.startsWith("http") ? type : LocalServer.base() + "/page/" + type;
+                out.put("code", 200).put("result", new JSONObject().put("url", url + "?uid=" + uid).put("url_backup", ""));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        answer(ex, out);
+    }
+
+    private static JSONObject index(String game) throws JSONException {
+        String pages = LocalServer.base() + "/page/";
+        JSONObject data = circle(game);
+        data.put("circle", new JSONObject().put("name", game + " circle").put("desc", "Players of " + game)
+                .put("action", "com.m4399.gamecenter.action.ROUTER").put("url", pages + "circle"));
+        data.put("strategy", new JSONObject().put("action", "com.m4399.gamecenter.action.ROUTER").put("url", pages + "strategy"));
+        data.put("gift_url", pages + "gift").put("gift_title", game + " gifts").put("site_url", pages + "site");
+        data.put("more_videos_url", pages + "videos").put("more_games_url", pages + "games");
+        JSONArray videos = new JSONArray();
+        JSONArray games = new JSONArray();
+        for (int i = 1; i <= 5; i++) {
+            videos.put(new JSONObject().put("title", game + " video " + i).put("url", pages + "video" + i));
+            games.put(new JSONObject().put("title", "Game " + i).put("url", pages + "game" + i));
+        }
+        return data.put("vedio_list", videos).put("recommend_list", games).put("recommend_reason", "Played by friends");
+    }
+
+    private static JSONObject circle(String game) throws JSONException {
+        JSONArray forums = new JSONArray();
+        JSONArray questions = new JSONArray();
+        for (int i = 1; i <= 2; i++) {
+            forums.put(new JSONObject().put("id", i).put("title", game + " news " + i).put("desc", "post " + i).put("is_new", i == 1 ? 1 : 0));
+            questions.put(new JSONObject().put("id", 10 + i).put("title", game + " question " + i).put("desc", "question " + i).put("is_new", 0));
+        }
+        return new JSONObject().put("forums_list", forums).put("qa_list", questions);
+    }
+
+    private static synchronized JSONObject closeAlert(Map<String, String> params) throws IOException {
+        String uid = uidOf(params.get("state"));
+        try {
+            if (uid == null) {
+                return new JSONObject().put("code", 607).put("message", "not logged in");
+            }
+            player(uid).alertClosed = true;
+            return new JSONObject().put("code", 200).put("message", "");
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static synchronized void coupon(HttpExchange ex) throws IOException {
+        Map<String, String> params = LocalServer.params(ex);
+        String path = ex.getRequestURI().getPath();
+        String uid = params.containsKey("uid") ? params.get("uid") : uidOf(params.get("state"));
+        JSONObject out = new JSONObject();
+        try {
+            if (uid == null) {
+                out.put("code", 607).put("message", "not logged in");
+            } else if (path.endsWith("/query")) {
+                Player p = player(uid);
+                JSONArray delayed = new JSONArray();
+                for (JSONObject c : p.delayed) {
+                    delayed.put(withDelay(p, c));
+                }
+                out.put("code", 200).put("message", "").put("result", new JSONObject()
+                        .put("coupon_url", LocalServer.base() + "/page/coupon_rules")
+                        .put("coupon_list", new JSONArray(p.coupons)).put("coupon_delay", delayed));
+            } else if (path.endsWith("/list")) {
+                Player p = player(uid);
+                JSONArray delayed = new JSONArray();
+                for (JSONObject c : p.delayed) {
+                    delayed.put(withDelay(p, c));
+                }
+                out.put("code", 200).put("message", "").put("result", delayed);
+            } else if (path.endsWith("/delay")) {
+                out = receive(player(uid), params.getOrDefault("cid", ""));
+            } else {
+                out.put("code", 404).put("message", "unknown");
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        answer(ex, out);
+    }
+
+    private static JSONObject withDelay(Player p, JSONObject c) throws JSONException {
+        long left = (p.readyAt.get(c.getString("cid")) - System.currentTimeMillis() + 999) / 1000;
+        return new JSONObject(c.toString()).put("delay", Math.max(0, left));
+    }
+
+    /** A delayed coupon becomes the player's once its delay has run out, and only once. */
+    private static JSONObject receive(Player p, String cid) throws JSONException {
+        for (JSONObject c : p.delayed) {
+            if (c.getString("cid").equals(cid)) {
+                if (System.currentTimeMillis() < p.readyAt.get(cid)) {
+                    return new JSONObject().put("code", 10708).put("message", "not yet");
+                }
+                p.delayed.remove(c);
+                p.coupons.add(c);
+                return new JSONObject().put("code", 200).put("message", "");
+            }
+        }
+        return new JSONObject().put("code", 10709).put("message", "already received");
+    }
+
+    private static void page(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/page/".length());
+        String html = "<html><head><title>" + name + "</title></head><body>" + name + "</body></html>";
+        LocalServer.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void answer(HttpExchange ex, JSONObject out) throws IOException {
+        LocalServer.json(ex, out.toString());
+    }
+}
