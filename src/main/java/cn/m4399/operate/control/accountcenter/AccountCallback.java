@@ -141,13 +141,13 @@ public class AccountCallback {
 		configLoader.load(true,
 				new ConfigLoader.ConfigCallback() {
 					@Override
-					public void onLoaded(JSONObject configs) {
+					public void onConfigLoaded(JSONObject configs) {
 						SdkContext.getInstance().getConfigManager()
 								.update(configs.optJSONObject("operate_config"));
 					}
 
 					@Override
-					public void onFailed() {
+					public void onConfigFailed() {
 					}
 				});
 
@@ -201,7 +201,7 @@ public class AccountCallback {
 				Intent intent = new Intent(context,
 						LoginActivity.class);
 				intent.putExtra("login_url", backupUrl);
-				intent.putExtra("backup", backupUrl);
+				intent.putExtra("backup_url", backupUrl);
 				context.startActivity(intent);
 			}
 

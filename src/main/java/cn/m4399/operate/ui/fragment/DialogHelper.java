@@ -23,6 +23,13 @@ import cn.m4399.recharge.utils.common.ResourceUtils;
  */
 public class DialogHelper {
 
+    /** The builder as the quit dialog names it. */
+    public static class Builder extends DialogBuilder {
+        public Builder(Context context) {
+            super(context);
+        }
+    }
+
     public static class DialogBuilder {
         private final Context context;
         private int type;
