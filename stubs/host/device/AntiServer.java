@@ -43,13 +43,19 @@ public final class AntiServer {
         long lastDuration;
     }
 
-    /** Routes the paths and points the code's settings at them; returns the server's base. */
+    /**
+     * Routes the paths under the operate API's base (the setting operate.api.base, which the
+     * operate server sets; this server's own base if nothing did); returns that base.
+     */
     public static String start() {
-        String base = LocalServer.start();
-        LocalServer.route(HEARTBEAT, AntiServer::heartbeat);
-        LocalServer.route(NAME_AUTH_TEXT, AntiServer::nameAuthText);
-        LocalServer.route(BIND_ID_CARD, AntiServer::bindIdCard);
-        System.setProperty("operate.api.base", base);
+        if (System.getProperty("operate.api.base") == null) {
+            System.setProperty("operate.api.base", LocalServer.start());
+        }
+        String base = System.getProperty("operate.api.base");
+        String prefix = java.net.URI.create(base).getPath();
+        LocalServer.route(prefix + HEARTBEAT, AntiServer::heartbeat);
+        LocalServer.route(prefix + NAME_AUTH_TEXT, AntiServer::nameAuthText);
+        LocalServer.route(prefix + BIND_ID_CARD, AntiServer::bindIdCard);
         return base;
     }
 

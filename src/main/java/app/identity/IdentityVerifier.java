@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.nameauth.NameAuthRequester;
-import cn.m4399.operate.nameauth.RequestResult;
+import cn.m4399.operate.nameauth.NameAuthResult;
 import cn.m4399.operate.control.accountcenter.AccountHelper;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.ui.widget.NameAuthenticationDialog;
@@ -392,7 +392,7 @@ public class IdentityVerifier<Type> {
         }
         NameAuthRequester.fetchNameAuthText(null, new NameAuthRequester.NameAuthCallback() {
             @Override
-            public void onNameAuthResult(RequestResult requestResult) {
+            public void onNameAuthResult(NameAuthResult requestResult) {
                 // If a name-auth dialog is already showing, a second one is not opened.
                 if (nameAuthDialog != null && nameAuthDialog.isShowing()) {
                     return;

@@ -100,7 +100,12 @@ public final class AntiTesting {
 
     /** A valid resident ID number of someone born on that day. */
     public static String id(LocalDate birth) {
-        String body = "110101" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
+        return id(birth.format(DateTimeFormatter.BASIC_ISO_DATE));
+    }
+
+    /** An ID number with a right check character around a birth date written yyyyMMdd. */
+    public static String id(String birth) {
+        String body = "110101" + birth + "123";
         int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         int sum = 0;
         for (int i = 0; i < 17; i++) {

@@ -17,7 +17,7 @@ import java.util.List;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
 import cn.m4399.operate.nameauth.NameAuthRequester;
-import cn.m4399.operate.account.nameauth.NameAuthResult;
+import cn.m4399.operate.nameauth.NameAuthResult;
 import cn.m4399.operate.device.AccountInfo;
 import cn.m4399.operate.control.accountcenter.AccountJsHandler;
 import cn.m4399.operate.control.accountcenter.AccountJsListener;

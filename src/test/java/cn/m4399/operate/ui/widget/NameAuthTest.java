@@ -1,0 +1,169 @@
+package cn.m4399.operate.ui.widget;
+
+import static cn.m4399.operate.AntiTesting.await;
+import static cn.m4399.operate.AntiTesting.clickSpan;
+import static cn.m4399.operate.AntiTesting.id;
+import static cn.m4399.operate.AntiTesting.login;
+import static cn.m4399.operate.AntiTesting.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.m4399.operate.AntiTesting;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.control.accountcenter.AccountCenterManager;
+import cn.m4399.operate.stats.SdkContext;
+import cn.m4399.operate.util.IdCardValidator;
+import device.AntiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NameAuthTest {
+    private static final String ADULT = id(LocalDate.now().minusYears(30));
+    private static final String MINOR = id(LocalDate.now().minusYears(12));
+
+    private Activity activity;
+    private final List<Integer> successes = new ArrayList<>();
+    private final OperateCenter.NameAuthSuccessListener listener = new OperateCenter.NameAuthSuccessListener() {
+        @Override
+        public void onAuthSuccess(int state) {
+            successes.add(state);
+        }
+
+        @Override
+        public void onCancel() {
+            successes.add(-1);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        activity = AntiTesting.start();
+    }
+
+    @After
+    public void tearDown() {
+        AntiTesting.stop();
+    }
+
+    /** The mandatory form, as the account center opens it for an account without real name. */
+    private NameAuthenticationDialog openForm() throws Exception {
+        login("2001", 0);
+        new AccountCenterManager(activity).authenticateName(activity, listener);
+        await(() -> ShadowDialog.getLatestDialog() instanceof NameAuthenticationDialog);
+        return (NameAuthenticationDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void fill(String name, String idCard) throws Exception {
+        view("id_bind_realname").setText(name);
+        view("id_bind_identify").setText(idCard);
+        view("id_bind_submit").performClick();
+    }
+
+    @Test
+    public void adultIdBindsAndTheListenerHearsIt() throws Exception {
+        Dialog form = openForm();
+        fill("张三", ADULT);
+        await(() -> !successes.isEmpty());
+        assertEquals("张三", AntiServer.binds.get(0).get("real_name"));
+        assertEquals(3, (int) successes.get(0));
+        assertEquals(3, SdkContext.getInstance().getAccountInfo().getIdcardState());
+        assertFalse(form.isShowing());
+    }
+
+    @Test
+    public void wrongNameOrIdGivesItsMessageAndBindsNothing() throws Exception {
+        openForm();
+        fill("Tom", ADULT);
+        assertEquals("请输入中文姓名", ShadowToast.getTextOfLatestToast());
+        fill("张三", ADULT.substring(0, 17) + (ADULT.charAt(17) == '1' ? "2" : "1"));
+        assertEquals("身份证号有误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertTrue(AntiServer.binds.isEmpty());
+    }
+
+    @Test
+    public void minorIdShowsTheUnderAgeTipFirstThenBindsAMinor() throws Exception {
+        openForm();
+        fill("李四", MINOR);
+        await(() -> ShadowDialog.getLatestDialog() instanceof UnderAgeDialog);
+        assertTrue(AntiServer.binds.isEmpty());
+        view("id_bind_cancel").performClick();
+        await(() -> !successes.isEmpty());
+        assertEquals(1, (int) successes.get(0));
+    }
+
+    @Test
+    public void cancellingTheMandatoryFormShowsTheTipThenReopensItWithTheTypedValues() throws Exception {
+        NameAuthenticationDialog form = openForm();
+        view("id_bind_realname").setText("王五");
+        form.cancel();
+        await(() -> ShadowDialog.getLatestDialog() instanceof UnPerfectTipDialog);
+        view("m4399_ope_id_tv_write").performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof NameAuthenticationDialog
+                && ShadowDialog.getLatestDialog() != form);
+        assertEquals("王五", view("id_bind_realname").getText().toString());
+    }
+
+    @Test
+    public void antiAuthFormTakesAMinorThroughItsUnderAgeTip() throws Exception {
+        login("2002", 0);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AntiAuthDialog);
+        Dialog form = ShadowDialog.getLatestDialog();
+        view("m4399_ope_id_edt_name").setText("赵六");
+        view("m4399_ope_id_edt_identify").setText(MINOR);
+        view("m4399_ope_id_tv_commit").performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AntiAuthUnderAgeDialog);
+        assertFalse(form.isShowing());
+
+        // rewriting reopens the form with what was typed
+        ShadowDialog.getLatestDialog().cancel();
+        await(form::isShowing);
+        assertEquals(MINOR, view("m4399_ope_id_edt_identify").getText().toString());
+
+        view("m4399_ope_id_tv_commit").performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AntiAuthUnderAgeDialog);
+        view("id_bind_cancel").performClick();
+        await(() -> !AntiServer.binds.isEmpty());
+        assertEquals(MINOR, AntiServer.binds.get(0).get("id_serial"));
+    }
+
+    @Test
+    public void antiAuthFormLinksAndCloseButtonOpenTheirPopups() throws Exception {
+        login("2003", 0);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AntiAuthDialog);
+        clickSpan(view("m4399_ope_id_tv_destroy"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WapDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        view("m4399_ope_id_iv_close").performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertNull(view("m4399_ope_id_edt_name"));
+    }
+
+    @Test
+    public void idValidatorChecksTheCheckCharacterTheDateAndTheAge() {
+        assertTrue(IdCardValidator.isValid(ADULT));
+        assertTrue(IdCardValidator.isAdult(ADULT));
+        assertFalse(IdCardValidator.isAdult(MINOR));
+        assertTrue(IdCardValidator.isAdult(id(LocalDate.now().minusYears(18))));
+        assertFalse(IdCardValidator.isAdult(id(LocalDate.now().minusYears(18).plusDays(1))));
+        assertFalse(IdCardValidator.isValid(id("20010231")));
+        assertFalse(IdCardValidator.isValid(id(LocalDate.now().plusDays(3))));
+    }
+}
