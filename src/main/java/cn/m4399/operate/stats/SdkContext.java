@@ -253,6 +253,10 @@ public class SdkContext {
         authDialogShowing = showing;
     }
 
+    public StateObserver getLoginManager() {
+        return stateObserver;
+    }
+
     /** The SDK's dialogs by level, kept by the anti-addiction module. */
     public AntiBase getDialogManager() {
         return AntiBase.getInstance();
@@ -407,6 +411,15 @@ public class SdkContext {
 
         public void onLogout() {
             session.loggedIn = false;
+        }
+
+        /** A switch of account logged the old one out and ended with no account: the game hears of it. */
+        public void onSwitchFailed() {
+            onLogout();
+            OperateCenter.OnInitGloabListener listener = OperateCenter.getInstance().getOnInitGloabListener();
+            if (listener != null) {
+                listener.onUserAccountLogout(false);
+            }
         }
 
         public void onIdInfoChanged() {
