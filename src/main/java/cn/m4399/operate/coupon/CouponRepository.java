@@ -17,9 +17,7 @@ import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -28,8 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.common.request.DelayedCallback;
-import sdk.common.request.DelayedResult;
+import app.core.result.OperateResult;
+import app.core.result.ResultCallback;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import sdk.net.http.client.HttpClientImpl;
 
 /**
@@ -304,9 +303,9 @@ public class CouponRepository extends Observable {
      * Any other code passes the server's code and message through. A null body or a transport
      * failure gives 2 with a generic error string.
      */
-    public void delayCoupon(String cid, final DelayedCallback callback) {
+    public void delayCoupon(String cid, final ResultCallback callback) {
         AsyncHttpClient client = new HttpClientImpl();
-        Map<String, String> params = new HashMap<>();
+        RequestParams params = new RequestParams();
         params.put("cid", cid);
         params.put("uid", SdkContext.getInstance().getUserInfo().getUid());
         Logger.logf("Try to delay coupon: [%s, %s]", ApiUrls.DELAY_COUPON_URL, params.toString());
@@ -320,13 +319,13 @@ public class CouponRepository extends Observable {
                     int code = response.optInt("code");
                     String message = response.optString("message", "");
                     if (code == 200) {
-                        callback.onResult(new DelayedResult(
+                        callback.onResult(new OperateResult(
                                 0, true, ResourceUtils.getString("m4399_ope_draw_coupon_success")));
                     } else {
-                        callback.onResult(new DelayedResult(code, false, message));
+                        callback.onResult(new OperateResult(code, false, message));
                     }
                 } else {
-                    callback.onResult(new DelayedResult(
+                    callback.onResult(new OperateResult(
                             2,
                             false,
                             ResourceUtils.getString("m4399_rec_coupon_draw_exception")
@@ -337,7 +336,7 @@ public class CouponRepository extends Observable {
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
                 Logger.debug("delay coupon, onFailure: [ statusCode=" + statusCode + ", responseString=" + errorResponse + "]");
-                callback.onResult(new DelayedResult(
+                callback.onResult(new OperateResult(
                         2,
                         false,
                         ResourceUtils.getString("m4399_rec_coupon_draw_exception")
@@ -347,7 +346,7 @@ public class CouponRepository extends Observable {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Logger.debug("delay coupon, onFailure: [ statusCode=" + statusCode + ", errorResponse=" + errorResponse + "]");
-                callback.onResult(new DelayedResult(
+                callback.onResult(new OperateResult(
                         2,
                         false,
                         ResourceUtils.getString("m4399_rec_coupon_draw_exception")
@@ -356,9 +355,9 @@ public class CouponRepository extends Observable {
         });
     }
 
-    public void fetchCoupons(final DelayedCallback callback) {
+    public void fetchCoupons(final ResultCallback callback) {
         AsyncHttpClient client = new HttpClientImpl();
-        Map<String, String> params = new HashMap<>();
+        RequestParams params = new RequestParams();
         params.put("state", SdkContext.getInstance().getUserInfo().getState());
         params.put("device", SdkContext.getInstance().getDevice());
         Logger.logf("Try to delay coupon: [%s, %s]", ApiUrls.COUPON_LIST_URL, params.toString());
@@ -376,31 +375,31 @@ public class CouponRepository extends Observable {
                     // entry. An empty list is reported as failure (2).
                     if (response.optInt("code") == 200 && couponsJson != null && couponsJson.length() > 0) {
                         for (int i = 0; i < couponsJson.length(); i++) {
-                            Coupon coupon = Coupon.fromJson(couponsJson.optJSONObject(i));
+                            Coupon coupon = Coupon.parseDelayed(couponsJson.optJSONObject(i));
                             coupons.add(coupon);
                         }
                         resumeCountdown();
-                        callback.onResult(new DelayedResult(0, true, message));
+                        callback.onResult(new OperateResult(0, true, message));
                     } else {
                         Logger.info("you do not have any delay coupon:" + message);
-                        callback.onResult(new DelayedResult(2, false, message));
+                        callback.onResult(new OperateResult(2, false, message));
                     }
                 } else {
                     Logger.info("request error,response is null,statusCode is" + statusCode);
-                    callback.onResult(new DelayedResult(2, false, ""));
+                    callback.onResult(new OperateResult(2, false, ""));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
                 Logger.debug("delay coupon, onFailure: [ statusCode=" + statusCode + ", responseString=" + errorResponse + "]");
-                callback.onResult(new DelayedResult(2, false, ""));
+                callback.onResult(new OperateResult(2, false, ""));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Logger.debug("delay coupon, onFailure: [ statusCode=" + statusCode + ", errorResponse=" + errorResponse + "]");
-                callback.onResult(new DelayedResult(2, false, ""));
+                callback.onResult(new OperateResult(2, false, ""));
             }
         });
 

@@ -691,4 +691,18 @@ public class AccountInfo {
     public void setUserFlag(int flag) {
         SdkContext.getInstance().putString(username + "USER_FLAG", "" + flag);
     }
+
+    /** 1 once the player has closed the prompt to complete the account's info (setUserFlag). */
+    public int getPerfectInfoFlag() {
+        return NetworkUtils.parseInt(SdkContext.getInstance().getString(username + "USER_FLAG", "0"), 0);
+    }
+
+    public String getRealName() {
+        return getUsername();
+    }
+
+    /** The flag is stored per username, the same way as the VIP pop flag. */
+    public void setContactServiceShown(boolean shown) {
+        SdkContext.getInstance().putString(username + "CONTACT_SERVICE_SHOWN", "" + shown);
+    }
 }

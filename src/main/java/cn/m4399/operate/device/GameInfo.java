@@ -95,4 +95,40 @@ public class GameInfo {
     public String getStrategyUrl() {
         return config.optString("strategy_url", "");
     }
+
+    // ---- the user center
+
+    public boolean isShareEnabled() {
+        return config.optBoolean("share", false);
+    }
+
+    /** The player's customer-service level (0 common). */
+    public int getServiceType() {
+        return config.optInt("service_type", 0);
+    }
+
+    public boolean isServiceEnabled() {
+        return config.optBoolean("service", false);
+    }
+
+    public boolean isCommonServiceEnabled() {
+        return isServiceEnabled();
+    }
+
+    public boolean isPingShown() {
+        return config.optBoolean("ping_shown", false);
+    }
+
+    public int getPingFluentThreshold() {
+        return config.optInt("ping_fluent", 100);
+    }
+
+    public int getPingNormalThreshold() {
+        return config.optInt("ping_normal", 200);
+    }
+
+    /** The game center (game box) app's download page. */
+    public String getGameCenterUrl() {
+        return config.optString("game_box_url", getDownloadUrl());
+    }
 }

@@ -149,7 +149,7 @@ public class ShareDialog extends Dialog {
             SdkContext sdkContext = SdkContext.get();
             intent.putExtra("uid", sdkContext.getUserInfo().getUid());
             // A game id that does not parse as a number is sent as 0.
-            intent.putExtra("game_id", NetworkUtils.parseInt(sdkContext.getGameInfo().getId(), 0));
+            intent.putExtra("game_id", NetworkUtils.parseInt(sdkContext.getGameInfo().getGameId(), 0));
             intent.putExtra("client_id", sdkContext.getGameInfo().getClientId());
             intent.putExtra("uid", sdkContext.getUserInfo().getUid());
             intent.putExtra("access_token", sdkContext.getUserInfo().getAccessToken());
@@ -162,11 +162,11 @@ public class ShareDialog extends Dialog {
     }
 
     private void showDownloadGameBoxDialog() {
-        ConfirmDialog.show(activity, ResourceUtils.getString("m4399_ope_pop_title_download_gbox"),
+        ConfirmDialog.a(activity, ResourceUtils.getString("m4399_ope_pop_title_download_gbox"),
                 true, ResourceUtils.getDrawableId("m4399_ope_dialog_without_gamebox"),
                 ResourceUtils.getString("m4399_ope_pop_quit_without_gamebox_msg"),
                 ResourceUtils.getString("m4399_ope_to_download"),
-                ResourceUtils.getString("m4399_ope_cancel"), new ConfirmDialog.OnResultListener() {
+                ResourceUtils.getString("m4399_ope_cancel"), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onResult(boolean isSure) {
                         if (isSure) {

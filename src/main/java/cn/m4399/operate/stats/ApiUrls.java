@@ -51,5 +51,8 @@ public class ApiUrls {
     public static final String DELAY_COUPON_URL = BASE + "/coupon/delay";
     public static final String PAY_CONFIG_URL = BASE + "/pay/config";
     public static final String RECHARGE_URL = BASE + "/pay/recharge";
+    public static final String NOTICE_URL = BASE + "/center/notice";
+    public static final String CONTACT_SERVICE_URL = BASE + "/center/contact";
+    public static final String ACTIVATION_CODE_URL = BASE + "/center/activation_code";
     public static final String recordUrl = BASE + "/pay/record";
 }

@@ -18,6 +18,8 @@ import cn.m4399.common.permission.PermissionHelper;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.core.UserStore;
+import cn.m4399.operate.coupon.CouponRepository;
+import cn.m4399.operate.screenshot.ScreenshotObserver;
 import cn.m4399.operate.device.AccountInfo;
 import cn.m4399.operate.device.DeviceInfo;
 import cn.m4399.operate.device.GameInfo;
@@ -322,6 +324,7 @@ public class SdkContext {
         /** Logs out and forgets the stored account. */
         public void clear() {
             loggedIn = false;
+            stopUserCenter();
             getAccountInfo().clear();
         }
 
@@ -347,10 +350,12 @@ public class SdkContext {
     public class StateObserver {
         public void onLogin() {
             session.loggedIn = true;
+            startUserCenter();
         }
 
         public void onLogout() {
             session.loggedIn = false;
+            stopUserCenter();
         }
 
         public void onIdInfoChanged() {
@@ -366,6 +371,144 @@ public class SdkContext {
 
         public void setChannelId(String id) {
             putString("channel_id", id);
+        }
+    }
+
+    // ---- the user center
+
+    private CouponRepository couponRepository;
+    private ScreenshotObserver screenshotObserver;
+    private final PingMonitor pingMonitor = new PingMonitor();
+    private final StatsReporter statsReporter = new StatsReporter();
+    private boolean vipDismissed;
+
+    public AccountInfo getUserInfo() {
+        return getAccountInfo();
+    }
+
+    public AccountInfo getAccount() {
+        return getAccountInfo();
+    }
+
+    public Activity getTopActivity() {
+        return getActivity();
+    }
+
+    public Activity getCurrentActivity() {
+        return getActivity();
+    }
+
+    /** The game's own activity, as the game handed it to the SDK's config. */
+    public Activity getGameActivity() {
+        OperateCenterConfig config = OperateCenter.getInstance().getConfig();
+        return config != null && config.getAppContext() instanceof Activity ? (Activity) config.getAppContext() : getActivity();
+    }
+
+    public GameInfo getConfig() {
+        return gameInfo;
+    }
+
+    public GameInfo getSettings() {
+        return gameInfo;
+    }
+
+    public GameInfo getUserConfig() {
+        return gameInfo;
+    }
+
+    public GameInfo getGame() {
+        return gameInfo;
+    }
+
+    public String getGameCenterUrl() {
+        return gameInfo.getGameCenterUrl();
+    }
+
+    public String getGameBoxUrl() {
+        return gameInfo.getGameCenterUrl();
+    }
+
+    public String getValue(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    public void putValue(String key, String value) {
+        putString(key, value);
+    }
+
+    public void removePreference(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
+    public PingMonitor getPingMonitor() {
+        return pingMonitor;
+    }
+
+    public synchronized CouponRepository getCouponRepository() {
+        if (couponRepository == null) {
+            couponRepository = new CouponRepository();
+        }
+        return couponRepository;
+    }
+
+    public void setVipDismissed(boolean dismissed) {
+        vipDismissed = dismissed;
+    }
+
+    public StatsReporter getStatsReporter() {
+        return statsReporter;
+    }
+
+    public StatsReporter getStatsManager() {
+        return statsReporter;
+    }
+
+    /** The user center's page closes: the game hears that the player is back (an "exit" event). */
+    public StatsReporter getExitHandler() {
+        return statsReporter;
+    }
+
+    public StatsReporter getUserManager() {
+        return statsReporter;
+    }
+
+    /**
+     * The user center's watchers of the logged-in player: the coupon countdown and the screenshot
+     * watcher start with a login and stop with the logout.
+     */
+    void startUserCenter() {
+        stopUserCenter();
+        getCouponRepository().reloadDelays();
+        screenshotObserver = new ScreenshotObserver(appContext);
+    }
+
+    void stopUserCenter() {
+        if (couponRepository != null) {
+            couponRepository.stopCountdown();
+            couponRepository = null;
+        }
+        if (screenshotObserver != null) {
+            screenshotObserver.stop();
+            screenshotObserver = null;
+        }
+    }
+
+    /** The user center's reports: its page views and the player's moves, sent as events. */
+    public class StatsReporter {
+        public void report() {
+            EventLogger.log("usercenter.vip_notice", null);
+        }
+
+        public void flush() {
+            EventLogger.log("usercenter.activation", null);
+        }
+
+        public void onExit() {
+            EventLogger.log("usercenter.exit", null);
+        }
+
+        public void prepareSwitch() {
+            EventLogger.log("usercenter.switch", null);
         }
     }
 }

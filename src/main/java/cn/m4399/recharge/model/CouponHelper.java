@@ -1,6 +1,6 @@
 package cn.m4399.recharge.model;
 
-import cn.m4399.operate.account.coupon.CouponRepository;
+import cn.m4399.operate.coupon.CouponRepository;
 import cn.m4399.operate.stats.ApiUrls;
 import cn.m4399.operate.stats.RequestSigner;
 import cn.m4399.operate.stats.SdkContext;
@@ -9,13 +9,11 @@ import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResourceUtils;
-import sdk.core.base.DelayedCallback;
-import sdk.core.base.DelayedResult;
+import app.core.result.OperateResult;
+import app.core.result.ResultCallback;
 import sdk.net.http.client.HttpClientImpl;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -41,7 +39,7 @@ public class CouponHelper {
     }
 
     private ArrayList<Coupon> getDelayedCoupons() {
-        return getAccount().getDelayedCoupons();
+        return getAccount().getCoupons();
     }
 
     public String getSelectedCouponId() {
@@ -75,7 +73,7 @@ public class CouponHelper {
     public Coupon findSelectedCoupon() {
         Coupon selectedCoupon = null;
         for (Coupon item : couponList) {
-            if (item.getKey().equals(selectedCouponId)) {
+            if (item.getId().equals(selectedCouponId)) {
                 selectedCoupon = item;
                 break;
             }
@@ -83,7 +81,7 @@ public class CouponHelper {
         return selectedCoupon;
     }
 
-    public void queryCoupons(final DelayedCallback callback, final CouponMatcher matcher) {
+    public void queryCoupons(final ResultCallback callback, final CouponMatcher matcher) {
         AsyncHttpClient client = new HttpClientImpl();
         RequestParams param = new RequestParams();
         param.put("device", SdkContext.getInstance().getDevice());
@@ -108,7 +106,7 @@ public class CouponHelper {
 
                         if (response == null || response.isNull("result")) {
                             callback.onResult(
-                                    new DelayedResult(
+                                    new OperateResult(
                                             90,
                                             false, ResourceUtils
                                             .getString("m4399_rec_coupon_query_exception")));
@@ -136,7 +134,7 @@ public class CouponHelper {
                                 // expired nor used.
                                 coupon.isSelected = SdkContext.getInstance().getGameConfig().getGameId().equals(coupon.getGameId())
                                         && matcher.matches(coupon.getMinMoney(), coupon.getPayoff())
-                                        && !coupon.isExpired() && !coupon.isUsed();
+                                        && !coupon.isOverdue() && !coupon.isUsed();
                                 couponList.add(coupon);
                             }
 
@@ -147,18 +145,18 @@ public class CouponHelper {
                                     Coupon coupon = Coupon.parseDelayed(delayedArray.optJSONObject(i));
                                     getDelayedCoupons().add(coupon);
                                 }
-                                // Delayed coupons are persisted only when the response carries
-                                // coupon_delay; otherwise the cleared list is not saved.
-                                getAccount().saveDelayedCoupons();
+                                // Delayed coupons get their countdown only when the response carries
+                                // coupon_delay; otherwise the cleared list keeps none.
+                                getAccount().reloadDelays();
                             }
 
-                            callback.onResult(new DelayedResult(responseCode, true, message));
+                            callback.onResult(new OperateResult(responseCode, true, message));
                         } else if (responseCode == 10701) {
-                            callback.onResult(new DelayedResult(responseCode, true, message));
+                            callback.onResult(new OperateResult(responseCode, true, message));
                         } else {
                             // Every other code is reported as failure with result code 90 and the
                             // server message.
-                            callback.onResult(new DelayedResult(90, false, message));
+                            callback.onResult(new OperateResult(90, false, message));
                         }
                     }
 
@@ -169,7 +167,7 @@ public class CouponHelper {
                         Logger.debug("Request to query coupon, onFailure: [ statusCode="
                                 + statusCode + ", errorResponse=" + errorResponse + "]");
                         callback.onResult(
-                                new DelayedResult(
+                                new OperateResult(
                                         90,
                                         false, ResourceUtils
                                         .getString("m4399_rec_coupon_query_exception")));
@@ -182,7 +180,7 @@ public class CouponHelper {
                         Logger.debug("Request to query coupon, onFailure: [ statusCode="
                                 + statusCode + ", responseString=" + responseString + "]");
                         callback.onResult(
-                                new DelayedResult(
+                                new OperateResult(
                                         90,
                                         false, ResourceUtils
                                         .getString("m4399_rec_coupon_query_exception")));
@@ -197,9 +195,9 @@ public class CouponHelper {
     public CouponHelper() {
     }
 
-    public void lockCoupon(CouponModel couponModel, final DelayedCallback callback) {
+    public void lockCoupon(CouponModel couponModel, final ResultCallback callback) {
         final AsyncHttpClient client = new HttpClientImpl();
-        Map<String, String> params = new HashMap<String, String>();
+        RequestParams params = new RequestParams();
 
         String state = SdkContext.getInstance().getUserInfo().getState();
         Coupon coupon = couponModel.getCoupon();
@@ -208,7 +206,7 @@ public class CouponHelper {
         params.put("device", SdkContext.getInstance().getDevice());
         params.put("pay_mark", couponModel.getPayMark());
         params.put("pay_money", couponModel.getPayMoney());
-        params.put("coupon_id", coupon.getCouponId());
+        params.put("coupon_id", coupon.getId());
         params.put("coupon_payoff", coupon.getPayoff() + "");
 
         Logger.debugFormat("Try to lock and use coupon: [%s, %s]",
@@ -228,7 +226,7 @@ public class CouponHelper {
                                 + statusCode + ", errorResponse=" + errorResponse + "]");
 
                         callback.onResult(
-                                new DelayedResult(
+                                new OperateResult(
                                         2,
                                         false,
                                         ResourceUtils.getString("m4399_rec_coupon_consume_exception")));
@@ -241,20 +239,20 @@ public class CouponHelper {
                         Logger.debug("Request to lock coupon, onSuccess: [ statusCode="
                                 + statusCode + ", response=" + response + "]");
 
-                        DelayedResult result;
+                        OperateResult result;
                         if (response != null) {
                             // A missing code counts as 2, the same code used for network failure
                             // and a null body.
                             int responseCode = response.optInt("code", 2);
                             String message = response.optString("message", "");
                             if (responseCode == 200) {
-                                result = new DelayedResult(
+                                result = new OperateResult(
                                         200, true, message);
                             } else {
-                                result = new DelayedResult(responseCode, false, message);
+                                result = new OperateResult(responseCode, false, message);
                             }
                         } else {
-                            result = new DelayedResult(
+                            result = new OperateResult(
                                     2,
                                     false,
                                     ResourceUtils.getString("m4399_rec_coupon_consume_exception"));
@@ -270,7 +268,7 @@ public class CouponHelper {
                         Logger.debug("Request to lock coupon, onFailure: [ statusCode="
                                 + statusCode + ", responseString=" + responseString + "]");
                         callback.onResult(
-                                new DelayedResult(
+                                new OperateResult(
                                         2,
                                         false,
                                         ResourceUtils.getString("m4399_rec_coupon_consume_exception")));
@@ -283,7 +281,7 @@ public class CouponHelper {
      */
     public void unlockCoupon(CouponModel couponModel, int payState) {
         final AsyncHttpClient client = new HttpClientImpl();
-        Map<String, String> params = new HashMap<String, String>();
+        RequestParams params = new RequestParams();
 
         String state = SdkContext.getInstance().getUserInfo().getState();
         Coupon coupon = couponModel.getCoupon();
@@ -294,7 +292,7 @@ public class CouponHelper {
         params.put("pay_money", couponModel.getPayMoney());
         // The payment outcome is sent as a decimal string, like the payoff value.
         params.put("pay_state", payState + "");
-        params.put("coupon_id", coupon.getCouponId());
+        params.put("coupon_id", coupon.getId());
         params.put("coupon_payoff", coupon.getPayoff() + "");
 
         Logger.debugFormat("Try to unlock coupon: [%s, %s]",

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import cn.m4399.operate.stats.ApiUrls;
 import cn.m4399.operate.stats.SdkContext;
+import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.activity.CustomWebActivity;
 import cn.m4399.operate.util.DialogUtils;
 import cn.m4399.recharge.utils.common.ResourceUtils;
@@ -35,16 +36,33 @@ public class AccountCenter {
         openPage(context, ApiUrls.HOME_URL, "m4399_ope_account_center");
     }
 
+    public static void launchAccountCenter(Context context) {
+        openAccountCenter(context);
+    }
+
+    private static void openCommonPage(Context context, int type) {
+        Intent intent = new Intent(context, CommonActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        intent.putExtra("fragment_type", type);
+        context.startActivity(intent);
+    }
+
     public static void showPhoneBind(Context context) {
-        openPage(context, ApiUrls.BIND_PHONE_URL, "m4399_ope_bind_phone");
+        openCommonPage(context, CommonActivity.TYPE_PHONE_BIND);
     }
 
     public static void showActivation(Context context) {
-        openPage(context, ApiUrls.ACTIVATION_URL, "m4399_ope_activation");
+        openCommonPage(context, CommonActivity.TYPE_ACTIVATION);
     }
 
     public static void showVipNotice(Context context) {
-        showVipStateDialog(context, 2, ResourceUtils.getString("m4399_ope_vip_notice"));
+        openCommonPage(context, CommonActivity.TYPE_VIP);
+    }
+
+    public static void openPerfectInfo(Context context) {
+        openCommonPage(context, CommonActivity.TYPE_PERFECT_INFO);
     }
 
     public static void showVipStateDialog(Context context, int state, String message) {

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import app.common.callback.Result;
-import app.common.callback.ResultListener;
-import cn.m4399.operate.model.coupon.CouponRepository;
+import app.core.result.OperateResult;
+import app.core.result.ResultCallback;
+import cn.m4399.operate.coupon.CouponRepository;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.ui.widget.CouponAdapter;
 import cn.m4399.operate.util.ActivityChecker;
@@ -42,7 +42,7 @@ public class CouponListFragment extends CouponBaseFragment implements Observer {
     }
 
     private String getUserId() {
-        return getSdk().getAccountInfo().getUserId();
+        return getSdk().getAccountInfo().getUid();
     }
 
     @Override
@@ -156,10 +156,10 @@ public class CouponListFragment extends CouponBaseFragment implements Observer {
 
         // The matcher accepts every amount and price, so no coupon is filtered out on the client
         // side.
-        couponModel.queryCoupons(new ResultListener() {
+        couponModel.queryCoupons(new ResultCallback() {
 
             @Override
-            public void onResult(Result status) {
+            public void onResult(OperateResult status) {
                 // Stop loading animation.
                 updateImage.clearAnimation();
 
@@ -173,10 +173,10 @@ public class CouponListFragment extends CouponBaseFragment implements Observer {
                         coupons.addAll(couponModel.getCoupons());
 
                         // Request delay coupons after received coupons from server.
-                        SdkContext.getInstance().getCouponRepository().requestDelayCoupons(new ResultListener() {
+                        SdkContext.getInstance().getCouponRepository().fetchCoupons(new ResultCallback() {
 
                             @Override
-                            public void onResult(Result status) {
+                            public void onResult(OperateResult status) {
                                 Logger.info("CouponListFragment request delay coupon finished");
                             }
                         });
@@ -261,10 +261,10 @@ public class CouponListFragment extends CouponBaseFragment implements Observer {
         if (received != null) {
             try {
                 for (Coupon coupon : coupons) {
-                    // Pushed states are keyed as "<userId>-<couponId>". Note that JSONObject.get
+                    // Pushed states are keyed as "<userId>-<cid>". Note that JSONObject.get
                     // throws on a missing key rather than returning null, so the first coupon
                     // without an entry ends the loop and the remaining coupons are not updated.
-                    String key = getUserId() + "-" + coupon.getId();
+                    String key = getUserId() + "-" + coupon.getCid();
                     Object value = received.get(key);
                     if (value != null) {
                         coupon.setStatus((Integer) value);
@@ -288,16 +288,16 @@ public class CouponListFragment extends CouponBaseFragment implements Observer {
         // The callback reads coupons by position, so it acts on whatever coupon holds that
         // position when it returns, which may be a different one if the list was replaced
         // meanwhile.
-        getCouponRepository().receiveCoupon(coupons.get(position).getId(), new ResultListener() {
+        getCouponRepository().delayCoupon(coupons.get(position).getCid(), new ResultCallback() {
 
             @Override
-            public void onResult(Result status) {
+            public void onResult(OperateResult status) {
                 // Show the result message.
                 DialogUtils.showMessage(getActivity(), status.getMessage());
 
                 if (status.isSuccess()) {
                     // Set updated value of the received coupon.
-                    getCouponRepository().markReceived(coupons.get(position).getId());
+                    getCouponRepository().removeCoupon(coupons.get(position).getCid());
                     coupons.get(position).setReceived(true);
                     coupons.get(position).setMaskVisible(true);
                     couponAdapter.notifyDataSetChanged();

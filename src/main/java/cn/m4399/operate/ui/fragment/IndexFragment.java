@@ -43,7 +43,7 @@ import cn.m4399.recharge.utils.common.DeviceUtils;
 import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
-import net.http.result.DelayedResult;
+import app.core.result.OperateResult;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -245,7 +245,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         DataRequester fetchRequester = new DataRequester(getActivity(), new DataRequester.ResultCallback() {
 
             @Override
-            public void onResult(DelayedResult result) {
+            public void onResult(OperateResult result) {
                 // The request completes asynchronously, so the activity may already be gone;
                 // touching views or the fragment manager then is skipped.
                 if (isActivityFinished()) {
@@ -489,7 +489,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 
         DataRequester circleRequester = new DataRequester(getActivity(), new DataRequester.ResultCallback() {
             @Override
-            public void onResult(DelayedResult result) {
+            public void onResult(OperateResult result) {
                 if (!isActivityFinished() && result.getCode() == 0) {
                     circleView.updateData(result.getData());
                 }

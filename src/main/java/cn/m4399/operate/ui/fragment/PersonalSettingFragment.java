@@ -17,7 +17,7 @@ import java.util.List;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
 import cn.m4399.operate.nameauth.NameAuthRequester;
-import cn.m4399.operate.account.nameauth.NameAuthResult;
+import cn.m4399.operate.nameauth.NameAuthResult;
 import cn.m4399.operate.device.AccountInfo;
 import cn.m4399.operate.control.accountcenter.AccountJsHandler;
 import cn.m4399.operate.control.accountcenter.AccountJsListener;
@@ -257,7 +257,7 @@ public class PersonalSettingFragment extends Fragment implements View.OnClickLis
 	 * 实名认证
 	 */
 	public void refreshNameAuth() {
-		if (accountInfo.isNameAuthEditable()) {
+		if (accountInfo.getIdcardEditable()) {
 			if (accountInfo.isNameAuthed()) {
 				bindIdItem.setContent(ResourceUtils.getString("m4399_ope_setting_click_upd"));
 			} else {
@@ -272,8 +272,8 @@ public class PersonalSettingFragment extends Fragment implements View.OnClickLis
 		}// if else
 		// The row is only clickable with an arrow when the account allows editing. Otherwise the
 		// arrow is hidden but keeps its space.
-		bindIdItem.setArrowVisible(accountInfo.isNameAuthEditable() ? View.VISIBLE : View.INVISIBLE);
-		bindIdItem.setEnabled(accountInfo.isNameAuthEditable());
+		bindIdItem.setArrowVisible(accountInfo.getIdcardEditable() ? View.VISIBLE : View.INVISIBLE);
+		bindIdItem.setEnabled(accountInfo.getIdcardEditable());
 	}
 
 	@Override
@@ -281,10 +281,10 @@ public class PersonalSettingFragment extends Fragment implements View.OnClickLis
 		// Reads fresh account info from SdkContext, while the content label still uses the cached
 		// accountInfo from initData. The two may differ if the context replaced its instance.
 		if (SdkContext.getInstance().getAccountInfo().isNameAuthed()) {
-			bindIdItem.setContent(accountInfo.isNameAuthEditable() ? ResourceUtils.getString("m4399_ope_setting_click_upd")
+			bindIdItem.setContent(accountInfo.getIdcardEditable() ? ResourceUtils.getString("m4399_ope_setting_click_upd")
 					: ResourceUtils.getString("m4399_ope_setting_has_checked"));
-			bindIdItem.setArrowVisible(accountInfo.isNameAuthEditable() ? View.VISIBLE : View.INVISIBLE);
-			bindIdItem.setEnabled(SdkContext.getInstance().getAccountInfo().isNameAuthEditable());
+			bindIdItem.setArrowVisible(accountInfo.getIdcardEditable() ? View.VISIBLE : View.INVISIBLE);
+			bindIdItem.setEnabled(SdkContext.getInstance().getAccountInfo().getIdcardEditable());
 
 			AccountValidator validator = new AccountValidator();
 			// Re-validates in the background only after a successful name authentication. The

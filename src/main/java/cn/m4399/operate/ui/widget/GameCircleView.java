@@ -20,7 +20,8 @@ import cn.m4399.operate.stats.ApiUrls;
 import cn.m4399.operate.stats.EventStats;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.stats.Signer;
-import cn.m4399.operate.ui.fragment.PopDialog.DialogBuilder;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
+import cn.m4399.operate.ui.fragment.DialogHelper.DialogBuilder;
 import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.utils.common.Logger;
@@ -28,9 +29,7 @@ import cn.m4399.recharge.utils.common.NetworkUtils;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import sdk.net.http.client.HttpClientImpl;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -147,7 +146,7 @@ public class GameCircleView extends LinearLayout implements View.OnClickListener
             intent.putExtra("routerUrl", "gamehub/post_detail");
             intent.putExtra("intent.extra.gamehub.post.id", forumItem.getId());
             // A game id that does not parse becomes 0.
-            intent.putExtra("intent.extra.gamehub.forums.id", NetworkUtils.parseInt(SdkContext.get().getGameInfo().getId(), 0 ));
+            intent.putExtra("intent.extra.gamehub.forums.id", NetworkUtils.parseInt(SdkContext.get().getGameInfo().getGameId(), 0 ));
             getContext().startActivity(intent);
         } else {
             showItemDialog(forumItem);
@@ -156,7 +155,7 @@ public class GameCircleView extends LinearLayout implements View.OnClickListener
         // The click is recorded whether the item opened by intent or by dialog; the result is only
         // logged.
         AsyncHttpClient client = new HttpClientImpl();
-        Map<String, String> param = new HashMap<>();
+        RequestParams param = new RequestParams();
         param.put("uid", SdkContext.get().getAccount().getUid());
         param.put("forum_id", forumItem.getId() + "");
         client.get(ApiUrls.recordUrl, Signer.sign(param, ApiUrls.recordUrl), new JsonHttpResponseHandler() {

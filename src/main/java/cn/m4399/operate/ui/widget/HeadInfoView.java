@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
 import cn.m4399.operate.device.AccountInfo;
 import cn.m4399.operate.device.BannerInfo;
@@ -24,11 +25,11 @@ import cn.m4399.operate.control.accountcenter.ContactServiceLoader;
 import cn.m4399.operate.stats.ApiUrls;
 import cn.m4399.operate.stats.EventStats;
 import cn.m4399.operate.stats.PingChecker;
+import cn.m4399.operate.stats.PingMonitor;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.ui.progress.ProgressHelper;
 import cn.m4399.operate.ui.fragment.PersonalSettingFragment;
-import cn.m4399.operate.ui.fragment.dialog.DialogBuilder;
-import cn.m4399.operate.ui.widget.ball.AssistView;
+import cn.m4399.operate.ui.fragment.DialogHelper.DialogBuilder;
 import cn.m4399.operate.util.ActivityChecker;
 import cn.m4399.recharge.thirdparty.universalimageloader.core.DisplayImageOptions;
 import cn.m4399.recharge.thirdparty.universalimageloader.core.ImageLoader;
@@ -42,7 +43,7 @@ import cn.m4399.recharge.utils.common.ResourceUtils;
  * Represents UI when entered main page.
  */
 public class HeadInfoView extends RelativeLayout implements View.OnClickListener,
-            AssistView.PingListener {
+            PingMonitor.PingListener {
 
     /**
      * Header panel of the main page: user name, avatar, customer-service entry, gift and site
@@ -126,7 +127,7 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
                 AccountHelper.requestLink(getActivity(), ApiUrls.MESSAGE_CENTER_URL, ApiUrls.MESSAGE_CENTER_KEY,
                         new AccountHelper.LinkCallback() {
                             @Override
-                            public void onResult(String loadResult, String title) {
+                            public void onLinkResolved(String loadResult, String title) {
                                 new DialogBuilder(getActivity()).setType(9)
                                         .setContent(loadResult)
                                         .setTitle(ResourceUtils.string("m4399_ope_usercenter_information_center"))
@@ -199,7 +200,7 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
     private void refreshCustomerService() {
         // A VIP level of 0 shows the common service entry only when config enables it; any other
         // level always shows the VIP entry.
-        if (account.getVipLevel() == 0) {
+        if (account.getVipState() == 0) {
             if (SdkContext.getInstance().getConfig().isCommonServiceEnabled()) {
                 qqClientView.setVisibility(View.VISIBLE);
                 customerServiceImg.setImageResource(
@@ -279,7 +280,7 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
 
         account = SdkContext.getInstance().getAccount();
 
-        inquiryBar.bind(account.getUid(), account.getToken(), SdkContext.getInstance().getConfig().getGameKey());
+        inquiryBar.bind(account.getUid(), account.getToken(), OperateCenter.getInstance().getConfig().getGameKey());
 
         // The ping result decides the message dot: visible on success, hidden on failure.
         pingChecker.check(new PingChecker.PingCallback() {
@@ -296,7 +297,7 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
             }
         });
 
-        String name = account.getNickname();
+        String name = account.getNick();
         String realName = account.getRealName();
 
         // Nickname wins over real name; if both are empty the previous text is kept.
@@ -314,7 +315,7 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
                         ResourceUtils.drawable("m4399_ope_avatar_default"))
                 .showImageOnFail(ResourceUtils.drawable("m4399_ope_avatar_default"))
                 .cacheInMemory(true).cacheOnDisk(true).build();
-        ImageLoader.getInstance().displayImage(account.getAvatarUrl(), avatarView, options);
+        ImageLoader.getInstance().displayImage(account.getAvatar(), avatarView, options);
 
         refreshCustomerService();
     }

@@ -95,4 +95,15 @@ public class DeviceUtils {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText(null, text));
     }
+
+    /** The SIM's operator code, empty when there is no usable SIM. */
+    public static String getSimInfo(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || tm.getSimState() != TelephonyManager.SIM_STATE_READY ? "" : tm.getSimOperator();
+    }
+
+    /** Stores the server environment to use from the next start on (test or product). */
+    public static void setTestEnvironment(Context context, boolean test) {
+        context.getSharedPreferences("m4399_operate", Context.MODE_PRIVATE).edit().putBoolean("test_environment", test).apply();
+    }
 }
