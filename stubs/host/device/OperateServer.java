@@ -43,6 +43,9 @@ public final class OperateServer {
     public static final Map<String, String> smsSent = new HashMap<>();
     public static final Map<String, int[]> captchaTargets = new HashMap<>();
 
+    /** While true the server answers every request with 503 and a plain-text body. */
+    public static volatile boolean down;
+
     private static final Map<String, Account> accounts = new HashMap<>();
     private static final Map<String, String> sessions = new HashMap<>();
     private static final Set<String> ended = new HashSet<>();
@@ -72,6 +75,7 @@ public final class OperateServer {
 
     /** Forgets the accounts, sessions and everything recorded. */
     public static synchronized void reset() {
+        down = false;
         log.clear();
         picCodes.clear();
         smsSent.clear();
@@ -90,7 +94,18 @@ public final class OperateServer {
         return state;
     }
 
+    /** Ends a session, as a logout on another device would. */
+    public static synchronized void signOut(String state) {
+        if (sessions.remove(state) != null) {
+            ended.add(state);
+        }
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            LocalServer.send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> p;
@@ -159,9 +174,7 @@ public final class OperateServer {
                 proposed.synced = true;
                 return code(200, "").put("result", user(proposed, state));
             case "/user/logout":
-                if (sessions.remove(state) != null) {
-                    ended.add(state);
-                }
+                signOut(state);
                 return code(200, "");
             case "/user/activate":
                 String activation = p.getOrDefault("action_code", "");

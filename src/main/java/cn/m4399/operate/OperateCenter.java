@@ -121,8 +121,9 @@ public class OperateCenter {
         List<WifiInfo2> wifis = new ArrayList<WifiInfo2>();
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         try {
-            for (ScanResult scan : wifi.getScanResults()) {
-                wifis.add(new WifiInfo2(scan.SSID, scan.BSSID, scan.level));
+            List<ScanResult> scans = wifi.getScanResults();
+            for (int i = 0; scans != null && i < scans.size(); i++) {
+                wifis.add(new WifiInfo2(scans.get(i).SSID, scans.get(i).BSSID, scans.get(i).level));
             }
         } catch (SecurityException e) {
             // no permission to see the Wi-Fi networks

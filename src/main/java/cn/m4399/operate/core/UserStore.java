@@ -20,7 +20,7 @@ public class UserStore {
     public void save(String data) {
         SdkContext.getInstance().putString("user_cache", data);
         try {
-            AccountStore.getInstance().add(new JSONObject(data).getString("username"));
+            AccountStore.getInstance().add(new JSONObject(data).getString("USER_NAME"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

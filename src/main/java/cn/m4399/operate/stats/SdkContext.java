@@ -39,7 +39,7 @@ public class SdkContext {
     private SharedPreferences prefs;
     private AccountInfo accountInfo;
     private DeviceInfo deviceInfo;
-    private final GameInfo gameInfo = new GameInfo();
+    private GameInfo gameInfo = new GameInfo();
     private final ChannelInfo channelInfo = new ChannelInfo();
     private final Session session = new Session();
     private final StateObserver stateObserver = new StateObserver();
@@ -62,13 +62,16 @@ public class SdkContext {
 
     /**
      * Binds the SDK to the application: its preferences, its device info, and the activity on top,
-     * followed through the activity lifecycle.
+     * followed through the activity lifecycle. Another application (a new process) starts afresh.
      */
     public void init(Context context) {
-        if (appContext != null) {
+        if (appContext == context.getApplicationContext()) {
             return;
         }
         appContext = context.getApplicationContext();
+        accountInfo = null;
+        session.loggedIn = false;
+        gameInfo = new GameInfo();
         prefs = appContext.getSharedPreferences("m4399_operate", Context.MODE_PRIVATE);
         if (context instanceof Activity) {
             activity = new WeakReference<Activity>((Activity) context);
@@ -183,8 +186,10 @@ public class SdkContext {
         return session;
     }
 
+    /** Logs out here and forgets the stored account. */
     public void clearSession() {
-        session.clear();
+        session.clearLocal();
+        getAccountInfo().clear();
     }
 
     public UserStore getUserStore() {
@@ -379,16 +384,19 @@ public class SdkContext {
             loggedIn = false;
         }
 
-        /** Logs out and forgets the stored account. */
+        /** Ends the session and forgets how it logged in (login type, phone login pages). */
         public void clear() {
-            loggedIn = false;
-            stopUserCenter();
-            getAccountInfo().clear();
-            AntiBase.getInstance().destroy();
+            clearLocal();
+            for (String key : new String[]{"login_type", "login_type_phone", "login_url_phone", "login_url_backup_phone"}) {
+                prefs.edit().remove(key).apply();
+            }
         }
 
+        /** Ends the session here: no account is logged in, and the parts that need one stop. */
         public void clearLocal() {
-            clear();
+            loggedIn = false;
+            stopUserCenter();
+            AntiBase.getInstance().destroy();
         }
     }
 

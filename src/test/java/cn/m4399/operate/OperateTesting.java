@@ -1,0 +1,117 @@
+package cn.m4399.operate;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cn.m4399.operate.stats.SdkContext;
+import device.OperateServer;
+import device.Servers;
+
+/** Shared steps of the operate SDK's account tests: a game activity, the SDK and its server. */
+public final class OperateTesting {
+    /** What the global listener and the login listener heard, in order. */
+    public static final List<String> heard = new ArrayList<>();
+
+    private OperateTesting() {
+    }
+
+    /** The servers started and emptied, the SDK configured, and a game activity on screen. */
+    public static Activity game() {
+        Servers.startAll();
+        OperateServer.reset();
+        heard.clear();
+        OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(RuntimeEnvironment.getApplication())
+                .setGameKey("40027").build());
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** OperateCenter started on the game, as the channel plug-in starts it. */
+    public static void init(Activity game) throws InterruptedException {
+        final int before = heard.size();
+        OperateCenter.getInstance().init(game, new OperateCenter.OnInitGloabListener() {
+            @Override
+            public void onInitFinished(boolean isLogin, User user) {
+                heard.add("init " + isLogin + " " + user.getName());
+            }
+
+            @Override
+            public void onUserAccountLogout(boolean fromUserCenter) {
+                heard.add("logout " + fromUserCenter);
+            }
+
+            @Override
+            public void onSwitchUserAccountFinished(boolean fromUserCenter, User user) {
+                heard.add("switch " + user.getName());
+            }
+        });
+        await(() -> heard.size() > before);
+    }
+
+    public static OperateCenter.OnLoginFinishedListener loginListener() {
+        return (success, code, user) -> heard.add("login " + success + " " + code + " " + user.getName());
+    }
+
+    /** An account that has logged in before: its session is stored on the device. */
+    public static void storedAccount(String name) throws Exception {
+        String state = OperateServer.signIn(name);
+        SdkContext.getInstance().getAccountInfo().applyLogin(new org.json.JSONObject()
+                .put("username", name).put("uid", "1").put("state", state));
+        SdkContext.getInstance().setLoggedIn(false);
+    }
+
+    /** Runs the main looper until done holds (the server answers on its own threads). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; heard " + heard + ", server got " + OperateServer.log);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The activity of the next intent started, waited for and brought up. */
+    public static <T extends Activity> T started(Class<T> type) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && type.getName().equals(next[0].getComponent().getClassName()));
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** The page leads its WebView to url, as a link or a redirect would. */
+    public static void web(Activity page, String url) {
+        WebView view = findWebView(page.getWindow().getDecorView());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    private static WebView findWebView(android.view.View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView w = findWebView(g.getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}
