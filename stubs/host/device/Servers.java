@@ -14,6 +14,7 @@ public final class Servers {
         String base = LocalServer.start();
         // each part's server: one line each
         AntiServer.start();
+        UserCenterServer.start();
         return base;
     }
 }

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the operate server's user-center side (not in this repo): the home page's index and
- * game circle, the page links, the VIP prompt switch, the message center, the customer-service
- * contacts, the game circle's click record, the coupons (query, delayed list, receive) and the
- * plain web pages those links lead to. Registered on LocalServer under the operate API's base;
- * each answer is built from the request and from what it stored (per player: VIP prompt off,
- * coupons received, delayed coupons and when they become ready).
+ * game circle, the page links, the message center and its news check, the
+ * customer-service contacts, the coupons (query, delayed list, receive) and the plain web pages
+ * those links lead to. Registered on LocalServer under the operate API's base; each answer is
+ * built from the request and from what it stored per player (unread news, coupons
+ * received, delayed coupons and when they become ready).
  */
 package device;
 
@@ -30,18 +30,25 @@ public final class UserCenterServer {
     }
 
     private static final class Player {
-        boolean alertClosed;
+        int unread = 1;
         final List<JSONObject> coupons = new ArrayList<>();
         final List<JSONObject> delayed = new ArrayList<>();
         final Map<String, Long> readyAt = new LinkedHashMap<>();
     }
 
-    /** Registers the paths; returns the base URL the operate API setting points at. */
+    /**
+     * Registers the paths under the operate API's base (pointing that setting at this server when
+     * no other part has); returns the base.
+     */
     public static String start() {
-        String base = LocalServer.start();
-        LocalServer.route("/center/", UserCenterServer::center);
-        LocalServer.route("/coupon/", UserCenterServer::coupon);
-        LocalServer.route("/user/close_alert", ex -> answer(ex, closeAlert(LocalServer.params(ex))));
+        String base = System.getProperty("operate.api.base", "");
+        if (!base.startsWith(LocalServer.start())) {
+            base = LocalServer.base();
+            System.setProperty("operate.api.base", base);
+        }
+        String prefix = base.substring(LocalServer.base().length());
+        LocalServer.route(prefix + "/center/", UserCenterServer::center);
+        LocalServer.route(prefix + "/coupon/", UserCenterServer::coupon);
         LocalServer.route("/page/", UserCenterServer::page);
         return base;
     }
@@ -84,6 +91,10 @@ public final class UserCenterServer {
     }
 
     private static void center(HttpExchange ex) throws IOException {
+        if ("GET".equals(ex.getRequestMethod())) {
+            page(ex);
+            return;
+        }
         Map<String, String> params = LocalServer.params(ex);
         String path = ex.getRequestURI().getPath();
         String uid = uidOf(params.get("state"));
@@ -95,7 +106,19 @@ public final class UserCenterServer {
                 out.put("code", 200).put("result", index(gameKey(params)));
             } else if (path.endsWith("/circle")) {
                 out.put("code", 200).put("result", circle(gameKey(params)));
+            } else if (path.endsWith("/notice")) {
+                out.put("code", 200).put("result", new JSONObject().put("unread", player(uid).unread)
+                        .put("url", LocalServer.base() + "/page/message_center"));
+            } else if (path.endsWith("/contact")) {
+                out.put("code", 200).put("result", new JSONObject().put("title", "Customer service")
+                        .put("tips", "9:00-18:00").put("customer_tel", "4000000000").put("label_customer_tel", "Tel:")
+                        .put("label_customer_qq", new JSONObject().put("normal_txt", "QQ:").put("vip_txt", "VIP QQ:"))
+                        .put("customer_qq", new JSONObject().put("normal_qq", "10000").put("vip_qq", "10001"))
+                        .put("btn_copy", new JSONObject().put("name", "Copy")).put("btn_call", new JSONObject().put("name", "Call")));
             } else {
+                if (path.endsWith("/message")) {
+                    player(uid).unread = 0;
+                }
                 // the page links: /center/link, /center/message, /center/message_link, /center/account
                 String type = params.getOrDefault("type", "");
                 String url = type.startsWith("http") ? type : LocalServer.base() + "/page/" + type;
@@ -132,19 +155,6 @@ public final class UserCenterServer {
             questions.put(new JSONObject().put("id", 10 + i).put("title", game + " question " + i).put("desc", "question " + i).put("is_new", 0));
         }
         return new JSONObject().put("forums_list", forums).put("qa_list", questions);
-    }
-
-    private static synchronized JSONObject closeAlert(Map<String, String> params) throws IOException {
-        String uid = uidOf(params.get("state"));
-        try {
-            if (uid == null) {
-                return new JSONObject().put("code", 607).put("message", "not logged in");
-            }
-            player(uid).alertClosed = true;
-            return new JSONObject().put("code", 200).put("message", "");
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
     }
 
     private static synchronized void coupon(HttpExchange ex) throws IOException {
@@ -203,7 +213,8 @@ public final class UserCenterServer {
     }
 
     private static void page(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().substring("/page/".length());
+        String path = ex.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
         String html = "<html><head><title>" + name + "</title></head><body>" + name + "</body></html>";
         LocalServer.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }

@@ -1,0 +1,154 @@
+package cn.m4399.operate.ui;
+
+import static cn.m4399.operate.ui.UserCenterTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.m4399.operate.screenshot.ScreenshotPath;
+import cn.m4399.operate.screenshot.ShareDialog;
+import cn.m4399.operate.ui.activity.UserCenterActivity;
+import cn.m4399.operate.ui.widget.DialogShareWarn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScreenshotShareTest {
+    static final String SHOT = "/sdcard/Pictures/Screenshots/Screenshot_20261212.png";
+    private Activity game;
+
+    /** The device's image store, holding one new screenshot. */
+    public static class Images extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID,
+                    MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN});
+            cursor.addRow(new Object[]{7, SHOT, System.currentTimeMillis()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                File file = File.createTempFile("picked", ".png");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+                }
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "8");
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        game = start();
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        ShareDialog.showing = false;
+        ScreenshotPath.setPath(null);
+    }
+
+    private void screenshot() {
+        game.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        idle(700);
+    }
+
+    @Test
+    public void screenshotShowsTheWarningThenTheShareDialog() throws Exception {
+        login("kate");
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(game.getPackageManager()).installPackage(qq);
+        screenshot();
+        assertTrue(dialog() instanceof DialogShareWarn && dialog().isShowing());
+        assertEquals(SHOT, ScreenshotPath.getPath());
+
+        view(dialog().getWindow().getDecorView(), "get_tv").performClick();
+        assertTrue(dialog() instanceof ShareDialog);
+        AdapterView<?> targets = (AdapterView<?>) view(dialog().getWindow().getDecorView(), "share_channel_gv");
+        assertEquals(2, targets.getAdapter().getCount()); // the game box, QQ
+        targets.performItemClick(null, 1, 1);
+        Intent send = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.tencent.mobileqq", send.getComponent().getPackageName());
+        dialog().dismiss();
+    }
+
+    @Test
+    public void pickedImageReachesTheShareDialog() throws Exception {
+        login("liam");
+        UserCenterActivity center = open(UserCenterActivity.class, new Intent());
+        ShareDialog.show(center, true);
+        view(dialog().getWindow().getDecorView(), "share_img").performClick();
+        Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(center).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        assertEquals(SHOT, ScreenshotPath.getPath());
+    }
+
+    @Test
+    public void warningsStopOnceThePlayerOptsOut() throws Exception {
+        login("mia");
+        for (int i = 0; i < 3; i++) {
+            screenshot();
+            dialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        }
+        screenshot();
+        assertTrue(dialog().isShowing());
+        view(dialog().getWindow().getDecorView(), "no_warn").performClick();
+        screenshot();
+        assertFalse(dialog().isShowing());
+    }
+}
