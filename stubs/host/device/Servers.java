@@ -15,6 +15,7 @@ public final class Servers {
         // each part's server: one line each
         AntiServer.start();
         OperateServer.start();
+        UserCenterServer.start();
         return base;
     }
 }
