@@ -94,6 +94,11 @@ public final class OperateServer {
         return state;
     }
 
+    /** The account of a session as a login answer gives it. */
+    public static synchronized JSONObject userOf(String state) throws JSONException {
+        return user(accounts.get(sessions.get(state)), state);
+    }
+
     /** Ends a session, as a logout on another device would. */
     public static synchronized void signOut(String state) {
         if (sessions.remove(state) != null) {
