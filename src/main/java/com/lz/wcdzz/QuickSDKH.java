@@ -413,16 +413,9 @@ public class QuickSDKH {
 				public void onSuccess() {
 					debugToastLog(closeToast,"Init Success");
 
-					if(PublicUtil.getMetaDataStr("plantform_name").equals("meizu") ||
-							PublicUtil.getMetaDataStr("plantform_name").equals("m4399") ||
-							PublicUtil.getMetaDataStr("plantform_name").equals("huawei")){  //初始化自动登陆
-						// On meizu, m4399 and huawei, this call is followed by the unconditional
-						// one below. The second call returns early only if the first has already
-						// set isLogin.
-						Login("");
-					}
-
-					Login("");
+					// One login on every channel: isLogin is set only when a login answers, so a
+					// second call here would start a second login.
+					Login("");  //初始化自动登陆
 
 				}
 
@@ -483,17 +476,16 @@ public class QuickSDKH {
 			QuickSDK.getInstance().setLogoutNotifier(new LogoutNotifier() {
 				@Override
 				public void onSuccess() {
-					// On m4399, Login runs before isLogin is cleared below. If the flag is still
-					// true at that point, that Login returns without doing anything.
-					if(PublicUtil.getMetaDataStr("plantform_name").equals("m4399")){  //退出后自动登陆
-						Login("");
-					}
 					try {
 						isLogin = false;
 						JSONObject joData = new JSONObject();
 						joData.put("type","Logout_Success");
 						QuickUserSucess(joData.toString());
 					} catch (Exception e) {
+					}
+					// On m4399, a new login starts once isLogin is cleared above.
+					if(PublicUtil.getMetaDataStr("plantform_name").equals("m4399")){  //退出后自动登陆
+						Login("");
 					}
 					debugToastLog(closeToast,"Logout Success");
 				}
