@@ -51,6 +51,8 @@ public class QuickSDKHTest {
 		QuickSDK.getInstance().setInitNotifier(null).setLoginNotifier(null).setLogoutNotifier(null)
 				.setSwitchAccountNotifier(null).setPayNotifier(null).setExitNotifier(null);
 		Engine.take();
+		// the local channel; m4399's is the operate SDK (operate.OperateCenterTest)
+		meta("plantform_name", "meizu");
 	}
 
 	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -114,7 +116,7 @@ public class QuickSDKHTest {
 		assertFalse(login.getString("UID").isEmpty());
 		assertFalse(login.getString("Token").isEmpty());
 		assertFalse(login.getString("Name").isEmpty());
-		assertEquals("m4399", wcdzz.plantform);
+		assertEquals("meizu", wcdzz.plantform);
 	}
 
 	@Test
@@ -138,10 +140,10 @@ public class QuickSDKHTest {
 		for (String type : new String[] {"1", "2"}) {
 			engine("{\"type\":" + type + "}");
 			List<String> calls = Engine.take();
-			assertEquals(2, calls.size());
+			assertEquals(1, calls.size());
 			assertEquals("Logout_Success", sent(calls.get(0)).getString("type"));
-			// m4399 signs in again once logged out
-			assertEquals("Login_Success", sent(calls.get(1)).getString("type"));
+			engine("{\"type\":0}");
+			assertEquals("Login_Success", sent(Engine.take().get(0)).getString("type"));
 		}
 	}
 

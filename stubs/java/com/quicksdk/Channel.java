@@ -23,8 +23,9 @@ class Channel {
 	private static final Channel instance = new Channel();
 	static boolean answerPaid = false;
 
+	/** The channel the manifest names: `m4399` is the operate SDK's, any other the local one. */
 	static Channel get() {
-		return instance;
+		return "m4399".equals(QuickSdkApplication.setting("plantform_name")) ? OperateChannel.instance : instance;
 	}
 
 	private static void post(Runnable answer) {
@@ -90,7 +91,7 @@ class Channel {
 		});
 	}
 
-	private static boolean signedIn(Activity act) {
+	boolean signedIn(Activity act) {
 		return account(act).getString("token", "").length() > 0;
 	}
 

@@ -1,7 +1,10 @@
-package cn.m4399.operate.verify;
+package operate;
 
-import static cn.m4399.operate.OperateTesting.await;
-import static cn.m4399.operate.OperateTesting.game;
+import cn.m4399.operate.verify.CaptchaVerifier;
+import cn.m4399.operate.verify.LogoutPresenter;
+import cn.m4399.operate.verify.SmsVerifier;
+import static operate.OperateTesting.await;
+import static operate.OperateTesting.game;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;

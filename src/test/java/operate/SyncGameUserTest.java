@@ -1,12 +1,15 @@
-package cn.m4399.operate.control.syncuser;
+package operate;
 
-import static cn.m4399.operate.OperateTesting.await;
-import static cn.m4399.operate.OperateTesting.game;
-import static cn.m4399.operate.OperateTesting.heard;
-import static cn.m4399.operate.OperateTesting.init;
-import static cn.m4399.operate.OperateTesting.loginListener;
-import static cn.m4399.operate.OperateTesting.started;
-import static cn.m4399.operate.OperateTesting.web;
+import cn.m4399.operate.control.syncuser.SyncConfigParser;
+import cn.m4399.operate.control.syncuser.SyncGameUserDialog;
+import cn.m4399.operate.control.syncuser.SyncUserInfo;
+import static operate.OperateTesting.await;
+import static operate.OperateTesting.game;
+import static operate.OperateTesting.heard;
+import static operate.OperateTesting.init;
+import static operate.OperateTesting.loginListener;
+import static operate.OperateTesting.started;
+import static operate.OperateTesting.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,8 +1,8 @@
-package cn.m4399.operate.log;
+package operate;
 
-import static cn.m4399.operate.OperateTesting.await;
-import static cn.m4399.operate.OperateTesting.game;
-import static cn.m4399.operate.OperateTesting.init;
+import static operate.OperateTesting.await;
+import static operate.OperateTesting.game;
+import static operate.OperateTesting.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,11 +1,12 @@
-package cn.m4399.operate.control.accountcenter;
+package operate;
 
-import static cn.m4399.operate.OperateTesting.await;
-import static cn.m4399.operate.OperateTesting.game;
-import static cn.m4399.operate.OperateTesting.heard;
-import static cn.m4399.operate.OperateTesting.init;
-import static cn.m4399.operate.OperateTesting.loginListener;
-import static cn.m4399.operate.OperateTesting.storedAccount;
+import cn.m4399.operate.control.accountcenter.AccountValidator;
+import static operate.OperateTesting.await;
+import static operate.OperateTesting.game;
+import static operate.OperateTesting.heard;
+import static operate.OperateTesting.init;
+import static operate.OperateTesting.loginListener;
+import static operate.OperateTesting.storedAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,8 @@
-package cn.m4399.operate;
+package operate;
 
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.User;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +19,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.lz.wcdzz.QuickSDKH;
+import com.lz.wcdzz.wcdzz;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+
 import cn.m4399.operate.stats.SdkContext;
+import device.Engine;
 import device.OperateServer;
 import device.Servers;
 
@@ -26,6 +38,49 @@ public final class OperateTesting {
     public static final List<String> heard = new ArrayList<>();
 
     private OperateTesting() {
+    }
+
+    /**
+     * The game started as the splash starts it, on the manifest's channel m4399, with the servers
+     * emptied and, unless stored is null, that account's session stored on the device: QuickSDKH's
+     * init reaches OperateCenter through the channel plug-in, whose start ends in the game's
+     * automatic login. The engine's earlier calls are forgotten.
+     */
+    public static wcdzz startGame(String stored) throws Exception {
+        Servers.startAll();
+        OperateServer.reset();
+        heard.clear();
+        SdkContext.getInstance().init(RuntimeEnvironment.getApplication());
+        if (stored != null) {
+            storedAccount(stored);
+        }
+        return launch();
+    }
+
+    /** The game's activity (re)started, as on the next start of the app: nobody is logged in yet. */
+    public static wcdzz launch() throws Exception {
+        Field isLogin = QuickSDKH.class.getDeclaredField("isLogin");
+        isLogin.setAccessible(true);
+        isLogin.set(null, false);
+        SdkContext.getInstance().setLoggedIn(false);
+        Engine.take();
+        wcdzz game = Robolectric.buildActivity(wcdzz.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return game;
+    }
+
+    /** The engine calls the bridge, as Lua does: QuickSDKH.SetSDKInfo with {"type":N}. */
+    public static void engine(int type) {
+        QuickSDKH.SetSDKInfo("{\"type\":" + type + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the engine's next call of the bridge's native side; returns its JSON. */
+    public static JSONObject engineGets() throws InterruptedException, JSONException {
+        List<String> calls = new ArrayList<>();
+        await(() -> calls.addAll(Engine.take()) | !calls.isEmpty());
+        String call = calls.get(0);
+        return new JSONObject(call.substring(call.indexOf(' ') + 1));
     }
 
     /** The servers started and emptied, the SDK configured, and a game activity on screen. */
@@ -74,9 +129,9 @@ public final class OperateTesting {
 
     /** Runs the main looper until done holds (the server answers on its own threads). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        // counted, not timed: this class's clock is the device's, which stands still here
+        for (int waited = 0; !done.getAsBoolean(); waited++) {
+            if (waited == 500) {
                 fail("timed out; heard " + heard + ", server got " + OperateServer.log);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +144,7 @@ public final class OperateTesting {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && type.getName().equals(next[0].getComponent().getClassName()));
+                && next[0].getComponent() != null && type.getName().equals(next[0].getComponent().getClassName()));
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
