@@ -273,6 +273,11 @@ public final class OperateServer {
         return code(100, "").put("result", new JSONObject().put("token", token));
     }
 
+    /** The account that the session (state) is signed in to, as the server describes it; null if none. */
+    public static synchronized JSONObject userOf(String state) throws JSONException {
+        return sessions.containsKey(state) ? user(accounts.get(sessions.get(state)), state) : null;
+    }
+
     private static Account account(String name) {
         return accounts.computeIfAbsent(name, n -> {
             Account a = new Account();

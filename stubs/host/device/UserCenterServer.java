@@ -53,9 +53,14 @@ public final class UserCenterServer {
         return base;
     }
 
-    /** The player's account: the uid that the login session (state) stands for. */
+    /** The player's account: the uid that the login session (state) stands for, on the sign-in side. */
     static String uidOf(String state) {
-        return state == null || state.isEmpty() ? null : state;
+        try {
+            JSONObject user = state == null ? null : OperateServer.userOf(state);
+            return user == null ? null : user.getString("uid");
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     private static synchronized Player player(String uid) {

@@ -77,7 +77,7 @@ public class AccountPagesTest {
         view(home, "personal_logout").performClick();
         view(dialog().getWindow().getDecorView(), "dialog_confirm").performClick();
         assertTrue(home.isFinishing());
-        waitFor("the logout", () -> SdkContext.getInstance().getAccountInfo().getState().isEmpty());
+        waitFor("the logout", () -> loggedOut);
     }
 
     @Test
@@ -86,12 +86,16 @@ public class AccountPagesTest {
         List<Integer> results = new ArrayList<>();
         new PhoneBindManager().startPhoneBind(game, (code, msg) -> results.add(code));
         CommonActivity bind = started();
-        waitFor("the picture code", () -> !OperateServer.picCodes.isEmpty());
+        waitFor("the picture code", () -> view(bind, "phone_bind_pic_code_img").getVisibility() == View.VISIBLE);
+        java.util.Set<String> spent = new java.util.HashSet<>(OperateServer.picCodes.keySet());
         ((EditText) view(bind, "phone_bind_phone")).setText("123");
         ((EditText) view(bind, "phone_bind_code")).setText("0000");
         view(bind, "phone_bind_send_msg_code").performClick();
         assertEquals(string("m4399_ope_bind_phone_wrong_length"), toast());
-
+        // the tried picture code gives way to a new one
+        waitFor("the new picture code", () -> view(bind, "phone_bind_pic_code_img").getVisibility() == View.VISIBLE
+                && !spent.containsAll(OperateServer.picCodes.keySet()));
+        OperateServer.picCodes.keySet().removeAll(spent);
         String picCode = OperateServer.picCodes.values().iterator().next();
         ((EditText) view(bind, "phone_bind_phone")).setText("13800000000");
         ((EditText) view(bind, "phone_bind_code")).setText(picCode);

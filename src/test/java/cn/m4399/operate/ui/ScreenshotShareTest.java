@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
@@ -26,9 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 import cn.m4399.operate.screenshot.ScreenshotPath;
 import cn.m4399.operate.screenshot.ShareDialog;
@@ -37,8 +41,9 @@ import cn.m4399.operate.ui.widget.DialogShareWarn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenshotShareTest {
-    static final String SHOT = "/sdcard/Pictures/Screenshots/Screenshot_20261212.png";
+    static String shot;
     private Activity game;
 
     /** The device's image store, holding one new screenshot. */
@@ -52,22 +57,8 @@ public class ScreenshotShareTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID,
                     MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN});
-            cursor.addRow(new Object[]{7, SHOT, System.currentTimeMillis()});
+            cursor.addRow(new Object[]{7, shot, System.currentTimeMillis()});
             return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                File file = File.createTempFile("picked", ".png");
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-                            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-                }
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
         }
 
         @Override
@@ -97,6 +88,12 @@ public class ScreenshotShareTest {
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
         ShareDialog.showing = false;
         ScreenshotPath.setPath(null);
+        // a screenshot: a picture of the screen's size, under a screenshot's name
+        int width = game.getResources().getDisplayMetrics().widthPixels;
+        int height = game.getResources().getDisplayMetrics().heightPixels;
+        File file = new File(File.createTempFile("shots", "").getPath() + "-Screenshot_1.png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        shot = file.getPath();
     }
 
     private void screenshot() {
@@ -112,7 +109,7 @@ public class ScreenshotShareTest {
         shadowOf(game.getPackageManager()).installPackage(qq);
         screenshot();
         assertTrue(dialog() instanceof DialogShareWarn && dialog().isShowing());
-        assertEquals(SHOT, ScreenshotPath.getPath());
+        assertEquals(shot, ScreenshotPath.getPath());
 
         view(dialog().getWindow().getDecorView(), "get_tv").performClick();
         assertTrue(dialog() instanceof ShareDialog);
@@ -133,9 +130,12 @@ public class ScreenshotShareTest {
         view(dialog().getWindow().getDecorView(), "share_img").performClick();
         Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(center).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
-        assertEquals(SHOT, ScreenshotPath.getPath());
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(center.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(shot, ScreenshotPath.getPath());
     }
 
     @Test

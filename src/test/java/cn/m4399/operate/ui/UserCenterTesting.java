@@ -27,26 +27,47 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.control.accountcenter.AccountCenterManager;
 import cn.m4399.operate.stats.SdkContext;
+import cn.m4399.operate.ui.fragment.CustomWebFragment;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import device.OperateServer;
 import device.Servers;
 
 /** Shared steps of the user-center tests: a game with a logged-in player, and waiting on pages. */
 public final class UserCenterTesting {
+    public static boolean loggedOut;
     private UserCenterTesting() {
     }
 
     /** The SDK set up for a game whose config turns sharing on, on the game's activity. */
     public static Activity start() throws Exception {
         Servers.startAll();
+        loggedOut = false;
         // statics outlive a test in Robolectric's sandbox: bind the SDK to this test's application
         Field field = SdkContext.class.getDeclaredField("appContext");
         field.setAccessible(true);
         field.set(SdkContext.getInstance(), null);
+        SdkContext.getInstance().setAccountInfo(null);
+        Field page = CustomWebFragment.class.getDeclaredField("sPageLoaded");
+        page.setAccessible(true);
+        page.set(null, false);
         OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(RuntimeEnvironment.getApplication())
                 .setGameKey("test").build());
         SdkContext.getInstance().getGameConfig().update(new JSONObject().put("game_id", "12").put("share", true)
-                .put("service", true));
+                .put("service", true).put("service_qq", "10000"));
+        // the game's global listener, which the game hands in at init
+        Field listener = OperateCenter.class.getDeclaredField("initListener");
+        listener.setAccessible(true);
+        listener.set(OperateCenter.getInstance(), new OperateCenter.OnInitGloabListener() {
+            public void onInitFinished(boolean isLogin, cn.m4399.operate.User userInfo) {
+            }
+
+            public void onUserAccountLogout(boolean fromUserCenter) {
+                loggedOut = true;
+            }
+
+            public void onSwitchUserAccountFinished(boolean fromUserCenter, cn.m4399.operate.User userInfo) {
+            }
+        });
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
