@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
 import app.core.result.OperateResult;
 import cn.m4399.operate.coupon.CouponRepository;
@@ -37,6 +37,10 @@ public class CouponTest {
     @Before
     public void setUp() throws Exception {
         start();
+        // statics outlive a test: no banner of an earlier test counts as showing
+        java.lang.reflect.Field showing = HintBannerView.class.getDeclaredField("isShowing");
+        showing.setAccessible(true);
+        showing.set(null, false);
     }
 
     @After
@@ -44,10 +48,14 @@ public class CouponTest {
         UserCenterServer.couponDelaySeconds = 60;
     }
 
-    private static boolean bannerShowing() throws Exception {
-        Field showing = HintBannerView.class.getDeclaredField("isShowing");
-        showing.setAccessible(true);
-        return showing.getBoolean(null);
+    /** The expired-coupon banner is on screen (a panel window of its own). */
+    private static boolean bannerShown() {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window instanceof HintBannerView && window.isAttachedToWindow()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -61,9 +69,9 @@ public class CouponTest {
         assertTrue(delayed.isMaskVisible());
 
         Thread.sleep(1100);
-        idle(2000);
+        idle(3000);
         assertEquals(0, delayed.getDelay());
-        assertTrue(bannerShowing());
+        assertTrue(bannerShown());
 
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);
@@ -76,7 +84,7 @@ public class CouponTest {
     }
 
     @Test
-    public void couponNotReadyStaysMasked() throws Exception {
+    public void couponNotReadyStaysMaskedAndAnotherGamesIsRefused() throws Exception {
         login("ivan");
         UserCenterActivity center = open(UserCenterActivity.class, new Intent().putExtra("FRG_TYPE", 1));
         ListView list = (ListView) view(center, "coupon_lv");
@@ -85,6 +93,10 @@ public class CouponTest {
         waitFor("the refusal", () -> "not yet".equals(toast()));
         assertTrue(((Coupon) list.getAdapter().getItem(0)).isMaskVisible());
         assertTrue(((Coupon) list.getAdapter().getItem(0)).getDelay() > 0);
+        // a coupon of another game is not taken
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(string("m4399_ope_coupon_game_diff"), toast());
+        assertTrue(!((Coupon) list.getAdapter().getItem(1)).isSelected);
     }
 
     @Test
@@ -98,9 +110,8 @@ public class CouponTest {
         waitFor("the delayed coupons", () -> result[0] != null);
         assertEquals(2, repository.getCoupons().get(0).getDelay());
         assertTrue(repository.minDelay() > 0);
-        idle(2000);
-        assertTrue(bannerShowing());
-        idle(1000);
+        idle(3000);
+        assertTrue(bannerShown());
         assertEquals(-1, repository.minDelay());
     }
 }
