@@ -190,7 +190,7 @@ public final class TalkingDataGA {
             Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;
             String appKey = getBundleValueIgnoreCase(metaData, APP_ID_META_KEY);
-            String channelId = Utils.readAssetString(appContext, "tdconfig.json");
+            String channelId = Utils.readAssetString(context, "tdconfig.json");
             Logger.info(LOG_TAG, "Channel id from assets json is: " + channelId);
             // Channel from assets tdconfig.json takes priority. The manifest TDGA_CHANNEL_ID is
             // read only when the asset is missing or empty.
