@@ -62,7 +62,7 @@ public class AlioosManager {
 		
 		OSSLog.enableLog();
 		
-		oss = new OSSClient(act.getApplicationContext(), endpoint, credentialProvider, conf);
+		oss = new OSSClient(act.getApplicationContext(), System.getProperty("oss.endpoint", endpoint), credentialProvider, conf);
 		
 		
 	}

@@ -97,7 +97,7 @@ public class LocationTool {
 			public void run() {
 
 				try {
-					String url = "http://maps.google.cn/maps/api/geocode/json?" + "latlng=" +wd_value+ "," + jd_value
+					String url = System.getProperty("geocode.url", "http://maps.google.cn/maps/api/geocode/json?") + "latlng=" +wd_value+ "," + jd_value
 							+ "&sensor=true" + "&language=zh-CN";
 
 					HttpClient client = new DefaultHttpClient();
