@@ -149,9 +149,6 @@ public class ShareTool {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Whatever "Remove_Share_Name" held is discarded, so split gives {""} and removeShare_list
-		// never matches a platform name.
-		Remove_Share_Name = "";
 		String[] pla = Remove_Share_Name.split("@"); // 去除平台
 		// Share_Text and Share_Title are split on eight dashes: part 0 is the card description or
 		// title, part 1 the text. A text without the separator throws
