@@ -4,9 +4,16 @@
  *   localhost, so the SDK takes it for the bucket's own domain and puts the key in the path), that
  *   stores each uploaded object (PUT /KEY) and answers with its ETag;
  * - the geocoding service LocationTool calls: the nearest of a few cities to the latlng asked.
- * install() registers the paths and points the settings "oss.endpoint" and "geocode.url" at them.
+ * install() registers the paths and points the settings "oss.endpoint" and "geocode.url" at them;
+ * it also gives the device's location service (Robolectric's has none) a GPS fix in Shanghai.
  */
 package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -17,6 +24,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.robolectric.RuntimeEnvironment;
 
 public final class GameToolsServer {
     /** The stored objects by key. */
@@ -35,6 +44,11 @@ public final class GameToolsServer {
         LocalServer.route("/maps/api/geocode/json", GameToolsServer::geocode);
         System.setProperty("oss.endpoint", base.replace("127.0.0.1", "localhost"));
         System.setProperty("geocode.url", base + "/maps/api/geocode/json?");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private static void oss(HttpExchange exchange) throws IOException {
