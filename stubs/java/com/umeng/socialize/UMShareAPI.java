@@ -56,4 +56,8 @@ public class UMShareAPI {
 			}
 		});
 	}
+
+	// A sign-in here answers at once, so none is left pending when the activity is made again.
+	public void fetchAuthResultWithBundle(Activity activity, android.os.Bundle savedInstanceState, UMAuthListener listener) {
+	}
 }

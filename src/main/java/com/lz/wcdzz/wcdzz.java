@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.tendcloud.tenddata.TalkingDataGA;
+
 /**
  * The game's main activity: it holds what the engine's Java side reads (the activity, the
  * channel names) and hands its lifecycle to the channel bridge.
@@ -30,6 +32,9 @@ public class wcdzz extends Activity {
 		plantform = PublicUtil.getMetaDataStr("plantform_name");
 		account_plantform = PublicUtil.getMetaDataStr("account_plantform");
 		quickSDKH = new QuickSDKH(this);
+		new Tool(this);
+		ShareTool.initShare(savedInstanceState);
+		AlioosManager.getInstance().init(this);
 	}
 
 	// 分享成功后通知lua
@@ -53,12 +58,14 @@ public class wcdzz extends Activity {
 	protected void onResume() {
 		super.onResume();
 		quickSDKH.onResume();
+		TalkingDataGA.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		quickSDKH.onPause();
+		TalkingDataGA.onPause(this);
 	}
 
 	@Override
@@ -83,6 +90,7 @@ public class wcdzz extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		quickSDKH.onActivityResult(requestCode, resultCode, data);
+		ImageCrop.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	// AppPermission 申请权限的结果
