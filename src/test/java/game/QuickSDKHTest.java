@@ -191,6 +191,26 @@ public class QuickSDKHTest {
 	}
 
 	@Test
+	public void paidOrderReachesTheEngine() throws Exception {
+		startGame();
+		com.quicksdk.Payment.answerPaid(true);
+		try {
+			engine(String.format(PAY, "35"));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle(10);
+		} finally {
+			com.quicksdk.Payment.answerPaid(false);
+		}
+		List<String> calls = Engine.take();
+		assertEquals(1, calls.size());
+		JSONObject paid = sent(calls.get(0));
+		assertEquals("Pay_Success", paid.getString("type"));
+		assertEquals("o1", paid.getString("cpOderID"));
+		assertEquals("x", paid.getString("extrasParams"));
+		assertFalse(paid.getString("quickOderID").isEmpty());
+	}
+
+	@Test
 	public void payFailureWhileLoggedOutStartsALogin() throws Exception {
 		meta("plantform_name", "oppo");
 		startGame();
