@@ -239,7 +239,7 @@ public final class Device {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 ShadowActivity.IntentForResult forResult = shadowOf(a).getNextStartedActivityForResult();
-                if (forResult != null) {
+                if (forResult != null && forResult.requestCode >= 0) {
                     resultRequester = a;
                     resultRequestCode = forResult.requestCode;
                     System.out.println("activity for result " + forResult.requestCode + ": " + describe(forResult.intent));
@@ -278,7 +278,7 @@ public final class Device {
                 sb.append(' ').append(intent.getData());
             }
             if (intent.getExtras() != null) {
-                sb.append(' ').append(intent.getExtras().keySet());
+                sb.append(' ').append(new ArrayList<>(intent.getExtras().keySet()));
             }
             return sb.toString();
         }
