@@ -7,6 +7,7 @@
  */
 package device;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -80,6 +81,7 @@ public final class Device {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private Activity resultRequester;
         private int resultRequestCode = -1;
+        private Intent resultRequest;
         private int toastsSeen;
         private Dialog dialogSeen;
         private String lastScreen = "";
@@ -88,6 +90,11 @@ public final class Device {
         public void run() throws Exception {
             Servers.startAll();
             Application app = RuntimeEnvironment.getApplication();
+            // what a device grants at install time: the manifest's normal permissions
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.WAKE_LOCK,
+                    Manifest.permission.VIBRATE, Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.BROADCAST_STICKY,
+                    Manifest.permission.KILL_BACKGROUND_PROCESSES, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
             System.out.println("started: " + app.getClass().getName());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
@@ -154,9 +161,15 @@ public final class Device {
                 case "press":
                     press(find(rest.trim()));
                     break;
-                case "wait":
-                    settle(Long.parseLong(rest.trim()));
+                case "wait": {
+                    // device time and real time pass together, for background work that sleeps
+                    for (long t = Long.parseLong(rest.trim()); t > 0; t -= 50) {
+                        idle(50);
+                        followActivities();
+                        Thread.sleep(50);
+                    }
                     break;
+                }
                 default:
                     engineCall(verb, words.length > 1 ? rest : null);
             }
@@ -242,6 +255,7 @@ public final class Device {
                 if (forResult != null && forResult.requestCode >= 0) {
                     resultRequester = a;
                     resultRequestCode = forResult.requestCode;
+                    resultRequest = forResult.intent;
                     System.out.println("activity for result " + forResult.requestCode + ": " + describe(forResult.intent));
                 }
             }
@@ -300,7 +314,7 @@ public final class Device {
                     data.putExtra(key, value);
                 }
             }
-            shadowOf(resultRequester).receiveResult(new Intent(), code, data);
+            shadowOf(resultRequester).receiveResult(resultRequest, code, data);
             resultRequester = null;
         }
 
