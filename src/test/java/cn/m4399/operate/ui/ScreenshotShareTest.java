@@ -86,7 +86,11 @@ public class ScreenshotShareTest {
     public void setUp() throws Exception {
         game = start();
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        // statics outlive a test: no dialog of an earlier test counts as showing
         ShareDialog.showing = false;
+        java.lang.reflect.Field warned = DialogShareWarn.class.getDeclaredField("warnShown");
+        warned.setAccessible(true);
+        warned.set(null, false);
         ScreenshotPath.setPath(null);
         // a screenshot: a picture of the screen's size, under a screenshot's name
         int width = game.getResources().getDisplayMetrics().widthPixels;
