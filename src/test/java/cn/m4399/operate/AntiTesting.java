@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -43,6 +45,16 @@ public final class AntiTesting {
         OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(
                 org.robolectric.RuntimeEnvironment.getApplication()).setGameKey("test").build());
         SdkContext.getInstance().getGameConfig().update(new JSONObject().put("game_id", "12"));
+        set(OperateCenter.getInstance(), OperateCenter.class, "initListener", new OperateCenter.OnInitGloabListener() {
+            public void onInitFinished(boolean isLogin, User userInfo) {
+            }
+
+            public void onUserAccountLogout(boolean fromUserCenter) {
+            }
+
+            public void onSwitchUserAccountFinished(boolean fromUserCenter, User userInfo) {
+            }
+        });
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -78,16 +90,37 @@ public final class AntiTesting {
     }
 
     /** The text view with that id name in any window, the top one first; null if none. */
+    public static TextView view(String idName) {
+        return (TextView) anyView(idName);
+    }
+
+    /** The view with that id name in any window, the top one first; null if none. */
     @SuppressWarnings("unchecked")
-    public static TextView view(String idName) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> roots = new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+    public static View anyView(String idName) {
+        List<View> roots;
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            roots = new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = roots.get(i).findViewById(ResourceUtils.getId(idName));
             if (v != null && v.isShown()) {
-                return (TextView) v;
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The last dialog of that type shown and still showing; null if none. */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
             }
         }
         return null;

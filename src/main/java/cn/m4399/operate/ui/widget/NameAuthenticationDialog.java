@@ -412,9 +412,9 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
 
         tipView.setLeftPadding(12.0F);
         tipView.setRightPadding(12.0F);
-        styleTipView(tipView, ResourceUtils.getColor("m4399_ope_coupon_des"), 3, 14,
+        styleTipView(tipView, ResourceUtils.getColorId("m4399_ope_coupon_des"), 3, 14,
                 authTexts.getTipText());
-        styleTipView(titleView, ResourceUtils.getColor("m4399_ope_bind_title_black"), 6, 16,
+        styleTipView(titleView, ResourceUtils.getColorId("m4399_ope_bind_title_black"), 6, 16,
                 authTexts.getTipTitle());
 
         realNameInput = (LimitEditText) findViewById(ResourceUtils.getId("id_bind_realname"));
@@ -587,7 +587,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     private void highlightSpan(final TextView view, final String text, int start, int end) {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(text);
         stringBuilder.setSpan(new BackgroundColorSpan(SdkContext.getInstance().getAppContext().getResources().getColor(
-                ResourceUtils.getColor("m4399_rec_color_blue_c4e4fd"))), start, end,
+                ResourceUtils.getColorId("m4399_rec_color_blue_c4e4fd"))), start, end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.setText(stringBuilder);
         // The highlight is cleared after 1000 ms by restoring the plain text.

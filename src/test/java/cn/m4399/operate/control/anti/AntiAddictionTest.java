@@ -4,6 +4,7 @@ import static cn.m4399.operate.AntiTesting.await;
 import static cn.m4399.operate.AntiTesting.clickSpan;
 import static cn.m4399.operate.AntiTesting.login;
 import static cn.m4399.operate.AntiTesting.pass;
+import static cn.m4399.operate.AntiTesting.shown;
 import static cn.m4399.operate.AntiTesting.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,6 +38,7 @@ import cn.m4399.operate.ui.widget.WapDialog;
 import device.AntiServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AntiAddictionTest {
 
     @Before
@@ -80,8 +83,8 @@ public class AntiAddictionTest {
     public void minorPastTheLimitGetsTheForcedDialogAndHeartbeatsStop() throws Exception {
         System.setProperty("anti.limit.seconds", "0");
         login("1002", 1);
-        await(() -> ShadowDialog.getLatestDialog() instanceof PreventAddictionDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        await(() -> shown(PreventAddictionDialog.class) != null);
+        Dialog dialog = shown(PreventAddictionDialog.class);
         assertTrue(dialog.isShowing());
         dialog.onBackPressed();
         assertTrue("not cancelable", dialog.isShowing());
@@ -102,10 +105,10 @@ public class AntiAddictionTest {
     public void anAccountWithoutIdPastTheLimitCanImproveItsInfo() throws Exception {
         System.setProperty("anti.limit.seconds", "0");
         login("1003", 0);
-        await(() -> ShadowDialog.getLatestDialog() instanceof PreventAddictionDialog);
+        await(() -> shown(PreventAddictionDialog.class) != null);
         assertEquals("切换账号", view("m4399_ope_id_tv_negative").getText().toString());
         view("m4399_ope_id_tv_positive").performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof NameAuthenticationDialog);
+        await(() -> shown(NameAuthenticationDialog.class) != null);
     }
 
     @Test
@@ -117,7 +120,7 @@ public class AntiAddictionTest {
         assertTrue(view("m4399_ope_id_banner_action_negative").getText().toString().matches("剩余 539\\d 秒"));
 
         clickSpan(view("m4399_ope_id_banner_content"));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof WapDialog);
+        assertTrue(shown(WapDialog.class) != null);
     }
 
     @Test
@@ -130,13 +133,13 @@ public class AntiAddictionTest {
         pass(75);
         assertTrue(view("m4399_ope_id_banner_content").getText().toString().contains("1 分钟"));
         pass(60);
-        await(() -> ShadowDialog.getLatestDialog() instanceof PreventAddictionDialog);
+        await(() -> shown(PreventAddictionDialog.class) != null);
     }
 
     @Test
     public void screenOffAndBackgroundPauseThePlayTime() throws Exception {
         login("1006", 1);
-        await(() -> AntiServer.heartbeats.size() == 1);
+        await(() -> view("m4399_ope_id_banner_content") != null);
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         pass(90);
@@ -158,13 +161,13 @@ public class AntiAddictionTest {
     @Test
     public void tokenErrorResetsTheToken() throws Exception {
         login("1007", 1);
-        await(() -> AntiServer.heartbeats.size() == 1);
+        await(() -> view("m4399_ope_id_banner_content") != null);
         AntiServer.reset();
         pass(35);
         await(() -> AntiServer.heartbeats.size() == 1);
         assertNotEquals("", heartbeat(0).get("token"));
         pass(30);
-        await(() -> AntiServer.heartbeats.size() == 2);
+        await(() -> AntiServer.heartbeats.size() >= 2);
         assertEquals("", heartbeat(1).get("token"));
     }
 

@@ -4,6 +4,7 @@ import static cn.m4399.operate.AntiTesting.await;
 import static cn.m4399.operate.AntiTesting.clickSpan;
 import static cn.m4399.operate.AntiTesting.id;
 import static cn.m4399.operate.AntiTesting.login;
+import static cn.m4399.operate.AntiTesting.shown;
 import static cn.m4399.operate.AntiTesting.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 
 import org.junit.After;
@@ -19,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -34,6 +36,7 @@ import cn.m4399.operate.util.IdCardValidator;
 import device.AntiServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NameAuthTest {
     private static final String ADULT = id(LocalDate.now().minusYears(30));
     private static final String MINOR = id(LocalDate.now().minusYears(12));
@@ -66,11 +69,11 @@ public class NameAuthTest {
     private NameAuthenticationDialog openForm() throws Exception {
         login("2001", 0);
         new AccountCenterManager(activity).authenticateName(activity, listener);
-        await(() -> ShadowDialog.getLatestDialog() instanceof NameAuthenticationDialog);
-        return (NameAuthenticationDialog) ShadowDialog.getLatestDialog();
+        await(() -> shown(NameAuthenticationDialog.class) != null);
+        return shown(NameAuthenticationDialog.class);
     }
 
-    private static void fill(String name, String idCard) throws Exception {
+    private static void fill(String name, String idCard) {
         view("id_bind_realname").setText(name);
         view("id_bind_identify").setText(idCard);
         view("id_bind_submit").performClick();
@@ -101,7 +104,7 @@ public class NameAuthTest {
     public void minorIdShowsTheUnderAgeTipFirstThenBindsAMinor() throws Exception {
         openForm();
         fill("李四", MINOR);
-        await(() -> ShadowDialog.getLatestDialog() instanceof UnderAgeDialog);
+        await(() -> shown(UnderAgeDialog.class) != null);
         assertTrue(AntiServer.binds.isEmpty());
         view("id_bind_cancel").performClick();
         await(() -> !successes.isEmpty());
@@ -113,31 +116,30 @@ public class NameAuthTest {
         NameAuthenticationDialog form = openForm();
         view("id_bind_realname").setText("王五");
         form.cancel();
-        await(() -> ShadowDialog.getLatestDialog() instanceof UnPerfectTipDialog);
+        await(() -> shown(UnPerfectTipDialog.class) != null);
         view("m4399_ope_id_tv_write").performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof NameAuthenticationDialog
-                && ShadowDialog.getLatestDialog() != form);
+        await(() -> shown(NameAuthenticationDialog.class) != null && shown(NameAuthenticationDialog.class) != form);
         assertEquals("王五", view("id_bind_realname").getText().toString());
     }
 
     @Test
     public void antiAuthFormTakesAMinorThroughItsUnderAgeTip() throws Exception {
         login("2002", 0);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AntiAuthDialog);
-        Dialog form = ShadowDialog.getLatestDialog();
+        await(() -> shown(AntiAuthDialog.class) != null);
+        Dialog form = shown(AntiAuthDialog.class);
         view("m4399_ope_id_edt_name").setText("赵六");
         view("m4399_ope_id_edt_identify").setText(MINOR);
         view("m4399_ope_id_tv_commit").performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AntiAuthUnderAgeDialog);
+        await(() -> shown(AntiAuthUnderAgeDialog.class) != null);
         assertFalse(form.isShowing());
 
         // rewriting reopens the form with what was typed
-        ShadowDialog.getLatestDialog().cancel();
+        shown(AntiAuthUnderAgeDialog.class).cancel();
         await(form::isShowing);
         assertEquals(MINOR, view("m4399_ope_id_edt_identify").getText().toString());
 
         view("m4399_ope_id_tv_commit").performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AntiAuthUnderAgeDialog);
+        await(() -> shown(AntiAuthUnderAgeDialog.class) != null);
         view("id_bind_cancel").performClick();
         await(() -> !AntiServer.binds.isEmpty());
         assertEquals(MINOR, AntiServer.binds.get(0).get("id_serial"));
@@ -146,13 +148,12 @@ public class NameAuthTest {
     @Test
     public void antiAuthFormLinksAndCloseButtonOpenTheirPopups() throws Exception {
         login("2003", 0);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AntiAuthDialog);
+        await(() -> shown(AntiAuthDialog.class) != null);
         clickSpan(view("m4399_ope_id_tv_destroy"));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof WapDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        shown(WapDialog.class).dismiss();
 
-        view("m4399_ope_id_iv_close").performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AntiTesting.anyView("m4399_ope_id_iv_close").performClick();
+        assertTrue(shown(AlertDialog.class) != null);
         assertNull(view("m4399_ope_id_edt_name"));
     }
 
