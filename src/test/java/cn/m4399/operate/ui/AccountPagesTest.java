@@ -75,7 +75,7 @@ public class AccountPagesTest {
 
         home.getSupportFragmentManager().popBackStackImmediate();
         view(home, "personal_logout").performClick();
-        view(dialog().getWindow().getDecorView(), "dialog_confirm").performClick();
+        view(dialogWith("dialog_confirm"), "dialog_confirm").performClick();
         assertTrue(home.isFinishing());
         waitFor("the logout", () -> loggedOut);
     }

@@ -112,18 +112,17 @@ public class ScreenshotShareTest {
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(game.getPackageManager()).installPackage(qq);
         screenshot();
-        assertTrue(dialog() instanceof DialogShareWarn && dialog().isShowing());
+        assertTrue(dialog(DialogShareWarn.class).isShowing());
         assertEquals(shot, ScreenshotPath.getPath());
 
-        view(dialog().getWindow().getDecorView(), "get_tv").performClick();
-        assertTrue(dialog() instanceof ShareDialog);
-        AdapterView<?> targets = (AdapterView<?>) view(dialog().getWindow().getDecorView(), "share_channel_gv");
+        view(dialog(DialogShareWarn.class).getWindow().getDecorView(), "get_tv").performClick();
+        AdapterView<?> targets = (AdapterView<?>) view(dialog(ShareDialog.class).getWindow().getDecorView(), "share_channel_gv");
         assertEquals(2, targets.getAdapter().getCount()); // the game box, QQ
         targets.performItemClick(null, 1, 1);
         Intent send = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.tencent.mobileqq", send.getComponent().getPackageName());
-        dialog().dismiss();
+        dialog(ShareDialog.class).dismiss();
     }
 
     @Test
@@ -131,7 +130,7 @@ public class ScreenshotShareTest {
         login("liam");
         UserCenterActivity center = open(UserCenterActivity.class, new Intent());
         ShareDialog.show(center, true);
-        view(dialog().getWindow().getDecorView(), "share_img").performClick();
+        view(dialog(ShareDialog.class).getWindow().getDecorView(), "share_img").performClick();
         Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
@@ -147,12 +146,13 @@ public class ScreenshotShareTest {
         login("mia");
         for (int i = 0; i < 3; i++) {
             screenshot();
-            dialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            dialog(DialogShareWarn.class).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         }
         screenshot();
-        assertTrue(dialog().isShowing());
-        view(dialog().getWindow().getDecorView(), "no_warn").performClick();
+        DialogShareWarn warning = dialog(DialogShareWarn.class);
+        assertTrue(warning.isShowing());
+        view(warning.getWindow().getDecorView(), "no_warn").performClick();
         screenshot();
-        assertFalse(dialog().isShowing());
+        assertFalse(dialog(DialogShareWarn.class).isShowing());
     }
 }

@@ -96,7 +96,7 @@ public class UserCenterHomeTest {
 
         // switch account: without the game center the prompt offers it
         view(home, "nav_right").performClick();
-        assertEquals(string("m4399_ope_pop_user_center_msg"), text(dialog().getWindow().getDecorView(), "pop_message"));
+        assertEquals(string("m4399_ope_pop_user_center_msg"), text(dialogWith("pop_message"), "pop_message"));
     }
 
     @Test

@@ -121,8 +121,27 @@ public final class UserCenterTesting {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    public static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+    /** The latest dialog of that type (other parts, such as the real-name form, show theirs too). */
+    public static <T extends Dialog> T dialog(Class<T> type) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) {
+                return type.cast(shown.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** The content of the latest dialog that has a view of that id. */
+    public static View dialogWith(String id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View content = shown.get(i).getWindow().getDecorView();
+            if (view(content, id) != null) {
+                return content;
+            }
+        }
+        return null;
     }
 
     public static String string(String name) {
