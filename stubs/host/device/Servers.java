@@ -13,9 +13,10 @@ public final class Servers {
     public static String startAll() {
         String base = LocalServer.start();
         // each part's server: one line each
-        AntiServer.start();
         OperateServer.start();
         UserCenterServer.start();
+        // under the operate API's base, which OperateServer sets
+        AntiServer.start();
         return base;
     }
 }

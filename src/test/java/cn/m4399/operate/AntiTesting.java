@@ -74,9 +74,9 @@ public final class AntiTesting {
 
     /** Runs the main looper until done holds (the local server answers on its own threads). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        // the sandbox's clocks stand still while the looper idles: count the 20 ms naps instead
+        for (int naps = 0; !done.getAsBoolean(); naps++) {
+            if (naps > 3000) {
                 fail("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
