@@ -4,9 +4,8 @@
  * An adult (is_adult 1) ends the module (ANTI_DISABLE); anyone else is limited: a bubble with the
  * time left at the start of a session, the countdown near the limit and, past it, the no-game
  * dialog. Settings (system properties): anti.limit.seconds (5400), anti.countdown.seconds (600),
- * anti.interval.seconds (300). The ID-card bind checks the name (Chinese only) and the ID (check
- * character, birth date) and answers the ID's state: 3 for an adult, 1 for a minor (the age states
- * that the client sends back as is_adult 1 and 2).
+ * anti.interval.seconds (300). OperateServer's ID-card bind gives an adult's ID the age state 3 and
+ * a minor's 1 (birth() below), which the client sends back as is_adult 1 and 2.
  */
 package device;
 
@@ -26,9 +25,6 @@ import java.util.UUID;
 public final class AntiServer {
     public static final String HEARTBEAT = "/online/heartbeat";
     public static final String NAME_AUTH_TEXT = "/nameauth/window";
-    public static final String BIND_ID_CARD = "/user/bind_id_card";
-    /** Every ID-card bind's parameters, oldest first. */
-    public static final List<Map<String, String>> binds = new ArrayList<>();
 
     /** Every heartbeat's parameters, oldest first. */
     public static final List<Map<String, String>> heartbeats = new ArrayList<>();
@@ -55,14 +51,12 @@ public final class AntiServer {
         String prefix = java.net.URI.create(base).getPath();
         LocalServer.route(prefix + HEARTBEAT, AntiServer::heartbeat);
         LocalServer.route(prefix + NAME_AUTH_TEXT, AntiServer::nameAuthText);
-        LocalServer.route(prefix + BIND_ID_CARD, AntiServer::bindIdCard);
         return base;
     }
 
     /** Forgets the play times, sessions and recorded heartbeats. */
     public static synchronized void reset() {
         heartbeats.clear();
-        binds.clear();
         sessions.clear();
     }
 
@@ -223,36 +217,8 @@ public final class AntiServer {
                 .put("submit_button", new JSONObject().put("text", submit));
     }
 
-    private static void bindIdCard(HttpExchange exchange) throws IOException {
-        Map<String, String> p = LocalServer.params(exchange);
-        synchronized (AntiServer.class) {
-            binds.add(p);
-        }
-        String name = p.getOrDefault("real_name", "");
-        String id = p.getOrDefault("id_serial", "");
-        try {
-            JSONObject answer;
-            if (p.getOrDefault("state", "").isEmpty()) {
-                answer = code(607, "not logged in");
-            } else if (!name.matches("[\\u4e00-\\u9fa5]+")) {
-                answer = code(400, "姓名只能是中文");
-            } else if (birth(id) == null) {
-                answer = code(400, "身份证号有误");
-            } else {
-                boolean adult = !birth(id).plusYears(18).isAfter(java.time.LocalDate.now());
-                answer = code(200, "").put("result", new JSONObject().put("id_info", new JSONObject()
-                        .put("id_checked_real", true)
-                        .put("idcard_state", adult ? 3 : 1)
-                        .put("idcard_editable", false)));
-            }
-            LocalServer.json(exchange, answer.toString());
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-    }
-
     /** The birth date of a valid 18-character ID, or null. */
-    static java.time.LocalDate birth(String id) {
+    public static java.time.LocalDate birth(String id) {
         if (!id.matches("\\d{17}[0-9X]")) {
             return null;
         }

@@ -61,6 +61,7 @@ public final class OperateServer {
         String uid;
         boolean synced;
         boolean idChecked;
+        int idState;
         boolean activated = true;
         String phone = "";
     }
@@ -195,12 +196,15 @@ public final class OperateServer {
                 if (account == null) {
                     return code(607, "login required");
                 }
-                if (!validIdCard(p.getOrDefault("id_serial", "")) || !p.getOrDefault("real_name", "").matches("[\\u4e00-\\u9fa5]{2,}")) {
+                if (!validIdCard(p.getOrDefault("id_serial", "")) || AntiServer.birth(p.get("id_serial")) == null
+                        || !p.getOrDefault("real_name", "").matches("[\\u4e00-\\u9fa5]{2,}")) {
                     return code(400, "name or ID number invalid");
                 }
                 account.idChecked = true;
+                // the age state that the anti-addiction module reads: 3 for an adult's ID, 1 for a minor's
+                account.idState = AntiServer.birth(p.get("id_serial")).plusYears(18).isAfter(java.time.LocalDate.now()) ? 1 : 3;
                 return code(200, "").put("result", new JSONObject().put("id_info", new JSONObject()
-                        .put("id_checked_real", true).put("idcard_editable", false).put("idcard_state", 1)));
+                        .put("id_checked_real", true).put("idcard_editable", false).put("idcard_state", account.idState)));
             case "/user/close_alert":
                 return account == null ? code(607, "login required") : code(200, "");
             case "/phone/pic_code":
@@ -304,7 +308,7 @@ public final class OperateServer {
         return new JSONObject().put("uid", a.uid).put("username", a.name).put("nick", "nick_" + a.name)
                 .put("state", state).put("access_token", "at-" + state).put("suid", a.uid)
                 .put("activated", a.activated).put("id_checked_real", a.idChecked)
-                .put("idcard_state", a.idChecked ? 1 : 0).put("bindedphone", a.phone)
+                .put("idcard_state", a.idState).put("bindedphone", a.phone)
                 .put("phone_bound", a.phone.isEmpty() ? 2 : 1).put("vip_state", 0).put("hello", "欢迎回来，" + a.name);
     }
 

@@ -27,6 +27,7 @@ import cn.m4399.operate.control.anti.AntiBase;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import device.AntiServer;
+import device.OperateServer;
 import device.Servers;
 
 /** Shared steps of the anti-addiction and real-name tests. */
@@ -38,6 +39,7 @@ public final class AntiTesting {
     public static Activity start() throws Exception {
         Servers.startAll();
         AntiServer.reset();
+        OperateServer.reset();
         // statics outlive a test in Robolectric's sandbox: bind the SDK to this test's application
         set(SdkContext.getInstance(), SdkContext.class, "appContext", null);
         set(null, AntiBase.class, "instance", null);
@@ -68,7 +70,7 @@ public final class AntiTesting {
     /** An account logs in (idcard state 0: no ID, 1: a minor's, 3: an adult's), as a login reports it. */
     public static void login(String uid, int idcardState) throws Exception {
         SdkContext.getInstance().getAccountInfo().parseLogin(new JSONObject()
-                .put("uid", uid).put("state", "state-" + uid).put("idcard_state", idcardState));
+                .put("uid", uid).put("state", OperateServer.signIn("user" + uid)).put("idcard_state", idcardState));
         SdkContext.getInstance().getStateObserver().onLogin();
     }
 
@@ -124,6 +126,17 @@ public final class AntiTesting {
             }
         }
         return null;
+    }
+
+    /** The ID-card binds the operate server has received, as "path {params}". */
+    public static List<String> binds() {
+        List<String> binds = new ArrayList<>();
+        for (String request : new ArrayList<>(OperateServer.log)) {
+            if (request.startsWith("/user/bind_id_card")) {
+                binds.add(request);
+            }
+        }
+        return binds;
     }
 
     /** Clicks the first clickable span of a text view, as a tap on it would. */

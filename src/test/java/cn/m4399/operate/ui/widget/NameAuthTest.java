@@ -33,7 +33,6 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.control.accountcenter.AccountCenterManager;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.util.IdCardValidator;
-import device.AntiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -84,7 +83,7 @@ public class NameAuthTest {
         Dialog form = openForm();
         fill("张三", ADULT);
         await(() -> !successes.isEmpty());
-        assertEquals("张三", AntiServer.binds.get(0).get("real_name"));
+        assertTrue(AntiTesting.binds().get(0).contains("real_name=张三"));
         assertEquals(3, (int) successes.get(0));
         assertEquals(3, SdkContext.getInstance().getAccountInfo().getIdcardState());
         assertFalse(form.isShowing());
@@ -97,7 +96,7 @@ public class NameAuthTest {
         assertEquals("请输入中文姓名", ShadowToast.getTextOfLatestToast());
         fill("张三", ADULT.substring(0, 17) + (ADULT.charAt(17) == '1' ? "2" : "1"));
         assertEquals("身份证号有误，请重新输入", ShadowToast.getTextOfLatestToast());
-        assertTrue(AntiServer.binds.isEmpty());
+        assertTrue(AntiTesting.binds().isEmpty());
     }
 
     @Test
@@ -105,7 +104,7 @@ public class NameAuthTest {
         openForm();
         fill("李四", MINOR);
         await(() -> shown(UnderAgeDialog.class) != null);
-        assertTrue(AntiServer.binds.isEmpty());
+        assertTrue(AntiTesting.binds().isEmpty());
         view("id_bind_cancel").performClick();
         await(() -> !successes.isEmpty());
         assertEquals(1, (int) successes.get(0));
@@ -141,8 +140,8 @@ public class NameAuthTest {
         view("m4399_ope_id_tv_commit").performClick();
         await(() -> shown(AntiAuthUnderAgeDialog.class) != null);
         view("id_bind_cancel").performClick();
-        await(() -> !AntiServer.binds.isEmpty());
-        assertEquals(MINOR, AntiServer.binds.get(0).get("id_serial"));
+        await(() -> !AntiTesting.binds().isEmpty());
+        assertTrue(AntiTesting.binds().get(0).contains("id_serial=" + MINOR));
     }
 
     @Test
