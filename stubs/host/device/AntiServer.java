@@ -162,7 +162,7 @@ public final class AntiServer {
         return new JSONObject().put("type", "tip")
                 .put("title", "未实名")
                 .put("content", "未实名的账号游戏时间受限。")
-                .put("buttons", new JSONArray().put(button("去认证", "CLOSE_POPUP")).put(button("退出游戏", "EXIT_GAME")));
+                .put("buttons", new JSONArray().put(button("稍后认证", "CLOSE_POPUP")).put(button("退出游戏", "EXIT_GAME")));
     }
 
     private static JSONObject button(String text, String action) throws JSONException {
