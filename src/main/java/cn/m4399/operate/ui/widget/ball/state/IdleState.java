@@ -20,7 +20,7 @@ public class IdleState extends AssistState implements BallStateHandler {
     @Override
     public void transition(final AssistView view, final AssistState transTo, DoneCallback callback) {
         if (transTo instanceof TouchableState) {
-            Animation move = createHideAnimation(view.getPosition().getEdge(), view.getSize(), new EndCallback() {
+            Animation move = createHideAnimation(view.getPosition().getDirection(), view.getSize(), new EndCallback() {
                 @Override
                 public void onEnd() {
                     view.setIcon(transTo.getIcon());
@@ -31,7 +31,7 @@ public class IdleState extends AssistState implements BallStateHandler {
             view.playAnimation(move);
             callback.onDone();
         } else if (transTo instanceof LockWaitState) {
-            view.reset();
+            view.clearAnimations();
             view.setIcon(transTo.getIcon());
             transTo.apply(view);
         } else {
@@ -63,7 +63,7 @@ public class IdleState extends AssistState implements BallStateHandler {
 
     @Override
     public void apply(AssistView assistView) {
-        assistView.showIdle();
+        assistView.showMsText();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class IdleState extends AssistState implements BallStateHandler {
             public void run() {
                 Logger.debug("setEventReceiver the thread is:" + Thread.currentThread().getName());
                 if (listener != null) {
-                    listener.onEvent(AssistEvent.Timeout);
+                    listener.changeState(AssistEvent.Timeout);
                     mainHandler.removeCallbacks(this);
                 }
             }

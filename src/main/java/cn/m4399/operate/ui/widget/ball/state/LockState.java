@@ -18,7 +18,7 @@ public class LockState extends AssistState {
         if (transTo instanceof IdleState) {
             view.setIcon(transTo.getIcon());
             transTo.apply(view);
-            final Animation move = createShowAnimation(view.getPosition().getEdge(), view.getSize(), new EndCallback() {
+            final Animation move = createShowAnimation(view.getPosition().getDirection(), view.getSize(), new EndCallback() {
                 @Override
                 public void onEnd() {
                     view.setIcon(transTo.getAltIcon());
@@ -53,6 +53,6 @@ public class LockState extends AssistState {
 
     @Override
     public void apply(AssistView assitView) {
-        assitView.showLocked();
+        assitView.showLockIcon();
     }
 }

@@ -20,7 +20,7 @@ public class LockWaitState extends AssistState implements BallStateHandler {
     @Override
     public void transition(final AssistView view, final AssistState transTo, DoneCallback callback) {
         if (transTo instanceof LockState) {
-            Animation move = createHideAnimation(view.getPosition().getEdge(), view.getSize(), new EndCallback() {
+            Animation move = createHideAnimation(view.getPosition().getDirection(), view.getSize(), new EndCallback() {
                 @Override
                 public void onEnd() {
                     view.setIcon(transTo.getIcon());
@@ -32,7 +32,7 @@ public class LockWaitState extends AssistState implements BallStateHandler {
             callback.onDone();
         } else if (transTo instanceof IdleState) {
             view.setIcon(transTo.getIcon());
-            view.setIcon(getAltIcon());
+            view.setIcon(transTo.getAltIcon());
             transTo.apply(view);
         } else {
             Logger.debug("assist not change");
@@ -66,7 +66,7 @@ public class LockWaitState extends AssistState implements BallStateHandler {
 
     @Override
     public void apply(AssistView assitView) {
-        assitView.showLockWait();
+        assitView.showPingWithLock();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class LockWaitState extends AssistState implements BallStateHandler {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onEvent(AssistEvent.Timeout);
+                    listener.changeState(AssistEvent.Timeout);
                 }
             }
         }, 3000L);
