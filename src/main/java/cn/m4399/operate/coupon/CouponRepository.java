@@ -404,4 +404,18 @@ public class CouponRepository extends Observable {
         });
 
     }
+
+    // ---- as the assist ball asks for the delayed coupons
+
+    public void request(ResultCallback callback) {
+        fetchCoupons(callback);
+    }
+
+    public boolean isDelayAvailable() {
+        return hasCoupons();
+    }
+
+    public int getDelaySeconds() {
+        return minDelay();
+    }
 }

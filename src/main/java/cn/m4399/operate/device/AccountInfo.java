@@ -29,7 +29,7 @@ public class AccountInfo {
     public static String vipPercenterSuffix = "VIP_DOT_PERCENTER_SUFFIX";
     private String state, code, username, nick, uid, bindedPhone, avatar, serverSerial, hello,
             accessToken, accountType, suid;
-    private int loginValidateType = -1, vipState;
+    private int loginValidateType = -1, vipState, loginType;
     private String loginValidateUrl;
     private String loginValidateParam;
     private String validateSign;
@@ -276,6 +276,29 @@ public class AccountInfo {
         return state;
     }
 
+    public String getUserId() {
+        return getUid();
+    }
+
+    /** How the account logged in (the login answer's login_type): 2 is a fast login to confirm. */
+    public int getLoginType() {
+        return loginType;
+    }
+
+    /** An account is valid once it has a uid and a login state. */
+    public boolean isValid() {
+        return !NetworkUtils.isEmpty(uid) && !NetworkUtils.isEmpty(state);
+    }
+
+    /** Whether this account has opened the user center (kept per uid). */
+    public boolean isCenterVisited() {
+        return Boolean.parseBoolean(SdkContext.getInstance().getString(uid + "_center_visited", "false"));
+    }
+
+    public void setCenterVisited(boolean visited) {
+        SdkContext.getInstance().putString(uid + "_center_visited", "" + visited);
+    }
+
     public String getUid() {
         return uid;
     }
@@ -335,6 +358,7 @@ public class AccountInfo {
         hello = json.optString("hello", "");
         accessToken = json.optString("access_token", "");
         this.accountType = json.optString("account_type", "4399");
+        loginType = json.optInt("login_type", 0);
         // The server serial is reset to "0" on every login, the same value clear() uses.
         serverSerial = "0";
         this.activated = json.optBoolean("activated", false);

@@ -2,6 +2,8 @@ package cn.m4399.operate.device;
 
 import org.json.JSONObject;
 
+import cn.m4399.operate.stats.ApiUrls;
+
 /**
  * The game's config from the server (the "operate_config" part): the game, its forum and entries,
  * and the features the server turns on. Empty until the config has loaded.
@@ -23,6 +25,30 @@ public class GameInfo {
     /** The under-age check of the real-name forms, on unless the server turns it off. */
     public boolean isAgeCheckEnabled() {
         return config.optBoolean("age_check", true);
+    }
+
+    /** The floating assist ball: on unless the server turns it off. */
+    public boolean isBallEnabled() {
+        return config.optBoolean("ball_enabled", true);
+    }
+
+    /** The ball measures and shows the network delay: on unless the server turns it off. */
+    public boolean isPingEnabled() {
+        return config.optBoolean("ping_enabled", true);
+    }
+
+    /** Where the delay is measured to; by default the operate API's host. */
+    public String getPingAddress() {
+        return config.optString("ping_address", ApiUrls.BASE);
+    }
+
+    /** The ball's names of the fluent and normal thresholds. */
+    public int getPingGoodLimit() {
+        return getPingFluentThreshold();
+    }
+
+    public int getPingNormalLimit() {
+        return getPingNormalThreshold();
     }
 
     public String getGameId() {

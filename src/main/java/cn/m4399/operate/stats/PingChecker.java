@@ -3,6 +3,8 @@ package cn.m4399.operate.stats;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import app.core.result.OperateResult;
+import app.core.result.ResultCallback;
 import cn.m4399.operate.device.NetworkStatus;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
@@ -13,9 +15,25 @@ import sdk.net.http.client.HttpClientImpl;
  * page that shows it.
  */
 public class PingChecker {
+    private PingCallback receiver;
 
     public interface PingCallback {
         void onResult(boolean success, NetworkStatus status);
+    }
+
+    /** The receiver gets every answer after the check's own callback. */
+    public void setCallback(PingCallback receiver) {
+        this.receiver = receiver;
+    }
+
+    /** The check as the ball asks it: a success when there is news. */
+    public void check(final ResultCallback callback) {
+        check(new PingCallback() {
+            @Override
+            public void onResult(boolean success, NetworkStatus status) {
+                callback.onResult(new OperateResult(success ? 0 : 2, success, ""));
+            }
+        });
     }
 
     public void check(final PingCallback callback) {
@@ -27,18 +45,26 @@ public class PingChecker {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 JSONObject result = response.optJSONObject("result");
                 boolean news = response.optInt("code") == 200 && result != null && result.optInt("unread") > 0;
-                callback.onResult(news, new NetworkStatus(result == null ? "" : result.optString("url")));
+                String url = result == null ? "" : result.optString("url");
+                answer(callback, news, url.isEmpty() ? null : new NetworkStatus(url));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                callback.onResult(false, new NetworkStatus(""));
+                answer(callback, false, null);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                callback.onResult(false, new NetworkStatus(""));
+                answer(callback, false, null);
             }
         });
+    }
+
+    private void answer(PingCallback callback, boolean news, NetworkStatus status) {
+        callback.onResult(news, status);
+        if (receiver != null) {
+            receiver.onResult(news, status);
+        }
     }
 }

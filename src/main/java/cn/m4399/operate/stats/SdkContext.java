@@ -24,6 +24,8 @@ import cn.m4399.operate.screenshot.ScreenshotObserver;
 import cn.m4399.operate.device.AccountInfo;
 import cn.m4399.operate.device.DeviceInfo;
 import cn.m4399.operate.device.GameInfo;
+import cn.m4399.operate.ui.widget.ball.AssistBallManager;
+import cn.m4399.operate.ui.widget.ball.LockTipHelper;
 import cn.m4399.recharge.utils.common.NetworkUtils;
 
 /**
@@ -47,6 +49,8 @@ public class SdkContext {
     private final PermissionHelper permissionHelper = new PermissionHelper();
     private boolean showUnderAgeTip = true;
     private boolean authDialogShowing;
+    private AssistBallManager assistBallManager;
+    private final LockTipHelper lockTipHelper = new LockTipHelper();
 
     public static SdkContext getInstance() {
         return INSTANCE;
@@ -217,6 +221,39 @@ public class SdkContext {
         return permissionHelper;
     }
 
+    // ---- the assist ball
+
+    /** The ball of the logged-in account, made at login on the activity on top; null before. */
+    public AssistBallManager getAssistBallManager() {
+        return assistBallManager;
+    }
+
+    /** After a login the ball shows on the activity on top, when the config enables it. */
+    private void createBall() {
+        Activity top = getActivity();
+        if (top == null) {
+            return;
+        }
+        if (assistBallManager == null) {
+            assistBallManager = new AssistBallManager(top);
+        } else if (assistBallManager.getActivity() != top) {
+            assistBallManager.destroy();
+            assistBallManager.setActivity(top);
+        }
+        assistBallManager.create();
+    }
+
+    private void destroyBall() {
+        if (assistBallManager != null) {
+            assistBallManager.destroy();
+        }
+    }
+
+    /** A login is confirmed once the session holds it. */
+    public boolean isLoginConfirmed() {
+        return isLoggedIn();
+    }
+
     // ---- anti-addiction and real-name
 
     /** The logged-in account, as the anti-addiction module reads it (uid, age state). */
@@ -270,6 +307,28 @@ public class SdkContext {
 
     public AntiBase getDialogRegistry() {
         return getDialogManager();
+    }
+
+    public SdkContext getEnvironment() {
+        return this;
+    }
+
+    public SdkContext getUiManager() {
+        return this;
+    }
+
+    /** The delayed coupons the ball tells of. */
+    public CouponRepository getDelayManager() {
+        return getCouponRepository();
+    }
+
+    public LockTipHelper getLockTipHelper() {
+        return lockTipHelper;
+    }
+
+    /** The ball's ping figures, handed on to the listeners (the user center's header). */
+    public PingMonitor getPingObserver() {
+        return pingMonitor;
     }
 
     /** Leaves the game: finishes the activity on top and ends the process. */
@@ -383,6 +442,7 @@ public class SdkContext {
         public void clear() {
             loggedIn = false;
             stopUserCenter();
+            destroyBall();
             getAccountInfo().clear();
             AntiBase.getInstance().destroy();
         }
@@ -411,10 +471,12 @@ public class SdkContext {
             session.loggedIn = true;
             startUserCenter();
             AntiBase.getInstance().start();
+            createBall();
         }
 
         public void onLogout() {
             session.loggedIn = false;
+            destroyBall();
             stopUserCenter();
         }
 

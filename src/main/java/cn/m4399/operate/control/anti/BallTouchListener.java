@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.ui.widget.ball.AssistBallManager;
 import cn.m4399.operate.ui.widget.ball.AssistPosition;
+import cn.m4399.operate.ui.widget.ball.event.AssistEvent;
 
 /**
  * Lets taps on an open dialog still reach the floating ball underneath it. (Moved out of
@@ -24,7 +25,7 @@ class BallTouchListener implements AntiTouchListener {
         AssistBallManager manager = SdkContext.getInstance().getAssistBallManager();
         if (manager == null) return;
 
-        AssistPosition holder = manager.getPosition();
+        AssistPosition holder = manager.getAssistPosition();
         if (holder == null) return;
 
         // The hit box runs from a third of bubbleSize left of and above the ball to a full
@@ -32,12 +33,12 @@ class BallTouchListener implements AntiTouchListener {
         // bubbleSize is still 0 the box is empty and nothing is forwarded.
         int x = (int) e.getRawX();
         int y = (int) e.getRawY();
-        int thumbX = holder.getX();
-        int thumbY = holder.getY();
+        int thumbX = holder.getPosX();
+        int thumbY = holder.getPosY();
         // forward touches that land on the floating ball's area
         if (x > thumbX - bubbleSize / 3 && x < thumbX + bubbleSize &&
                 y > thumbY - bubbleSize / 3 && y < thumbY + bubbleSize) {
-            manager.onBallTouched();
+            manager.changeState(AssistEvent.Touch.at(x, y));
         }
     }
 }

@@ -4,10 +4,12 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 
 /**
  * What the device tells about itself: its ids, SIM, network and installed apps.
@@ -105,5 +107,18 @@ public class DeviceUtils {
     /** Stores the server environment to use from the next start on (test or product). */
     public static void setTestEnvironment(Context context, boolean test) {
         context.getSharedPreferences("m4399_operate", Context.MODE_PRIVATE).edit().putBoolean("test_environment", test).apply();
+    }
+
+    /** A device whose navigation bar sits beside the app in landscape: the real width exceeds the app's. */
+    public static boolean isSpecialDevice(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Point real = new Point();
+        wm.getDefaultDisplay().getRealSize(real);
+        return real.x > context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

@@ -11,8 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import lib.request.result.DelayedCallback;
-import lib.request.result.DelayedResult;
+import app.core.result.OperateResult;
+import app.core.result.ResultCallback;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.control.accountcenter.AccountHelper;
 import cn.m4399.operate.device.NetworkStatus;
@@ -21,8 +21,8 @@ import cn.m4399.operate.stats.EventLogger;
 import cn.m4399.operate.stats.EventStats;
 import cn.m4399.operate.stats.PingChecker;
 import cn.m4399.operate.stats.SdkContext;
-import cn.m4399.operate.ui.widget.ball.AssistEventSource.AssistEvent;
-import cn.m4399.operate.ui.widget.ball.AssistEventSource.AssistEventListener;
+import cn.m4399.operate.ui.widget.ball.event.AssistEvent;
+import cn.m4399.operate.ui.widget.ball.event.AssistEventListener;
 import cn.m4399.operate.ui.widget.ball.state.AssistState;
 import cn.m4399.operate.ui.widget.ball.state.IdleState;
 import cn.m4399.operate.util.ActivityChecker;
@@ -113,7 +113,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
             if (customContent == null) {
                 mClosePop.dismiss();
             } else {
-                mAssistView.reset();
+                mAssistView.clearAnimations();
                 // While custom content waits, the ball moves back to the idle spot and the close
                 // pop follows it, so that content can still be shown.
                 mAssistView.setLocation(new IdleState().getLocation());
@@ -202,7 +202,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
 
     // 移除旧的 mCloseArea 并重新创建
     private void createCloseArea() {
-        WindowManager windowManager = mCloseArea.getWindowManager();
+        WindowManager windowManager = mCloseArea == null ? null : mCloseArea.getWindowManager();
         if (mCloseArea != null && windowManager != null && activity != null && !(activity.isFinishing())) {
             // 判断Activity是否已经销毁
             boolean activityDestroy = ActivityChecker.finishIfExpired(activity);
@@ -230,10 +230,10 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
         mCurrentState = new IdleState();
         // 先初始化位置
         mAssistView.setLocation(mCurrentState.getLocation());
-        mAssistView.reset();
+        mAssistView.clearAnimations();
         // 设置 state 事件监听器
         ((BallStateHandler) mCurrentState).setEventReceiver(this, mainHandler);
-        mAssistView.setAppearance(mCurrentState.getAppearance());
+        mAssistView.setIcon(mCurrentState.getIcon());
     }
 
     /**
@@ -276,10 +276,10 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
             try {
                 createCloseArea();
                 // 初始化 AssistView
-                mAssistView.init(activity, eventSource, mCloseArea.getPosition(),
-                        new AssistView.AssistViewCreatedListener() {
+                mAssistView.attachToWindow(activity, eventSource, mCloseArea.getPosition(),
+                        new AssistView.SizeCallback() {
                             @Override
-                            public void onCreated() {
+                            public void onSizeReady() {
                                 onAssistViewCreated();
                             }
                         });
@@ -322,12 +322,12 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
      */
     private void updateAssistVisibility() {
         if (pendingShow) {
-            mAssistView.showBadge();
+            mAssistView.showDot();
         } else if (SdkContext.getInstance().getUserInfo().getLoginType() != 0
                 && !SdkContext.getInstance().getUserInfo().isCenterVisited()) {
-            mAssistView.showBadge();
+            mAssistView.showDot();
         } else {
-            mAssistView.hideBadge();
+            mAssistView.hideDot();
         }
     }
 
@@ -348,11 +348,11 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
         }
 
         // 请求延时悬浮窗
-        SdkContext.getInstance().getDelayManager().request(new DelayedCallback() {
+        SdkContext.getInstance().getDelayManager().request(new ResultCallback() {
             @Override
-            public void onResult(DelayedResult result) {
+            public void onResult(OperateResult result) {
                 // The ping callback is registered only after the delay request answers, so
-                // onCustomContent cannot arrive before the delay result.
+                // onResult cannot arrive before the delay result.
                 eventListener.setCallback(AssistBallManager.this);
                 if (result.isSuccess()) {
                     delayShowing = false;
@@ -362,11 +362,11 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
         });
 
 
-        eventListener.check(new DelayedCallback() {
+        eventListener.check(new ResultCallback() {
             @Override
-            public void onResult(DelayedResult result) {
+            public void onResult(OperateResult result) {
                 if (result.isSuccess() && mAssistView != null) {
-                    mAssistView.showBadge();
+                    mAssistView.showDot();
                 }
             }
         });
@@ -566,7 +566,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
         // last, so a failure while removing a view skips those steps and only logs the error.
         try {
             if (mAssistView != null && mAssistView.getWindowManager() != null) {
-                mAssistView.release();
+                mAssistView.stopPing();
                 mAssistView.getWindowManager().removeViewImmediate(mAssistView);
                 mAssistView = null;
             }
@@ -605,8 +605,8 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
     public void hideAssist() {
         if (mAssistView != null) mAssistView.setVisibility(View.GONE);
         if (mClockPop != null && !mClockPop.isDismissed()) mClockPop.setVisibility(View.GONE);
-        if (mClosePop != null && mClosePop.isDismissed()) mClosePop.setVisibility(View.GONE);
-        if (mDelayPop != null && mDelayPop.isDismissed()) mDelayPop.setVisibility(View.GONE);
+        if (mClosePop != null && !mClosePop.isDismissed()) mClosePop.setVisibility(View.GONE);
+        if (mDelayPop != null && !mDelayPop.isDismissed()) mDelayPop.setVisibility(View.GONE);
     }
 
     /**
@@ -615,10 +615,10 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
      */
     public void clickAssist() {
         EventStats.reportEvent(5);
-        mAssistView.reset();
+        mAssistView.clearAnimations();
         openUserCenterForResult();
         mClockPop.dismiss();
-        mAssistView.hideBadge();
+        mAssistView.hideDot();
         if (SdkContext.getInstance().getUserInfo().getLoginType() != 0) {
             SdkContext.getInstance().getUserInfo().setCenterVisited(true);
         }
@@ -756,15 +756,15 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
             showCloseArea();
 
             // The close target lights up only while the drag point is inside the close rect.
-            if (currentPosition.getCloseRect().contains(event.getX(), event.getY())) {
+            if (currentPosition.getTouchRect().contains(event.getX(), event.getY())) {
                 mCloseArea.highlight();
             } else {
                 mCloseArea.unhighlight();
             }
-            mAssistView.moveTo(event.getX(), event.getY());
+            mAssistView.updatePosition(event.getX(), event.getY());
         } else if (event == AssistEvent.Drop) { // 拖动结束
             createCloseArea();
-            if (currentPosition.getCloseRect().contains(event.getX(), event.getY())) {// 拖入关闭区域,销毁悬浮球
+            if (currentPosition.getTouchRect().contains(event.getX(), event.getY())) {// 拖入关闭区域,销毁悬浮球
                 EventStats.reportEvent(2);
                 // destroyed is set after destroy(), so the pending state transition does not
                 // animate the removed ball or show pops.
@@ -774,7 +774,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
                 DialogUtils.showMessage(activity, ResourceUtils.getString("m4399_ope_pop_close_warning"));
             } else {
                 // 放入边缘，使得有半球藏起来
-                mAssistView.dockAt(event.getX(), event.getY());
+                mAssistView.snapToEdge(event.getX(), event.getY());
                 // The first drop and the first reset share one clock prompt: whichever comes first
                 // marks itself done and shows the prompt only if the other has not already run.
                 // Later drops go to the normal pop queue.
@@ -804,11 +804,11 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
     }
 
     @Override
-    public void onCustomContent(boolean count, NetworkStatus content) {
+    public void onResult(boolean count, NetworkStatus content) {
         if (isContextAndConfigPermit(activity)) {
             if (mAssistView != null) {
                 if (count) {
-                    mAssistView.showBadge();
+                    mAssistView.showDot();
                 }
                 pendingShow = count;
                 customContent = content;

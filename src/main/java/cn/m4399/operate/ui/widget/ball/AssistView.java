@@ -111,6 +111,18 @@ public class AssistView extends RelativeLayout {
         return size;
     }
 
+    /**
+     * 按状态把浮球的一部分藏到停靠的边缘之外，hidden 为藏起的比例
+     */
+    public void setLocation(float hidden) {
+        float offset = hidden * size;
+        OperateCenterConfig.PopWinPosition edge = position.getDirection();
+        setTranslationX(edge == OperateCenterConfig.PopWinPosition.POS_LEFT ? -offset
+                : edge == OperateCenterConfig.PopWinPosition.POS_RIGHT ? offset : 0);
+        setTranslationY(edge == OperateCenterConfig.PopWinPosition.POS_TOP ? -offset
+                : edge == OperateCenterConfig.PopWinPosition.POS_BOTTOM ? offset : 0);
+    }
+
     public void setPingReceiver(PingListener r) {
         this.pingListener = r;
     }
@@ -126,12 +138,15 @@ public class AssistView extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // size stays 0 until the logo has a positive width, so onSizeReady fires once, on the
-        // first measure after the logo is laid out.
+        // size stays 0 until the logo has a positive measured width, so onSizeReady fires once,
+        // on the first measure that gives it one.
         if (size == 0) {
             // 以 logoView 的宽度作为浮球尺寸，尺寸有效后才回调
-            size = logoView.getWidth();
+            size = logoView.getMeasuredWidth();
             if (0 < size) {
+                // The stored spot is a window's top-left corner, or an edge point for a position
+                // never saved: docking its ball-sized box keeps the ball whole on screen.
+                snapToEdge(position.getPosX() + (size >> 1), position.getPosY() + (size >> 1));
                 sizeCallback.onSizeReady();
             }
         }
@@ -255,7 +270,7 @@ public class AssistView extends RelativeLayout {
             }
             refreshPingColor();
             if (SdkContext.getInstance().getUiManager().getPingObserver() != null) {
-                SdkContext.getInstance().getUiManager().getPingObserver().onPingUpdated(this);
+                SdkContext.getInstance().getUiManager().getPingObserver().onPingUpdated(PingValue);
             }
         }
         // Reached with a value of 0 or below only when there is no previous good value or the 3s
@@ -518,15 +533,16 @@ public class AssistView extends RelativeLayout {
         if (PingValue > -1) {
             logoView.setVisibility(GONE);
             pingLayout.setVisibility(VISIBLE);
-            pingLayout.startAnimation(animation);
+            if (animation != null) pingLayout.startAnimation(animation);
         } else {
             pingLayout.setVisibility(GONE);
             logoView.setVisibility(VISIBLE);
-            logoView.startAnimation(animation);
+            if (animation != null) logoView.startAnimation(animation);
         }
 
-        // The dot follows only non-alpha animations. A fade leaves the dot as it is.
-        if (!(animation instanceof AlphaAnimation) && dotView.getVisibility() != GONE) {
+        // The dot follows only non-alpha animations. A fade leaves the dot as it is. Before any
+        // animation was given (a first ping), the views are only swapped.
+        if (animation != null && !(animation instanceof AlphaAnimation) && dotView.getVisibility() != GONE) {
             dotView.startAnimation(animation);
         }
     }
