@@ -375,7 +375,7 @@ public final class Device {
             return null;
         }
 
-        private static void click(View v) {
+        private void click(View v) {
             for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
                 View parent = (View) child.getParent();
                 if (parent instanceof AdapterView && !(v.isClickable() && v != child)) {
@@ -389,7 +389,12 @@ public final class Device {
             while (!target.isClickable() && target.getParent() instanceof View) {
                 target = (View) target.getParent();
             }
-            (target.isClickable() ? target : v).performClick();
+            if (target.isClickable()) {
+                target.performClick();
+            } else {
+                // a view that reads the touches themselves (the floating ball) gets a real tap
+                drag(v, 0, 0);
+            }
         }
 
         private void back() throws Exception {
