@@ -94,9 +94,9 @@ public final class OperateServer {
         return state;
     }
 
-    /** The account of a session as a login answer gives it. */
+    /** The account of a session as a login answer gives it; null for no session. */
     public static synchronized JSONObject userOf(String state) throws JSONException {
-        return user(accounts.get(sessions.get(state)), state);
+        return sessions.containsKey(state) ? user(accounts.get(sessions.get(state)), state) : null;
     }
 
     /** Ends a session, as a logout on another device would. */
