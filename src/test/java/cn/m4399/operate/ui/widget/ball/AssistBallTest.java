@@ -95,7 +95,7 @@ public class AssistBallTest {
     public void aTapOpensTheUserCenterAndTheNewsPromptTheMessagePage() throws Exception {
         login("7002");
         AssistView ball = ball();
-        touch(ball, 0, 0, 0);
+        touch(ball, 3, 0, 2); // a move within the touch slop is still a tap
         Intent center = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(UserCenterActivity.class.getName(), center.getComponent().getClassName());
 
