@@ -50,6 +50,8 @@ public class SdkContext {
     private boolean showUnderAgeTip = true;
     private boolean authDialogShowing;
     private AssistBallManager assistBallManager;
+    /** The ball floats over the game, not over the SDK's own pages (the login page on top at login). */
+    private WeakReference<Activity> lastGameActivity = new WeakReference<Activity>(null);
     private final LockTipHelper lockTipHelper = new LockTipHelper();
 
     public static SdkContext getInstance() {
@@ -90,6 +92,9 @@ public class SdkContext {
 
             public void onActivityResumed(Activity a) {
                 activity = new WeakReference<Activity>(a);
+                if (!a.getClass().getName().startsWith("cn.m4399.")) {
+                    lastGameActivity = new WeakReference<Activity>(a);
+                }
             }
 
             public void onActivityPaused(Activity a) {
@@ -235,7 +240,7 @@ public class SdkContext {
 
     /** After a login the ball shows on the activity on top, when the config enables it. */
     private void createBall() {
-        Activity top = getActivity();
+        Activity top = lastGameActivity.get() != null ? lastGameActivity.get() : getActivity();
         if (top == null) {
             return;
         }
