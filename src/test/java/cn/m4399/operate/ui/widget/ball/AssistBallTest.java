@@ -59,12 +59,10 @@ public class AssistBallTest {
     @Before
     public void setUp() throws Exception {
         Servers.startAll();
-        // statics outlive a test in Robolectric's sandbox: bind the SDK to this test's application
-        for (String name : new String[] {"appContext", "assistBallManager"}) {
-            Field field = SdkContext.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(SdkContext.getInstance(), null);
-        }
+        // statics outlive a test in Robolectric's sandbox: no ball of an earlier test's activity
+        Field field = SdkContext.class.getDeclaredField("assistBallManager");
+        field.setAccessible(true);
+        field.set(SdkContext.getInstance(), null);
         OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(RuntimeEnvironment.getApplication())
                 .setPopWinPosition(PopWinPosition.POS_RIGHT).build());
         SdkContext.getInstance().getGameConfig().update(new JSONObject().put("game_id", "12"));
