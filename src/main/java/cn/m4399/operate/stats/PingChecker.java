@@ -16,14 +16,20 @@ import sdk.net.http.client.HttpClientImpl;
  */
 public class PingChecker {
     private PingCallback receiver;
+    private boolean answered;
+    private boolean lastNews;
+    private NetworkStatus lastStatus;
 
     public interface PingCallback {
         void onResult(boolean success, NetworkStatus status);
     }
 
-    /** The receiver gets every answer after the check's own callback. */
+    /** The receiver gets every answer after the check's own callback, and at once one that came before it. */
     public void setCallback(PingCallback receiver) {
         this.receiver = receiver;
+        if (answered) {
+            receiver.onResult(lastNews, lastStatus);
+        }
     }
 
     /** The check as the ball asks it: a success when there is news. */
@@ -63,6 +69,9 @@ public class PingChecker {
 
     private void answer(PingCallback callback, boolean news, NetworkStatus status) {
         callback.onResult(news, status);
+        answered = true;
+        lastNews = news;
+        lastStatus = status;
         if (receiver != null) {
             receiver.onResult(news, status);
         }
