@@ -8,8 +8,8 @@ import cn.m4399.operate.ui.widget.ball.AssistPosition;
 import cn.m4399.operate.ui.widget.ball.event.AssistEvent;
 
 /**
- * Lets taps on an open dialog still reach the floating ball underneath it. (Moved out of
- * DialogWatcherImpl, which takes it as its touchListener, while ui/widget/ball is out of the build.)
+ * Lets taps on an open dialog still reach the floating ball underneath it: DialogWatcherImpl's
+ * touchListener (moved out of it while the floating ball was out of the build).
  */
 class BallTouchListener implements AntiTouchListener {
     private final DialogWatcherImpl watcher;

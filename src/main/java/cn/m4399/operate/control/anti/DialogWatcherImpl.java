@@ -47,13 +47,13 @@ class DialogWatcherImpl implements DialogWatcher {
     private CountDownTimer countDownTimer;
     private final AntiListener callback;
     /**
-     * Lets taps on an open dialog still reach the floating ball underneath it: a BallTouchListener,
-     * once the floating ball is in the build.
+     * Lets taps on an open dialog still reach the floating ball underneath it.
      */
     AntiTouchListener touchListener;
 
     DialogWatcherImpl(AntiListener callback) {
         this.callback = callback;
+        new BallTouchListener(this);
     }
 
     /**
