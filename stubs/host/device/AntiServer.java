@@ -2,8 +2,8 @@
  * Stand-in for the operate platform's anti-addiction and real-name servers: the heartbeat, and the
  * name-auth texts and tip windows. It keeps each uid's play time and answers from what it is sent.
  * An adult (is_adult 1) ends the module (ANTI_DISABLE); anyone else is limited: a bubble with the
- * time left at the start of a session, the countdown near the limit and, past it, the no-game
- * dialog. Settings (system properties): anti.limit.seconds (5400), anti.countdown.seconds (600),
+ * time left at the start of a session (and, for an account without ID, the real-name form at each
+ * heartbeat), the countdown near the limit and, past it, the no-game dialog. Settings (system properties): anti.limit.seconds (5400), anti.countdown.seconds (600),
  * anti.interval.seconds (300). OperateServer's ID-card bind gives an adult's ID the age state 3 and
  * a minor's 1 (birth() below), which the client sends back as is_adult 1 and 2.
  */
@@ -109,9 +109,12 @@ public final class AntiServer {
                     .put("timer", new JSONObject()
                             .put("tips", new JSONArray().put(300).put(60))
                             .put("bubbles", new JSONObject().put("300", bubble(300)).put("60", bubble(60))));
-        } else if (fresh) {
+        } else if (fresh || level == 3) {
             answer = code(201, "tip");
-            result.put("bubble", bubble(remaining));
+            if (fresh) {
+                result.put("bubble", bubble(remaining));
+            }
+            // an account without ID gets the real-name form at each heartbeat until it binds one
             if (level == 3) {
                 result.put("auth_info", authInfo()).put("params", new JSONObject().put("close_tip", closeTip()));
             }

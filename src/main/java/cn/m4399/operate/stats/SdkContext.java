@@ -49,6 +49,8 @@ public class SdkContext {
     private final PermissionHelper permissionHelper = new PermissionHelper();
     private boolean showUnderAgeTip = true;
     private boolean authDialogShowing;
+    // the anti-addiction watch waits for the game's activity after a login page, for its popups' window
+    private boolean antiPending;
     private AssistBallManager assistBallManager;
     /** The ball floats over the game, not over the SDK's own pages (the login page on top at login). */
     private WeakReference<Activity> lastGameActivity = new WeakReference<Activity>(null);
@@ -94,6 +96,10 @@ public class SdkContext {
                 activity = new WeakReference<Activity>(a);
                 if (!a.getClass().getName().startsWith("cn.m4399.")) {
                     lastGameActivity = new WeakReference<Activity>(a);
+                    if (antiPending) {
+                        antiPending = false;
+                        AntiBase.getInstance().start();
+                    }
                 }
             }
 
@@ -461,6 +467,7 @@ public class SdkContext {
             loggedIn = false;
             stopUserCenter();
             destroyBall();
+            antiPending = false;
             AntiBase.getInstance().destroy();
         }
     }
@@ -483,7 +490,11 @@ public class SdkContext {
         public void onLogin() {
             session.loggedIn = true;
             startUserCenter();
-            AntiBase.getInstance().start();
+            Activity top = getActivity();
+            antiPending = top == null || top.getClass().getName().startsWith("cn.m4399.");
+            if (!antiPending) {
+                AntiBase.getInstance().start();
+            }
             createBall();
         }
 
