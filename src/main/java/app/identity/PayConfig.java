@@ -205,13 +205,13 @@ public final class PayConfig {
   }
 
   private void loadLocalConfig() {
-    // When not preloading, the cached content goes to onSuccess2 as stored. parseConfig() is not
-    // called here, so the getters keep their earlier values. When preloading, the cache is skipped
-    // and error 3008 is reported.
+    // When not preloading, the cached content is parsed and goes to onSuccess2 as stored. When
+    // preloading, the cache is skipped and error 3008 is reported.
     if (!isPreload) {
       try {
         JSONObject configContentJson = readLocal("pay_config_content");
         if (configContentJson != null) {
+          parseConfig(configContentJson);
           listener.onSuccess2(configContentJson);
         } else {
           listener.onError(3008, ResourceUtils

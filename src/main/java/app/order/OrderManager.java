@@ -147,7 +147,7 @@ public class OrderManager {
         @Override
         public void run() {
             JsonHttpClient client = JsonHttpClient.getInstance();
-            String orderUrl = "https://pay.vendor.example/sdk_pay_notify.php?ac=display&porder=" + mOrder.getOrderId();
+            String orderUrl = System.getProperty("pay.notify.base", "https://pay.vendor.example") + "/sdk_pay_notify.php?ac=display&porder=" + mOrder.getOrderId();
             JSONObject json = client.getJson(orderUrl);
             if (json != null) {
                 Logger.logFormat("InquiryOrder: [%s, %s]", orderUrl, json.toString());

@@ -11,7 +11,7 @@ import app.pay.qq.QqWalletPay;
 import app.sdk.pay.control.impl.channel.GroupChannelPay;
 import app.sdk.pay.control.impl.channel.LinkedChannelPay;
 import app.sdk.pay.control.impl.channel.SingleChannelPay;
-import app.sdk.pay.identity.PayChannelIds;
+import app.sdk.core.identity.ChannelIds;
 import cn.m4399.recharge.control.payimpl.webpay.EmbeddedWebPay;
 import cn.m4399.recharge.control.payimpl.webpay.GatewayWebPay;
 import cn.m4399.recharge.control.payimpl.webpay.RedirectWebPay;
@@ -49,7 +49,7 @@ public class PayRegistry {
     payImpls.put(116, new GroupChannelPay.GroupChannelPayFactory());
     // This constant is registered after the literal ids. If it equals one of them, it replaces
     // that entry.
-    payImpls.put(PayChannelIds.LINKED_CHANNEL_ID, new LinkedChannelPay.LinkedChannelPayFactory());
+    payImpls.put(ChannelIds.LINKED_CHANNEL_ID, new LinkedChannelPay.LinkedChannelPayFactory());
     payImpls.put(222, new GatewayWebPay.GatewayWebPayFactory());
     payImpls.put(126, new RedirectWebPay.RedirectWebPayFactory());
     payImpls.put(136, new RedirectWebPay.RedirectWebPayFactory());

@@ -4,4 +4,8 @@ public interface PermissionCallback {
     void onGranted();
 
     void onDenied();
+
+    default void onRationale() {
+        onDenied();
+    }
 }

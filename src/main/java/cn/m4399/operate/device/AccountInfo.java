@@ -247,6 +247,18 @@ public class AccountInfo {
         return username;
     }
 
+    public String getName() {
+        return getUsername();
+    }
+
+    public String getToken() {
+        return getAccessToken();
+    }
+
+    public String getServer() {
+        return getServerSerial();
+    }
+
     public String getNick() {
         return nick;
     }

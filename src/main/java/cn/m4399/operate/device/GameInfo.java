@@ -1,5 +1,7 @@
 package cn.m4399.operate.device;
 
+import cn.m4399.operate.OperateCenter;
+
 import org.json.JSONObject;
 
 /**
@@ -17,6 +19,18 @@ public class GameInfo {
 
     public String getGameId() {
         return config.optString("game_id", "");
+    }
+
+    public String getGameKey() {
+        return OperateCenter.getInstance().getConfig().getGameKey();
+    }
+
+    public String getAppKey() {
+        return config.optString("app_key", "");
+    }
+
+    public String getGameUnion() {
+        return config.optString("game_union", "");
     }
 
     public String getGameName() {

@@ -130,7 +130,7 @@ public class RechargeHelper {
 
         final AsyncHttpClient client = new HttpClientImpl();
         final RequestParams params = new RequestParams();
-        params.put("device", globalContext.getDeviceInfo());
+        params.put("device", globalContext.getDevice());
         params.put("state", globalContext.getUser().getState());
         params.put("mark", mark);
         params.put("pay_type", "77");
@@ -297,7 +297,7 @@ public class RechargeHelper {
         if (globalContext.getGameConfig().isSuidEnabled()) {
             payInfo.put("suid", globalContext.getUser().getSuid());
         }
-        payInfo.put("device_info", SdkContext.getInstance().getDeviceInfo());
+        payInfo.put("device_info", SdkContext.getInstance().getDevice());
 
         Logger.debug("RechargeHelper, pay params: " + payInfo);
         paymentManager.pay(context, payInfo, new PaymentManager.PayCallback() {

@@ -150,6 +150,14 @@ public class SdkContext {
         return accountInfo;
     }
 
+    public AccountInfo getUser() {
+        return getAccountInfo();
+    }
+
+    public AccountInfo getUserInfo() {
+        return getAccountInfo();
+    }
+
     public synchronized void setAccountInfo(AccountInfo info) {
         accountInfo = info;
     }
@@ -210,6 +218,10 @@ public class SdkContext {
 
     public PermissionHelper getPermissionHelper() {
         return permissionHelper;
+    }
+
+    public PermissionHelper permissions() {
+        return getPermissionHelper();
     }
 
     /** Leaves the game: finishes the activity on top and ends the process. */

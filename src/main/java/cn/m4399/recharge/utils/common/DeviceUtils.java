@@ -3,11 +3,14 @@ package cn.m4399.recharge.utils.common;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * What the device tells about itself: its ids, SIM, network and installed apps.
@@ -94,5 +97,16 @@ public class DeviceUtils {
     public static void copyToClipboard(Context context, CharSequence text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    /** Registers the app with WeChat under the manifest's weixinshare_id. */
+    public static void registerWeChat(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            String appId = info.metaData == null ? null : info.metaData.getString("weixinshare_id");
+            WXAPIFactory.createWXAPI(context, appId, true).registerApp(appId);
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.warn("registerWeChat: %s", e.getMessage());
+        }
     }
 }

@@ -1,5 +1,9 @@
 package cn.m4399.recharge.utils.common;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.regex.Pattern;
 
 /**
@@ -41,5 +45,15 @@ public class NetworkUtils {
 
     public static int toInt(String s, int fallback) {
         return parseInt(s, fallback);
+    }
+
+    /** The MD5 of s as 32 lower-case hex digits. */
+    public static String hash(String s) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

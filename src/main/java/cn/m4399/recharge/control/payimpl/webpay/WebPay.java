@@ -3,10 +3,11 @@ package cn.m4399.recharge.control.payimpl.webpay;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 
+import app.pay.qq.PayImpl;
+
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.utils.common.NetworkUtils;
-import sdk.core.pay.channel.factory.PayChannelFactory;
 import sdk.core.pay.channel.web.handler.WebPayHandler;
 import sdk.core.pay.session.UserSession;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Pay through a web page.
  */
 public class WebPay extends AbstractWebPay {
-    public static class WebPayFactory implements PayChannelFactory.Creator {
+    public static class WebPayFactory implements PayImpl.PayImplFactory {
 
         @Override
         public WebPay create(FragmentActivity activity, int payChannel) {

@@ -1,12 +1,12 @@
 package cn.m4399.recharge.ui.fragment.other;
 
+import app.identity.AppContext;
+import app.identity.IdentityVerifier;
 import pay.sdk.core.RechargeSettings;
 import pay.sdk.core.service.request.YoubiBalanceRequest;
 import pay.sdk.core.support.ChannelStore;
-import pay.sdk.core.support.HttpTask;
 import pay.sdk.core.support.LocalStore;
 import pay.sdk.core.support.PayStatus;
-import pay.sdk.core.support.RechargeEnv;
 
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
@@ -31,8 +31,8 @@ import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.widget.CommonAlertDialog;
 import cn.m4399.operate.util.ActivityChecker;
-import cn.m4399.recharge.model.ChannelEntry;
-import cn.m4399.recharge.model.RechargeOrder;
+import cn.m4399.recharge.model.CouponModel;
+import cn.m4399.recharge.model.PayChannel;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.thirdparty.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
@@ -46,7 +46,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
      * Channel list page; its back handling may show a protocol dialog instead of closing.
      */
     private ListView channelList;
-    private SparseArray<ChannelEntry> channels;
+    private SparseArray<PayChannel> channels;
     private boolean hasCoupon;
     private ChannelAdapter adapter;
     private int defaultChannel;
@@ -74,7 +74,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // valueAt takes the position in the SparseArray's order, so list positions must
                 // line up with channel order. ChannelStore.select receives the same position.
-                ChannelEntry channel = channels.valueAt(position);
+                PayChannel channel = channels.valueAt(position);
                 // Ignore clicking on the unsupported or unavailable channels
                 if (channel.status() == -1 || channel.status() == -2) {
                     return;
@@ -115,10 +115,10 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         params.put("game_union", SdkContext.getInstance().getGameConfig().getGameUnion());
 
         String info = stringOf("m4399_rec_fetching_youbi_balance");
-        new HttpTask<>(
+        new IdentityVerifier<>(
                 getContext(),
                 new YoubiBalanceRequest(params),
-                new HttpTask.Callback<String>() {
+                new IdentityVerifier.VerifyCallback<String>() {
                     @Override
                     public void onResult(boolean cancellable, int code, String msg, String data) {
                         if (cancellable) {
@@ -130,7 +130,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                         }
                         loadChannels();
                     }
-                }).start(HttpTask.DEFAULT_STYLE, info);
+                }).startRequestWithTitle(info);
     }
 
     private void setupTitle() {
@@ -169,7 +169,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
 
     @Override
     protected void loadArguments() {
-        order = RechargeOrder.current();
+        order = CouponModel.current();
         defaultChannel = order.defaultChannelId();
         hasCoupon = order.coupon().isAvailable();
     }
@@ -210,7 +210,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         boolean containsDefaultChannel = ChannelStore.selected() == -1;
         boolean isProtocolConfirmed = LocalStore.isProtocolConfirmed();
         boolean isProtocolChecked = ChannelStore.isProtocolChecked();
-        ChannelEntry entry = (ChannelEntry) ChannelStore.channels().get(ChannelStore.defaultIndex());
+        PayChannel entry = (PayChannel) ChannelStore.channels().get(ChannelStore.defaultIndex());
         boolean isChannelAvailable = false;
         if (entry != null) {
             isChannelAvailable = entry.status() >= 0;
@@ -258,7 +258,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final ChannelEntry item = channels.valueAt(position);
+            final PayChannel item = channels.valueAt(position);
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(
                         layoutId("m4399_rec_channel_item"),
@@ -273,8 +273,8 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
             }
             final ImageView iconImg = (ImageView) convertView.findViewById(viewId("item_image"));
             iconImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            RechargeEnv.imageLoader()
-                    .loadImage(item.iconUrl, RechargeEnv.imageOptions(),
+            AppContext.getImageLoader()
+                    .loadImage(item.iconUrl, AppContext.getImageOptions(),
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(
@@ -284,7 +284,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                             // A null bitmap leaves the recycled view's previous icon in place.
                             if (loadedImage != null) {
                                 BitmapDrawable bd = new BitmapDrawable(
-                                        RechargeEnv.context().getResources(),
+                                        AppContext.getContext().getResources(),
                                         loadedImage);
                                 iconImg.setImageDrawable(bd);
 
@@ -293,7 +293,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                     });
             TextView remaindMoney = (TextView) convertView.findViewById(viewId("item_remaind_money"));
             final TextView nameTv = (TextView) convertView.findViewById(viewId("item_text"));
-            nameTv.setText(item.name);
+            nameTv.setText(item.channelName);
 
             final TextView notificationTv = (TextView) convertView.findViewById(viewId("item_label"));
             final View enterArrowImg = convertView.findViewById(viewId("item_arrow"));
@@ -301,7 +301,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
             notificationTv.setVisibility(View.VISIBLE);
 
             // The youbi channel shows its balance
-            if (item.name.contains(stringOf("m4399_rec_channel_youbi"))) {
+            if (item.channelName.contains(stringOf("m4399_rec_channel_youbi"))) {
                 remaindMoney.setVisibility(View.VISIBLE);
                 if (youbiBalance.equals("-1")) {
                     remaindMoney.setText(textOf("m4399_rec_inquiry_refresh"));

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.m4399.recharge.model.OrderRecord;
+import cn.m4399.recharge.model.PayOrder;
 import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.widget.OrderRecordRow;
@@ -29,7 +29,7 @@ public class HistoryRecordFragment extends BaseFragment implements OrderCallback
 	private OrderManager recordManager;
 	private ListView recordList;
 	private SmoothProgressBar progressBar;
-	private OrderRecord[] records;
+	private PayOrder[] records;
 
 	private void initNavBar() {
 		navBar = (RechargeNavBarView) rootView.findViewById(ResourceUtils
@@ -57,8 +57,8 @@ public class HistoryRecordFragment extends BaseFragment implements OrderCallback
 	protected void initViews() {
 		progressBar = (SmoothProgressBar) rootView
 				.findViewById(ResourceUtils.getViewId("smooth_progressbar"));
-		// The callback is registered after the progress bar is found, because onProgress and
-		// onFinished both use that bar.
+		// The callback is registered after the progress bar is found, because onInquiryStart and
+		// onInquiryFinished both use that bar.
 		recordManager.setCallback(this);
 	}
 
@@ -79,17 +79,17 @@ public class HistoryRecordFragment extends BaseFragment implements OrderCallback
 	}
 
 	@Override
-	public void onProgress() {
+	public void onInquiryStart() {
 		// The progress value is random; it only shows that work is going on, not how much is done.
 		progressBar.setProgress((int) (Math.random() * 100));
 	}
 
 	@Override
-	public void onFinished(int state) {
+	public void onInquiryFinished(int state) {
 		progressBar.setProgress(100);
 		progressBar.setVisibility(View.GONE);
 		// An empty or null result shows the no-record text and hides the list container.
-		records = recordManager.getRecords();
+		records = recordManager.loadOrders();
 		if (records != null && records.length > 0) {
 			Logger.debug("After refresh, %d record found.", records.length);
 			recordList = (ListView) findViewByIdName("lv_order_list");
@@ -139,7 +139,7 @@ public class HistoryRecordFragment extends BaseFragment implements OrderCallback
 	}
 
 	@Override
-	public void onRecordChanged(OrderRecord localRecord) {
+	public void onOrderSucceeded(PayOrder localRecord) {
 
 	}
 }

@@ -3,11 +3,11 @@ package cn.m4399.recharge.ui.fragment.other;
 import app.identity.AppContext;
 import app.sdk.core.identity.Account;
 import app.sdk.core.identity.ChannelIds;
-import app.sdk.core.identity.OrderCache;
 import app.identity.PayConfig;
 import app.sdk.core.identity.PayRecord;
 import app.pay.factory.PayRegistry;
 import app.pay.qq.PayImpl;
+import pay.sdk.core.support.ChannelStore;
 
 import android.Manifest;
 import android.app.Activity;
@@ -35,7 +35,7 @@ import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.widget.CommonAlertDialog;
 import cn.m4399.recharge.model.Coupon;
 import cn.m4399.recharge.model.CouponModel;
-import cn.m4399.recharge.model.Currency;
+import cn.m4399.recharge.model.PayCurrency;
 import cn.m4399.recharge.model.PayChannel;
 import cn.m4399.recharge.model.callback.PayListener;
 import cn.m4399.recharge.thirdparty.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -110,8 +110,8 @@ public class MainFragment extends BaseFragment {
         if (requestCode == 202) {
             // Index -1 means nothing was chosen. In that case pendingPay stays set and payInfo
             // keeps its previous value.
-            if (OrderCache.getCurrentIndex() != -1) {
-                payInfo = OrderCache.getOrders().get(OrderCache.getCurrentIndex());
+            if (ChannelStore.selected() != -1) {
+                payInfo = ChannelStore.channels().get(ChannelStore.selected());
                 refreshViews();
 
                 // 判断有无选择渠道
@@ -134,9 +134,9 @@ public class MainFragment extends BaseFragment {
     private void restoreSavedOrder() {
         // A saved channel is dropped if it is missing, unavailable or commFree, and the current
         // index is reset to -1. In every other case it becomes the current channel.
-        PayChannel saved = OrderCache.load(Account.getUserId());
+        PayChannel saved = ChannelStore.load(Account.getUserId());
         if (saved == null || saved.isUnavailable() || saved.commFree) {
-            OrderCache.setCurrentIndex(-1);
+            ChannelStore.select(-1);
             return;
         }
 
@@ -582,7 +582,7 @@ public class MainFragment extends BaseFragment {
      * 刷新价格信息
      */
     private void refreshPriceText() {
-        Currency currency = PayConfig.getInstance().getCurrency();
+        PayCurrency currency = PayConfig.getInstance().getCurrency();
         // Server price text is preferred. Otherwise the price is converted as price * rate +
         // offset; with price 10, rate 10 and offset 0 the value is 100.
         String total = hasPriceText() ? couponModel.getPriceText()

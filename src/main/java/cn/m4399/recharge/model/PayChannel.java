@@ -1,0 +1,73 @@
+package cn.m4399.recharge.model;
+
+import org.json.JSONObject;
+
+/**
+ * A pay channel from the pay config's "pay_channels": its name, icon, badge and the amounts it
+ * takes. Status -2 is unavailable, -1 does not take the amount, 2 takes no coupon, 3 converts the
+ * coupon.
+ */
+public class PayChannel {
+    public String channelName;
+    public String iconUrl;
+    public boolean commFree;
+    public boolean restricted;
+    private final int id;
+    private final int type;
+    private final int status;
+    private final String label;
+    private final boolean maintained;
+    private final int minMoney;
+    private final int maxMoney;
+
+    public PayChannel(int id, JSONObject json) {
+        this.id = id;
+        channelName = json.optString("name");
+        iconUrl = json.optString("ico_url");
+        commFree = json.optInt("comm_free") == 1;
+        restricted = json.optInt("restricted") == 1;
+        type = json.optInt("type");
+        status = json.optInt("status");
+        label = json.optString("label");
+        maintained = json.optInt("maintained") == 1;
+        minMoney = json.optInt("min", 1);
+        maxMoney = json.optInt("max", 50000);
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int id() {
+        return getId();
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int status() {
+        return status;
+    }
+
+    public String label() {
+        return label;
+    }
+
+    public boolean isMaintained() {
+        return maintained;
+    }
+
+    public boolean isUnavailable() {
+        return maintained || status == -2;
+    }
+
+    public boolean isValidAmount(String money) {
+        try {
+            int amount = Integer.parseInt(money.trim());
+            return amount >= minMoney && amount <= maxMoney;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+}
