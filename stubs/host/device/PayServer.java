@@ -9,6 +9,7 @@ package device;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,13 +35,14 @@ public final class PayServer {
     private PayServer() {
     }
 
+    /** Routes the pay paths: config, recharge and coupon lock under the operate API's base. */
     public static void register(String base) {
         System.setProperty("pay.notify.base", base);
-        System.setProperty("operate.api.base", base);
+        String api = URI.create(System.getProperty("operate.api.base", base)).getPath();
         reset();
-        LocalServer.route("/pay/", PayServer::pay);
-        route("/coupon/lock", PayServer::lock);
-        route("/coupon/unlock", PayServer::unlock);
+        LocalServer.route(api + "/pay/", PayServer::pay);
+        route(api + "/coupon/lock", PayServer::lock);
+        route(api + "/coupon/unlock", PayServer::unlock);
         route("/sdk_pay_order.php", p -> down ? null : createOrder(p));
         route("/sdk_pay_notify.php", PayServer::query);
         route("/sdk_pay_balance.php", PayServer::balance);
