@@ -13,6 +13,9 @@ public final class Servers {
     public static String startAll() {
         String base = LocalServer.start();
         // each part's server: one line each
+        AntiServer.start();
+        OperateServer.start();
+        PayServer.register(base);
         return base;
     }
 }

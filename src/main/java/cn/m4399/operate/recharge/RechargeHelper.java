@@ -24,7 +24,7 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import rechargesdk.lib.net.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 import rechargesdk.lib.pay.OrderParams;
 import rechargesdk.lib.pay.PaymentManager;
 
@@ -130,7 +130,7 @@ public class RechargeHelper {
 
         final AsyncHttpClient client = new HttpClientImpl();
         final RequestParams params = new RequestParams();
-        params.put("device", globalContext.getDeviceInfo());
+        params.put("device", globalContext.getDevice());
         params.put("state", globalContext.getUser().getState());
         params.put("mark", mark);
         params.put("pay_type", "77");
@@ -268,13 +268,13 @@ public class RechargeHelper {
         new ConfigLoader(context.getApplicationContext())
                 .load(false, new ConfigLoader.ConfigCallback() {
                     @Override
-                    public void onSuccess(JSONObject response) {
+                    public void onConfigLoaded(JSONObject response) {
                         setRechargeInfo(response);
                         requestRecharge(context);
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onConfigFailed() {
                         rechargeListener.onRechargeFinished(
                                 false, 66,
                                 errorMessage(66));
@@ -297,7 +297,7 @@ public class RechargeHelper {
         if (globalContext.getGameConfig().isSuidEnabled()) {
             payInfo.put("suid", globalContext.getUser().getSuid());
         }
-        payInfo.put("device_info", SdkContext.getInstance().getDeviceInfo());
+        payInfo.put("device_info", SdkContext.getInstance().getDevice());
 
         Logger.debug("RechargeHelper, pay params: " + payInfo);
         paymentManager.pay(context, payInfo, new PaymentManager.PayCallback() {

@@ -12,7 +12,7 @@ import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
-import app.common.net.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 
 import java.util.List;
 
@@ -201,8 +201,10 @@ public class CaptchaVerifier implements VerifyPresenter {
         }
 
         // Drops the comma left after the last point, so the array closes cleanly.
-        int lastIndex = builder.lastIndexOf(",");
-        builder.replace(lastIndex, lastIndex + 1, "");
+        if (!traces.isEmpty()) {
+            int lastIndex = builder.lastIndexOf(",");
+            builder.replace(lastIndex, lastIndex + 1, "");
+        }
 
         builder.append("]}");
         return builder.toString();

@@ -8,9 +8,10 @@ import cn.m4399.operate.User;
 import cn.m4399.operate.stats.ApiUrls;
 import cn.m4399.operate.stats.EventLogger;
 import cn.m4399.operate.stats.SdkContext;
+import cn.m4399.operate.core.UserStore;
 import cn.m4399.operate.core.UsernameRecord;
 import cn.m4399.operate.device.AccountInfo;
-import sdk.base.net.http.HttpClientImpl;
+import sdk.net.http.client.HttpClientImpl;
 import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
@@ -276,7 +277,7 @@ public class AccountValidator {
         listener.onValidated(info.clone());
         // Background validation, no open the webpage.
         if (!isBackground) {
-            AccountCallback.saveAccount(info.getToken());
+            UserStore.getInstance().save(info.getCacheData());
             // Not yet name-authenticated.
             if (!info.isNameAuthed()) {
                 // An account that is not name-authenticated goes to the account center; auth type
