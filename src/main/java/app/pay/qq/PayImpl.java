@@ -25,8 +25,8 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 import rechargesdk.lib.pay.PaymentManager;
-import sdk.core.base.DelayedCallback;
-import sdk.core.base.DelayedResult;
+import app.core.result.ResultCallback;
+import app.core.result.OperateResult;
 
 /**
  * One pay through one channel: locks the chosen coupon, creates the order on the pay server and
@@ -61,12 +61,12 @@ public abstract class PayImpl {
             startPay();
             return;
         }
-        model.getCouponHelper().lockCoupon(model, new DelayedCallback() {
+        model.getCouponHelper().lockCoupon(model, new ResultCallback() {
             @Override
-            public void onResult(DelayedResult result) {
+            public void onResult(OperateResult result) {
                 if (result.isSuccess()) {
                     couponLocked = true;
-                    payParams.put("coupon_id", couponModel.getCoupon().getCouponId());
+                    payParams.put("coupon_id", couponModel.getCoupon().getId());
                     startPay();
                 } else {
                     DialogUtils.showMessage(activity, result.getMessage());

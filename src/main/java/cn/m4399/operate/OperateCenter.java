@@ -22,6 +22,7 @@ import cn.m4399.operate.device.DeviceReport;
 import cn.m4399.operate.device.NetInfo;
 import cn.m4399.operate.device.WifiInfo2;
 import cn.m4399.operate.log.ExceptionUploader;
+import cn.m4399.operate.recharge.RechargeHelper;
 import cn.m4399.operate.login.onekey.core.OperateSdk;
 import cn.m4399.operate.stats.ApiUrls;
 import cn.m4399.operate.stats.SdkContext;
@@ -39,6 +40,7 @@ public class OperateCenter {
     private OperateCenterConfig config;
     private OnInitGloabListener initListener;
     private AccountCenterManager accountCenter;
+    private RechargeHelper rechargeHelper;
 
     public static OperateCenter getInstance() {
         return INSTANCE;
@@ -104,6 +106,17 @@ public class OperateCenter {
 
     public void quitGame(Activity activity, OnQuitGameListener listener) {
         accountCenter.quitGame(activity, listener);
+    }
+
+    /**
+     * Recharges money yuan for the game's order mark and goods subject on the recharge page; the
+     * listener gets the end, paid only on the pay server's word.
+     */
+    public void recharge(Context context, int money, String mark, String subject, OnRechargeFinishedListener listener) {
+        if (rechargeHelper == null) {
+            rechargeHelper = new RechargeHelper(context);
+        }
+        rechargeHelper.recharge(context, money, mark, subject, listener);
     }
 
     private void reportDevice(Context context) {

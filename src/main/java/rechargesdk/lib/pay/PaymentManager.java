@@ -14,8 +14,8 @@ import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.Logger;
 import org.json.JSONObject;
 import pay.sdk.core.support.ChannelStore;
-import sdk.core.base.DelayedCallback;
-import sdk.core.base.DelayedResult;
+import app.core.result.ResultCallback;
+import app.core.result.OperateResult;
 
 /**
  * Runs one recharge: loads the pay config and the coupons for the amount, opens the recharge page,
@@ -48,9 +48,9 @@ public class PaymentManager {
             @Override
             public void onSuccess2(JSONObject payConfig) {
                 ChannelStore.init(payConfig);
-                model.getCouponHelper().queryCoupons(new DelayedCallback() {
+                model.getCouponHelper().queryCoupons(new ResultCallback() {
                     @Override
-                    public void onResult(DelayedResult result) {
+                    public void onResult(OperateResult result) {
                         context.startActivity(new Intent(context, RechargeActivity.class));
                     }
                 }, new CouponHelper.CouponMatcher() {

@@ -264,10 +264,6 @@ public class AccountInfo {
         return getUsername();
     }
 
-    public String getToken() {
-        return getAccessToken();
-    }
-
     public String getServer() {
         return getServerSerial();
     }

@@ -155,14 +155,6 @@ public class SdkContext {
         return accountInfo;
     }
 
-    public AccountInfo getUser() {
-        return getAccountInfo();
-    }
-
-    public AccountInfo getUserInfo() {
-        return getAccountInfo();
-    }
-
     public synchronized void setAccountInfo(AccountInfo info) {
         accountInfo = info;
     }
@@ -225,10 +217,10 @@ public class SdkContext {
         return permissionHelper;
     }
 
-<<<<<<< HEAD
     public PermissionHelper permissions() {
         return getPermissionHelper();
-=======
+    }
+
     // ---- anti-addiction and real-name
 
     /** The logged-in account, as the anti-addiction module reads it (uid, age state). */
@@ -282,7 +274,6 @@ public class SdkContext {
 
     public AntiBase getDialogRegistry() {
         return getDialogManager();
->>>>>>> i5
     }
 
     /** Leaves the game: finishes the activity on top and ends the process. */

@@ -65,6 +65,10 @@ public class Coupon {
         return payoff;
     }
 
+    public int getValue() {
+        return getPayoff();
+    }
+
     public int getMinMoney() {
         return minMoney;
     }

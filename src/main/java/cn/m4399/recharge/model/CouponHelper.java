@@ -50,6 +50,22 @@ public class CouponHelper {
         return couponList.size() > 0;
     }
 
+    public boolean isAvailable() {
+        return hasCoupons();
+    }
+
+    public ArrayList<Coupon> getList() {
+        return getCoupons();
+    }
+
+    public Coupon getSelected() {
+        return findSelectedCoupon();
+    }
+
+    public void select(String couponId) {
+        setSelectedCouponId(couponId);
+    }
+
     @Override
     public String toString() {
         // Items are joined with no separator, so the text is only list-shaped, not valid JSON for

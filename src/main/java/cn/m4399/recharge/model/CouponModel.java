@@ -1,33 +1,121 @@
 package cn.m4399.recharge.model;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import pay.sdk.core.support.ChannelStore;
+
 /**
- * The coupon side of the payment under way: the coupon helper the pages share, the coupon chosen
- * and the payment it goes with.
+ * The recharge under way: its pay info (account, amount, mark, goods), the channel chosen, and the
+ * coupon helper the pages share for its coupons and the one chosen.
  */
 public class CouponModel {
     private static final CouponModel INSTANCE = new CouponModel();
-    private final CouponHelper couponHelper = new CouponHelper();
-    private Coupon coupon;
-    private String payMark = "";
-    private String payMoney = "";
+    private CouponHelper couponHelper = new CouponHelper();
+    private Map<String, String> payInfo = new HashMap<String, String>();
+    private String money = "";
+    private PayChannel channel;
 
     public static CouponModel getInstance() {
         return INSTANCE;
+    }
+
+    public static CouponModel current() {
+        return getInstance();
+    }
+
+    /** Starts a recharge of payInfo's amount ("je"), with the coupons for that amount still to load. */
+    public void start(Map<String, String> info) {
+        payInfo = info;
+        money = info.get("je");
+        couponHelper = new CouponHelper(money);
+        channel = null;
+    }
+
+    public Map<String, String> getPayInfo() {
+        return payInfo;
     }
 
     public CouponHelper getCouponHelper() {
         return couponHelper;
     }
 
+    public CouponHelper coupons() {
+        return getCouponHelper();
+    }
+
+    public CouponHelper coupon() {
+        return getCouponHelper();
+    }
+
+    /** The chosen coupon, or null. */
     public Coupon getCoupon() {
-        return coupon;
+        return couponHelper.findSelectedCoupon();
+    }
+
+    public String getMoney() {
+        return money;
+    }
+
+    public String getAmount() {
+        return getMoney();
+    }
+
+    public void setMoney(String money) {
+        this.money = money;
+    }
+
+    /** The amount in yuan, 0 when it is not a number. */
+    public int getPrice() {
+        try {
+            return Integer.parseInt(money.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The price as the server wrote it for this recharge, if it did. */
+    public String getPriceText() {
+        return payInfo.get("price_text");
+    }
+
+    public String getSubject() {
+        return payInfo.get("subject");
+    }
+
+    public void setSubject(String subject) {
+        payInfo.put("subject", subject);
+    }
+
+    /** A copy for one page: its amount and goods change apart from this recharge's. */
+    @Override
+    public CouponModel clone() {
+        CouponModel copy = new CouponModel();
+        copy.payInfo = new HashMap<String, String>(payInfo);
+        copy.money = money;
+        copy.channel = channel;
+        copy.couponHelper = couponHelper;
+        return copy;
+    }
+
+    public String getAccountName() {
+        return payInfo.get("uname");
+    }
+
+    public void setChannel(PayChannel channel) {
+        this.channel = channel;
+    }
+
+    /** The channel chosen last on this recharge, else the pay config's default. */
+    public int defaultChannelId() {
+        return channel != null ? channel.getId() : ChannelStore.defaultChannelId();
     }
 
     public String getPayMark() {
-        return payMark;
+        return payInfo.get("mark");
     }
 
     public String getPayMoney() {
-        return payMoney;
+        return money;
     }
 }

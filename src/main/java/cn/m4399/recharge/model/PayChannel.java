@@ -12,6 +12,7 @@ public class PayChannel {
     public String iconUrl;
     public boolean commFree;
     public boolean restricted;
+    public final Spec spec;
     private final int id;
     private final int type;
     private final int status;
@@ -32,6 +33,18 @@ public class PayChannel {
         maintained = json.optInt("maintained") == 1;
         minMoney = json.optInt("min", 1);
         maxMoney = json.optInt("max", 50000);
+        spec = new Spec(channelName, json.optString("code"));
+    }
+
+    /** The channel's name and its code at the carrier or card service. */
+    public static class Spec {
+        public final String name;
+        public final String code;
+
+        Spec(String name, String code) {
+            this.name = name;
+            this.code = code;
+        }
     }
 
     public int getId() {

@@ -31,6 +31,10 @@ public class PayResult {
         return ResourceUtils.getString("m4399_rec_result_" + name);
     }
 
+    public static String getDefaultMessage(int code) {
+        return getMessage(code);
+    }
+
     public boolean isSuccess() {
         return code == SUCCESS;
     }

@@ -20,6 +20,7 @@ public final class ChannelStore {
     private static final SparseArray<PayChannel> CHANNELS = new SparseArray<PayChannel>();
     private static int selected = -1;
     private static int defaultIndex = -1;
+    private static int defaultChannelId = -1;
     private static boolean protocolChecked;
 
     private ChannelStore() {
@@ -40,7 +41,8 @@ public final class ChannelStore {
                 }
             }
         }
-        channelsFor(config.optInt("default_channel", -1));
+        defaultChannelId = config.optInt("default_channel", -1);
+        channelsFor(defaultChannelId);
         protocolChecked = config.optInt("protocol_checked") == 1;
         PayStatus.set(config.optJSONObject("pay_status"));
         RechargeSettings.instance().setCardCommType(config.optInt("card_comm_type") == 1);
@@ -61,6 +63,16 @@ public final class ChannelStore {
         return CHANNELS;
     }
 
+    /** The channel with this id, or null. */
+    public static PayChannel get(int id) {
+        for (int i = 0; i < CHANNELS.size(); i++) {
+            if (CHANNELS.valueAt(i).getId() == id) {
+                return CHANNELS.valueAt(i);
+            }
+        }
+        return null;
+    }
+
     public static void select(int position) {
         selected = position;
         PayChannel channel = CHANNELS.get(position);
@@ -75,6 +87,10 @@ public final class ChannelStore {
 
     public static int defaultIndex() {
         return defaultIndex;
+    }
+
+    public static int defaultChannelId() {
+        return defaultChannelId;
     }
 
     public static boolean isProtocolChecked() {

@@ -8,17 +8,22 @@ import cn.m4399.operate.ui.fragment.ActivationFragment;
 import cn.m4399.operate.ui.fragment.PerfectInfoFragment;
 import cn.m4399.operate.ui.fragment.PhoneBindFragment;
 import cn.m4399.operate.ui.fragment.VipFragment;
+import cn.m4399.recharge.ui.fragment.other.ChannelSelectFragment;
+import cn.m4399.recharge.ui.fragment.other.CouponSelectFragment;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
 /**
  * Common host of single pages, in the container "framelayout"; the extra "fragment_type" picks
- * the page: 1 VIP notice, 2 activation, 3 phone bind, 4 profile.
+ * the page: 1 VIP notice, 2 activation, 3 phone bind, 4 profile, 5 the recharge's coupon chooser,
+ * 6 its channel chooser.
  */
 public class CommonActivity extends FragmentActivity {
     public static final int TYPE_VIP = 1;
     public static final int TYPE_ACTIVATION = 2;
     public static final int TYPE_PHONE_BIND = 3;
     public static final int TYPE_PERFECT_INFO = 4;
+    public static final int TYPE_COUPON_SELECT = 5;
+    public static final int TYPE_CHANNEL_SELECT = 6;
     private BackHandler backHandler;
 
     public interface BackHandler {
@@ -47,6 +52,10 @@ public class CommonActivity extends FragmentActivity {
                 return new PhoneBindFragment();
             case TYPE_PERFECT_INFO:
                 return new PerfectInfoFragment();
+            case TYPE_COUPON_SELECT:
+                return new CouponSelectFragment();
+            case TYPE_CHANNEL_SELECT:
+                return new ChannelSelectFragment();
             default:
                 return null;
         }

@@ -19,6 +19,7 @@ import java.util.List;
 public class CouponAdapter extends BaseAdapter {
     private final Context context;
     private List<Coupon> coupons;
+    private String chosenId;
 
     public CouponAdapter(Context context, List<Coupon> coupons) {
         this.context = context;
@@ -27,6 +28,16 @@ public class CouponAdapter extends BaseAdapter {
 
     public void setData(List<Coupon> coupons) {
         this.coupons = coupons;
+        notifyDataSetChanged();
+    }
+
+    public void setCoupons(List<Coupon> coupons) {
+        setData(coupons);
+    }
+
+    /** The coupon the recharge has chosen; its row is marked. */
+    public void setChosenId(String id) {
+        chosenId = id;
         notifyDataSetChanged();
     }
 
@@ -55,6 +66,7 @@ public class CouponAdapter extends BaseAdapter {
         ((TextView) view.findViewById(ResourceUtils.getId("coupon_term"))).setText(coupon.getTerm());
         TextView mask = (TextView) view.findViewById(ResourceUtils.getId("coupon_get_mask"));
         mask.setVisibility(coupon.isMaskVisible() ? View.VISIBLE : View.GONE);
+        view.setBackgroundColor(coupon.getId().equals(chosenId) ? 0xfffff0dc : 0);
         if (coupon.isReceived()) {
             mask.setText(ResourceUtils.getString("m4399_ope_coupon_received"));
         } else if (coupon.getDelay() > 0) {

@@ -60,6 +60,10 @@ public class FtnnProgressDialog extends Dialog {
         return dialog;
     }
 
+    public static FtnnProgressDialog showProgress(Context context, String message) {
+        return showDialog(context, message);
+    }
+
     public static FtnnProgressDialog showDialog(Context context, String message) {
         return show(context, message);
     }

@@ -35,6 +35,10 @@ public class NetworkUtils {
         return s != null && part != null && s.contains(part);
     }
 
+    public static boolean containsParam(String s, String part) {
+        return contains(s, part);
+    }
+
     public static int parseInt(String s, int fallback) {
         try {
             return Integer.parseInt(s.trim());

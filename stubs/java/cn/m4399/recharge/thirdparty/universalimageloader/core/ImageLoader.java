@@ -6,7 +6,11 @@
  */
 package cn.m4399.recharge.thirdparty.universalimageloader.core;
 
+import android.content.Context;
 import android.widget.ImageView;
+
+import cn.m4399.operate.stats.SdkContext;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -18,10 +22,19 @@ public final class ImageLoader {
     }
 
     public void displayImage(String uri, ImageView imageView, DisplayImageOptions options) {
+        loader(imageView.getContext()).displayImage(uri, imageView, options.options);
+    }
+
+    /** Loads uri with no view; the listener (may be null) gets the bitmap. */
+    public void loadImage(String uri, DisplayImageOptions options, ImageLoadingListener listener) {
+        loader(SdkContext.getInstance().getAppContext()).loadImage(uri, options.options, listener);
+    }
+
+    private static com.nostra13.universalimageloader.core.ImageLoader loader(Context context) {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         if (!loader.isInited()) {
-            loader.init(ImageLoaderConfiguration.createDefault(imageView.getContext().getApplicationContext()));
+            loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
         }
-        loader.displayImage(uri, imageView, options.options);
+        return loader;
     }
 }

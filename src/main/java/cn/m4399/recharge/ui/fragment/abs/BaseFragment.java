@@ -1,5 +1,6 @@
 package cn.m4399.recharge.ui.fragment.abs;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -9,8 +10,10 @@ import android.view.ViewGroup;
 
 import cn.m4399.operate.util.ActivityChecker;
 import cn.m4399.recharge.model.CouponModel;
+import cn.m4399.recharge.model.PayChannel;
 import cn.m4399.recharge.ui.widget.RechargeNavBarView;
 import cn.m4399.recharge.utils.common.ResourceUtils;
+import pay.sdk.core.service.presenter.PayPresenter;
 
 /**
  * A recharge page: initData and loadArguments run before its view is made; its view is made once
@@ -25,7 +28,20 @@ public abstract class BaseFragment extends Fragment {
     protected CouponModel order;
     protected CouponModel couponModel;
     protected FragChangedListener fragListener;
+    protected FragChangedListener navigator;
     protected long lastChangeTime;
+    protected int channelId;
+    protected PayChannel channel;
+    protected String channelCode;
+    protected PayPresenter presenter;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof FragChangedListener) {
+            navigator = (FragChangedListener) activity;
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -141,5 +157,9 @@ public abstract class BaseFragment extends Fragment {
         void addFragment(BaseFragment fragment, int type);
 
         void replaceFragment(BaseFragment fragment, int type);
+
+        default void show(BaseFragment fragment, int type) {
+            replaceFragment(fragment, type);
+        }
     }
 }

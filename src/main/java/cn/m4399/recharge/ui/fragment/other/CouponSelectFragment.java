@@ -1,9 +1,8 @@
 package cn.m4399.recharge.ui.fragment.other;
 
-import app.core.task.DelayedCallback;
-import app.core.task.DelayedResult;
+import app.core.result.OperateResult;
+import app.core.result.ResultCallback;
 import app.core.sdk.InitInfo;
-import app.core.sdk.account.UserInfo;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.m4399.operate.device.AccountInfo;
+import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.operate.ui.fragment.CouponBaseFragment;
 import cn.m4399.operate.ui.widget.CouponAdapter;
@@ -65,10 +66,10 @@ public class CouponSelectFragment extends CouponBaseFragment {
 		// Stays true when the activity was already finished as expired, so onCreateView then falls
 		// back to the base view.
 		boolean flag = true;
-		UserInfo sdkUserInfo = UserInfo.getInstance();
+		AccountInfo sdkUserInfo = SdkContext.getInstance().getUser();
 		InitInfo sdkInitInfo = InitInfo.getInstance();
 		if (!ActivityChecker.finishIfExpired(getActivity())) {
-			if (sdkUserInfo != null && UserInfo.getInstance() != null && sdkInitInfo != null && sdkInitInfo.isReady()) {
+			if (sdkUserInfo != null && SdkContext.getInstance().getUser() != null && sdkInitInfo != null && sdkInitInfo.isReady()) {
 				flag = false;
 			} else {
 				DialogUtils.showMessage(getActivity(), "页面已过期");
@@ -113,9 +114,9 @@ public class CouponSelectFragment extends CouponBaseFragment {
 		loadingAnimation.setFillAfter(true);
 		updateImage.startAnimation(loadingAnimation);
 		// The matcher accepts every amount and money pair, so no coupon is filtered out here.
-		couponModel.queryCoupons(new DelayedCallback() {
+		couponModel.queryCoupons(new ResultCallback() {
 			@Override
-			public void onFinished(DelayedResult take) {
+			public void onResult(OperateResult take) {
 				updateImage.clearAnimation();
 				if (take.isSuccess()) {
 					// The list is replaced only on success; on failure the old list stays and the
@@ -151,7 +152,7 @@ public class CouponSelectFragment extends CouponBaseFragment {
 			// set up.
 			result = layoutInflater.inflate(ResourceUtils.getLayoutId("m4399_ope_coupon_select_fragment"),viewGroup,false);
 			chosenCouponId = CouponModel.getInstance().getCouponHelper().getSelectedCouponId();
-			super.initBaseViews(result);
+			super.initViews(result);
 			TextView title = (TextView) result.findViewById(ResourceUtils.getViewId("title"));
 			title.setText(ResourceUtils.getString("m4399_ope_usercenter_coupon_center"));
 			couponNumberView = (TextView) result.findViewById(ResourceUtils.getViewId("coupon_number_tv"));

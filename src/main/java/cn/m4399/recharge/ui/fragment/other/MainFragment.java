@@ -247,6 +247,7 @@ public class MainFragment extends BaseFragment {
         // 传入本次充值的金额、商品信息到下一个 Fragment
         args.putString("money", couponModel.getMoney());
         args.putString("subject", productNameText.getText().toString());
+        args.putInt("channel_id", payInfo.getId());
 
         // 判断渠道类型，是否要显示二级页面
         if (payInfo.getId() == 79 || payInfo.getId() == ChannelIds.SMS_CHANNEL_ID) {

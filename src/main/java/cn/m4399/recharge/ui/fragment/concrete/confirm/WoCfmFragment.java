@@ -2,9 +2,9 @@ package cn.m4399.recharge.ui.fragment.concrete.confirm;
 
 import pay.sdk.core.service.presenter.factory.PresenterFactory;
 import pay.sdk.core.service.presenter.sms.SmsCaptchaPresenter;
-import pay.sdk.core.support.ChannelInfos;
+import pay.sdk.core.support.ChannelStore;
 import pay.sdk.core.support.LocalStore;
-import pay.sdk.core.support.RechargeEnv;
+import app.identity.AppContext;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import cn.m4399.operate.util.DialogUtils;
 import cn.m4399.recharge.model.PayFlow;
-import cn.m4399.recharge.model.RechargeOrder;
+import cn.m4399.recharge.model.CouponModel;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
@@ -54,7 +54,7 @@ public class WoCfmFragment extends TypeFragment implements PayFlow.Listener, Cap
                 String phone = phoneInput.getEditableText().toString();
                 // The typed number is recorded before the request so that the captcha goes to that
                 // phone.
-                RechargeEnv.phoneRecorder().record(phone); // 保存用户当前输入的手机号
+                AppContext.getSession().setPhoneNumber(phone); // 保存用户当前输入的手机号
                 captchaPresenter.requestCaptcha(order, WoCfmFragment.this);
             }
         });
@@ -139,7 +139,7 @@ public class WoCfmFragment extends TypeFragment implements PayFlow.Listener, Cap
     protected void loadArguments() {
         // Record current card, channel and its data.
         channelId = channelIdArgument();
-        channel = ChannelInfos.get(channelId);
+        channel = ChannelStore.get(channelId);
         presenter = PresenterFactory.create(getActivity(), channelId);
         // The factory must return an SmsCaptchaPresenter for this channel, or this cast throws
         // ClassCastException.
@@ -149,7 +149,7 @@ public class WoCfmFragment extends TypeFragment implements PayFlow.Listener, Cap
         channelCode = channel.spec.code;
         // Works on a clone, so changing money and subject here leaves the shared current order
         // untouched.
-        order = RechargeOrder.current().clone();
+        order = CouponModel.current().clone();
         // Missing arguments are ignored, and the cloned order keeps its own money and subject.
         try {
             String money = getArguments().getString("money");

@@ -1,0 +1,54 @@
+package cn.m4399.recharge.ui.fragment.abs;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cn.m4399.recharge.ui.widget.RechargeNavBarView;
+
+/**
+ * A channel's own pay page: its channel from the arguments ("channel_id"), the title bar with the
+ * channel's name, the amount, the goods and a pay button that confirms.
+ */
+public abstract class TypeFragment extends BaseFragment {
+
+    protected int channelIdArgument() {
+        return getArguments() == null ? -1 : getArguments().getInt("channel_id", -1);
+    }
+
+    protected void initTitleBar() {
+        navBar = (RechargeNavBarView) findView("nav");
+        navBar.setLeftText(channel == null ? "" : channel.channelName);
+        navBar.setRightVisible(false);
+        navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
+            @Override
+            public void onLeftClick() {
+                getActivity().onBackPressed();
+            }
+
+            @Override
+            public void onRightClick() {
+            }
+        });
+    }
+
+    protected void initAmountView() {
+        ((TextView) findView("money")).setText(order.getMoney());
+    }
+
+    protected void initSubjectView() {
+        ((TextView) findView("subject")).setText(order.getSubject());
+    }
+
+    protected void initPayButton() {
+        findView("goto_pay").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onConfirm();
+            }
+        });
+    }
+
+    protected abstract void initViews();
+
+    protected abstract void onConfirm();
+}

@@ -1,0 +1,113 @@
+package cn.m4399.recharge;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.stats.SdkContext;
+import cn.m4399.recharge.utils.common.ResourceUtils;
+import device.PayServer;
+import device.Servers;
+
+/** Shared steps of the recharge tests: a logged-in game, its recharge and how it ended. */
+final class RechargeTesting {
+    /** How the last recharge ended: null while it runs, else {success, code, message}. */
+    static Object[] ended;
+
+    private RechargeTesting() {
+    }
+
+    /** The SDK set up and logged in as uid on a fresh game activity, the servers started. */
+    static Activity start(String uid) throws Exception {
+        Servers.startAll();
+        PayServer.reset();
+        ended = null;
+        Field appContext = SdkContext.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(SdkContext.getInstance(), null);
+        Field helper = OperateCenter.class.getDeclaredField("rechargeHelper");
+        helper.setAccessible(true);
+        helper.set(OperateCenter.getInstance(), null);
+        OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(RuntimeEnvironment.getApplication())
+                .setGameKey("test").build());
+        SdkContext.getInstance().getAccountInfo().parseLogin(new JSONObject().put("uid", uid)
+                .put("state", "state-" + uid).put("username", "player" + uid).put("access_token", "token-" + uid));
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The recharge page's controller, to close it as the system would. */
+    static ActivityController<? extends Activity> page;
+
+    /** The game asks for a recharge of money yuan; returns the recharge page once it opens. */
+    static Activity recharge(Activity game, int money, String mark) throws InterruptedException {
+        OperateCenter.getInstance().recharge(game, money, mark, "gems", (success, code, message) ->
+                ended = new Object[]{success, code, message});
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null || ended != null);
+        if (next[0] == null) {
+            return null;
+        }
+        page = Robolectric.buildActivity(classOf(next[0]), next[0]).setup();
+        return page.get();
+    }
+
+    /** The user leaves the recharge page with back. */
+    static void leave() {
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity started from activity, set up, answering for a result through from. */
+    static Activity started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : Robolectric.buildActivity(classOf(intent), intent).setup().get();
+    }
+
+    /** Runs the main looper until done holds (the local server answers on its own threads). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i > 500) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static View view(Activity activity, String idName) {
+        return activity.findViewById(ResourceUtils.getId(idName));
+    }
+
+    static String text(Activity activity, String idName) {
+        return ((TextView) view(activity, idName)).getText().toString();
+    }
+}
