@@ -16,6 +16,7 @@ public final class Servers {
         AntiServer.start();
         OperateServer.start();
         PayServer.register(base);
+        GameToolsServer.install();
         return base;
     }
 }
