@@ -17,6 +17,7 @@ public final class Servers {
         OperateServer.start();
         PayServer.register(base);
         GameToolsServer.install();
+        UserCenterServer.start();
         return base;
     }
 }
