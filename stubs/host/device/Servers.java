@@ -13,11 +13,11 @@ public final class Servers {
     public static String startAll() {
         String base = LocalServer.start();
         // each part's server: one line each
+        GameToolsServer.install();
         AntiServer.start();
         OperateServer.start();
-        PayServer.register(base);
-        GameToolsServer.install();
         UserCenterServer.start();
+        PayServer.register(base);
         return base;
     }
 }
