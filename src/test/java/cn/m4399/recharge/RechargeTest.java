@@ -4,18 +4,33 @@ import static cn.m4399.recharge.RechargeTesting.ended;
 import static cn.m4399.recharge.RechargeTesting.recharge;
 import static cn.m4399.recharge.RechargeTesting.start;
 import static cn.m4399.recharge.RechargeTesting.text;
+import static cn.m4399.recharge.RechargeTesting.openChooser;
+import static cn.m4399.recharge.RechargeTesting.chooserClosed;
+import static cn.m4399.recharge.RechargeTesting.row;
+import static cn.m4399.recharge.RechargeTesting.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.utils.common.ResourceUtils;
+import device.PayServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -32,5 +47,47 @@ public class RechargeTest {
         RechargeTesting.await(() -> ended != null);
         assertEquals(false, ended[0]);
         assertEquals(6001, ended[1]);
+    }
+
+    @Test
+    public void channelChooserListsTheChannelsWithBadgesAndBalanceThenChoosesOne() throws Exception {
+        Activity game = start("2002");
+        PayServer.BALANCES.put("2002", 12);
+        recharge(game, 6, "order2");
+        Activity chooser = openChooser("choose_channel_view");
+        ListView list = (ListView) view(chooser, "channel_lv");
+        RechargeTesting.await(() -> list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount());
+        View youbi = row(list, 0);
+        assertEquals("余额：12游币（可用）", ((TextView) youbi.findViewById(ResourceUtils.getId("item_remaind_money"))).getText().toString());
+        assertEquals("推荐", label(list, 1));
+        assertEquals("维护中", label(list, 3));
+        assertEquals(View.GONE, row(list, 0).findViewById(ResourceUtils.getId("item_label")).getVisibility());
+
+        list.performItemClick(row(list, 1), 1, 0);
+        assertTrue(chooser.isFinishing());
+        chooserClosed(chooser);
+        assertEquals("网银支付", text(RechargeTesting.page.get(), "main_channel"));
+    }
+
+    @Test
+    public void backWithNoChannelAsksToPayWithTheDefault() throws Exception {
+        Activity game = start("2003");
+        recharge(game, 6, "order3");
+        Activity chooser = openChooser("choose_channel_view");
+        RechargeTesting.await(() -> ((ListView) view(chooser, "channel_lv")).getAdapter() != null);
+        chooser.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(chooser.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chooser.isFinishing());
+        chooserClosed(chooser);
+        assertEquals("游币支付", text(RechargeTesting.page.get(), "main_channel"));
+    }
+
+    private static String label(ListView list, int position) {
+        return ((TextView) row(list, position).findViewById(ResourceUtils.getId("item_label"))).getText().toString();
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -82,10 +83,25 @@ final class RechargeTesting {
         }
     }
 
-    /** The next activity started from activity, set up, answering for a result through from. */
-    static Activity started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : Robolectric.buildActivity(classOf(intent), intent).setup().get();
+    /** The intent of the chooser opened last, to answer it. */
+    static Intent chooserIntent;
+
+    /** Taps the view idName on the recharge page; returns the chooser it opens, set up. */
+    static Activity openChooser(String idName) {
+        view(page.get(), idName).performClick();
+        chooserIntent = shadowOf(page.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(classOf(chooserIntent), chooserIntent).setup().get();
+    }
+
+    /** The chooser has closed: its result reaches the recharge page. */
+    static void chooserClosed(Activity chooser) {
+        shadowOf(page.get()).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row at position of a list, as the list shows it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** Runs the main looper until done holds (the local server answers on its own threads). */
