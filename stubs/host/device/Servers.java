@@ -13,8 +13,10 @@ public final class Servers {
     public static String startAll() {
         String base = LocalServer.start();
         // each part's server: one line each
+        GameToolsServer.install();
         AntiServer.start();
         OperateServer.start();
+        UserCenterServer.start();
         PayServer.register(base);
         return base;
     }

@@ -22,6 +22,7 @@ import cn.m4399.operate.device.DeviceReport;
 import cn.m4399.operate.device.NetInfo;
 import cn.m4399.operate.device.WifiInfo2;
 import cn.m4399.operate.log.ExceptionUploader;
+import cn.m4399.operate.recharge.RechargeHelper;
 import cn.m4399.operate.login.onekey.core.OperateSdk;
 import cn.m4399.operate.stats.ApiUrls;
 import cn.m4399.operate.stats.SdkContext;
@@ -39,6 +40,7 @@ public class OperateCenter {
     private OperateCenterConfig config;
     private OnInitGloabListener initListener;
     private AccountCenterManager accountCenter;
+    private RechargeHelper rechargeHelper;
 
     public static OperateCenter getInstance() {
         return INSTANCE;
@@ -106,6 +108,17 @@ public class OperateCenter {
         accountCenter.quitGame(activity, listener);
     }
 
+    /**
+     * Recharges money yuan for the game's order mark and goods subject on the recharge page; the
+     * listener gets the end, paid only on the pay server's word.
+     */
+    public void recharge(Context context, int money, String mark, String subject, OnRechargeFinishedListener listener) {
+        if (rechargeHelper == null) {
+            rechargeHelper = new RechargeHelper(context);
+        }
+        rechargeHelper.recharge(context, money, mark, subject, listener);
+    }
+
     private void reportDevice(Context context) {
         DeviceInfo device = SdkContext.getInstance().getDeviceInfo();
         DeviceReport report = new DeviceReport();
@@ -121,8 +134,9 @@ public class OperateCenter {
         List<WifiInfo2> wifis = new ArrayList<WifiInfo2>();
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         try {
-            for (ScanResult scan : wifi.getScanResults()) {
-                wifis.add(new WifiInfo2(scan.SSID, scan.BSSID, scan.level));
+            List<ScanResult> scans = wifi.getScanResults();
+            for (int i = 0; scans != null && i < scans.size(); i++) {
+                wifis.add(new WifiInfo2(scans.get(i).SSID, scans.get(i).BSSID, scans.get(i).level));
             }
         } catch (SecurityException e) {
             // no permission to see the Wi-Fi networks
