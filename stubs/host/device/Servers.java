@@ -18,6 +18,7 @@ public final class Servers {
         OperateServer.start();
         UserCenterServer.start();
         PayServer.register(base);
+        ChannelServer.install(base);
         return base;
     }
 }

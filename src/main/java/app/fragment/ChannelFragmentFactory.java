@@ -1,13 +1,13 @@
 package app.fragment;
 
-import app.SdkConfig;
-import app.data.ChannelTable;
 import app.data.PayTypes;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.util.SparseArray;
 import android.widget.Toast;
 
+import cn.m4399.operate.OperateCenter;
 import cn.m4399.recharge.model.ChannelException;
 import cn.m4399.recharge.model.CouponModel;
 import cn.m4399.recharge.model.PayChannel;
@@ -15,6 +15,7 @@ import cn.m4399.recharge.ui.fragment.abs.FragmentCreator;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResourceUtils;
+import pay.sdk.core.support.ChannelStore;
 
 /**
  * Maps channel ids to the creator that builds their payment fragment.
@@ -54,9 +55,11 @@ public class ChannelFragmentFactory {
      */
     public static TypeFragment createFragment(int channelID, Context context) {
         TypeFragment fragment = null;
-        PayChannel channel = ChannelTable.getChannel(channelID);
+        PayChannel channel = ChannelStore.get(channelID);
         if (channel != null) {
-            boolean isLandscape = SdkConfig.getInstance().isLandscape();
+            int orientation = OperateCenter.getInstance().getConfig().getOrientation();
+            boolean isLandscape = orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             Logger.log(channelID + ", unregister type: " + PayTypes.UNREGISTERED_TYPE);
             String amount = CouponModel.getInstance().getAmount();
 

@@ -1,6 +1,7 @@
 package app.identity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -131,8 +132,8 @@ public class IdentityVerifier<Type> {
 
     /**
      * Only the "success" path skips notifyResult, so requestSpec.onFinished runs only for
-     * failures. The "request_unusual" and "idcard_*" branches do not call the callback at this
-     * point.
+     * failures. The "request_unusual" branch calls back after the captcha passes and the request
+     * is resent; the "idcard_*" branch once its notice is closed.
      */
     private void handleResponse(JSONObject response) {
         String stat = response.optString("stat");
@@ -202,6 +203,14 @@ public class IdentityVerifier<Type> {
                                         preventDialog.dismiss();
                                     }
                                 }));
+                // The pay stops here: once the notice is closed, the caller hears it ended unpaid.
+                final String notice = errorMessage;
+                preventDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        notifyResult(false, 3009, notice);
+                    }
+                });
                 preventDialog.show();
 
             } else {
@@ -295,7 +304,7 @@ public class IdentityVerifier<Type> {
 
         // Only PNG or JPEG bodies are accepted.
         String[] allowedTypes = new String[]{"image/png", "image/jpeg"};
-        client.post("https://pay.sdk.example/sdk_pay_notify.php?ac=captcha", new BinaryHttpResponseHandler(allowedTypes) {
+        client.post(System.getProperty("pay.sdk.base", "https://pay.sdk.example") + "/sdk_pay_notify.php?ac=captcha", new BinaryHttpResponseHandler(allowedTypes) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 Bitmap image = null;
@@ -330,7 +339,7 @@ public class IdentityVerifier<Type> {
         params.put("captcha", captchaText);
         Logger.debug("checkIdCode params: " + params);
         client.setCookieStore(cookieStore);
-        client.post("https://pay.sdk.example/sdk_pay_notify.php?ac=checkcap", params, new JsonHttpResponseHandler() {
+        client.post(System.getProperty("pay.sdk.base", "https://pay.sdk.example") + "/sdk_pay_notify.php?ac=checkcap", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

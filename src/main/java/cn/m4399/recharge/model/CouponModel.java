@@ -118,4 +118,21 @@ public class CouponModel {
     public String getPayMoney() {
         return money;
     }
+
+    /** The channels this recharge can pay with: the pay config's channel ids, comma-separated. */
+    public String supportedCards() {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < ChannelStore.channels().size(); i++) {
+            ids.append(ChannelStore.channels().valueAt(i).getId()).append(',');
+        }
+        return ids.toString();
+    }
+
+    public void setCardNumber(String cardNumber) {
+        payInfo.put("card_num", cardNumber);
+    }
+
+    public void setCardPassword(String cardPassword) {
+        payInfo.put("card_pwd", cardPassword);
+    }
 }

@@ -83,4 +83,22 @@ public class PayChannel {
             return false;
         }
     }
+
+    /** This channel for amount: any amount when commission free, else a valid one; never when unavailable. */
+    public PayChannel forAmount(String amount) throws ChannelException {
+        if (isUnavailable() || !commFree && !isValidAmount(amount)) {
+            throw new ChannelException("Channel " + id + " takes no pay of " + amount);
+        }
+        return this;
+    }
+
+    /** Whether cards (channel ids, comma-separated) lists this channel. */
+    public boolean isSupported(String cards) {
+        return ("," + cards + ",").contains("," + id + ",");
+    }
+
+    /** Listed in cards and open for pay now. */
+    public boolean isActivated(String cards) {
+        return isSupported(cards) && !isUnavailable();
+    }
 }

@@ -88,12 +88,11 @@ public class NormalPayWebDialog extends DialogFragment {
                                 public void onClick(DialogInterface confirmDialog, int which) {
                                     confirmDialog.dismiss();
                                     // The outer dialog here is the one carrying this key listener;
-                                    // cancelling it may also fire onCancel, and whether the
-                                    // callback gets one onCancel or two depends on when that runs
-                                    // relative to finished being set below.
+                                    // finished is set first, so its onCancel does not report the
+                                    // cancel a second time.
+                                    finished = true;
                                     dialog.cancel();
                                     callback.onCancel();
-                                    finished = true;
                                 }
                             }).create().show();
                     // Consuming the event keeps the default back handling from closing the dialog

@@ -14,6 +14,7 @@ import cn.m4399.recharge.model.PayChannel;
 import cn.m4399.recharge.ui.widget.RechargeNavBarView;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import pay.sdk.core.service.presenter.PayPresenter;
+import pay.sdk.core.support.ChannelStore;
 
 /**
  * A recharge page: initData and loadArguments run before its view is made; its view is made once
@@ -160,6 +161,15 @@ public abstract class BaseFragment extends Fragment {
 
         default void show(BaseFragment fragment, int type) {
             replaceFragment(fragment, type);
+        }
+
+        /** A page changed the recharge's channel: channelId becomes the one chosen. */
+        default void onChannelChanged(int channelId) {
+            for (int i = 0; i < ChannelStore.channels().size(); i++) {
+                if (ChannelStore.channels().valueAt(i).getId() == channelId) {
+                    ChannelStore.select(i);
+                }
+            }
         }
     }
 }

@@ -3,7 +3,7 @@ package cn.m4399.recharge.ui.fragment.concrete;
 import pay.sdk.core.RechargeSettings;
 import pay.sdk.core.service.presenter.factory.PresenterFactory;
 import pay.sdk.core.support.CardTypes;
-import pay.sdk.core.support.ChannelInfos;
+import pay.sdk.core.support.ChannelStore;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import cn.m4399.operate.ui.widget.DialogCommon;
 import cn.m4399.recharge.model.CardItem;
-import cn.m4399.recharge.model.ChannelInfo;
 import cn.m4399.recharge.model.PayFlow;
-import cn.m4399.recharge.model.RechargeOrder;
+import cn.m4399.recharge.model.CouponModel;
+import cn.m4399.recharge.model.PayChannel;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
@@ -40,12 +40,12 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
      */
     private void loadCards() {
         boolean isCardCommType = RechargeSettings.instance().isCardCommType();
-        String cardsSupport = RechargeOrder.current().supportedCards();
+        String cardsSupport = CouponModel.current().supportedCards();
         cardList = new ArrayList<CardItem>();
         int index = 0;
         for (int i = 0; i < CardTypes.ids.length; i++) {
             int cId = CardTypes.ids[i];
-            ChannelInfo info = ChannelInfos.get(cId);
+            PayChannel info = ChannelStore.get(cId);
             if (!isCardCommType && info != null && info.isSupported(cardsSupport)) {
                 cardList.add(index++, new CardItem(cId, info.spec.name));
             }
@@ -66,20 +66,20 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
     @Override
     protected void onConfirm() {
         final DialogCommon confirmDialog = new DialogCommon(getActivity());
-        DialogCommon.Options builder = new DialogCommon.Options();
+        DialogCommon.DialogConfig builder = new DialogCommon.DialogConfig();
         builder.title = ResourceUtils.getString("m4399_ope_warnning");
         builder.message = ResourceUtils.getString("m4399_rec_card_warm_tip");
         builder.buttons = new String[] {
                 ResourceUtils.getString("m4399_ope_cancel"), ResourceUtils.getString("m4399_ope_confirm")
         };
-        confirmDialog.setup(builder, new DialogCommon.OnConfirmListener() {
+        confirmDialog.configure(builder, new DialogCommon.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         confirmDialog.dismiss();
                         submitRecharge();
                     }
                 },
-                new DialogCommon.OnCancelListener() {
+                new DialogCommon.CancelListener() {
                     @Override
                     public void onCancel() {
                         confirmDialog.dismiss();
@@ -94,7 +94,7 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
         // The cards must be loaded first, because channel and presenter are both derived from the
         // default channelId that loadCards sets.
         loadCards();
-        channel = ChannelInfos.get(channelId);
+        channel = ChannelStore.get(channelId);
         presenter = PresenterFactory.create(getActivity(), channelId);
     }
 

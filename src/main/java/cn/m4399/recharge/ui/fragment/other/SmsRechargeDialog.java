@@ -63,7 +63,7 @@ public class SmsRechargeDialog extends Dialog {
                 } else if (!phoneNum.startsWith("1")) {
                     Toast.makeText(SdkContext.get().getAppContext(), ResourceUtils.getText("m4399_ope_bind_phone_wrong_format"), Toast.LENGTH_SHORT).show();
                 } else {
-                    ((AppContext) null).getSession().setPhoneNumber(phoneNum);
+                    AppContext.getSession().setPhoneNumber(phoneNum);
                     // The listener runs before the dialog is dismissed.
                     listener.onConfirm();
                     SmsRechargeDialog.this.dismiss();

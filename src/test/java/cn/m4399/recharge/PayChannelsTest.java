@@ -1,0 +1,393 @@
+package cn.m4399.recharge;
+
+import static cn.m4399.recharge.RechargeTesting.await;
+import static cn.m4399.recharge.RechargeTesting.ended;
+import static cn.m4399.recharge.RechargeTesting.pass;
+import static cn.m4399.recharge.RechargeTesting.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.recharge.ui.fragment.other.MainFragment;
+import cn.m4399.recharge.utils.common.ResourceUtils;
+import device.ChannelServer;
+import device.PayServer;
+import pay.sdk.core.support.ChannelStore;
+import sdk.core.pay.session.UserSession;
+
+/** The pay channels' jobs, from the recharge page, against the pay server stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PayChannelsTest {
+    private ActivityController<? extends Activity> controller;
+
+    /** The recharge page of money yuan for uid, with channel id chosen on it. */
+    private FragmentActivity page(String uid, int money, String mark, int channel) throws Exception {
+        Activity game = start(uid);
+        PayServer.BALANCES.put(uid, 100);
+        OperateCenter.getInstance().recharge(game, money, mark, "gems", (success, code, message) ->
+                ended = new Object[]{success, code, message});
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(RechargeTesting.classOf(next[0]), next[0]).setup();
+        FragmentActivity page = (FragmentActivity) controller.get();
+        for (int i = 0; i < ChannelStore.channels().size(); i++) {
+            if (ChannelStore.channels().valueAt(i).getId() == channel) {
+                ChannelStore.select(i);
+            }
+        }
+        main(page).onActivityResult(202, Activity.RESULT_OK, null);
+        return page;
+    }
+
+    private static MainFragment main(FragmentActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) {
+                return (MainFragment) f;
+            }
+        }
+        throw new AssertionError("no main page");
+    }
+
+    /** Clicks the view named idName in the window on top: the latest dialog, else page. */
+    static void tap(Activity page, String idName) {
+        find(page, idName).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity page, String idName, String text) {
+        ((TextView) find(page, idName)).setText(text);
+    }
+
+    static View find(Activity page, String idName) {
+        int id = ResourceUtils.getId(idName);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return v != null ? v : page.findViewById(id);
+    }
+
+    /** The WebView of the pay page on top and its client, as the page leads it. */
+    static WebView web(Activity page) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (WebView) ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId("pay_webview"));
+    }
+
+    static WebViewClient client(WebView view) {
+        return shadowOf(view).getWebViewClient();
+    }
+
+    static void install(String pkg, String scheme) {
+        ComponentName app = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The last order the pay server made, after the pay tap. */
+    static String awaitOrder() throws InterruptedException {
+        await(() -> PayServer.lastOrder() != null);
+        return PayServer.lastOrder();
+    }
+
+    @Test
+    public void qqWalletNeedsQqThenOpensItsPayAndTheQueryAnswersUnpaid() throws Exception {
+        FragmentActivity page = page("5001", 6, "qq1", 39);
+        tap(page, "goto_pay");
+        assertEquals(ResourceUtils.getString("m4399_rec_qq_wallet_not_support"), ShadowToast.getTextOfLatestToast());
+        assertNull(PayServer.lastOrder());
+
+        install("com.tencent.mobileqq", "mqqapi");
+        tap(page, "goto_pay");
+        String order = awaitOrder();
+        Intent[] qq = new Intent[1];
+        await(() -> (qq[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals("com.tencent.mobileqq", qq[0].getPackage());
+        assertTrue(qq[0].getDataString().startsWith("mqqapi://"));
+        pass(2);
+        await(() -> ended != null);
+        assertEquals(false, ended[0]);
+        assertEquals(4000, ended[1]);
+        assertFalse(PayServer.ORDERS.get(order).getBoolean("paid"));
+    }
+
+    @Test
+    public void webPayQueriesItsResultUrlAndCountsOnlyThePaidAnswer() throws Exception {
+        FragmentActivity page = page("5002", 6, "web1", 149);
+        tap(page, "goto_pay");
+        type(page, "edt_tel", "13800000001");
+        tap(page, "alert_sure");
+        String order = awaitOrder();
+        WebView view = web(page);
+        PayServer.markPaid(order);
+        client(view).onPageStarted(view, device.LocalServer.base() + "/sdk_pay_notify.php?ac=display&porder=" + order, null);
+        await(() -> ended != null);
+        assertEquals(true, ended[0]);
+        assertEquals(9000, ended[1]);
+        assertEquals("13800000001", android.preference.PreferenceManager.getDefaultSharedPreferences(page)
+                .getString("REGISTERPHONE", null));
+    }
+
+    @Test
+    public void webPayBackAsksThenCancelsOnce() throws Exception {
+        FragmentActivity page = page("5003", 6, "web2", 149);
+        tap(page, "goto_pay");
+        type(page, "edt_tel", "13800000002");
+        tap(page, "alert_sure");
+        awaitOrder();
+        Dialog payPage = web(page) == null ? null : ShadowDialog.getLatestDialog();
+        payPage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ended);
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> ended != null);
+        assertEquals(6001, ended[1]);
+        ended = null;
+        pass(3);
+        assertNull(ended);
+    }
+
+    @Test
+    public void cardPayOnTheGatewayPageWaitsOnTheInfoPage() throws Exception {
+        FragmentActivity page = page("5004", 6, "card1", 160);
+        tap(page, "goto_pay");
+        type(page, "edt_card_number", "1234567890");
+        type(page, "edt_card_password", "98765");
+        tap(page, "goto_pay");
+        String order = awaitOrder();
+        assertEquals("160", PayServer.ORDERS.get(order).getString("channel"));
+        WebView view = web(page);
+        client(view).onPageStarted(view, "http://127.0.0.1/pay_info_display.php?porder=" + order, null);
+        await(() -> ended != null);
+        assertEquals(false, ended[0]);
+        assertEquals(4000, ended[1]);
+    }
+
+    @Test
+    public void weChatPageOpensWeChatAndAsksTheServerOnReturn() throws Exception {
+        install("com.tencent.mm", "weixin");
+        FragmentActivity page = page("5005", 6, "wx1", 54);
+        tap(page, "goto_pay");
+        awaitOrder();
+        WebView view = web(page);
+        client(view).onReceivedError(view, -10, "unknown scheme", "weixin://wap/pay?prepayid=1");
+        assertEquals("weixin://wap/pay?prepayid=1", shadowOf(page).getNextStartedActivity().getDataString());
+        controller.pause().resume();
+        await(() -> ended != null);
+        assertEquals(false, ended[0]);
+        assertEquals(4000, ended[1]);
+    }
+
+    @Test
+    public void unicomSmsCaptchaIsSentToThePhoneAndAWrongCodeIsCleared() throws Exception {
+        FragmentActivity page = page("5006", 6, "wo1", 80);
+        tap(page, "goto_pay");
+        type(page, "edt_tel", "13800000006");
+        tap(page, "btn_get_captcha");
+        await(() -> ChannelServer.smsTo("13800000006") != null);
+        assertEquals("13800000006", UserSession.getRegisterPhone());
+        type(page, "edt_captcha", "000000".equals(ChannelServer.smsTo("13800000006")) ? "111111" : "000000");
+        tap(page, "goto_pay");
+        await(() -> ((TextView) page.findViewById(ResourceUtils.getId("edt_captcha"))).length() == 0);
+        assertNull(PayServer.lastOrder());
+        type(page, "edt_captcha", ChannelServer.smsTo("13800000006"));
+        tap(page, "goto_pay");
+        assertEquals("80", PayServer.ORDERS.get(awaitOrder()).getString("channel"));
+        pass(2);
+        await(() -> ended != null);
+        assertEquals(4000, ended[1]);
+    }
+
+    @Test
+    public void multiCardPageOffersTheCardTypesAndPaysWithThePickedOne() throws Exception {
+        FragmentActivity page = page("5007", 6, "cards1", 161);
+        tap(page, "goto_pay");
+        GridView grid = (GridView) page.findViewById(ResourceUtils.getId("card_type_gridview"));
+        shadowOf(grid).populateItems();
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getChildAt(1).performClick();
+        type(page, "edt_card_number", "1234567890");
+        type(page, "edt_card_password", "98765");
+        tap(page, "goto_pay");
+        assertNull(PayServer.lastOrder());
+        tap(page, "dialog_confirm");
+        assertEquals("162", PayServer.ORDERS.get(awaitOrder()).getString("channel"));
+    }
+
+    @Test
+    public void smsPhoneDialogTakesOnlyElevenDigitsStartingWithOne() throws Exception {
+        FragmentActivity page = page("5008", 6, "sms1", 149);
+        tap(page, "goto_pay");
+        type(page, "edt_tel", "1380000");
+        tap(page, "alert_sure");
+        assertEquals(ResourceUtils.getString("m4399_ope_perfect_info_phone_length_wrong"), ShadowToast.getTextOfLatestToast());
+        type(page, "edt_tel", "23800000008");
+        tap(page, "alert_sure");
+        assertEquals(ResourceUtils.getString("m4399_ope_bind_phone_wrong_format"), ShadowToast.getTextOfLatestToast());
+        pass(1);
+        assertNull(PayServer.lastOrder());
+        type(page, "edt_tel", "13800000008");
+        tap(page, "alert_sure");
+        awaitOrder();
+        assertEquals("13800000008", UserSession.getRegisterPhone());
+    }
+
+    @Test
+    public void orderCreationAsksForTheCaptchaThenSendsAgain() throws Exception {
+        FragmentActivity page = page("5009", 6, "cap1", 0);
+        ChannelServer.requireCaptcha();
+        tap(page, "goto_pay");
+        await(() -> ChannelServer.lastCaptcha() != null);
+        pass(1);
+        assertNull(PayServer.lastOrder());
+        type(page, "captcha_input", ChannelServer.lastCaptcha());
+        tap(page, "captcha_confirm");
+        String order = awaitOrder();
+        pass(2);
+        await(() -> ended != null);
+        assertEquals(4000, ended[1]);
+        assertFalse(PayServer.ORDERS.get(order).getBoolean("paid"));
+    }
+
+    @Test
+    public void realNameAnswerShowsTheNoticeAndTheFormAndThePayStaysUnpaid() throws Exception {
+        FragmentActivity page = page("5010", 6, "id1", 0);
+        ChannelServer.requireRealName();
+        tap(page, "goto_pay");
+        await(() -> ShadowDialog.getLatestDialog() instanceof cn.m4399.operate.ui.widget.PreventAddictionDialog);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(ResourceUtils.getViewId("m4399_ope_id_tv_positive")).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof cn.m4399.operate.ui.widget.NameAuthenticationDialog);
+        notice.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("根据规定，充值前需完成实名认证", ShadowToast.getTextOfLatestToast());
+        assertNull(PayServer.lastOrder());
+        assertNull(ended);
+    }
+
+    @Test
+    public void aSecondOrderForTheSameMarkIsRejected() throws Exception {
+        FragmentActivity page = page("5011", 6, "rep1", 0);
+        PayServer.ORDERS.put("P1", new org.json.JSONObject().put("mark", "rep1").put("paid", false));
+        tap(page, "goto_pay");
+        await(() -> ended != null);
+        assertEquals(false, ended[0]);
+        assertEquals(4002, ended[1]);
+    }
+
+    // ---- rules, branches and error paths ----
+
+    @Test
+    public void plainPayPageFailsOnALoadErrorAndNeverLoadsPastABadCertificate() throws Exception {
+        FragmentActivity page = page("5020", 6, "err1", 149);
+        tap(page, "goto_pay");
+        type(page, "edt_tel", "13800000020");
+        tap(page, "alert_sure");
+        awaitOrder();
+        WebView view = web(page);
+        boolean[] cancelled = new boolean[1];
+        client(view).onReceivedSslError(view, new android.webkit.SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        assertTrue(cancelled[0]);
+        assertNull(ended);
+        client(view).onReceivedError(view, -2, "host lookup", "http://127.0.0.1/x");
+        await(() -> ended != null);
+        assertEquals(7001, ended[1]);
+    }
+
+    @Test
+    public void weChatPageFailingOnAnotherUrlEndsFailed() throws Exception {
+        install("com.tencent.mm", "weixin");
+        FragmentActivity page = page("5021", 6, "wx2", 54);
+        tap(page, "goto_pay");
+        awaitOrder();
+        WebView view = web(page);
+        client(view).onReceivedError(view, -2, "host lookup", "https://wx.example/pay");
+        await(() -> ended != null);
+        assertEquals(7001, ended[1]);
+        assertEquals(ResourceUtils.getString("m4399_rec_wx_pay_failed_miss_protocol"), ended[2]);
+    }
+
+    @Test
+    public void webPayResultQueryThatFailsEndsFailedAndAnUnpaidAnswerIsNotPaid() throws Exception {
+        FragmentActivity page = page("5022", 6, "web3", 149);
+        tap(page, "goto_pay");
+        type(page, "edt_tel", "13800000022");
+        tap(page, "alert_sure");
+        String order = awaitOrder();
+        WebView view = web(page);
+        device.LocalServer.route("/sdk_pay_notify.php", ex -> device.LocalServer.send(ex, 503, "text/plain", "down".getBytes()));
+        client(view).onPageStarted(view, "http://127.0.0.1/sdk_pay_notify.php?ac=display&porder=" + order, null);
+        await(() -> ended != null);
+        assertEquals(false, ended[0]);
+        assertEquals(7001, ended[1]);
+    }
+
+    @Test
+    public void wrongPictureCaptchaKeepsTheDialogAndSendsNothing() throws Exception {
+        FragmentActivity page = page("5023", 6, "cap2", 0);
+        ChannelServer.requireCaptcha();
+        tap(page, "goto_pay");
+        await(() -> ChannelServer.lastCaptcha() != null);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        type(page, "captcha_input", "x");
+        tap(page, "captcha_confirm");
+        pass(1);
+        Thread.sleep(300);
+        pass(1);
+        assertTrue(captcha.isShowing());
+        assertNull(PayServer.lastOrder());
+    }
+
+    @Test
+    public void channelPagesAreRefusedForAnUnavailableOrUnknownChannel() throws Exception {
+        FragmentActivity page = page("5024", 6, "none1", 0);
+        PayServer.config.getJSONObject("pay_channels").getJSONObject("160").put("maintained", 1);
+        ChannelStore.init(PayServer.config);
+        assertNull(app.fragment.ChannelFragmentFactory.createFragment(160, page));
+        assertNull(app.fragment.ChannelFragmentFactory.createFragment(39, page));
+        assertEquals(ResourceUtils.getString("m4399_rec_pay_channel_unavailable"), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.fragment.ChannelFragmentFactory.createFragment(161, page)
+                instanceof cn.m4399.recharge.ui.fragment.concrete.MultiCardMissFragment);
+    }
+}
