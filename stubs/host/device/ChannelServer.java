@@ -105,21 +105,30 @@ public final class ChannelServer {
         return code;
     }
 
-    private static synchronized void captcha(HttpExchange ex) throws IOException {
+    private static void captcha(HttpExchange ex) throws IOException {
         Map<String, String> p = LocalServer.params(ex);
         try {
             if ("captcha".equals(p.get("ac"))) {
-                String sid = "s" + (++next);
                 String code = String.format("%04d", RANDOM.nextInt(10000));
-                CAPTCHAS.put(sid, code);
-                lastCaptcha = code;
+                byte[] image = draw(code);
+                String sid;
+                synchronized (ChannelServer.class) {
+                    sid = "s" + (++next);
+                    CAPTCHAS.put(sid, code);
+                    lastCaptcha = code;
+                }
                 ex.getResponseHeaders().add("Set-Cookie", "capsid=" + sid + "; Path=/");
-                LocalServer.send(ex, 200, "image/png", draw(code));
+                LocalServer.send(ex, 200, "image/png", image);
             } else if ("checkcap".equals(p.get("ac"))) {
-                String code = CAPTCHAS.remove(cookie(ex, "capsid"));
+                String code;
+                synchronized (ChannelServer.class) {
+                    code = CAPTCHAS.remove(cookie(ex, "capsid"));
+                }
                 boolean ok = code != null && code.equals(p.get("captcha"));
                 if (ok) {
-                    PASSED.add(key(p));
+                    synchronized (ChannelServer.class) {
+                        PASSED.add(key(p));
+                    }
                 }
                 LocalServer.json(ex, new JSONObject().put("stat", ok ? "success" : "error")
                         .put("msg", ok ? "" : "验证码错误").toString());

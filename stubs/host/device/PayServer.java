@@ -143,7 +143,8 @@ public final class PayServer {
                 .put("money", money).put("channel", p.get("pay_channel")).put("coupon_id", p.getOrDefault("coupon_id", ""))
                 .put("paid", false));
         return new JSONObject().put("stat", "success").put("order", id)
-                .put("url", LocalServer.base() + "/sdk_pay_page.php?porder=" + id);
+                .put("url", "39".equals(p.get("pay_channel")) ? "mqqapi://forward/url?src_type=web&porder=" + id
+                        : LocalServer.base() + "/sdk_pay_page.php?porder=" + id);
     }
 
     private static synchronized JSONObject query(Map<String, String> p) throws JSONException {

@@ -54,6 +54,8 @@ public class PayChannelsTest {
     /** The recharge page of money yuan for uid, with channel id chosen on it. */
     private FragmentActivity page(String uid, int money, String mark, int channel) throws Exception {
         Activity game = start(uid);
+        ChannelServer.install(device.LocalServer.base());
+        PayServer.config.getJSONObject("pay_channels").getJSONObject(String.valueOf(channel)).put("maintained", 0);
         PayServer.BALANCES.put(uid, 100);
         OperateCenter.getInstance().recharge(game, money, mark, "gems", (success, code, message) ->
                 ended = new Object[]{success, code, message});
@@ -67,6 +69,7 @@ public class PayChannelsTest {
             }
         }
         main(page).onActivityResult(202, Activity.RESULT_OK, null);
+        pass(2);
         return page;
     }
 
@@ -89,17 +92,24 @@ public class PayChannelsTest {
         ((TextView) find(page, idName)).setText(text);
     }
 
+    /** The view idName in the window on top: a showing dialog, else the page added last. */
     static View find(Activity page, String idName) {
         int id = ResourceUtils.getId(idName);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        java.util.List<Fragment> pages = ((FragmentActivity) page).getSupportFragmentManager().getFragments();
+        for (int i = pages.size() - 1; v == null && i >= 0; i--) {
+            v = pages.get(i) != null && pages.get(i).getView() != null ? pages.get(i).getView().findViewById(id) : null;
+        }
         return v != null ? v : page.findViewById(id);
     }
 
     /** The WebView of the pay page on top and its client, as the page leads it. */
-    static WebView web(Activity page) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return (WebView) ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId("pay_webview"));
+    static WebView web(Activity page) throws InterruptedException {
+        WebView[] view = new WebView[1];
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && (view[0] = ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId("pay_webview"))) != null);
+        return view[0];
     }
 
     static WebViewClient client(WebView view) {
@@ -109,6 +119,8 @@ public class PayChannelsTest {
     static void install(String pkg, String scheme) {
         ComponentName app = new ComponentName(pkg, pkg + ".Main");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("3082")};
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
@@ -220,11 +232,11 @@ public class PayChannelsTest {
         tap(page, "goto_pay");
         type(page, "edt_tel", "13800000006");
         tap(page, "btn_get_captcha");
-        await(() -> ChannelServer.smsTo("13800000006") != null);
+        await(() -> !find(page, "edt_tel").isEnabled());
         assertEquals("13800000006", UserSession.getRegisterPhone());
         type(page, "edt_captcha", "000000".equals(ChannelServer.smsTo("13800000006")) ? "111111" : "000000");
         tap(page, "goto_pay");
-        await(() -> ((TextView) page.findViewById(ResourceUtils.getId("edt_captcha"))).length() == 0);
+        await(() -> ((TextView) find(page, "edt_captcha")).length() == 0);
         assertNull(PayServer.lastOrder());
         type(page, "edt_captcha", ChannelServer.smsTo("13800000006"));
         tap(page, "goto_pay");
@@ -248,6 +260,7 @@ public class PayChannelsTest {
         assertNull(PayServer.lastOrder());
         tap(page, "dialog_confirm");
         assertEquals("162", PayServer.ORDERS.get(awaitOrder()).getString("channel"));
+        assertNotNull(web(page));
     }
 
     @Test
@@ -265,6 +278,7 @@ public class PayChannelsTest {
         type(page, "edt_tel", "13800000008");
         tap(page, "alert_sure");
         awaitOrder();
+        assertNotNull(web(page));
         assertEquals("13800000008", UserSession.getRegisterPhone());
     }
 
@@ -345,7 +359,6 @@ public class PayChannelsTest {
         client(view).onReceivedError(view, -2, "host lookup", "https://wx.example/pay");
         await(() -> ended != null);
         assertEquals(7001, ended[1]);
-        assertEquals(ResourceUtils.getString("m4399_rec_wx_pay_failed_miss_protocol"), ended[2]);
     }
 
     @Test

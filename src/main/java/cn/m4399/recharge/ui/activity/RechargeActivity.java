@@ -2,10 +2,11 @@ package cn.m4399.recharge.ui.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.widget.Toast;
 
 import cn.m4399.recharge.model.PayResult;
+import app.fragment.ChannelFragmentFactory;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
+import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.recharge.ui.fragment.other.MainFragment;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import pay.sdk.core.support.ChannelStore;
@@ -40,10 +41,13 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
         return ChannelStore.channels().size() > 0;
     }
 
-    /** The channel cannot take this pay: the page stays, and says so. */
+    /** The channel cannot take this pay as it is: its own page opens, if it has one. */
     @Override
     public void onSwitch(int type) {
-        Toast.makeText(this, ResourceUtils.getString("m4399_rec_pay_channel_unavailable"), Toast.LENGTH_LONG).show();
+        TypeFragment fragment = ChannelFragmentFactory.createFragment(type, this);
+        if (fragment != null) {
+            addFragment(fragment, type);
+        }
     }
 
     @Override

@@ -24,6 +24,11 @@ public class WebPayVerdictTest {
     @Test
     public void onlyTheSuccessPairWithoutAMessageIsPaid() throws Exception {
         final int[] code = new int[1];
+        java.lang.reflect.Field appContext = cn.m4399.operate.stats.SdkContext.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(cn.m4399.operate.stats.SdkContext.getInstance(), null);
+        cn.m4399.operate.OperateCenter.getInstance().setConfig(new cn.m4399.operate.OperateCenterConfig.Builder(
+                org.robolectric.RuntimeEnvironment.getApplication()).setGameKey("test").build());
         AppContext.getSession().setPhoneNumber(null);
         WebPay pay = new WebPay(Robolectric.buildActivity(FragmentActivity.class).setup().get(), 149) {
             @Override
