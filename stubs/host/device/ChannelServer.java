@@ -117,6 +117,7 @@ public final class ChannelServer {
                     CAPTCHAS.put(sid, code);
                     lastCaptcha = code;
                 }
+                System.out.println("captcha drawn: " + code);
                 ex.getResponseHeaders().add("Set-Cookie", "capsid=" + sid + "; Path=/");
                 LocalServer.send(ex, 200, "image/png", image);
             } else if ("checkcap".equals(p.get("ac"))) {
