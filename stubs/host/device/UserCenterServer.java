@@ -176,9 +176,17 @@ public final class UserCenterServer {
                 for (JSONObject c : p.delayed) {
                     delayed.put(withDelay(p, c));
                 }
+                // a recharge asks with its amount: only the coupons that amount can use
+                String money = params.getOrDefault("money", "");
+                JSONArray list = new JSONArray();
+                for (JSONObject c : p.coupons) {
+                    if (money.isEmpty() || c.optInt("min_money") <= Integer.parseInt(money)) {
+                        list.put(c);
+                    }
+                }
                 out.put("code", 200).put("message", "").put("result", new JSONObject()
                         .put("coupon_url", LocalServer.base() + "/page/coupon_rules")
-                        .put("coupon_list", new JSONArray(p.coupons)).put("coupon_delay", delayed));
+                        .put("coupon_list", list).put("coupon_delay", delayed));
             } else if (path.endsWith("/list")) {
                 Player p = player(uid);
                 JSONArray delayed = new JSONArray();

@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.order.OrderManager;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import device.PayServer;
@@ -35,13 +37,14 @@ import device.PayServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RechargeTest {
+    private static String lastPayer;
 
     @Test
     public void payOpensTheRechargePageAndCancellingEndsUnpaid() throws Exception {
-        Activity game = start("2001");
+        Activity game = start("p2001");
         Activity page = recharge(game, 6, "order1");
         assertTrue(page instanceof RechargeActivity);
-        assertEquals("player2001", text(page, "rec_account"));
+        assertEquals("p2001", text(page, "rec_account"));
         assertEquals("6", text(page, "sum"));
         RechargeTesting.leave();
         RechargeTesting.await(() -> ended != null);
@@ -51,8 +54,8 @@ public class RechargeTest {
 
     @Test
     public void channelChooserListsTheChannelsWithBadgesAndBalanceThenChoosesOne() throws Exception {
-        Activity game = start("2002");
-        PayServer.BALANCES.put("2002", 12);
+        Activity game = start("p2002");
+        PayServer.BALANCES.put(RechargeTesting.uid(), 12);
         recharge(game, 6, "order2");
         Activity chooser = openChooser("choose_channel_view");
         ListView list = (ListView) view(chooser, "channel_lv");
@@ -72,7 +75,7 @@ public class RechargeTest {
 
     @Test
     public void backWithNoChannelAsksToPayWithTheDefault() throws Exception {
-        Activity game = start("2003");
+        Activity game = start("p2003");
         recharge(game, 6, "order3");
         Activity chooser = openChooser("choose_channel_view");
         RechargeTesting.await(() -> ((ListView) view(chooser, "channel_lv")).getAdapter() != null);
@@ -85,6 +88,87 @@ public class RechargeTest {
         assertTrue(chooser.isFinishing());
         chooserClosed(chooser);
         assertEquals("游币支付", text(RechargeTesting.page.get(), "main_channel"));
+    }
+
+    @Test
+    public void payCreatesAndSavesTheOrderAndOnlyTheServersPaidAnswerPays() throws Exception {
+        Activity game = start("p2004");
+        PayServer.BALANCES.put(RechargeTesting.uid(), 100);
+        recharge(game, 6, "order4");
+        payWith(0);
+        RechargeTesting.await(() -> OrderManager.getInstance().loadOrders().length == 1);
+        String unpaid = PayServer.lastOrder();
+        RechargeTesting.pass(2);
+        RechargeTesting.await(() -> ended != null);
+        assertEquals(false, ended[0]);
+        assertEquals(4000, ended[1]);
+        assertEquals(unpaid, OrderManager.getInstance().loadOrders()[0].getOrderId());
+        assertEquals(0, OrderManager.getInstance().loadOrders()[0].getState());
+
+        recharge(game, 6, "order5");
+        payWith(0);
+        RechargeTesting.await(() -> OrderManager.getInstance().loadOrders().length == 2);
+        PayServer.markPaid(PayServer.lastOrder());
+        RechargeTesting.pass(2);
+        RechargeTesting.await(() -> ended != null);
+        assertEquals(true, ended[0]);
+        assertEquals(9000, ended[1]);
+        assertEquals(1, OrderManager.getInstance().loadOrders()[0].getState());
+    }
+
+    @Test
+    public void aRepeatedOrderMarkIsRejected() throws Exception {
+        Activity game = start("p2005");
+        PayServer.BALANCES.put(RechargeTesting.uid(), 100);
+        recharge(game, 6, "order6");
+        payWith(0);
+        RechargeTesting.await(() -> OrderManager.getInstance().loadOrders().length == 1);
+        RechargeTesting.pass(2);
+        RechargeTesting.await(() -> ended != null);
+        recharge(game, 6, "order6");
+        payWith(0);
+        RechargeTesting.await(() -> ended != null);
+        assertEquals(4002, ended[1]);
+    }
+
+    @Test
+    public void aServerErrorOnOrderCreationShowsItsMessageAndEndsUnpaid() throws Exception {
+        Activity game = start("p2006");
+        recharge(game, 6, "order7");
+        payWith(0);
+        RechargeTesting.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("游币余额不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ended);
+        RechargeTesting.leave();
+        assertEquals(false, ended[0]);
+        assertEquals(6001, ended[1]);
+    }
+
+    @Test
+    public void aPayConfigThatCannotLoadGivesItsMessageAndEndsUnpaid() throws Exception {
+        Activity game = start("p2007");
+        PayServer.down = true;
+        assertEquals(null, recharge(game, 6, "order8"));
+        assertEquals(false, ended[0]);
+        assertEquals(3008, ended[1]);
+        assertEquals(ResourceUtils.getString("m4399_rec_result_access_rec_config_error"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Taps pay: with no channel chosen the chooser opens and the channel at position is chosen; the
+     * user's channel of the last pay is kept.
+     */
+    private static void payWith(int position) throws InterruptedException {
+        if (RechargeTesting.uid().equals(lastPayer)) {
+            view(RechargeTesting.page.get(), "goto_pay").performClick();
+            return;
+        }
+        lastPayer = RechargeTesting.uid();
+        Activity chooser = openChooser("goto_pay");
+        ListView list = (ListView) view(chooser, "channel_lv");
+        RechargeTesting.await(() -> list.getAdapter() != null);
+        list.performItemClick(row(list, position), position, 0);
+        chooserClosed(chooser);
     }
 
     private static String label(ListView list, int position) {

@@ -19,10 +19,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.order.OrderManager;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.recharge.utils.common.ResourceUtils;
+import device.OperateServer;
 import device.PayServer;
 import device.Servers;
 
@@ -34,21 +36,24 @@ final class RechargeTesting {
     private RechargeTesting() {
     }
 
-    /** The SDK set up and logged in as uid on a fresh game activity, the servers started. */
-    static Activity start(String uid) throws Exception {
+    /** The SDK set up and logged in as name on a fresh game activity, the servers started. */
+    static Activity start(String name) throws Exception {
         Servers.startAll();
         PayServer.reset();
         ended = null;
         Field appContext = SdkContext.class.getDeclaredField("appContext");
         appContext.setAccessible(true);
         appContext.set(SdkContext.getInstance(), null);
+        Field orders = OrderManager.class.getDeclaredField("sInstance");
+        orders.setAccessible(true);
+        orders.set(null, null);
         Field helper = OperateCenter.class.getDeclaredField("rechargeHelper");
         helper.setAccessible(true);
         helper.set(OperateCenter.getInstance(), null);
         OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(RuntimeEnvironment.getApplication())
                 .setGameKey("test").build());
-        SdkContext.getInstance().getAccountInfo().parseLogin(new JSONObject().put("uid", uid)
-                .put("state", "state-" + uid).put("username", "player" + uid).put("access_token", "token-" + uid));
+        SdkContext.getInstance().getGameConfig().update(new JSONObject().put("game_id", "12"));
+        SdkContext.getInstance().getAccountInfo().parseLogin(OperateServer.userOf(OperateServer.signIn(name)));
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -57,6 +62,7 @@ final class RechargeTesting {
 
     /** The game asks for a recharge of money yuan; returns the recharge page once it opens. */
     static Activity recharge(Activity game, int money, String mark) throws InterruptedException {
+        ended = null;
         OperateCenter.getInstance().recharge(game, money, mark, "gems", (success, code, message) ->
                 ended = new Object[]{success, code, message});
         Intent[] next = new Intent[1];
@@ -113,6 +119,10 @@ final class RechargeTesting {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    static String uid() {
+        return SdkContext.getInstance().getUser().getUid();
     }
 
     static void pass(int seconds) {

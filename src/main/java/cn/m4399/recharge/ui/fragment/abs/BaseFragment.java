@@ -81,7 +81,7 @@ public abstract class BaseFragment extends Fragment {
     /** False for a second pay tap within a second of the one before. */
     protected boolean canPay() {
         long now = System.currentTimeMillis();
-        if (now - lastChangeTime < PAY_INTERVAL) {
+        if (lastChangeTime != 0 && now - lastChangeTime < PAY_INTERVAL) {
             return false;
         }
         lastChangeTime = now;
