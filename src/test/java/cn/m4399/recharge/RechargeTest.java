@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 
 import android.os.Looper;
 import android.view.View;
@@ -152,6 +154,71 @@ public class RechargeTest {
         assertEquals(false, ended[0]);
         assertEquals(3008, ended[1]);
         assertEquals(ResourceUtils.getString("m4399_rec_result_access_rec_config_error"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void couponChooserShowsTheFittingCouponsAndPayLocksThenUnlocksIt() throws Exception {
+        Activity game = start("p2008");
+        PayServer.BALANCES.put(RechargeTesting.uid(), 100);
+        Activity page = recharge(game, 30, "order9");
+        assertEquals("25", text(page, "sum"));
+        assertEquals(View.VISIBLE, view(page, "origin_money").getVisibility());
+
+        Activity chooser = openChooser("ll_coupon_container");
+        ListView list = (ListView) view(chooser, "coupon_lv");
+        RechargeTesting.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        view(chooser, "coupon_no_use_la").performClick();
+        chooserClosed(chooser);
+        assertEquals("30", text(page, "sum"));
+
+        Activity again = openChooser("ll_coupon_container");
+        ListView coupons = (ListView) view(again, "coupon_lv");
+        RechargeTesting.await(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1);
+        coupons.performItemClick(row(coupons, 0), 0, 0);
+        chooserClosed(again);
+        assertEquals("25", text(page, "sum"));
+
+        payWith(0);
+        RechargeTesting.await(() -> !PayServer.COUPON_LOCKS.isEmpty());
+        RechargeTesting.await(() -> OrderManager.getInstance().loadOrders().length == 1);
+        RechargeTesting.pass(2);
+        RechargeTesting.await(() -> ended != null && PayServer.COUPON_LOCKS.isEmpty());
+        assertEquals(4000, ended[1]);
+    }
+
+    @Test
+    public void helpGivesHotlineAndQqAndTheHistoryRequeriesTheSavedOrders() throws Exception {
+        Activity game = start("p2009");
+        PayServer.BALANCES.put(RechargeTesting.uid(), 100);
+        recharge(game, 6, "order10");
+        payWith(0);
+        RechargeTesting.await(() -> OrderManager.getInstance().loadOrders().length == 1);
+        RechargeTesting.pass(2);
+        RechargeTesting.await(() -> ended != null);
+
+        Activity page = recharge(game, 6, "order11");
+        view(page, "nav_right").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4000000000", text(page, "client_phone"));
+        assertEquals(6, ((ListView) view(page, "lv")).getAdapter().getCount());
+        view(page, "rec_customer_qq").performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("800000000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        PayServer.markPaid(PayServer.lastOrder());
+        view(page, "nav_right").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView orders = (ListView) view(page, "lv_order_list");
+        RechargeTesting.await(() -> orders.getAdapter() != null);
+        assertEquals(1, orders.getAdapter().getCount());
+        RechargeTesting.await(() -> OrderManager.getInstance().loadOrders()[0].getState() == 1);
+        view(page, "nav_left").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view(page, "nav_right").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView again = (ListView) view(page, "lv_order_list");
+        RechargeTesting.await(() -> again.getAdapter() != null);
+        assertEquals("已到账", ((TextView) row(again, 0).findViewById(ResourceUtils.getId("record_state"))).getText().toString());
     }
 
     /**
