@@ -177,6 +177,7 @@ public class QuickSDKHTest {
 
 	@Test
 	public void payShowsTheOrderAndAnswersUnpaid() {
+		meta("plantform_name", "oppo");
 		startGame();
 		String[][] goods = {{"35", "周卡"}, {"36", "月卡"}, {"7", "钻石"}};
 		for (String[] g : goods) {
@@ -192,6 +193,7 @@ public class QuickSDKHTest {
 
 	@Test
 	public void paidOrderReachesTheEngine() throws Exception {
+		meta("plantform_name", "oppo");
 		startGame();
 		com.quicksdk.Payment.answerPaid(true);
 		try {

@@ -1,5 +1,6 @@
 // Stand-in for QuickSDK's (channel sign-in and billing SDK) payment call, done by the channel. It
-// answers unpaid; only a test's own call of answerPaid makes it answer paid.
+// answers unpaid; only a test's own call of answerPaid makes it answer paid. Channel m4399's pay
+// goes to the operate SDK's recharge (OperateRecharge).
 package com.quicksdk;
 
 import android.app.Activity;
@@ -15,6 +16,10 @@ public class Payment {
 	}
 
 	public void pay(Activity act, OrderInfo order, GameRoleInfo role) {
+		if (OperateRecharge.isChannel()) {
+			OperateRecharge.pay(act, order);
+			return;
+		}
 		Channel.get().pay(act, order, role);
 	}
 

@@ -24,8 +24,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lz.wcdzz.GameApplication;
+import com.lz.wcdzz.QuickSDKH;
+import com.lz.wcdzz.wcdzz;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,25 +40,17 @@ import org.robolectric.shadows.ShadowToast;
 import app.order.OrderManager;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.ResourceUtils;
+import device.Engine;
 import device.PayServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RechargeTest {
     private static String lastPayer;
-
-    @Test
-    public void payOpensTheRechargePageAndCancellingEndsUnpaid() throws Exception {
-        Activity game = start("p2001");
-        Activity page = recharge(game, 6, "order1");
-        assertTrue(page instanceof RechargeActivity);
-        assertEquals("p2001", text(page, "rec_account"));
-        assertEquals("6", text(page, "sum"));
-        RechargeTesting.leave();
-        RechargeTesting.await(() -> ended != null);
-        assertEquals(false, ended[0]);
-        assertEquals(6001, ended[1]);
-    }
 
     @Test
     public void channelChooserListsTheChannelsWithBadgesAndBalanceThenChoosesOne() throws Exception {
@@ -93,7 +91,7 @@ public class RechargeTest {
     }
 
     @Test
-    public void payCreatesAndSavesTheOrderAndOnlyTheServersPaidAnswerPays() throws Exception {
+    public void payCreatesAndSavesTheOrderAndAnUnpaidAnswerEndsUnpaid() throws Exception {
         Activity game = start("p2004");
         PayServer.BALANCES.put(RechargeTesting.uid(), 100);
         recharge(game, 6, "order4");
@@ -106,16 +104,6 @@ public class RechargeTest {
         assertEquals(4000, ended[1]);
         assertEquals(unpaid, OrderManager.getInstance().loadOrders()[0].getOrderId());
         assertEquals(0, OrderManager.getInstance().loadOrders()[0].getState());
-
-        recharge(game, 6, "order5");
-        payWith(0);
-        RechargeTesting.await(() -> OrderManager.getInstance().loadOrders().length == 2);
-        PayServer.markPaid(PayServer.lastOrder());
-        RechargeTesting.pass(2);
-        RechargeTesting.await(() -> ended != null);
-        assertEquals(true, ended[0]);
-        assertEquals(9000, ended[1]);
-        assertEquals(1, OrderManager.getInstance().loadOrders()[0].getState());
     }
 
     @Test
@@ -219,6 +207,38 @@ public class RechargeTest {
         ListView again = (ListView) view(page, "lv_order_list");
         RechargeTesting.await(() -> again.getAdapter() != null);
         assertEquals("已到账", ((TextView) row(again, 0).findViewById(ResourceUtils.getId("record_state"))).getText().toString());
+    }
+
+    @Test
+    @Config(application = GameApplication.class)
+    public void theGamesPayOpensTheRechargePageAndOnlyAPaidOrderReachesTheEngine() throws Exception {
+        start("p2010");
+        PayServer.BALANCES.put(RechargeTesting.uid(), 100);
+        wcdzz game = Robolectric.buildActivity(wcdzz.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Engine.take();
+        String pay = "{\"type\":4,\"RoleName\":\"hero\",\"RoleID\":\"r7\",\"GameBalance\":\"10\",\"Count\":\"1\","
+                + "\"Amount\":\"6\",\"GameOderid\":\"%s\",\"goodID\":\"7\",\"ExtrasParams\":\"x\",\"RoleLevel\":\"3\"}";
+
+        QuickSDKH.SetSDKInfo(String.format(pay, "g1"));
+        Activity page = RechargeTesting.opened(game);
+        assertEquals("p2010", text(page, "rec_account"));
+        assertEquals("6", text(page, "sum"));
+        RechargeTesting.leave();
+        assertTrue(Engine.take().isEmpty());
+
+        QuickSDKH.SetSDKInfo(String.format(pay, "g2"));
+        RechargeTesting.opened(game);
+        payWith(0);
+        RechargeTesting.await(() -> OrderManager.getInstance().loadOrders().length == 1);
+        PayServer.markPaid(PayServer.lastOrder());
+        RechargeTesting.pass(2);
+        List<String> calls = new ArrayList<>();
+        RechargeTesting.await(() -> calls.addAll(Engine.take()) && calls.size() > 0);
+        JSONObject paid = new JSONObject(calls.get(0).substring(calls.get(0).indexOf(' ') + 1));
+        assertEquals("Pay_Success", paid.getString("type"));
+        assertEquals("g2", paid.getString("cpOderID"));
+        assertEquals(1, OrderManager.getInstance().loadOrders()[0].getState());
     }
 
     /**

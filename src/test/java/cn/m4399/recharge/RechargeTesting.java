@@ -23,6 +23,7 @@ import app.order.OrderManager;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.stats.SdkContext;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import device.OperateServer;
 import device.PayServer;
@@ -70,6 +71,15 @@ final class RechargeTesting {
         if (next[0] == null) {
             return null;
         }
+        page = Robolectric.buildActivity(classOf(next[0]), next[0]).setup();
+        return page.get();
+    }
+
+    /** The recharge page that from has opened, set up. */
+    static Activity opened(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(RechargeActivity.class.getName()));
         page = Robolectric.buildActivity(classOf(next[0]), next[0]).setup();
         return page.get();
     }
