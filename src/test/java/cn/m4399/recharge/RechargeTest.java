@@ -37,12 +37,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.identity.PayConfig;
 import app.order.OrderManager;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import device.Engine;
 import device.PayServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,6 +241,30 @@ public class RechargeTest {
         assertEquals("Pay_Success", paid.getString("type"));
         assertEquals("g2", paid.getString("cpOderID"));
         assertEquals(1, OrderManager.getInstance().loadOrders()[0].getState());
+    }
+
+    @Test
+    public void theCachedPayConfigServesWhileTheServerIsDown() throws Exception {
+        Activity game = start("p2011");
+        recharge(game, 6, "order12");
+        RechargeTesting.leave();
+        // as after a restart: only the stored copy of the config is left
+        Field config = PayConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
+        PayServer.down = true;
+        Activity page = recharge(game, 8, "order13");
+        assertEquals("8", text(page, "product_name"));
+    }
+
+    @Test
+    public void anAmountOrMarkOutOfItsRulesIsRefusedBeforeAnyRequest() throws Exception {
+        Activity game = start("p2012");
+        assertEquals(null, recharge(game, 50001, "order14"));
+        assertEquals(67, ended[1]);
+        assertEquals(null, recharge(game, 6, "order 15"));
+        assertEquals(68, ended[1]);
+        assertEquals(null, PayServer.lastOrder());
     }
 
     /**
