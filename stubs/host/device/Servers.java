@@ -14,9 +14,10 @@ public final class Servers {
         String base = LocalServer.start();
         // each part's server: one line each
         GameToolsServer.install();
-        AntiServer.start();
         OperateServer.start();
         UserCenterServer.start();
+        // under the operate API's base, which OperateServer sets
+        AntiServer.start();
         PayServer.register(base);
         ChannelServer.install(base);
         return base;
