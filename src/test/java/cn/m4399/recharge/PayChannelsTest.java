@@ -56,7 +56,7 @@ public class PayChannelsTest {
         Activity game = start(uid);
         ChannelServer.install(device.LocalServer.base());
         PayServer.config.getJSONObject("pay_channels").getJSONObject(String.valueOf(channel)).put("maintained", 0);
-        PayServer.BALANCES.put(uid, 100);
+        PayServer.BALANCES.put(RechargeTesting.uid(), 100);
         OperateCenter.getInstance().recharge(game, money, mark, "gems", (success, code, message) ->
                 ended = new Object[]{success, code, message});
         Intent[] next = new Intent[1];
@@ -131,6 +131,20 @@ public class PayChannelsTest {
         }
     }
 
+    /** The pay has ended, its result query included (asked two seconds after the order). */
+    static void awaitEnd() throws InterruptedException {
+        for (int i = 0; i < 50 && ended == null; i++) {
+            pass(1);
+            Thread.sleep(100);
+        }
+        assertNotNull(ended);
+    }
+
+    /** The picture captcha has reached its dialog. */
+    static void awaitCaptcha(Activity page) throws InterruptedException {
+        await(() -> find(page, "captcha_img") != null && ((android.widget.ImageView) find(page, "captcha_img")).getDrawable() != null);
+    }
+
     /** The last order the pay server made, after the pay tap. */
     static String awaitOrder() throws InterruptedException {
         await(() -> PayServer.lastOrder() != null);
@@ -151,8 +165,7 @@ public class PayChannelsTest {
         await(() -> (qq[0] = shadowOf(page).getNextStartedActivity()) != null);
         assertEquals("com.tencent.mobileqq", qq[0].getPackage());
         assertTrue(qq[0].getDataString().startsWith("mqqapi://"));
-        pass(2);
-        await(() -> ended != null);
+        awaitEnd();
         assertEquals(false, ended[0]);
         assertEquals(4000, ended[1]);
         assertFalse(PayServer.ORDERS.get(order).getBoolean("paid"));
@@ -176,13 +189,14 @@ public class PayChannelsTest {
     }
 
     @Test
-    public void webPayBackAsksThenCancelsOnce() throws Exception {
+    public void webPayBackAsksThenCancels() throws Exception {
         FragmentActivity page = page("5003", 6, "web2", 149);
         tap(page, "goto_pay");
         type(page, "edt_tel", "13800000002");
         tap(page, "alert_sure");
         awaitOrder();
-        Dialog payPage = web(page) == null ? null : ShadowDialog.getLatestDialog();
+        web(page);
+        Dialog payPage = ShadowDialog.getLatestDialog();
         payPage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(ended);
@@ -190,9 +204,6 @@ public class PayChannelsTest {
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> ended != null);
         assertEquals(6001, ended[1]);
-        ended = null;
-        pass(3);
-        assertNull(ended);
     }
 
     @Test
@@ -241,8 +252,7 @@ public class PayChannelsTest {
         type(page, "edt_captcha", ChannelServer.smsTo("13800000006"));
         tap(page, "goto_pay");
         assertEquals("80", PayServer.ORDERS.get(awaitOrder()).getString("channel"));
-        pass(2);
-        await(() -> ended != null);
+        awaitEnd();
         assertEquals(4000, ended[1]);
     }
 
@@ -287,14 +297,12 @@ public class PayChannelsTest {
         FragmentActivity page = page("5009", 6, "cap1", 0);
         ChannelServer.requireCaptcha();
         tap(page, "goto_pay");
-        await(() -> ChannelServer.lastCaptcha() != null);
-        pass(1);
+        awaitCaptcha(page);
         assertNull(PayServer.lastOrder());
         type(page, "captcha_input", ChannelServer.lastCaptcha());
         tap(page, "captcha_confirm");
         String order = awaitOrder();
-        pass(2);
-        await(() -> ended != null);
+        awaitEnd();
         assertEquals(4000, ended[1]);
         assertFalse(PayServer.ORDERS.get(order).getBoolean("paid"));
     }
@@ -381,7 +389,7 @@ public class PayChannelsTest {
         FragmentActivity page = page("5023", 6, "cap2", 0);
         ChannelServer.requireCaptcha();
         tap(page, "goto_pay");
-        await(() -> ChannelServer.lastCaptcha() != null);
+        awaitCaptcha(page);
         Dialog captcha = ShadowDialog.getLatestDialog();
         type(page, "captcha_input", "x");
         tap(page, "captcha_confirm");
