@@ -1,8 +1,9 @@
 /*
  * Stand-in for the pay server (a billing service): the pay config, the recharge request, order
  * creation and query, the youbi balance and the coupon lock, on the local server. It keeps the
- * orders it creates; it never answers an order paid by itself: only a test's own call to markPaid
- * does. Coupon queries are the user center's (UserCenterServer).
+ * orders it creates; it never answers an order paid by itself: only a test's or the start
+ * command's own call (markPaid, markLastPaid, markNextPaid) does. Coupon queries are the user
+ * center's (UserCenterServer).
  */
 package device;
 
@@ -22,7 +23,7 @@ public final class PayServer {
     public static JSONObject config;
     /** Orders by id: uid, mark, money, channel, paid. */
     public static final Map<String, JSONObject> ORDERS = new LinkedHashMap<>();
-    /** Youbi balance by uid. */
+    /** Youbi balance by uid; a uid not in it has the setting pay.balance (0 unless set). */
     public static final Map<String, Integer> BALANCES = new HashMap<>();
     /** Coupon id to the pay mark it is locked for; used coupons map to "used". */
     public static final Map<String, String> COUPON_LOCKS = new HashMap<>();
@@ -30,6 +31,7 @@ public final class PayServer {
     private static final Map<String, JSONObject> TOKENS = new HashMap<>();
     /** While true, the pay config and order creation answer 503, as a server that is down. */
     public static volatile boolean down;
+    private static boolean nextPaid;
     private static int next;
 
     private PayServer() {
@@ -55,6 +57,7 @@ public final class PayServer {
         COUPON_LOCKS.clear();
         TOKENS.clear();
         down = false;
+        nextPaid = false;
         try {
             JSONObject channels = new JSONObject()
                     .put("0", channel("游币支付", 1, 0, "", 0))
@@ -82,6 +85,16 @@ public final class PayServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A test's own call, or the start command's: the pay for the last order has arrived. */
+    public static void markLastPaid() {
+        markPaid(lastOrder());
+    }
+
+    /** The start command's own call: the order created next is paid as soon as it is made. */
+    public static synchronized void markNextPaid() {
+        nextPaid = true;
     }
 
     /** The id of the order created last, or null. */
@@ -135,13 +148,14 @@ public final class PayServer {
             }
         }
         int money = Integer.parseInt(p.getOrDefault("money", recharge.getString("money")));
-        if ("0".equals(p.get("pay_channel")) && BALANCES.getOrDefault(p.get("uid"), 0) < money) {
+        if ("0".equals(p.get("pay_channel")) && BALANCES.getOrDefault(p.get("uid"), Integer.getInteger("pay.balance", 0)) < money) {
             return new JSONObject().put("stat", "error").put("msg", "游币余额不足");
         }
         String id = "P" + (1000 + ++next);
         ORDERS.put(id, new JSONObject().put("uid", p.get("uid")).put("mark", recharge.getString("mark"))
                 .put("money", money).put("channel", p.get("pay_channel")).put("coupon_id", p.getOrDefault("coupon_id", ""))
-                .put("paid", false));
+                .put("paid", nextPaid));
+        nextPaid = false;
         return new JSONObject().put("stat", "success").put("order", id)
                 .put("url", LocalServer.base() + "/sdk_pay_page.php?porder=" + id);
     }
@@ -157,7 +171,7 @@ public final class PayServer {
 
     private static synchronized JSONObject balance(Map<String, String> p) throws JSONException {
         return new JSONObject().put("stat", "success")
-                .put("balance", BALANCES.getOrDefault(p.get("uid"), 0) + ".00");
+                .put("balance", BALANCES.getOrDefault(p.get("uid"), Integer.getInteger("pay.balance", 0)) + ".00");
     }
 
     /** Locks a coupon for one pay; a coupon locked for another pay, or used, is refused. */
