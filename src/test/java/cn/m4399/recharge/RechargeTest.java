@@ -31,7 +31,6 @@ import com.lz.wcdzz.wcdzz;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,10 +41,10 @@ import app.order.OrderManager;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import device.Engine;
+import operate.OperateTesting;
 import device.PayServer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,10 +214,9 @@ public class RechargeTest {
     @Config(application = GameApplication.class)
     public void theGamesPayOpensTheRechargePageAndOnlyAPaidOrderReachesTheEngine() throws Exception {
         start("p2010");
+        wcdzz game = OperateTesting.startGame("p2010");
+        assertEquals("Login_Success", OperateTesting.engineGets().getString("type"));
         PayServer.BALANCES.put(RechargeTesting.uid(), 100);
-        wcdzz game = Robolectric.buildActivity(wcdzz.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        Engine.take();
         String pay = "{\"type\":4,\"RoleName\":\"hero\",\"RoleID\":\"r7\",\"GameBalance\":\"10\",\"Count\":\"1\","
                 + "\"Amount\":\"6\",\"GameOderid\":\"%s\",\"goodID\":\"7\",\"ExtrasParams\":\"x\",\"RoleLevel\":\"3\"}";
 
