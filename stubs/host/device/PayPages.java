@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the device's web engine on the pay pages, for the start command. The pay pages
+ * keep their WebView hidden until a page has loaded, which Robolectric's WebView (it renders
+ * nothing) never reports, so `web` does not find them. Engine-call lines drive them instead:
+ * `device.PayPages.load URL` leads the pay page on top to URL as its engine would (the page
+ * starts, then finishes); `device.PayPages.fail URL` reports that URL failed to load.
+ */
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.robolectric.shadows.ShadowDialog;
+
+public final class PayPages {
+    private PayPages() {
+    }
+
+    public static void load(String url) {
+        WebView view = top();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        view.loadUrl(url);
+        client.onPageStarted(view, url, null);
+        client.onPageFinished(view, url);
+    }
+
+    public static void fail(String url) {
+        WebView view = top();
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+    }
+
+    private static WebView top() {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            WebView view = dialog.isShowing() && dialog.getWindow() != null ? find(dialog.getWindow().getDecorView()) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalStateException("no pay page on screen");
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = find(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+}
