@@ -23,12 +23,11 @@ import app.core.result.OperateResult;
  */
 public class PaymentManager {
     private static PayCallback payCallback;
-    private final Context context;
     private boolean jeLocked;
     private JSONObject config;
 
+    /** The recharge runs on the context each pay is given. */
     public PaymentManager(Context context) {
-        this.context = context;
     }
 
     public void setJeLocked(boolean jeLocked) {
