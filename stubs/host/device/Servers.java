@@ -18,6 +18,7 @@ public final class Servers {
         UserCenterServer.start();
         // under the operate API's base, which OperateServer sets
         AntiServer.start();
+        PayServer.register(base);
         return base;
     }
 }

@@ -1,11 +1,15 @@
 // Stand-in for the channel plug-in `m4399` (the manifest's plantform_name): it hands init, login,
 // logout and exit on to the operate SDK's OperateCenter, and OperateCenter's answers back to the
 // game's notifiers (the UserInfo from the operate account's uid, state and nick); an account that
-// the operate SDK switched to reaches the switch notifier. Payment stays the local channel's.
+// the operate SDK switched to reaches the switch notifier. Payment goes to the operate SDK's
+// recharge, whose end reaches the pay notifier: paid only when the pay server said so, cancelled
+// when the recharge page was left, else failed.
 package com.quicksdk;
 
 import android.app.Activity;
 
+import com.quicksdk.entity.GameRoleInfo;
+import com.quicksdk.entity.OrderInfo;
 import com.quicksdk.entity.UserInfo;
 
 import cn.m4399.operate.OperateCenter;
@@ -14,6 +18,8 @@ import cn.m4399.operate.User;
 
 class OperateChannel extends Channel {
 	static final OperateChannel instance = new OperateChannel();
+	/** The end code of a recharge page left before its pay ended. */
+	private static final int CANCELLED = 6001;
 
 	private static QuickSDK sdk() {
 		return QuickSDK.getInstance();
@@ -83,5 +89,25 @@ class OperateChannel extends Channel {
 				}
 			}
 		});
+	}
+
+	@Override
+	void pay(Activity act, final OrderInfo order, GameRoleInfo role) {
+		final String cp = order.getCpOrderID();
+		OperateCenter.getInstance().recharge(act, order.getAmount(), cp, order.getGoodsName(),
+				new OperateCenter.OnRechargeFinishedListener() {
+					public void onRechargeFinished(boolean success, int code, String message) {
+						if (sdk().payNotifier == null) {
+							return;
+						}
+						if (success) {
+							sdk().payNotifier.onSuccess(cp, cp, order.getExtrasParams());
+						} else if (code == CANCELLED) {
+							sdk().payNotifier.onCancel(cp);
+						} else {
+							sdk().payNotifier.onFailed(cp, message, String.valueOf(code));
+						}
+					}
+				});
 	}
 }

@@ -260,6 +260,14 @@ public class AccountInfo {
         return username;
     }
 
+    public String getName() {
+        return getUsername();
+    }
+
+    public String getServer() {
+        return getServerSerial();
+    }
+
     public String getNick() {
         return nick;
     }

@@ -231,6 +231,10 @@ public class SdkContext {
         return permissionHelper;
     }
 
+    public PermissionHelper permissions() {
+        return getPermissionHelper();
+    }
+
     // ---- the assist ball
 
     /** The ball of the logged-in account, made at login on the activity on top; null before. */
