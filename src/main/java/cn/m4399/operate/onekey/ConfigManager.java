@@ -11,7 +11,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 import cn.m4399.operate.login.onekey.core.Callback;
-import cn.m4399.operate.account.onekey.base.Logger;
+import cn.m4399.operate.login.onekey.core.Logger;
 import cn.m4399.operate.login.onekey.core.OperateSdk;
 import cn.m4399.operate.login.onekey.core.Result;
 import cn.m4399.operate.login.onekey.core.http.HttpRequest;
@@ -143,7 +143,7 @@ class ConfigManager {
     private String buildConfigUrl() {
         if (null == cachedUrl) {
             String key = OneKeyLoginManager.getInstance().getClientId();
-            cachedUrl = SignUtil.emptyValue()
+            cachedUrl = System.getProperty("onekey.api.base", SignUtil.emptyValue())
                     + "/user/sdk/android/v1.0/oneKey-config.html"
                     + "?clientId=" + key
                     + "&packageName=" + SignUtil.getPackageName2()

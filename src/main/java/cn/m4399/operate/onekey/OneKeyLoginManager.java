@@ -5,7 +5,7 @@ import android.app.Activity;
 
 import cn.m4399.operate.login.onekey.core.ActivityUtils;
 import cn.m4399.operate.login.onekey.core.Callback;
-import cn.m4399.operate.account.onekey.base.Logger;
+import cn.m4399.operate.login.onekey.core.Logger;
 import cn.m4399.operate.login.onekey.core.OperateSdk;
 import cn.m4399.operate.login.onekey.core.Result;
 import cn.m4399.operate.control.onekey.api.AccountCandidate;
@@ -151,6 +151,7 @@ public class OneKeyLoginManager {
                       OnLoginFinishedListener listener,
                       AccountNegotiation negotiation,
                       LoginUiModel uiModel) {
+        loginListener = listener;
         if (checkLoginArgs(activity, listener, negotiation)) {
             configManager.loadConfig(new LoginTask(this,
                     listener, activity, uiModel, negotiation));

@@ -3,10 +3,10 @@ package cn.m4399.operate.onekey;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import cn.m4399.operate.account.onekey.base.Logger;
+import cn.m4399.operate.login.onekey.core.Logger;
 import cn.m4399.operate.login.onekey.core.OperateSdk;
 import cn.m4399.operate.login.onekey.ct.LocalLoginProvider;
-import cn.m4399.operate.control.onekey.wo.UnicomLoginProvider;
+import cn.m4399.operate.control.onekey.wo.WoLoginProvider;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
 public enum OperatorType {
@@ -44,7 +44,7 @@ public enum OperatorType {
 
         @Override
         public LoginSession createLoginProvider() {
-            return new UnicomLoginProvider();
+            return new WoLoginProvider();
         }
 
         @Override

@@ -99,7 +99,7 @@ public class WoLoginActivity extends FragmentActivity {
         }
         // The current provider has to be a WoLoginProvider. Any other provider makes this cast
         // throw.
-        WoLoginProvider provider = (WoLoginProvider) OneKeyLoginManager.getInstance().getCurrentProvider();
+        WoLoginProvider provider = (WoLoginProvider) OneKeyLoginManager.getInstance().getSession();
         uiModel = provider.getUiModel();
         loginListener = provider.getLoginCallback();
     }
@@ -129,7 +129,7 @@ public class WoLoginActivity extends FragmentActivity {
         if (uiModel.appLogo() != 0) {
             appLogo.setImageResource(uiModel.appLogo());
         } else if (appLogo.getDrawable() == null) {
-            appLogo.setImageResource(OperatorType.current().getLogo());
+            appLogo.setImageResource(OperatorType.detect().getAppLogoResId());
         }
 
         // Fill desensitise phone no

@@ -38,7 +38,7 @@ class WoPreLogin {
         // The timeouts are applied before the request so they cover this call.
         WoLoginProvider.getAccountHelper().setTimeout(10000, 10000, 10000);
         WoLoginProvider.getAccountHelper().getLoginPhone(
-                OperateSdk.getContext(),
+                OperateSdk.getAppContext(),
                 new ResultListener() {
                     @Override
                     public void onResult(String requestData) {
@@ -53,13 +53,13 @@ class WoPreLogin {
     }
 
     void fetchLoginPhone(final Callback<PreLoginResult> callback) {
-        // A valid cached result answers at once with Result.OK and makes no new request.
+        // A valid cached result answers at once with Result.SUCCESS and makes no new request.
         if (isPreLoginValid()) {
             Logger.info("====== 2.1.0 Wo SDK use current preLogin state");
-            callback.onResult(new Result<PreLoginResult>(Result.OK));
+            callback.onResult(new Result<PreLoginResult>(Result.SUCCESS));
         } else {
             WoLoginProvider.getAccountHelper().getLoginPhone(
-                    OperateSdk.getContext(),
+                    OperateSdk.getAppContext(),
                     new ResultListener() {
                         @Override
                         public void onResult(String requestData) {

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Unicom one-key login SDK's bridge callback (not served): see LoginCallback.
+ */
+package com.unicom.xiaowo.account.shield;
+
+public class LoginPhoneCallback extends LoginCallback {
+    public LoginPhoneCallback(UniAccountHelper helper, ResultListener listener) {
+        super(helper, listener);
+    }
+}
