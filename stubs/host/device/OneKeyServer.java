@@ -129,7 +129,7 @@ public final class OneKeyServer {
             LocalServer.json(exchange, new JSONObject().put("code", 100).put("message", "success")
                     .put("result", new JSONObject().put("uid", account.getString("uid"))
                             .put("accessToken", UUID.randomUUID().toString())
-                            .put("refreshToken", UUID.randomUUID().toString())
+                            .put("refreshToken", account.getString("username"))
                             .put("register", register ? 1 : 0)).toString());
         }
     }

@@ -2,7 +2,7 @@
  * Stand-in for the Unicom one-key login SDK that UniAccountHelper loads (a carrier sign-in service,
  * not served). Plain: it answers from the SIM that the device's telephony service reports. A
  * Unicom SIM with a number gets an access code (masked number, valid ten minutes), and the access
- * code gets a token; tokenPhone() gives the server side the number behind a token.
+ * code gets tokens until it expires; tokenPhone() gives the server side the number behind a token.
  */
 package com.unicom.xiaowo.login;
 
@@ -57,13 +57,13 @@ public class UniAuthHelper {
     }
 
     public void getLoginToken(Context context, String accessCode, ResultListener listener) {
-        Long expires = accessCodes.remove(accessCode);
+        Long expires = accessCodes.get(accessCode);
         if (expires == null || expires < System.currentTimeMillis()) {
             listener.onResult(answer(3, "invalid access code", null));
         } else {
             String token = "wo-" + UUID.randomUUID();
             synchronized (tokens) {
-                tokens.put(token, accessPhones.remove(accessCode));
+                tokens.put(token, accessPhones.get(accessCode));
             }
             listener.onResult(answer(0, "success", "{\"token\":\"" + token + "\"}"));
         }
