@@ -13,6 +13,7 @@ public final class Servers {
     public static String startAll() {
         String base = LocalServer.start();
         // each part's server: one line each
+        OneKeyServer.start();
         return base;
     }
 }
