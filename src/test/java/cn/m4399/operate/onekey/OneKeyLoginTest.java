@@ -199,7 +199,7 @@ public class OneKeyLoginTest {
     }
 
     @Test
-    public void unicomScreenReportsCancelAndOtherWay() throws Exception {
+    public void unicomScreenReportsCancelOtherWayAndTokenFailure() throws Exception {
         initWith("46001," + PHONE);
         Activity wo = Robolectric.buildActivity(WoLoginActivity.class, shadowOf(startLogin()).getNextStartedActivity()).setup().get();
         click(wo, "ct_account_nav_return");
@@ -209,6 +209,14 @@ public class OneKeyLoginTest {
         wo = Robolectric.buildActivity(WoLoginActivity.class, shadowOf(startLogin()).getNextStartedActivity()).setup().get();
         click(wo, "ct_account_other_login_way");
         assertEquals("80201 用户选择其他方式登录", result(2));
+        assertTrue(wo.isFinishing());
+
+        Intent stale = shadowOf(startLogin()).getNextStartedActivity()
+                .putExtra("UnicomLoginActivity.KEY_DESENSITISED_ACCESS_CODE", "stale");
+        wo = Robolectric.buildActivity(WoLoginActivity.class, stale).setup().get();
+        ((CheckBox) wo.findViewById(ResourceUtils.getId("ct_auth_privacy_checkbox"))).setChecked(true);
+        click(wo, "ct_account_login_btn");
+        assertEquals("3 登录失败，请稍后再试", result(3));
         assertTrue(wo.isFinishing());
     }
 
