@@ -34,6 +34,8 @@ import org.json.JSONObject;
 public final class OneKeyServer {
     public static final String CONFIG = "/user/sdk/android/v1.0/oneKey-config.html";
     public static final String LOGIN = "/user/sdk/android/v1.0/oneKey-login.html";
+    /** What the server was sent, for the tests: path and parameters, oldest first. */
+    public static final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static final byte[] KEY = new byte[8];
     private static final Map<String, List<JSONObject>> accounts = new HashMap<>();
     private static final Map<String, String> negotiating = new HashMap<>();
@@ -64,19 +66,21 @@ public final class OneKeyServer {
     }
 
     private static void answer(HttpExchange exchange, boolean login) throws IOException {
+        Map<String, String> params = LocalServer.params(exchange);
+        log.add(exchange.getRequestURI().getPath() + " " + params);
         try {
             if (login) {
-                login(exchange);
+                login(exchange, params);
             } else {
-                config(exchange);
+                config(exchange, params);
             }
         } catch (JSONException | GeneralSecurityException e) {
             throw new IOException(e);
         }
     }
 
-    private static void config(HttpExchange exchange) throws IOException, JSONException, GeneralSecurityException {
-        Map<String, String> params = LocalServer.params(exchange);
+    private static void config(HttpExchange exchange, Map<String, String> params)
+            throws IOException, JSONException, GeneralSecurityException {
         String clientId = params.get("clientId");
         if (clientId == null || clientId.isEmpty() || "null".equals(clientId)) {
             LocalServer.json(exchange, "{\"code\":101,\"message\":\"missing clientId\"}");
@@ -93,8 +97,8 @@ public final class OneKeyServer {
                 .put("result", new JSONObject().put("config", sealed)).toString());
     }
 
-    private static synchronized void login(HttpExchange exchange) throws IOException, JSONException {
-        Map<String, String> params = LocalServer.params(exchange);
+    private static synchronized void login(HttpExchange exchange, Map<String, String> params)
+            throws IOException, JSONException {
         String token = params.get("token");
         String username = params.get("username");
         String phone = token == null ? null : negotiating.remove(token);

@@ -15,6 +15,16 @@ public class GameInfo {
         }
     }
 
+    /** Real-name authentication, on unless the server turns it off. */
+    public boolean isNameAuthOn() {
+        return config.optBoolean("name_auth", true);
+    }
+
+    /** The under-age check of the real-name forms, on unless the server turns it off. */
+    public boolean isAgeCheckEnabled() {
+        return config.optBoolean("age_check", true);
+    }
+
     public String getGameId() {
         return config.optString("game_id", "");
     }
@@ -60,6 +70,10 @@ public class GameInfo {
         return config.optBoolean("temp_user", false);
     }
 
+    public String getServiceQq() {
+        return config.optString("service_qq", "");
+    }
+
     public String getQqFallbackUrl() {
         return config.optString("qq_fallback_url", "");
     }
@@ -90,5 +104,41 @@ public class GameInfo {
 
     public String getStrategyUrl() {
         return config.optString("strategy_url", "");
+    }
+
+    // ---- the user center
+
+    public boolean isShareEnabled() {
+        return config.optBoolean("share", false);
+    }
+
+    /** The player's customer-service level (0 common). */
+    public int getServiceType() {
+        return config.optInt("service_type", 0);
+    }
+
+    public boolean isServiceEnabled() {
+        return config.optBoolean("service", false);
+    }
+
+    public boolean isCommonServiceEnabled() {
+        return isServiceEnabled();
+    }
+
+    public boolean isPingShown() {
+        return config.optBoolean("ping_shown", false);
+    }
+
+    public int getPingFluentThreshold() {
+        return config.optInt("ping_fluent", 100);
+    }
+
+    public int getPingNormalThreshold() {
+        return config.optInt("ping_normal", 200);
+    }
+
+    /** The game center (game box) app's download page. */
+    public String getGameCenterUrl() {
+        return config.optString("game_box_url", getDownloadUrl());
     }
 }

@@ -32,6 +32,7 @@ public class ApiUrls {
     public static final String EVENT_URL = BASE + "/stats/event";
 
     public static final String HOME_URL = BASE + "/center/home";
+    public static final String ACTIVATION_URL = BASE + "/center/activation";
     public static final String ACCOUNT_URL = BASE + "/center/account";
     public static final String BIND_PHONE_URL = BASE + "/center/bind_phone";
     public static final String CHANGE_PWD_URL = BASE + "/center/change_pwd";
@@ -50,5 +51,8 @@ public class ApiUrls {
     public static final String DELAY_COUPON_URL = BASE + "/coupon/delay";
     public static final String PAY_CONFIG_URL = BASE + "/pay/config";
     public static final String RECHARGE_URL = BASE + "/pay/recharge";
+    public static final String NOTICE_URL = BASE + "/center/notice";
+    public static final String CONTACT_SERVICE_URL = BASE + "/center/contact";
+    public static final String ACTIVATION_CODE_URL = BASE + "/center/activation_code";
     public static final String recordUrl = BASE + "/pay/record";
 }

@@ -17,7 +17,10 @@ import org.json.JSONObject;
 import cn.m4399.common.permission.PermissionHelper;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.control.anti.AntiBase;
 import cn.m4399.operate.core.UserStore;
+import cn.m4399.operate.coupon.CouponRepository;
+import cn.m4399.operate.screenshot.ScreenshotObserver;
 import cn.m4399.operate.device.AccountInfo;
 import cn.m4399.operate.device.DeviceInfo;
 import cn.m4399.operate.device.GameInfo;
@@ -36,12 +39,14 @@ public class SdkContext {
     private SharedPreferences prefs;
     private AccountInfo accountInfo;
     private DeviceInfo deviceInfo;
-    private final GameInfo gameInfo = new GameInfo();
+    private GameInfo gameInfo = new GameInfo();
     private final ChannelInfo channelInfo = new ChannelInfo();
     private final Session session = new Session();
     private final StateObserver stateObserver = new StateObserver();
     private final LogoutObserver logoutObserver = new LogoutObserver();
     private final PermissionHelper permissionHelper = new PermissionHelper();
+    private boolean showUnderAgeTip = true;
+    private boolean authDialogShowing;
 
     public static SdkContext getInstance() {
         return INSTANCE;
@@ -57,13 +62,16 @@ public class SdkContext {
 
     /**
      * Binds the SDK to the application: its preferences, its device info, and the activity on top,
-     * followed through the activity lifecycle.
+     * followed through the activity lifecycle. Another application (a new process) starts afresh.
      */
     public void init(Context context) {
-        if (appContext != null) {
+        if (appContext == context.getApplicationContext()) {
             return;
         }
         appContext = context.getApplicationContext();
+        accountInfo = null;
+        session.loggedIn = false;
+        gameInfo = new GameInfo();
         prefs = appContext.getSharedPreferences("m4399_operate", Context.MODE_PRIVATE);
         if (context instanceof Activity) {
             activity = new WeakReference<Activity>((Activity) context);
@@ -178,8 +186,10 @@ public class SdkContext {
         return session;
     }
 
+    /** Logs out here and forgets the stored account. */
     public void clearSession() {
-        session.clear();
+        session.clearLocal();
+        getAccountInfo().clear();
     }
 
     public UserStore getUserStore() {
@@ -210,6 +220,61 @@ public class SdkContext {
 
     public PermissionHelper getPermissionHelper() {
         return permissionHelper;
+    }
+
+    // ---- anti-addiction and real-name
+
+    /** The logged-in account, as the anti-addiction module reads it (uid, age state). */
+    public AccountInfo getUser() {
+        return getAccountInfo();
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    /** The game's config from the server. */
+    public GameInfo getConfig() {
+        return gameInfo;
+    }
+
+    /** Whether a minor's ID gets the under-age tip before it is bound (the server's config). */
+    public boolean isAgeCheckEnabled() {
+        return gameInfo.isAgeCheckEnabled();
+    }
+
+    /** The under-age tip shows once a run. */
+    public boolean shouldShowUnderAgeTip() {
+        return showUnderAgeTip;
+    }
+
+    public void setShowUnderAgeTip(boolean show) {
+        showUnderAgeTip = show;
+    }
+
+    public void setAuthDialogShowing(boolean showing) {
+        authDialogShowing = showing;
+    }
+
+    public StateObserver getLoginManager() {
+        return stateObserver;
+    }
+
+    /** The SDK's dialogs by level, kept by the anti-addiction module. */
+    public AntiBase getDialogManager() {
+        return AntiBase.getInstance();
+    }
+
+    public AntiBase getDialogCache() {
+        return getDialogManager();
+    }
+
+    public AntiBase getDialogRegistry() {
+        return getDialogManager();
     }
 
     /** Leaves the game: finishes the activity on top and ends the process. */
@@ -319,14 +384,19 @@ public class SdkContext {
             loggedIn = false;
         }
 
-        /** Logs out and forgets the stored account. */
+        /** Ends the session and forgets how it logged in (login type, phone login pages). */
         public void clear() {
-            loggedIn = false;
-            getAccountInfo().clear();
+            clearLocal();
+            for (String key : new String[]{"login_type", "login_type_phone", "login_url_phone", "login_url_backup_phone"}) {
+                prefs.edit().remove(key).apply();
+            }
         }
 
+        /** Ends the session here: no account is logged in, and the parts that need one stop. */
         public void clearLocal() {
-            clear();
+            loggedIn = false;
+            stopUserCenter();
+            AntiBase.getInstance().destroy();
         }
     }
 
@@ -347,14 +417,28 @@ public class SdkContext {
     public class StateObserver {
         public void onLogin() {
             session.loggedIn = true;
+            startUserCenter();
+            AntiBase.getInstance().start();
         }
 
         public void onLogout() {
             session.loggedIn = false;
+            stopUserCenter();
+        }
+
+        /** A switch of account logged the old one out and ended with no account: the game hears of it. */
+        public void onSwitchFailed() {
+            onLogout();
+            OperateCenter.OnInitGloabListener listener = OperateCenter.getInstance().getOnInitGloabListener();
+            if (listener != null) {
+                listener.onUserAccountLogout(false);
+            }
         }
 
         public void onIdInfoChanged() {
             getAccountInfo().save();
+            // the age state may have changed: the anti-addiction watch starts again with it
+            AntiBase.getInstance().restart();
         }
     }
 
@@ -366,6 +450,140 @@ public class SdkContext {
 
         public void setChannelId(String id) {
             putString("channel_id", id);
+        }
+    }
+
+    // ---- the user center
+
+    private CouponRepository couponRepository;
+    private ScreenshotObserver screenshotObserver;
+    private final PingMonitor pingMonitor = new PingMonitor();
+    private final StatsReporter statsReporter = new StatsReporter();
+    private boolean vipDismissed;
+
+    public AccountInfo getUserInfo() {
+        return getAccountInfo();
+    }
+
+    public AccountInfo getAccount() {
+        return getAccountInfo();
+    }
+
+    public Activity getTopActivity() {
+        return getActivity();
+    }
+
+    public Activity getCurrentActivity() {
+        return getActivity();
+    }
+
+    /** The game's own activity, as the game handed it to the SDK's config. */
+    public Activity getGameActivity() {
+        OperateCenterConfig config = OperateCenter.getInstance().getConfig();
+        return config != null && config.getAppContext() instanceof Activity ? (Activity) config.getAppContext() : getActivity();
+    }
+
+    public GameInfo getSettings() {
+        return gameInfo;
+    }
+
+    public GameInfo getUserConfig() {
+        return gameInfo;
+    }
+
+    public GameInfo getGame() {
+        return gameInfo;
+    }
+
+    public String getGameCenterUrl() {
+        return gameInfo.getGameCenterUrl();
+    }
+
+    public String getGameBoxUrl() {
+        return gameInfo.getGameCenterUrl();
+    }
+
+    public String getValue(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    public void putValue(String key, String value) {
+        putString(key, value);
+    }
+
+    public void removePreference(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
+    public PingMonitor getPingMonitor() {
+        return pingMonitor;
+    }
+
+    public synchronized CouponRepository getCouponRepository() {
+        if (couponRepository == null) {
+            couponRepository = new CouponRepository();
+        }
+        return couponRepository;
+    }
+
+    public void setVipDismissed(boolean dismissed) {
+        vipDismissed = dismissed;
+    }
+
+    public StatsReporter getStatsReporter() {
+        return statsReporter;
+    }
+
+    public StatsReporter getStatsManager() {
+        return statsReporter;
+    }
+
+    /** The user center's page closes: the game hears that the player is back (an "exit" event). */
+    public StatsReporter getExitHandler() {
+        return statsReporter;
+    }
+
+    public StatsReporter getUserManager() {
+        return statsReporter;
+    }
+
+    /**
+     * The user center's watchers of the logged-in player: the coupon countdown and the screenshot
+     * watcher start with a login and stop with the logout.
+     */
+    void startUserCenter() {
+        stopUserCenter();
+        getCouponRepository().reloadDelays();
+        screenshotObserver = new ScreenshotObserver(appContext);
+    }
+
+    void stopUserCenter() {
+        if (couponRepository != null) {
+            couponRepository.stopCountdown();
+            couponRepository = null;
+        }
+        if (screenshotObserver != null) {
+            screenshotObserver.stop();
+            screenshotObserver = null;
+        }
+    }
+
+    /** The user center's reports: its page views and the player's moves, sent as events. */
+    public class StatsReporter {
+        public void report() {
+            EventLogger.log("usercenter.vip_notice", null);
+        }
+
+        public void flush() {
+            EventLogger.log("usercenter.activation", null);
+        }
+
+        public void onExit() {
+            EventLogger.log("usercenter.exit", null);
+        }
+
+        public void prepareSwitch() {
+            EventLogger.log("usercenter.switch", null);
         }
     }
 }

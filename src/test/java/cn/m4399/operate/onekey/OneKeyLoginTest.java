@@ -13,19 +13,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.chinatelecom.account.sdk.AuthActivity;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.control.onekey.OneKeyLogin;
-import cn.m4399.operate.control.onekey.api.AccountCandidate;
-import cn.m4399.operate.control.onekey.api.AccountNegotiation;
 import cn.m4399.operate.control.onekey.api.Client;
 import cn.m4399.operate.control.onekey.api.OnLoginFinishedListener;
 import cn.m4399.operate.control.onekey.api.OnResultListener;
 import cn.m4399.operate.control.onekey.api.Options;
+import cn.m4399.operate.OperateTesting;
 import cn.m4399.operate.control.onekey.wo.WoLoginActivity;
+import cn.m4399.operate.ui.activity.LoginActivity;
+import cn.m4399.operate.ui.widget.AccountSelectDialog;
 import cn.m4399.operate.login.onekey.core.Result;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import device.LocalServer;
@@ -53,7 +55,6 @@ public class OneKeyLoginTest {
     private static final String PHONE = "18612345678";
     private final OneKeyLoginManager manager = OneKeyLoginManager.getInstance();
     private final List<String> results = new CopyOnWriteArrayList<>();
-    private final List<String> negotiated = new CopyOnWriteArrayList<>();
     private Application app;
     private ClientConfig config;
 
@@ -69,14 +70,6 @@ public class OneKeyLoginTest {
             results.add(code + " " + message + (user == null ? "" : " " + user.uid() + " " + user.refreshToken() + " " + user.register()));
         }
     };
-    private final AccountNegotiation negotiation = new AccountNegotiation() {
-        @Override
-        public void negotiate(String phone, List<AccountCandidate> candidates) {
-            negotiated.add(phone + " " + candidates);
-            candidates.get(1).onSelected();
-        }
-    };
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -129,7 +122,7 @@ public class OneKeyLoginTest {
 
     private Activity startLogin() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        new LoginTask(manager, loginListener, game, OneKeyLogin.uiModel(), negotiation)
+        new LoginTask(manager, loginListener, game, OneKeyLogin.uiModel(), OneKeyLogin.negotiation(game))
                 .onResult(new Result<>(0L, true, "", config));
         shadowOf(Looper.getMainLooper()).idle();
         return game;
@@ -155,8 +148,9 @@ public class OneKeyLoginTest {
         initWith("46001," + PHONE);
         assertEquals("Wo", manager.getSession().getName());
         Sim.set("46099,13800000000");
-        new LoginTask(manager, loginListener, Robolectric.buildActivity(Activity.class).setup().get(),
-                OneKeyLogin.uiModel(), negotiation).onResult(new Result<>(0L, true, "", config));
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        new LoginTask(manager, loginListener, game, OneKeyLogin.uiModel(), OneKeyLogin.negotiation(game))
+                .onResult(new Result<>(0L, true, "", config));
         assertEquals("80102 本机SIM卡不支持一键登录", result(1));
         assertEquals(80103L, manager.getPreLoginStatus().code);
         assertNull(manager.getSession());
@@ -246,5 +240,57 @@ public class OneKeyLoginTest {
         assertEquals("-3 no number", result(1));
         startLogin();
         assertEquals("-3 no number", result(2));
+    }
+
+    private static Activity consent(Intent intent) {
+        Activity page = Robolectric.buildActivity(WoLoginActivity.class, intent).setup().get();
+        ((CheckBox) page.findViewById(ResourceUtils.getId("ct_auth_privacy_checkbox"))).setChecked(true);
+        click(page, "ct_account_login_btn");
+        return page;
+    }
+
+    // Job 5
+    @Test
+    public void severalAccountsOnTheNumberAreChosenInTheDialog() throws Exception {
+        initWith("46001,13312345678");
+        OneKeyServer.addAccount("13312345678", "first", "一号");
+        String second = OneKeyServer.addAccount("13312345678", "second", "二号");
+        consent(shadowOf(startLogin()).getNextStartedActivity());
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof AccountSelectDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertEquals("133****5678", text(choice, "m4399_ope_id_tv_title"));
+        assertEquals("该手机号已关联2个帐号，请选择要登录的帐号", text(choice, "m4399_ope_id_tv_content"));
+        ListView list = (ListView) choice.findViewById(ResourceUtils.getId("m4399_ope_id_lv"));
+        shadowOf(list).populateItems();
+        assertEquals("二号", ((TextView) list.getChildAt(1).findViewById(ResourceUtils.getId("m4399_ope_id_tv_title"))).getText().toString());
+        list.getChildAt(1).findViewById(ResourceUtils.getId("m4399_ope_id_tv_login")).performClick();
+        assertFalse(choice.isShowing());
+        assertEquals("0 success " + second + " second false", result(1));
+    }
+
+    private static String text(Dialog dialog, String id) {
+        return ((TextView) dialog.findViewById(ResourceUtils.getId(id))).getText().toString();
+    }
+
+    @Test
+    public void loginOffersOneKeyWhichEndsInTheWebLoginOrSignsItsAccountIn() throws Exception {
+        Activity game = OperateTesting.game();
+        Sim.set("46001,15512345678");
+        OneKeyServer.log.clear();
+        OperateTesting.init(game);
+        OperateCenter.getInstance().login(game, OperateTesting.loginListener());
+        OperateTesting.started(LoginActivity.class);
+        assertEquals(2, OneKeyServer.log.stream().filter(l -> l.startsWith(OneKeyServer.CONFIG)).count());
+
+        initWith("46001,15512345678");
+        new LoginTask(manager, new OneKeyLogin.Finisher(game, null), game, OneKeyLogin.uiModel(),
+                OneKeyLogin.negotiation(game)).onResult(new Result<>(0L, true, "", config));
+        shadowOf(Looper.getMainLooper()).idle();
+        consent(shadowOf(game).getNextStartedActivity());
+        OperateTesting.await(() -> OperateTesting.heard.size() == 2);
+        assertEquals("login true 16 m15512345678", OperateTesting.heard.get(1));
     }
 }
