@@ -41,9 +41,11 @@ public class UniAuthHelper {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String operator = tm.getSimOperator();
         String phone = tm.getLine1Number();
-        if (!Arrays.asList("46001", "46006", "46009").contains(operator)) {
+        if (TextUtils.isEmpty(appId)) {
+            listener.onResult(answer(4, "not inited", null));
+        } else if (!Arrays.asList("46001", "46006", "46009").contains(operator)) {
             listener.onResult(answer(1, "not a Unicom SIM: " + operator, null));
-        } else if (TextUtils.isEmpty(phone) || appId == null) {
+        } else if (TextUtils.isEmpty(phone)) {
             listener.onResult(answer(2, "no number", null));
         } else {
             String code = UUID.randomUUID().toString();
