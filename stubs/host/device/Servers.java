@@ -17,6 +17,7 @@ public final class Servers {
         OperateServer.start();
         UserCenterServer.start();
         OneKeyServer.start();
+        GameToolsServer.install();
         return base;
     }
 }
