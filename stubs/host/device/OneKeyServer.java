@@ -82,10 +82,6 @@ public final class OneKeyServer {
     private static void config(HttpExchange exchange, Map<String, String> params)
             throws IOException, JSONException, GeneralSecurityException {
         String clientId = params.get("clientId");
-        if (clientId == null || clientId.isEmpty() || "null".equals(clientId)) {
-            LocalServer.json(exchange, "{\"code\":101,\"message\":\"missing clientId\"}");
-            return;
-        }
         JSONObject config = new JSONObject()
                 .put("app", new JSONObject().put("tianyi", new JSONObject()
                         .put("appId", "ct-" + clientId).put("secret", UUID.randomUUID().toString())))
