@@ -24,12 +24,12 @@ import cn.m4399.operate.control.onekey.api.Client;
 import cn.m4399.operate.control.onekey.api.OnLoginFinishedListener;
 import cn.m4399.operate.control.onekey.api.OnResultListener;
 import cn.m4399.operate.control.onekey.api.Options;
-import cn.m4399.operate.OperateTesting;
 import cn.m4399.operate.control.onekey.wo.WoLoginActivity;
 import cn.m4399.operate.ui.activity.LoginActivity;
 import cn.m4399.operate.ui.widget.AccountSelectDialog;
 import cn.m4399.operate.login.onekey.core.Result;
 import cn.m4399.recharge.utils.common.ResourceUtils;
+import com.lz.wcdzz.wcdzz;
 import device.LocalServer;
 import device.OneKeyServer;
 import device.Sim;
@@ -40,17 +40,17 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import operate.OperateTesting;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OneKeyLoginTest {
     private static final String PHONE = "18612345678";
     private final OneKeyLoginManager manager = OneKeyLoginManager.getInstance();
@@ -276,21 +276,19 @@ public class OneKeyLoginTest {
     }
 
     @Test
-    public void loginOffersOneKeyWhichEndsInTheWebLoginOrSignsItsAccountIn() throws Exception {
-        Activity game = OperateTesting.game();
+    public void gameLoginOffersOneKeyWhichEndsInTheWebLoginOrSignsItsAccountIn() throws Exception {
         Sim.set("46001,15512345678");
         OneKeyServer.log.clear();
-        OperateTesting.init(game);
-        OperateCenter.getInstance().login(game, OperateTesting.loginListener());
+        wcdzz game = OperateTesting.startGame(null);
         OperateTesting.started(LoginActivity.class);
         assertEquals(2, OneKeyServer.log.stream().filter(l -> l.startsWith(OneKeyServer.CONFIG)).count());
 
         initWith("46001,15512345678");
         new LoginTask(manager, new OneKeyLogin.Finisher(game, null), game, OneKeyLogin.uiModel(),
                 OneKeyLogin.negotiation(game)).onResult(new Result<>(0L, true, "", config));
-        shadowOf(Looper.getMainLooper()).idle();
-        consent(shadowOf(game).getNextStartedActivity());
-        OperateTesting.await(() -> OperateTesting.heard.size() == 2);
-        assertEquals("login true 16 m15512345678", OperateTesting.heard.get(1));
+        consent(OperateTesting.started(WoLoginActivity.class).getIntent());
+        JSONObject login = OperateTesting.engineGets();
+        assertEquals("Login_Success", login.getString("type"));
+        assertEquals("nick_m15512345678", login.getString("Name"));
     }
 }
