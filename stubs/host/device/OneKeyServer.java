@@ -4,7 +4,8 @@
  *   server's own (the client's key is blanked in its code, so its decryption gives "{}");
  * - the login (oneKey-login): exchanges a carrier token for its number at the carrier stand-ins,
  *   then logs in the number's account, registers one when it has none, or lists its accounts
- *   (code 100001) until the request names one of them.
+ *   (code 100001) until the request names one of them. The refresh token is the account's name,
+ *   which OperateServer's single sign-on signs in.
  * start() points the client's setting onekey.api.base at it.
  */
 package device;
