@@ -70,6 +70,7 @@ public class OneKeyLoginTest {
             results.add(code + " " + message + (user == null ? "" : " " + user.uid() + " " + user.refreshToken() + " " + user.register()));
         }
     };
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
