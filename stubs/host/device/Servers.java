@@ -19,6 +19,7 @@ public final class Servers {
         // under the operate API's base, which OperateServer sets
         AntiServer.start();
         PayServer.register(base);
+        OneKeyServer.start();
         return base;
     }
 }

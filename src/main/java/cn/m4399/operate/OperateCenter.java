@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import cn.m4399.operate.channel.SdkInitializer;
 import cn.m4399.operate.control.accountcenter.AccountCenterManager;
 import cn.m4399.operate.control.accountcenter.AccountLogout;
+import cn.m4399.operate.control.onekey.OneKeyLogin;
 import cn.m4399.operate.device.AppInfo;
 import cn.m4399.operate.device.DeviceInfo;
 import cn.m4399.operate.device.DeviceReport;
@@ -69,6 +70,7 @@ public class OperateCenter {
         SdkContext.getInstance().init(context);
         OperateSdk.init(new OperateSdk.Options2.OptionsBuilder(context).setSdkName("m4399OperateSDK")
                 .setDebuggable(config.isDebugEnabled()).build());
+        OneKeyLogin.init(context, config.getGameKey(), config.isDebugEnabled());
         accountCenter = new AccountCenterManager(context);
         new ExceptionUploader().uploadPendingLogs();
         reportDevice(context);
