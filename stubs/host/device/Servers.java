@@ -20,6 +20,7 @@ public final class Servers {
         AntiServer.start();
         PayServer.register(base);
         ChannelServer.install(base);
+        OneKeyServer.start();
         return base;
     }
 }
