@@ -82,6 +82,8 @@ public final class Device {
         private Activity resultRequester;
         private int resultRequestCode = -1;
         private Intent resultRequest;
+        /** Activities started for a result: who asked, and with which request. */
+        private final Map<Activity, Object[]> pending = new HashMap<>();
         private int toastsSeen;
         private Dialog dialogSeen;
         private String lastScreen = "";
@@ -210,6 +212,9 @@ public final class Device {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.add(controller);
+            if (resultRequester != null && resultRequest != null && intent.filterEquals(resultRequest)) {
+                pending.put(controller.get(), new Object[] {resultRequester, resultRequest});
+            }
         }
 
         @SuppressWarnings("unchecked")
@@ -268,6 +273,16 @@ public final class Device {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing() && !c.get().isDestroyed()) {
                     System.out.println("finished: " + c.get().getClass().getName());
+                    Object[] asked = pending.remove(c.get());
+                    if (asked != null) {
+                        // the activity's result goes back to the one that asked for it
+                        ShadowActivity done = shadowOf(c.get());
+                        shadowOf((Activity) asked[0]).receiveResult((Intent) asked[1], done.getResultCode(), done.getResultIntent());
+                        System.out.println("result " + done.getResultCode() + " to " + asked[0].getClass().getName());
+                        if (asked[0] == resultRequester) {
+                            resultRequester = null;
+                        }
+                    }
                     boolean wasTop = i == stack.size() - 1;
                     c.pause().stop().destroy();
                     stack.remove(i);
