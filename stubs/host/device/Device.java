@@ -440,7 +440,9 @@ public final class Device {
                 }
             }
             if (callback instanceof Dialog) {
-                ((Dialog) callback).onBackPressed();
+                // the back key, as a device sends it: a dialog's key listener sees it first
+                ((Dialog) callback).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                ((Dialog) callback).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (callback instanceof Activity) {
                 ((Activity) callback).onBackPressed();
             } else if (root != null) {
@@ -452,7 +454,9 @@ public final class Device {
         }
 
         private static WebView findWebView(View v) {
-            if (v instanceof WebView && v.getVisibility() == View.VISIBLE) {
+            // a page may keep its WebView hidden until a load finishes, which Robolectric never
+            // reports, so hidden WebViews count too
+            if (v instanceof WebView) {
                 return (WebView) v;
             }
             if (v instanceof ViewGroup) {
