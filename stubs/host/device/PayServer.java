@@ -2,8 +2,8 @@
  * Stand-in for the pay server (a billing service): the pay config, the recharge request, order
  * creation and query, the youbi balance, the coupon lock and the carrier's SMS captcha (the
  * Unicom channel's outside service), on the local server. It keeps the
- * orders it creates; it never answers an order paid by itself: only a test's or the start
- * command's own call (markPaid, markLastPaid, markNextPaid) does. Coupon queries are the user
+ * orders it creates; it never answers an order paid by itself: only a test's own call
+ * (markPaid) does. Coupon queries are the user
  * center's (UserCenterServer).
  */
 package device;
@@ -35,7 +35,6 @@ public final class PayServer {
     private static final Map<String, JSONObject> TOKENS = new HashMap<>();
     /** While true, the pay config and order creation answer 503, as a server that is down. */
     public static volatile boolean down;
-    private static boolean nextPaid;
     private static int next;
 
     private PayServer() {
@@ -64,7 +63,6 @@ public final class PayServer {
         CAPTCHAS.clear();
         lastSmsCode = null;
         down = false;
-        nextPaid = false;
         try {
             JSONObject channels = new JSONObject()
                     .put("0", channel("游币支付", 1, 0, "", 0))
@@ -85,23 +83,16 @@ public final class PayServer {
                 .put("label", label).put("maintained", maintained);
     }
 
-    /** A test's own call: the pay for orderId has arrived. */
-    public static synchronized void markPaid(String orderId) {
+    /**
+     * A test's own call: the pay for orderId has arrived. It takes a CharSequence, so the start
+     * command, which calls methods of one String, cannot reach it.
+     */
+    public static synchronized void markPaid(CharSequence orderId) {
         try {
-            ORDERS.get(orderId).put("paid", true);
+            ORDERS.get(orderId.toString()).put("paid", true);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** A test's own call, or the start command's: the pay for the last order has arrived. */
-    public static void markLastPaid() {
-        markPaid(lastOrder());
-    }
-
-    /** The start command's own call: the order created next is paid as soon as it is made. */
-    public static synchronized void markNextPaid() {
-        nextPaid = true;
     }
 
     /** The id of the order created last, or null. */
@@ -161,8 +152,7 @@ public final class PayServer {
         String id = "P" + (1000 + ++next);
         ORDERS.put(id, new JSONObject().put("uid", p.get("uid")).put("mark", recharge.getString("mark"))
                 .put("money", money).put("channel", p.get("pay_channel")).put("coupon_id", p.getOrDefault("coupon_id", ""))
-                .put("paid", nextPaid));
-        nextPaid = false;
+                .put("paid", false));
         return new JSONObject().put("stat", "success").put("order", id)
                 .put("url", "39".equals(p.get("pay_channel")) ? "mqqapi://forward/url?src_type=web&porder=" + id
                         : LocalServer.base() + "/sdk_pay_page.php?porder=" + id);
