@@ -73,6 +73,24 @@ public class PayChannelsTest {
         return page;
     }
 
+    /** The phone pay page (149) for uid, phone typed in its dialog and sent. */
+    private FragmentActivity phonePay(String uid, String mark, String phone) throws Exception {
+        FragmentActivity page = page(uid, 6, mark, 149);
+        tap(page, "goto_pay");
+        type(page, "edt_tel", phone);
+        tap(page, "alert_sure");
+        return page;
+    }
+
+    /** The WeChat H5 pay page (54) for uid, WeChat installed, once its order is made. */
+    private FragmentActivity weChatPay(String uid, String mark) throws Exception {
+        install("com.tencent.mm", "weixin");
+        FragmentActivity page = page(uid, 6, mark, 54);
+        tap(page, "goto_pay");
+        awaitOrder();
+        return page;
+    }
+
     private static MainFragment main(FragmentActivity page) {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainFragment) {
@@ -173,10 +191,7 @@ public class PayChannelsTest {
 
     @Test
     public void webPayQueriesItsResultUrlAndCountsOnlyThePaidAnswer() throws Exception {
-        FragmentActivity page = page("5002", 6, "web1", 149);
-        tap(page, "goto_pay");
-        type(page, "edt_tel", "13800000001");
-        tap(page, "alert_sure");
+        FragmentActivity page = phonePay("5002", "web1", "13800000001");
         String order = awaitOrder();
         WebView view = web(page);
         PayServer.markPaid(order);
@@ -190,10 +205,7 @@ public class PayChannelsTest {
 
     @Test
     public void webPayBackAsksThenCancels() throws Exception {
-        FragmentActivity page = page("5003", 6, "web2", 149);
-        tap(page, "goto_pay");
-        type(page, "edt_tel", "13800000002");
-        tap(page, "alert_sure");
+        FragmentActivity page = phonePay("5003", "web2", "13800000002");
         awaitOrder();
         web(page);
         Dialog payPage = ShadowDialog.getLatestDialog();
@@ -224,10 +236,7 @@ public class PayChannelsTest {
 
     @Test
     public void weChatPageOpensWeChatAndAsksTheServerOnReturn() throws Exception {
-        install("com.tencent.mm", "weixin");
-        FragmentActivity page = page("5005", 6, "wx1", 54);
-        tap(page, "goto_pay");
-        awaitOrder();
+        FragmentActivity page = weChatPay("5005", "wx1");
         WebView view = web(page);
         client(view).onReceivedError(view, -10, "unknown scheme", "weixin://wap/pay?prepayid=1");
         assertEquals("weixin://wap/pay?prepayid=1", shadowOf(page).getNextStartedActivity().getDataString());
@@ -275,10 +284,7 @@ public class PayChannelsTest {
 
     @Test
     public void smsPhoneDialogTakesOnlyElevenDigitsStartingWithOne() throws Exception {
-        FragmentActivity page = page("5008", 6, "sms1", 149);
-        tap(page, "goto_pay");
-        type(page, "edt_tel", "1380000");
-        tap(page, "alert_sure");
+        FragmentActivity page = phonePay("5008", "sms1", "1380000");
         assertEquals(ResourceUtils.getString("m4399_ope_perfect_info_phone_length_wrong"), ShadowToast.getTextOfLatestToast());
         type(page, "edt_tel", "23800000008");
         tap(page, "alert_sure");
@@ -337,10 +343,7 @@ public class PayChannelsTest {
 
     @Test
     public void plainPayPageFailsOnALoadErrorAndNeverLoadsPastABadCertificate() throws Exception {
-        FragmentActivity page = page("5020", 6, "err1", 149);
-        tap(page, "goto_pay");
-        type(page, "edt_tel", "13800000020");
-        tap(page, "alert_sure");
+        FragmentActivity page = phonePay("5020", "err1", "13800000020");
         awaitOrder();
         WebView view = web(page);
         boolean[] cancelled = new boolean[1];
@@ -359,10 +362,7 @@ public class PayChannelsTest {
 
     @Test
     public void weChatPageFailingOnAnotherUrlEndsFailed() throws Exception {
-        install("com.tencent.mm", "weixin");
-        FragmentActivity page = page("5021", 6, "wx2", 54);
-        tap(page, "goto_pay");
-        awaitOrder();
+        FragmentActivity page = weChatPay("5021", "wx2");
         WebView view = web(page);
         client(view).onReceivedError(view, -2, "host lookup", "https://wx.example/pay");
         await(() -> ended != null);
@@ -371,10 +371,7 @@ public class PayChannelsTest {
 
     @Test
     public void webPayResultQueryThatFailsEndsFailedAndAnUnpaidAnswerIsNotPaid() throws Exception {
-        FragmentActivity page = page("5022", 6, "web3", 149);
-        tap(page, "goto_pay");
-        type(page, "edt_tel", "13800000022");
-        tap(page, "alert_sure");
+        FragmentActivity page = phonePay("5022", "web3", "13800000022");
         String order = awaitOrder();
         WebView view = web(page);
         device.LocalServer.route("/sdk_pay_notify.php", ex -> device.LocalServer.send(ex, 503, "text/plain", "down".getBytes()));

@@ -5,20 +5,12 @@ import android.support.v4.app.FragmentActivity;
 import app.pay.qq.PayImpl;
 
 /**
- * Pays through a channel the pay server charges directly: the order is created on the pay server, and its answer decides.
+ * Pays through a channel the pay server charges directly, as the default pay does.
  */
-public class DirectPay extends PayImpl {
+public class DirectPay extends DefaultPay {
 
     public DirectPay(FragmentActivity activity, int payId) {
         super(activity, payId);
-    }
-
-    @Override
-    public boolean startPay() {
-        if (!super.startPay()) {
-            requestOrder();
-        }
-        return true;
     }
 
     public static class DirectPayFactory implements PayImplFactory {

@@ -1,10 +1,7 @@
 package cn.m4399.operate.ui.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.m4399.recharge.model.Coupon;
@@ -16,19 +13,11 @@ import java.util.List;
  * Coupon rows: name, value and term; a coupon still to receive is covered by its mask, which tells
  * the time left before it can be received, or that it is received.
  */
-public class CouponAdapter extends BaseAdapter {
-    private final Context context;
-    private List<Coupon> coupons;
+public class CouponAdapter extends RowAdapter<Coupon> {
     private String chosenId;
 
     public CouponAdapter(Context context, List<Coupon> coupons) {
-        this.context = context;
-        this.coupons = coupons;
-    }
-
-    public void setData(List<Coupon> coupons) {
-        this.coupons = coupons;
-        notifyDataSetChanged();
+        super(context, "m4399_ope_coupon_item", coupons);
     }
 
     public void setCoupons(List<Coupon> coupons) {
@@ -42,28 +31,10 @@ public class CouponAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return coupons.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return coupons.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId("m4399_ope_coupon_item"), parent, false);
-        Coupon coupon = coupons.get(position);
-        ((TextView) view.findViewById(ResourceUtils.getId("coupon_name"))).setText(coupon.getName());
-        ((TextView) view.findViewById(ResourceUtils.getId("coupon_value"))).setText(String.valueOf(coupon.getPayoff()));
-        ((TextView) view.findViewById(ResourceUtils.getId("coupon_term"))).setText(coupon.getTerm());
+    protected void bind(View view, Coupon coupon) {
+        setText(view, "coupon_name", coupon.getName());
+        setText(view, "coupon_value", String.valueOf(coupon.getPayoff()));
+        setText(view, "coupon_term", coupon.getTerm());
         TextView mask = (TextView) view.findViewById(ResourceUtils.getId("coupon_get_mask"));
         mask.setVisibility(coupon.isMaskVisible() ? View.VISIBLE : View.GONE);
         view.setBackgroundColor(coupon.getId().equals(chosenId) ? 0xfffff0dc : 0);
@@ -74,6 +45,5 @@ public class CouponAdapter extends BaseAdapter {
         } else {
             mask.setText(ResourceUtils.getString("m4399_ope_coupon_go_get"));
         }
-        return view;
     }
 }

@@ -3,22 +3,15 @@ package app.sdk.pay.control.impl.channel;
 import android.support.v4.app.FragmentActivity;
 
 import app.pay.qq.PayImpl;
+import app.sdk.pay.control.impl.DefaultPay;
 
 /**
- * Pays through one of a group of channels (116 to 118): the order is created on the pay server, and its answer decides.
+ * Pays through one of a group of channels (116 to 118), as the default pay does.
  */
-public class GroupChannelPay extends PayImpl {
+public class GroupChannelPay extends DefaultPay {
 
     public GroupChannelPay(FragmentActivity activity, int payId) {
         super(activity, payId);
-    }
-
-    @Override
-    public boolean startPay() {
-        if (!super.startPay()) {
-            requestOrder();
-        }
-        return true;
     }
 
     public static class GroupChannelPayFactory implements PayImplFactory {

@@ -3,22 +3,15 @@ package app.sdk.pay.control.impl.channel;
 import android.support.v4.app.FragmentActivity;
 
 import app.pay.qq.PayImpl;
+import app.sdk.pay.control.impl.DefaultPay;
 
 /**
- * Pays through an SMS channel linked to the operator (79 and the SMS channel): the order is created on the pay server, and its answer decides.
+ * Pays through an SMS channel linked to the operator (79 and the SMS channel), as the default pay does.
  */
-public class LinkedChannelPay extends PayImpl {
+public class LinkedChannelPay extends DefaultPay {
 
     public LinkedChannelPay(FragmentActivity activity, int payId) {
         super(activity, payId);
-    }
-
-    @Override
-    public boolean startPay() {
-        if (!super.startPay()) {
-            requestOrder();
-        }
-        return true;
     }
 
     public static class LinkedChannelPayFactory implements PayImplFactory {

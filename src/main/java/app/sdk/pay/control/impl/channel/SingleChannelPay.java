@@ -3,22 +3,15 @@ package app.sdk.pay.control.impl.channel;
 import android.support.v4.app.FragmentActivity;
 
 import app.pay.qq.PayImpl;
+import app.sdk.pay.control.impl.DefaultPay;
 
 /**
- * Pays through a single channel with its own confirm page (80): the order is created on the pay server, and its answer decides.
+ * Pays through a single channel with its own confirm page (80), as the default pay does.
  */
-public class SingleChannelPay extends PayImpl {
+public class SingleChannelPay extends DefaultPay {
 
     public SingleChannelPay(FragmentActivity activity, int payId) {
         super(activity, payId);
-    }
-
-    @Override
-    public boolean startPay() {
-        if (!super.startPay()) {
-            requestOrder();
-        }
-        return true;
     }
 
     public static class SingleChannelPayFactory implements PayImplFactory {
