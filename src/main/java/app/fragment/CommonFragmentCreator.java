@@ -5,14 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.m4399.recharge.model.CouponModel;
 import cn.m4399.recharge.model.PayChannel;
 import cn.m4399.recharge.model.PayFlow;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.abs.FragmentCreator;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
-import pay.sdk.core.service.presenter.factory.PresenterFactory;
-import pay.sdk.core.support.ChannelStore;
 
 /**
  * The page of a channel with no page of its own: its name, the amount, the goods and a pay button.
@@ -26,13 +23,8 @@ public class CommonFragmentCreator extends FragmentCreator {
     /** Pays the amount through the channel's presenter. */
     public static class CommonFragment extends TypeFragment implements PayFlow.Listener {
         @Override
-        protected void loadArguments() {
+        protected void initData() {
             channelId = channelIdArgument();
-            channel = ChannelStore.get(channelId);
-            presenter = PresenterFactory.create(getActivity(), channelId);
-            order = CouponModel.current().clone();
-            order.setMoney(getArguments().getString("money"));
-            order.setSubject(getArguments().getString("subject"));
         }
 
         @Override
@@ -43,14 +35,6 @@ public class CommonFragmentCreator extends FragmentCreator {
             rootView = inflater.inflate(layoutId("m4399_rec_page_channel_common"), container, false);
             initViews();
             return rootView;
-        }
-
-        @Override
-        protected void initViews() {
-            initTitleBar();
-            initAmountView();
-            initSubjectView();
-            initPayButton();
         }
 
         @Override

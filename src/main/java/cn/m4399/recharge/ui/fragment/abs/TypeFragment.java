@@ -3,7 +3,10 @@ package cn.m4399.recharge.ui.fragment.abs;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.m4399.recharge.model.CouponModel;
 import cn.m4399.recharge.ui.widget.RechargeNavBarView;
+import pay.sdk.core.service.presenter.factory.PresenterFactory;
+import pay.sdk.core.support.ChannelStore;
 
 /**
  * A channel's own pay page: its channel from the arguments ("channel_id"), the title bar with the
@@ -13,6 +16,16 @@ public abstract class TypeFragment extends BaseFragment {
 
     protected int channelIdArgument() {
         return getArguments() == null ? -1 : getArguments().getInt("channel_id", -1);
+    }
+
+    /** The order, channel and presenter for the current channelId. */
+    @Override
+    protected void loadArguments() {
+        channel = ChannelStore.get(channelId);
+        presenter = PresenterFactory.create(getActivity(), channelId);
+        order = CouponModel.current().clone();
+        order.setMoney(getArguments().getString("money"));
+        order.setSubject(getArguments().getString("subject"));
     }
 
     protected void initTitleBar() {
@@ -48,7 +61,12 @@ public abstract class TypeFragment extends BaseFragment {
         });
     }
 
-    protected abstract void initViews();
+    protected void initViews() {
+        initTitleBar();
+        initAmountView();
+        initSubjectView();
+        initPayButton();
+    }
 
     protected abstract void onConfirm();
 }

@@ -9,12 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.m4399.operate.util.DialogUtils;
-import cn.m4399.recharge.model.CouponModel;
 import cn.m4399.recharge.model.PayFlow;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
-import pay.sdk.core.service.presenter.factory.PresenterFactory;
-import pay.sdk.core.support.ChannelStore;
 
 /**
  * A card pay whose card need not match the amount: the card's number and password go with the
@@ -29,16 +26,6 @@ public class SingleCardMissFragment extends TypeFragment implements PayFlow.List
     @Override
     protected void initData() {
         channelId = channelIdArgument();
-    }
-
-    /** The order, channel and presenter for the current channelId. */
-    @Override
-    protected void loadArguments() {
-        channel = ChannelStore.get(channelId);
-        presenter = PresenterFactory.create(getActivity(), channelId);
-        order = CouponModel.current().clone();
-        order.setMoney(getArguments().getString("money"));
-        order.setSubject(getArguments().getString("subject"));
     }
 
     @Override
@@ -57,14 +44,6 @@ public class SingleCardMissFragment extends TypeFragment implements PayFlow.List
         cardPasswordEdit = (EditText) findView("edt_card_password");
         moneyText = (TextView) findView("money");
         subjectText = (TextView) findView("subject");
-    }
-
-    @Override
-    protected void initViews() {
-        initTitleBar();
-        initAmountView();
-        initSubjectView();
-        initPayButton();
     }
 
     /** The title shows the card now chosen. */
