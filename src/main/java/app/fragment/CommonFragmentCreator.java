@@ -23,11 +23,6 @@ public class CommonFragmentCreator extends FragmentCreator {
     /** Pays the amount through the channel's presenter. */
     public static class CommonFragment extends TypeFragment implements PayFlow.Listener {
         @Override
-        protected void initData() {
-            channelId = channelIdArgument();
-        }
-
-        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (isExpired() || isViewCreated()) {
                 return super.onCreateView(inflater, container, savedInstanceState);

@@ -18,6 +18,11 @@ public abstract class TypeFragment extends BaseFragment {
         return getArguments() == null ? -1 : getArguments().getInt("channel_id", -1);
     }
 
+    @Override
+    protected void initData() {
+        channelId = channelIdArgument();
+    }
+
     /** The order, channel and presenter for the current channelId. */
     @Override
     protected void loadArguments() {

@@ -24,11 +24,6 @@ public class SingleCardMissFragment extends TypeFragment implements PayFlow.List
     protected TextView subjectText;
 
     @Override
-    protected void initData() {
-        channelId = channelIdArgument();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (isExpired() || isViewCreated()) {
             return super.onCreateView(inflater, container, savedInstanceState);
