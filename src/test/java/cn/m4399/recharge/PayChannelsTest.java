@@ -158,6 +158,12 @@ public class PayChannelsTest {
         assertNotNull(ended);
     }
 
+    /** The pay ends, with code. */
+    static void assertEnded(int code) throws InterruptedException {
+        await(() -> ended != null);
+        assertEquals(code, ended[1]);
+    }
+
     /** The picture captcha has reached its dialog. */
     static void awaitCaptcha(Activity page) throws InterruptedException {
         await(() -> find(page, "captcha_img") != null && ((android.widget.ImageView) find(page, "captcha_img")).getDrawable() != null);
@@ -196,9 +202,8 @@ public class PayChannelsTest {
         WebView view = web(page);
         PayServer.markPaid(order);
         client(view).onPageStarted(view, device.LocalServer.base() + "/sdk_pay_notify.php?ac=display&porder=" + order, null);
-        await(() -> ended != null);
+        assertEnded(9000);
         assertEquals(true, ended[0]);
-        assertEquals(9000, ended[1]);
         assertEquals("13800000001", android.preference.PreferenceManager.getDefaultSharedPreferences(page)
                 .getString("REGISTERPHONE", null));
     }
@@ -214,8 +219,7 @@ public class PayChannelsTest {
         assertNull(ended);
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> ended != null);
-        assertEquals(6001, ended[1]);
+        assertEnded(6001);
     }
 
     @Test
@@ -229,9 +233,8 @@ public class PayChannelsTest {
         assertEquals("160", PayServer.ORDERS.get(order).getString("channel"));
         WebView view = web(page);
         client(view).onPageStarted(view, "http://127.0.0.1/pay_info_display.php?porder=" + order, null);
-        await(() -> ended != null);
+        assertEnded(4000);
         assertEquals(false, ended[0]);
-        assertEquals(4000, ended[1]);
     }
 
     @Test
@@ -241,9 +244,8 @@ public class PayChannelsTest {
         client(view).onReceivedError(view, -10, "unknown scheme", "weixin://wap/pay?prepayid=1");
         assertEquals("weixin://wap/pay?prepayid=1", shadowOf(page).getNextStartedActivity().getDataString());
         controller.pause().resume();
-        await(() -> ended != null);
+        assertEnded(4000);
         assertEquals(false, ended[0]);
-        assertEquals(4000, ended[1]);
     }
 
     @Test
@@ -334,9 +336,8 @@ public class PayChannelsTest {
         FragmentActivity page = page("5011", 6, "rep1", 0);
         PayServer.ORDERS.put("P1", new org.json.JSONObject().put("mark", "rep1").put("paid", false));
         tap(page, "goto_pay");
-        await(() -> ended != null);
+        assertEnded(4002);
         assertEquals(false, ended[0]);
-        assertEquals(4002, ended[1]);
     }
 
     // ---- rules, branches and error paths ----
@@ -356,8 +357,7 @@ public class PayChannelsTest {
         assertTrue(cancelled[0]);
         assertNull(ended);
         client(view).onReceivedError(view, -2, "host lookup", "http://127.0.0.1/x");
-        await(() -> ended != null);
-        assertEquals(7001, ended[1]);
+        assertEnded(7001);
     }
 
     @Test
@@ -365,8 +365,7 @@ public class PayChannelsTest {
         FragmentActivity page = weChatPay("5021", "wx2");
         WebView view = web(page);
         client(view).onReceivedError(view, -2, "host lookup", "https://wx.example/pay");
-        await(() -> ended != null);
-        assertEquals(7001, ended[1]);
+        assertEnded(7001);
     }
 
     @Test
@@ -376,9 +375,8 @@ public class PayChannelsTest {
         WebView view = web(page);
         device.LocalServer.route("/sdk_pay_notify.php", ex -> device.LocalServer.send(ex, 503, "text/plain", "down".getBytes()));
         client(view).onPageStarted(view, "http://127.0.0.1/sdk_pay_notify.php?ac=display&porder=" + order, null);
-        await(() -> ended != null);
+        assertEnded(7001);
         assertEquals(false, ended[0]);
-        assertEquals(7001, ended[1]);
     }
 
     @Test
