@@ -91,6 +91,15 @@ public class PayChannelsTest {
         return page;
     }
 
+    /** The plain pay page (0) for uid, the server asking for a picture captcha: its dialog is up. */
+    private FragmentActivity captchaPay(String uid, String mark) throws Exception {
+        FragmentActivity page = page(uid, 6, mark, 0);
+        ChannelServer.requireCaptcha();
+        tap(page, "goto_pay");
+        awaitCaptcha(page);
+        return page;
+    }
+
     private static MainFragment main(FragmentActivity page) {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainFragment) {
@@ -302,10 +311,7 @@ public class PayChannelsTest {
 
     @Test
     public void orderCreationAsksForTheCaptchaThenSendsAgain() throws Exception {
-        FragmentActivity page = page("5009", 6, "cap1", 0);
-        ChannelServer.requireCaptcha();
-        tap(page, "goto_pay");
-        awaitCaptcha(page);
+        FragmentActivity page = captchaPay("5009", "cap1");
         assertNull(PayServer.lastOrder());
         type(page, "captcha_input", ChannelServer.lastCaptcha());
         tap(page, "captcha_confirm");
@@ -381,10 +387,7 @@ public class PayChannelsTest {
 
     @Test
     public void wrongPictureCaptchaKeepsTheDialogAndSendsNothing() throws Exception {
-        FragmentActivity page = page("5023", 6, "cap2", 0);
-        ChannelServer.requireCaptcha();
-        tap(page, "goto_pay");
-        awaitCaptcha(page);
+        FragmentActivity page = captchaPay("5023", "cap2");
         Dialog captcha = ShadowDialog.getLatestDialog();
         type(page, "captcha_input", "x");
         tap(page, "captcha_confirm");
