@@ -18,6 +18,9 @@ public final class Servers {
         UserCenterServer.start();
         // under the operate API's base, which OperateServer sets
         AntiServer.start();
+        PayServer.register(base);
+        ChannelServer.install(base);
+        OneKeyServer.start();
         return base;
     }
 }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import cn.m4399.operate.control.onekey.OneKeyLogin;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
 import cn.m4399.recharge.utils.common.Logger;
 
@@ -48,7 +49,13 @@ class AuthorizeTask implements Runnable {
             @Override
             public void run() {
                 progress.dismiss();
-                handler.outer.openLoginPage(handler.context, resolved, backupUrl);
+                // The one-key login first, when the SIM's operator has one; it leads here too.
+                OneKeyLogin.login(handler.context, new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.outer.openLoginPage(handler.context, resolved, backupUrl);
+                    }
+                });
             }
         });
     }

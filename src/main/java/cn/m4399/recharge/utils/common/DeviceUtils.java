@@ -3,6 +3,7 @@ package cn.m4399.recharge.utils.common;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -10,6 +11,8 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
+
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * What the device tells about itself: its ids, SIM, network and installed apps.
@@ -96,6 +99,17 @@ public class DeviceUtils {
     public static void copyToClipboard(Context context, CharSequence text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    /** Registers the app with WeChat under the manifest's weixinshare_id. */
+    public static void registerWeChat(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            String appId = info.metaData == null ? null : info.metaData.getString("weixinshare_id");
+            WXAPIFactory.createWXAPI(context, appId, true).registerApp(appId);
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.warn("registerWeChat: %s", e.getMessage());
+        }
     }
 
     /** The SIM's operator code, empty when there is no usable SIM. */

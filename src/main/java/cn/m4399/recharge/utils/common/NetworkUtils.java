@@ -1,5 +1,9 @@
 package cn.m4399.recharge.utils.common;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.regex.Pattern;
 
 /**
@@ -31,6 +35,10 @@ public class NetworkUtils {
         return s != null && part != null && s.contains(part);
     }
 
+    public static boolean containsParam(String s, String part) {
+        return contains(s, part);
+    }
+
     public static int parseInt(String s, int fallback) {
         try {
             return Integer.parseInt(s.trim());
@@ -41,6 +49,16 @@ public class NetworkUtils {
 
     public static int toInt(String s, int fallback) {
         return parseInt(s, fallback);
+    }
+
+    /** The MD5 of s as 32 lower-case hex digits. */
+    public static String hash(String s) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The length with each CJK character counted twice. */
