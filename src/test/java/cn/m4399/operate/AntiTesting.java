@@ -61,7 +61,8 @@ public final class AntiTesting {
     }
 
     public static void stop() {
-        AntiBase.getInstance().destroy();
+        // logged out, as after a logout: nothing the login started keeps running into the next test
+        SdkContext.getInstance().getSession().clearLocal();
         for (String key : new String[]{"anti.limit.seconds", "anti.countdown.seconds", "anti.interval.seconds"}) {
             System.clearProperty(key);
         }
