@@ -19,6 +19,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,8 +132,9 @@ public final class Device {
             String rest = words.length > 1 ? words[1] : "";
             switch (verb) {
                 case "tap": {
-                    View v = find(rest);
-                    click(v);
+                    if (!tapLink(rest)) {
+                        click(find(rest));
+                    }
                     break;
                 }
                 case "type": {
@@ -373,6 +376,41 @@ public final class Device {
                 }
             }
             throw new IllegalArgumentException("no view named " + name);
+        }
+
+        /** Taps a link (a clickable span) whose text is name, in the top window first. */
+        private boolean tapLink(String name) {
+            List<View> all = windows();
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (tapLinkIn(all.get(i), name)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private static boolean tapLinkIn(View v, String name) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+            if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+                Spanned text = (Spanned) ((TextView) v).getText();
+                for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                    if (name.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
+                        span.onClick(v);
+                        return true;
+                    }
+                }
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                    if (tapLinkIn(g.getChildAt(i), name)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         private static View findIn(View v, String name, boolean byId) {
