@@ -1,9 +1,6 @@
 /*
- * Stand-in for the device's web engine on the pay pages, for the start command. The pay pages
- * keep their WebView hidden until a page has loaded, which Robolectric's WebView (it renders
- * nothing) never reports, so `web` does not find them. Engine-call lines drive them instead:
- * `device.PayPages.load URL` leads the pay page on top to URL as its engine would (the page
- * starts, then finishes); `device.PayPages.fail URL` reports that URL failed to load.
+ * Stand-in for the device's web engine on the pay pages, for the start command: `web URL`
+ * leads a pay page on; `device.PayPages.fail URL` reports that URL failed to load.
  */
 package device;
 
@@ -13,20 +10,11 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import org.robolectric.shadows.ShadowDialog;
 
 public final class PayPages {
     private PayPages() {
-    }
-
-    public static void load(String url) {
-        WebView view = top();
-        WebViewClient client = shadowOf(view).getWebViewClient();
-        view.loadUrl(url);
-        client.onPageStarted(view, url, null);
-        client.onPageFinished(view, url);
     }
 
     public static void fail(String url) {
