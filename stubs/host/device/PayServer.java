@@ -1,7 +1,6 @@
 /*
  * Stand-in for the pay server (a billing service): the pay config, the recharge request, order
- * creation and query, the youbi balance, the coupon lock and the carrier's SMS captcha (the
- * Unicom channel's outside service), on the local server. It keeps the
+ * creation and query, the youbi balance and the coupon lock, on the local server. It keeps the
  * orders it creates; it never answers an order paid by itself: only a test's own call
  * (markPaid) does. Coupon queries are the user
  * center's (UserCenterServer).
@@ -28,9 +27,6 @@ public final class PayServer {
     public static final Map<String, Integer> BALANCES = new HashMap<>();
     /** Coupon id to the pay mark it is locked for; used coupons map to "used". */
     public static final Map<String, String> COUPON_LOCKS = new HashMap<>();
-    /** SMS captchas sent, by their token; the last code sent, as the phone would show it. */
-    private static final Map<String, String> CAPTCHAS = new HashMap<>();
-    public static String lastSmsCode;
     /** Recharge tokens handed out, to the recharge they stand for. */
     private static final Map<String, JSONObject> TOKENS = new HashMap<>();
     /** While true, the pay config and order creation answer 503, as a server that is down. */
@@ -51,7 +47,6 @@ public final class PayServer {
         route("/sdk_pay_order.php", p -> down ? null : createOrder(p));
         route("/sdk_pay_notify.php", PayServer::query);
         route("/sdk_pay_balance.php", PayServer::balance);
-        route("/sdk_pay_sms.php", PayServer::smsCaptcha);
     }
 
     /** The server's state as it starts: no orders, no locks, the channels below. */
@@ -60,8 +55,6 @@ public final class PayServer {
         BALANCES.clear();
         COUPON_LOCKS.clear();
         TOKENS.clear();
-        CAPTCHAS.clear();
-        lastSmsCode = null;
         down = false;
         try {
             JSONObject channels = new JSONObject()
@@ -170,29 +163,6 @@ public final class PayServer {
     private static synchronized JSONObject balance(Map<String, String> p) throws JSONException {
         return new JSONObject().put("stat", "success")
                 .put("balance", BALANCES.getOrDefault(p.get("uid"), Integer.getInteger("pay.balance", 0)) + ".00");
-    }
-
-    /**
-     * The carrier's SMS captcha: "send" texts a code to an 11-digit phone starting with 1 and
-     * answers its token; "verify" passes the right code for a token, answers 5 for a wrong one and
-     * 6 for an unknown token.
-     */
-    private static synchronized JSONObject smsCaptcha(Map<String, String> p) throws JSONException {
-        if ("send".equals(p.get("ac"))) {
-            if (!p.getOrDefault("phone", "").matches("1\\d{10}")) {
-                return new JSONObject().put("stat", "error").put("msg", "手机号码有误");
-            }
-            String token = "ct" + (++next);
-            lastSmsCode = String.format("%06d", new java.util.Random().nextInt(1000000));
-            CAPTCHAS.put(token, lastSmsCode);
-            return new JSONObject().put("stat", "success").put("captcha_token", token).put("msg", "验证码已发送");
-        }
-        String code = CAPTCHAS.get(p.get("captcha_token"));
-        if (code == null) {
-            return new JSONObject().put("stat", "error").put("code", 6).put("msg", "请重新获取验证码");
-        }
-        return code.equals(p.get("captcha")) ? new JSONObject().put("stat", "success").put("msg", "验证通过")
-                : new JSONObject().put("stat", "error").put("code", 5).put("msg", "验证码错误");
     }
 
     /** Locks a coupon for one pay; a coupon locked for another pay, or used, is refused. */

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -259,20 +258,14 @@ public class CouponListFragment extends CouponBaseFragment implements Observer {
         boolean isChanged = false;
         JSONObject received = (JSONObject) data;
         if (received != null) {
-            try {
-                for (Coupon coupon : coupons) {
-                    // Pushed states are keyed as "<userId>-<cid>". Note that JSONObject.get
-                    // throws on a missing key rather than returning null, so the first coupon
-                    // without an entry ends the loop and the remaining coupons are not updated.
-                    String key = getUserId() + "-" + coupon.getCid();
-                    Object value = received.get(key);
-                    if (value != null) {
-                        coupon.setStatus((Integer) value);
-                        isChanged = true;
-                    }
+            for (Coupon coupon : coupons) {
+                // Pushed states are keyed as "<userId>-<cid>".
+                String key = getUserId() + "-" + coupon.getCid();
+                Object value = received.opt(key);
+                if (value != null) {
+                    coupon.setStatus((Integer) value);
+                    isChanged = true;
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
 
             if (isChanged) {
