@@ -51,7 +51,7 @@ public class ExcuseManagementTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
 		wcdzz game = startGame();
 		assertEquals("m4399", ExcuseManagement.getPlantFormName());
-		assertEquals(wcdzz.account_plantform, ExcuseManagement.getAccountPlantform());
+		assertEquals("quicksdk", ExcuseManagement.getAccountPlantform());
 		assertEquals("0", ExcuseManagement.getisNotchInScreen());
 		assertTrue(Engine.take().contains("NotchInScreen 0"));
 		assertTrue(ExcuseManagement.getAndroidID().contains("a1b2c3d4"));

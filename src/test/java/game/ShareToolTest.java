@@ -5,7 +5,6 @@ import static game.GameStart.meta;
 import static game.GameStart.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -126,11 +125,10 @@ public class ShareToolTest {
 	@Test
 	public void textWithoutItsSeparatorSharesNothing() throws Exception {
 		startGame();
-		ShadowDialog.reset();
 		ExcuseManagement.New_beginShar(share(2, "").replace("来玩--------快来一起玩", "来玩"));
 		idle(10);
 		assertTrue(Engine.take().isEmpty());
-		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(ShadowLog.getLogsForTag("UMShare").isEmpty());
 	}
 
 	@Test

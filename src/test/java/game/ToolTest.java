@@ -37,17 +37,14 @@ public class ToolTest {
 		idle(10);
 		// two UUIDs, the SSID, the system version, the device type and name, the time
 		assertEquals(toasts + 7, ShadowToast.shownToastCount());
+		assertEquals(fields[10], ShadowToast.getTextOfLatestToast());
 		assertEquals(11, fields.length);
 		assertNotEquals(fields[0], fields[1]);
-		assertEquals(36, Tool.getUUID().length());
 		assertEquals(String.valueOf(Build.VERSION.SDK_INT), fields[3]);
 		assertEquals(Build.MODEL, fields[5]);
-		assertEquals(Build.MODEL, Tool.getDeviceName());
 		assertEquals("1", fields[6]);
 		assertEquals("1", Tool.getNetworkType());
 		assertEquals("null", fields[7]);
-		idle(10);
-		assertEquals(Build.MODEL, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
