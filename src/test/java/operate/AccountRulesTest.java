@@ -6,6 +6,7 @@ import static operate.OperateTesting.game;
 import static operate.OperateTesting.heard;
 import static operate.OperateTesting.init;
 import static operate.OperateTesting.loginListener;
+import static operate.OperateTesting.settle;
 import static operate.OperateTesting.storedAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +51,11 @@ public class AccountRulesTest {
         init(game);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
+        settle();
         int requests = OperateServer.log.size();
         OperateCenter.getInstance().login(game, loginListener());
         assertEquals("login false -2 ", heard.get(heard.size() - 1));
+        settle();
         assertEquals(requests, OperateServer.log.size());
     }
 

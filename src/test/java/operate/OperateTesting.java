@@ -16,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.lz.wcdzz.QuickSDKH;
@@ -137,6 +139,30 @@ public final class OperateTesting {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the HTTP client's thread pools run no request, then runs the main looper. */
+    public static void settle() throws InterruptedException {
+        // a request just handed to a pool may not show yet: idle twice in a row, 20 ms apart
+        for (int idle = 0, naps = 0; idle < 2; naps++) {
+            if (naps == 500) {
+                fail("requests still running");
+            }
+            Thread.sleep(20);
+            idle = busy() ? 0 : idle + 1;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            String stack = Arrays.toString(t.getValue());
+            if (stack.contains("com.loopj.android.http.AsyncHttpRequest.run") || t.getKey().getName().startsWith("pool-")
+                    && (!stack.contains("ThreadPoolExecutor.getTask") || t.getKey().getState() == Thread.State.RUNNABLE)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The activity of the next intent started, waited for and brought up. */

@@ -6,6 +6,7 @@ import static cn.m4399.operate.AntiTesting.login;
 import static cn.m4399.operate.AntiTesting.pass;
 import static cn.m4399.operate.AntiTesting.shown;
 import static cn.m4399.operate.AntiTesting.view;
+import static operate.OperateTesting.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -73,6 +74,7 @@ public class AntiAddictionTest {
 
         // the answer's interval (30 s) schedules the next one
         pass(25);
+        settle();
         assertEquals(2, AntiServer.heartbeats.size());
         pass(10);
         await(() -> AntiServer.heartbeats.size() == 3);
@@ -92,6 +94,7 @@ public class AntiAddictionTest {
 
         int sent = AntiServer.heartbeats.size();
         pass(120);
+        settle();
         assertEquals(sent, AntiServer.heartbeats.size());
 
         // exit logs out
@@ -143,6 +146,7 @@ public class AntiAddictionTest {
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         pass(90);
+        settle();
         assertEquals(1, AntiServer.heartbeats.size());
 
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
@@ -155,6 +159,7 @@ public class AntiAddictionTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
         pass(90);
+        settle();
         assertEquals(2, AntiServer.heartbeats.size());
     }
 
@@ -176,7 +181,8 @@ public class AntiAddictionTest {
         login("1008", 3);
         await(() -> AntiServer.heartbeats.size() == 1);
         assertEquals("1", heartbeat(0).get("is_adult"));
-        pass(120);
+        pass(300);
+        settle();
         assertEquals(1, AntiServer.heartbeats.size());
     }
 
