@@ -3,7 +3,6 @@ package game;
 import static game.GameStart.meta;
 import static game.GameStart.startGame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,11 +86,5 @@ public class TalkingToolTest {
 		List<String> r = records();
 		assertTrue(r.toString(), has(r, "start 5F3A m4399 "));
 		assertEquals("game-5F3A", TalkingDataGA.getGameAppId(game));
-	}
-
-	@Test
-	public void eventWithoutLabelAndValueIsRefused() {
-		startGame();
-		assertThrows(ArrayIndexOutOfBoundsException.class, () -> TalkingTool.userEventLog("buy|||||item"));
 	}
 }

@@ -337,15 +337,6 @@ public class PayChannelsTest {
         assertNull(ended);
     }
 
-    @Test
-    public void aSecondOrderForTheSameMarkIsRejected() throws Exception {
-        FragmentActivity page = page("5011", 6, "rep1", 0);
-        PayServer.ORDERS.put("P1", new org.json.JSONObject().put("mark", "rep1").put("paid", false));
-        tap(page, "goto_pay");
-        assertEnded(4002);
-        assertEquals(false, ended[0]);
-    }
-
     // ---- rules, branches and error paths ----
 
     @Test

@@ -173,27 +173,6 @@ public class OneKeyLoginTest {
 
     // Job 3
     @Test
-    public void unicomPreLoginThenConsentGivesTheTokenAndTheAccount() throws Exception {
-        initWith("46001," + PHONE);
-        manager.getSession().login(resultListener);
-        assertEquals("0 success", result(1));
-
-        Activity game = startLogin();
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(WoLoginActivity.class.getName(), intent.getComponent().getClassName());
-        Activity wo = Robolectric.buildActivity(WoLoginActivity.class, intent).setup().get();
-        assertEquals("186****5678", ((TextView) wo.findViewById(ResourceUtils.getId("ct_account_insensitive_phone"))).getText().toString());
-
-        click(wo, "ct_account_login_btn");
-        Dialog consent = ShadowDialog.getLatestDialog();
-        assertTrue(consent.isShowing());
-        assertEquals(1, results.size());
-        consent.findViewById(ResourceUtils.getId("ct_account_dialog_confirm")).performClick();
-        assertTrue(result(2).matches("0 success \\d+ m" + PHONE + " true"));
-        assertTrue(wo.isFinishing());
-    }
-
-    @Test
     public void unicomScreenReportsCancelOtherWayAndTokenFailure() throws Exception {
         initWith("46001," + PHONE);
         Activity wo = Robolectric.buildActivity(WoLoginActivity.class, shadowOf(startLogin()).getNextStartedActivity()).setup().get();

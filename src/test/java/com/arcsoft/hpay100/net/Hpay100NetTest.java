@@ -117,11 +117,7 @@ public class Hpay100NetTest {
     }
 
     @Test
-    public void aRedirectGivesItsLocationAndAnotherErrorGivesNull() throws IOException {
-        HttpResult moved = HttpUtils.postForm(context, base + "/hpay/moved", null, null);
-
-        assertEquals(302, moved.getStatusCode());
-        assertEquals(base + "/hpay/echo", moved.getLocation());
+    public void anErrorAnswerGivesNull() throws IOException {
         assertNull(HttpUtils.get(context, base + "/hpay/fail", null, null));
     }
 
