@@ -3,7 +3,8 @@
  * It starts the application and the launcher activity that the manifest names, follows each
  * activity started, then takes one command a line from standard input and, after running the
  * main looper, prints what came back: engine and Lua calls, toasts, dialogs, activities started
- * and the visible texts of the window on top. The device's servers (Servers) start with it.
+ * and the visible texts of the top window that takes keys (and of the floating windows above it).
+ * The device's servers (Servers) start with it.
  */
 package device;
 
@@ -19,6 +20,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -26,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -56,6 +59,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,10 +84,15 @@ public final class Device {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
+        /** The device settings of the device package that the README documents: all an engine call reaches there. */
+        private static final List<String> SETTINGS = Arrays.asList("device.Sim.set", "device.ChannelServer.requireCaptcha",
+                "device.ChannelServer.requireRealName", "device.PayPages.fail");
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        /** An activity started for a result that no activity of the app handles: who asked, and the request. */
         private Activity resultRequester;
-        private int resultRequestCode = -1;
         private Intent resultRequest;
+        /** The last activity started for a result: who asked, and the request. */
+        private Object[] lastRequest;
         /** Activities started for a result: who asked, and with which request. */
         private final Map<Activity, Object[]> pending = new HashMap<>();
         private int toastsSeen;
@@ -100,6 +109,8 @@ public final class Device {
                     Manifest.permission.VIBRATE, Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.BROADCAST_STICKY,
                     Manifest.permission.KILL_BACKGROUND_PROCESSES, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
             System.out.println("started: " + app.getClass().getName());
+            // every device has an Android ID
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4086");
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
                 launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -133,14 +144,20 @@ public final class Device {
             switch (verb) {
                 case "tap": {
                     if (!tapLink(rest)) {
-                        click(find(rest));
+                        click(find(rest), rest);
                     }
                     break;
                 }
                 case "type": {
                     String[] p = rest.split(" ", 2);
                     View v = find(p[0]);
-                    ((TextView) v).setText(p.length > 1 ? p[1] : "");
+                    if (!(v instanceof TextView) || ((TextView) v).getKeyListener() == null) {
+                        System.out.println("not editable: " + p[0]);
+                    } else if (!v.isEnabled()) {
+                        System.out.println("disabled: " + p[0]);
+                    } else {
+                        ((TextView) v).setText(p.length > 1 ? p[1] : "");
+                    }
                     break;
                 }
                 case "back":
@@ -182,6 +199,10 @@ public final class Device {
 
         /** CLASS.METHOD [ARG]: the engine calls a public static Java method, as its bridge does. */
         private void engineCall(String target, String arg) throws Exception {
+            if (target.startsWith("device.") && !SETTINGS.contains(target)) {
+                System.out.println("no such engine call: " + target);
+                return;
+            }
             int dot = target.lastIndexOf('.');
             Class<?> cls = Class.forName(target.substring(0, dot));
             String name = target.substring(dot + 1);
@@ -210,13 +231,19 @@ public final class Device {
         private void start(Intent intent) {
             Application app = RuntimeEnvironment.getApplication();
             Class<? extends Activity> cls = activityClass(app, intent);
+            boolean forResult = lastRequest != null && intent.filterEquals((Intent) lastRequest[1]);
             if (cls == null) {
+                if (forResult) {
+                    // no activity of the app answers it: the `result` command does
+                    resultRequester = (Activity) lastRequest[0];
+                    resultRequest = (Intent) lastRequest[1];
+                }
                 return;
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.add(controller);
-            if (resultRequester != null && resultRequest != null && intent.filterEquals(resultRequest)) {
-                pending.put(controller.get(), new Object[] {resultRequester, resultRequest});
+            if (forResult) {
+                pending.put(controller.get(), lastRequest);
             }
         }
 
@@ -254,16 +281,14 @@ public final class Device {
         }
 
         /** Follows started and finished activities until nothing changes. */
-        private boolean followActivities() {
+        private boolean followActivities() throws ReflectiveOperationException {
             boolean changed = false;
             Application app = RuntimeEnvironment.getApplication();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 ShadowActivity.IntentForResult forResult = shadowOf(a).getNextStartedActivityForResult();
                 if (forResult != null && forResult.requestCode >= 0) {
-                    resultRequester = a;
-                    resultRequestCode = forResult.requestCode;
-                    resultRequest = forResult.intent;
+                    lastRequest = new Object[] {requester(a), forResult.intent};
                     System.out.println("activity for result " + forResult.requestCode + ": " + describe(forResult.intent));
                 }
             }
@@ -282,9 +307,6 @@ public final class Device {
                         ShadowActivity done = shadowOf(c.get());
                         shadowOf((Activity) asked[0]).receiveResult((Intent) asked[1], done.getResultCode(), done.getResultIntent());
                         System.out.println("result " + done.getResultCode() + " to " + asked[0].getClass().getName());
-                        if (asked[0] == resultRequester) {
-                            resultRequester = null;
-                        }
                     }
                     boolean wasTop = i == stack.size() - 1;
                     c.pause().stop().destroy();
@@ -296,6 +318,23 @@ public final class Device {
                 }
             }
             return changed;
+        }
+
+        /**
+         * The activity that asked for a result: Activity.startActivityForResult marks it
+         * (mStartedActivity, which a device clears on resume and Robolectric never does); failing
+         * that, fallback.
+         */
+        private Activity requester(Activity fallback) throws ReflectiveOperationException {
+            Field asked = Activity.class.getDeclaredField("mStartedActivity");
+            asked.setAccessible(true);
+            for (ActivityController<? extends Activity> c : stack) {
+                if (asked.getBoolean(c.get())) {
+                    asked.setBoolean(c.get(), false);
+                    return c.get();
+                }
+            }
+            return fallback;
         }
 
         private static String describe(Intent intent) {
@@ -358,18 +397,45 @@ public final class Device {
             }
         }
 
+        private static int flags(View root) {
+            ViewGroup.LayoutParams p = root.getLayoutParams();
+            return p instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) p).flags : 0;
+        }
+
+        /** The top window that takes key focus (floating windows made not focusable take no key). */
         private View topWindow() {
             List<View> all = windows();
-            return all.isEmpty() ? null : all.get(all.size() - 1);
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if ((flags(all.get(i)) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    return all.get(i);
+                }
+            }
+            return null;
+        }
+
+        /** The windows a touch reaches, the top one first: down to the first touch-modal one. */
+        private static List<View> touchWindows() {
+            List<View> all = windows();
+            List<View> out = new ArrayList<>();
+            for (int i = all.size() - 1; i >= 0; i--) {
+                int flags = flags(all.get(i));
+                if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+                    continue;
+                }
+                out.add(all.get(i));
+                if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+                    break;
+                }
+            }
+            return out;
         }
 
         /** The view with that id name, or failing that that text, in the top window first. */
         private View find(String name) {
-            List<View> all = windows();
-            for (int i = all.size() - 1; i >= 0; i--) {
-                View v = findIn(all.get(i), name, true);
+            for (View root : touchWindows()) {
+                View v = findIn(root, name, true);
                 if (v == null) {
-                    v = findIn(all.get(i), name, false);
+                    v = findIn(root, name, false);
                 }
                 if (v != null) {
                     return v;
@@ -380,9 +446,8 @@ public final class Device {
 
         /** Taps a link (a clickable span) whose text is name, in the top window first. */
         private boolean tapLink(String name) {
-            List<View> all = windows();
-            for (int i = all.size() - 1; i >= 0; i--) {
-                if (tapLinkIn(all.get(i), name)) {
+            for (View root : touchWindows()) {
+                if (tapLinkIn(root, name)) {
                     return true;
                 }
             }
@@ -397,7 +462,11 @@ public final class Device {
                 Spanned text = (Spanned) ((TextView) v).getText();
                 for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
                     if (name.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
-                        span.onClick(v);
+                        if (v.isEnabled()) {
+                            span.onClick(v);
+                        } else {
+                            System.out.println("disabled: " + name);
+                        }
                         return true;
                     }
                 }
@@ -442,7 +511,15 @@ public final class Device {
             return null;
         }
 
-        private void click(View v) {
+        private void click(View v, String name) {
+            View target = v;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            if (!target.isEnabled()) {
+                System.out.println("disabled: " + name);
+                return;
+            }
             for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
                 View parent = (View) child.getParent();
                 if (parent instanceof AdapterView && !(v.isClickable() && v != child)) {
@@ -451,10 +528,6 @@ public final class Device {
                     list.performItemClick(child, position, list.getItemIdAtPosition(position));
                     return;
                 }
-            }
-            View target = v;
-            while (!target.isClickable() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
             }
             if (target.isClickable()) {
                 target.performClick();
@@ -662,7 +735,7 @@ public final class Device {
          * Runs the main looper with its clock moving on, waiting for the replies of background
          * work (network answers...), for at least millis of device time.
          */
-        private void settle(long millis) throws InterruptedException {
+        private void settle(long millis) throws Exception {
             long deviceTime = 0;
             long quiet = 0;
             long realStart = System.currentTimeMillis();
@@ -700,10 +773,14 @@ public final class Device {
                 }
                 System.out.println(sb);
             }
+            List<View> all = windows();
             View root = topWindow();
             if (root != null) {
                 StringBuilder texts = new StringBuilder();
-                collectTexts(root, texts);
+                // the window that takes the keys, and the floating windows above it
+                for (int i = all.indexOf(root); i < all.size(); i++) {
+                    collectTexts(all.get(i), texts);
+                }
                 String screen = texts.toString();
                 if (!screen.equals(lastScreen)) {
                     System.out.println("screen: " + screen);
