@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -32,6 +33,7 @@ import cn.m4399.operate.ui.activity.CustomWebActivity;
 import cn.m4399.operate.ui.fragment.CustomWebFragment;
 import cn.m4399.operate.ui.fragment.CustomWebListener;
 import cn.m4399.operate.ui.fragment.NetworkFragment;
+import cn.m4399.operate.ui.widget.WapDialog;
 import device.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,7 @@ public class CustomWebTest {
     public void setUp() throws Exception {
         start();
         login("hank");
-        SdkContext.getInstance().getGameConfig().update(new JSONObject().put("game_box_url", LocalServer.base() + "/page/gamebox"));
+        SdkContext.getInstance().getGameConfig().update(new JSONObject().put("game_id", "12").put("game_box_url", LocalServer.base() + "/page/gamebox"));
     }
 
     private CustomWebActivity openPage(String url) {
@@ -75,6 +77,20 @@ public class CustomWebTest {
         client.onPageStarted(web, url + "?slow", null);
         idle(15000);
         assertTrue(page(activity) instanceof NetworkFragment);
+    }
+
+    @Test
+    public void wapDialogKeepsOtherSitesAndPlainScriptsAwayFromItsBridge() {
+        CustomWebActivity activity = openPage(LocalServer.base() + "/page/news");
+        WapDialog dialog = new WapDialog(activity, LocalServer.base() + "/anti/notice");
+        dialog.show();
+        WebView web = (WebView) view(dialog.getWindow().getDecorView(), "webview_browser");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, LocalServer.base() + "/page/news"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://evil.example/page"));
+        assertEquals("http://evil.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        dialog.dismiss();
     }
 
     @Test
