@@ -2,6 +2,7 @@ package cn.m4399.operate.ui;
 
 import static cn.m4399.operate.ui.UserCenterTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,14 @@ public class CouponTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(string("m4399_ope_coupon_game_diff"), toast());
         assertTrue(!((Coupon) list.getAdapter().getItem(1)).isSelected);
+    }
+
+    @Test
+    public void noBannerWithoutARunningActivity() throws Exception {
+        SdkContext.getInstance().getCurrentActivity().finish();
+        HintBannerView.show();
+        idle(1600);
+        assertFalse(bannerShown());
     }
 
     @Test

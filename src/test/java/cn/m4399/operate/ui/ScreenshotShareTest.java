@@ -3,6 +3,7 @@ package cn.m4399.operate.ui;
 import static cn.m4399.operate.ui.UserCenterTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,14 @@ public class ScreenshotShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.tencent.mobileqq", send.getComponent().getPackageName());
         dialog(ShareDialog.class).dismiss();
+    }
+
+    @Test
+    public void aScreenshotWithoutARunningActivityShowsNoWarning() throws Exception {
+        login("nora");
+        game.finish();
+        screenshot();
+        assertNull(dialog(DialogShareWarn.class));
     }
 
     @Test

@@ -61,8 +61,7 @@ public class DialogShareWarn extends Dialog {
 
     public DialogShareWarn(Context context) {
         super(context, ResourceUtils.getStyle("m4399GreetingDialogStyle"));
-        // The cast requires an Activity; showIfNeeded may pass the application context, which
-        // fails here.
+        // showIfNeeded passes only a running activity.
         activity = (Activity) context;
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(
                 ResourceUtils.getLayout("m4399_ope_dialog_share_banner"), null, false);
@@ -118,9 +117,9 @@ public class DialogShareWarn extends Dialog {
         }
         Activity act = SdkContext.get().getTopActivity();
         DialogShareWarn warn;
-        // Falls back to the application context when there is no usable top activity.
+        // Without a usable top activity there is no window to show the warning in.
         if (act == null || act.isFinishing()) {
-            warn = new DialogShareWarn(SdkContext.get().getAppContext());
+            return;
         } else {
             warn = new DialogShareWarn(act);
         }

@@ -94,8 +94,8 @@ public class HintBannerView extends LinearLayout {
     public static void show() {
         Activity activity = SdkContext.getInstance().getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
-            // Falls back to the application context, which the cast requires to be an Activity.
-            activity = (Activity) SdkContext.getInstance().getAppContext();
+            // Without a usable activity there is no window to show the banner in.
+            return;
         }
 
         HintBannerView hintBannerView = (HintBannerView) LayoutInflater.from(activity)
