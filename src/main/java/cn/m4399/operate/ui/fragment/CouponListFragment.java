@@ -251,9 +251,7 @@ public class CouponListFragment extends CouponBaseFragment implements Observer {
      */
     @Override
     public void update(Observable observable, Object data) {
-        // data is dereferenced here before the null check below, so a null push throws at this
-        // point.
-        Logger.debug(data.toString());
+        Logger.debug(data);
 
         boolean isChanged = false;
         JSONObject received = (JSONObject) data;
