@@ -18,6 +18,10 @@ public class PingMonitor {
         listeners.add(listener);
     }
 
+    public void removeListener(PingListener listener) {
+        listeners.remove(listener);
+    }
+
     public void onPingUpdated(int ping) {
         for (PingListener listener : new ArrayList<>(listeners)) {
             listener.onPingUpdated(ping);

@@ -2,6 +2,7 @@ package cn.m4399.operate.ui;
 
 import static cn.m4399.operate.ui.UserCenterTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,12 @@ import android.widget.ProgressBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.ui.activity.CustomWebActivity;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.operate.ui.fragment.CouponListFragment;
@@ -58,6 +62,16 @@ public class UserCenterHomeTest {
         assertEquals(View.VISIBLE, view(home, "circle_view").getVisibility());
         assertEquals(2, ((ListView) view(home, "dynamic_lv")).getAdapter().getCount());
         waitFor("the news dot", () -> view(home, "index_msg_dot").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aClosedHomeNoLongerTakesThePing() throws Exception {
+        login("dave");
+        ActivityController<UserCenterActivity> home = Robolectric.buildActivity(UserCenterActivity.class).setup();
+        View header = view(home.get(), "head_info_view");
+        home.pause().stop().destroy();
+        SdkContext.getInstance().getPingMonitor().onPingUpdated(42);
+        assertFalse(text(header, "ping_value_tv").contains("42"));
     }
 
     @Test

@@ -267,10 +267,19 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
         pingChecker = new PingChecker();
         inquiryBar = (InquiryBar) rootView.findViewById(ResourceUtils.id("inquiry_bar"));
         inquiryBar.setTextSize(12);
+    }
 
-        // Registers with the shared ping monitor; this view stays referenced by it, since no
-        // removal is done here.
+    // The shared ping monitor holds this view only while it is on screen.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         SdkContext.getInstance().getPingMonitor().addListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SdkContext.getInstance().getPingMonitor().removeListener(this);
+        super.onDetachedFromWindow();
     }
 
     /**
