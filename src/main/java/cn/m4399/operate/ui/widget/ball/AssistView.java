@@ -70,6 +70,7 @@ public class AssistView extends RelativeLayout {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1001) {
+                PingValue = msg.arg1;
                 updatePing();
             }
             super.handleMessage(msg);
@@ -77,10 +78,10 @@ public class AssistView extends RelativeLayout {
     };
 
     /**
-     * Static and shared by all instances: stopPing on any AssistView sets it to null, which ends
-     * the loop of whichever ping thread is running.
+     * Static and shared by all instances: the ping thread of the ball attached last. stopPing on
+     * any AssistView sets it to null, and a thread whose runnable it no longer holds ends its loop.
      */
-    private static Runnable pingRunnable;
+    private static volatile Runnable pingRunnable;
 
     View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
@@ -198,17 +199,17 @@ public class AssistView extends RelativeLayout {
             pingRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Each round does one ping, sleeps 1s, then posts 1001. The loop ends only
-                    // when stopPing sets pingRunnable to null, and a round already under way still
-                    // posts its message first.
-                    while (pingRunnable != null) {
-                        PingValue = Ping.ping(AssistView.this.getContext(), SdkContext.getInstance().getConfig().getPingAddress());
+                    // Each round does one ping, sleeps 1s, then posts 1001 with the value. The loop
+                    // ends when stopPing or a newer ball replaces pingRunnable, and a round already
+                    // under way still posts its message first.
+                    while (pingRunnable == this) {
+                        int value = Ping.ping(AssistView.this.getContext(), SdkContext.getInstance().getConfig().getPingAddress());
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        mHandler.sendEmptyMessage(1001);
+                        mHandler.obtainMessage(1001, value, 0).sendToTarget();
                     }
 
                 }

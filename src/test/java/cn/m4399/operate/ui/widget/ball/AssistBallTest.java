@@ -1,6 +1,7 @@
 package cn.m4399.operate.ui.widget.ball;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,8 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -165,6 +168,26 @@ public class AssistBallTest {
             View value = center.findViewById(ResourceUtils.getId("ping_value_tv"));
             return value != null && ((TextView) value).getText().toString().matches(".*\\d+.*");
         });
+    }
+
+    @Test
+    public void aNewBallEndsThePingOfTheOldOne() throws Exception {
+        login("7010");
+        AssistView old = ball();
+        AssistView fresh = (AssistView) LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId("m4399_ope_ball_assist_view"), null);
+        Field field = AssistView.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(old);
+        for (int i = 0; i < 200 && !handler.hasMessages(1001); i++) {
+            Thread.sleep(10); // a round has just ended: the old thread sleeps
+        }
+        // stopped, and a new ball attached at once, as on the activity's recreation
+        old.stopPing();
+        fresh.attachToWindow(activity, null, old.getPosition(), () -> { });
+        Thread.sleep(1500); // the round under way still posts once
+        handler.removeMessages(1001);
+        Thread.sleep(2500);
+        assertFalse(handler.hasMessages(1001));
     }
 
     @Test
