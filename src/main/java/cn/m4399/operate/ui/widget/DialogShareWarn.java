@@ -46,8 +46,8 @@ public class DialogShareWarn extends Dialog {
             // Message 999 is one countdown tick; once it reaches zero the dialog dismisses and all
             // pending ticks and callbacks are dropped.
             if (msg.what == 999) {
-                closeView.setText(String.format(ResourceUtils.getString("m4399_ope_close_count"), countdown));
-                if (countdown < 1) {
+                closeView.setText(String.format(ResourceUtils.getString("m4399_ope_close_count"), msg.arg1));
+                if (msg.arg1 < 1) {
                     dismiss();
                     handler.removeCallbacks(countdownTask);
                     handler.removeMessages(999);
@@ -190,7 +190,7 @@ public class DialogShareWarn extends Dialog {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    handler.sendEmptyMessage(999);
+                    handler.obtainMessage(999, countdown, 0).sendToTarget();
                 }
             }
         };

@@ -62,8 +62,8 @@ public class HintBannerView extends LinearLayout {
             public void handleMessage(Message msg) {
 
                 if (msg.what == 999) {
-                    closeButton.setText(String.format(ResourceUtils.string("m4399_ope_close_count"), countdown));
-                    if (countdown < 1) {
+                    closeButton.setText(String.format(ResourceUtils.string("m4399_ope_close_count"), msg.arg1));
+                    if (msg.arg1 < 1) {
                         dismiss();
                     }
                 }
@@ -151,7 +151,7 @@ public class HintBannerView extends LinearLayout {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    handler.sendEmptyMessage(999);
+                    handler.obtainMessage(999, countdown, 0).sendToTarget();
                 }
 
             }
