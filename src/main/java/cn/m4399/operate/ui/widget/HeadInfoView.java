@@ -348,10 +348,10 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
 
             if (TextUtils.isEmpty(banner.getSiteUrl())) {
                 siteView.setVisibility(View.GONE);
-                // lineTwo is hidden here but never made visible again by this method.
                 lineTwo.setVisibility(View.GONE);
             } else {
                 siteView.setVisibility(View.VISIBLE);
+                lineTwo.setVisibility(View.VISIBLE);
             }
         }
     }
