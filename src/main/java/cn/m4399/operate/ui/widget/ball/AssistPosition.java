@@ -252,8 +252,9 @@ public class AssistPosition {
      * 是否有刘海屏
      */
     public boolean hasCutout() {
-        // A cutout is assumed whenever this framework resource id exists. Its value is not read.
-        return activity.getApplicationContext().getResources().getIdentifier("config_mainBuiltInDisplayCutout", "string", "android") > 0;
+        // The framework's description of the built-in cutout is empty on a display without one.
+        int id = activity.getApplicationContext().getResources().getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
+        return id > 0 && activity.getApplicationContext().getResources().getString(id).length() > 0;
     }
 
     public void savePosition() {
