@@ -157,7 +157,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
 
     /**
      * Keeps the name and ID entered so they can be submitted once the under-age window has been
-     * confirmed, or right away if its config cannot be loaded.
+     * confirmed, or right away from this form again if its config cannot be loaded.
      */
     class VerifyCallback implements NameAuthService.NameAuthCallback {
 
@@ -193,8 +193,10 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
 
         @Override
         public void onFailure() {
-            // If the config cannot be loaded, the check is still sent, with this dialog as the one
-            // to close when it succeeds.
+            // If the config cannot be loaded, this dialog is shown again and the check is still
+            // sent, with this dialog as the one to close when it succeeds; a rejected entry can
+            // then be corrected in it.
+            show();
             submitVerify(AntiAuthDialog.this, name, identify);
         }
     }
@@ -251,11 +253,12 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
         String policyText = info.getPolicyText();
 
         tip.setVisibility(TextUtils.isEmpty(tipText) ? View.GONE : View.VISIBLE);
+        // A tip that does not hold the link text is shown as plain text.
+        tip.setText(tipText);
 
-        if (!TextUtils.isEmpty(tipText)) {
+        if (!TextUtils.isEmpty(tipText) && tipText.contains(linkText)) {
             // The tip text is split where the link text first appears. Everything before it stays
-            // plain text, and the rest can hold clickable spans. If the link text does not occur
-            // in the tip, indexOf gives -1 and substring throws.
+            // plain text, and the rest can hold clickable spans.
             String tips = tipText.substring(0, tipText.indexOf(linkText));
             // In portrait the clickable part starts on a new line, while in landscape it follows
             // the plain text on the same line.

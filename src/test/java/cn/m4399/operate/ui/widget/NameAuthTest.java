@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.net.URI;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +34,11 @@ import java.util.List;
 import cn.m4399.operate.AntiTesting;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.control.accountcenter.AccountCenterManager;
+import cn.m4399.operate.control.anti.AntiAuthInfo;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.util.IdCardValidator;
+import device.AntiServer;
+import device.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -142,6 +148,29 @@ public class NameAuthTest {
         view("id_bind_cancel").performClick();
         await(() -> !AntiTesting.binds().isEmpty());
         assertTrue(AntiTesting.binds().get(0).contains("id_serial=" + MINOR));
+    }
+
+    @Test
+    public void antiAuthFormStaysForCorrectionWhenTheUnderAgeTipCannotLoad() throws Exception {
+        login("2004", 0);
+        await(() -> shown(AntiAuthDialog.class) != null);
+        Dialog form = shown(AntiAuthDialog.class);
+        LocalServer.route(URI.create(System.getProperty("operate.api.base")).getPath() + AntiServer.NAME_AUTH_TEXT,
+                exchange -> LocalServer.send(exchange, 503, "text/plain", new byte[0]));
+        view("m4399_ope_id_edt_name").setText("李");
+        view("m4399_ope_id_edt_identify").setText(MINOR);
+        view("m4399_ope_id_tv_commit").performClick();
+        await(() -> "name or ID number invalid".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isShowing());
+    }
+
+    @Test
+    public void antiAuthFormShowsATipWithoutItsLinkAsPlainText() throws Exception {
+        Constructor<AntiAuthInfo> info = AntiAuthInfo.class.getDeclaredConstructor(JSONObject.class);
+        info.setAccessible(true);
+        new AntiAuthDialog(activity, info.newInstance(new JSONObject().put("tip_text", "请如实填写。")
+                .put("link_text", "查看隐私政策")), new AntiAuthDialog.Builder()).show();
+        assertEquals("请如实填写。", view("m4399_ope_id_tv_tip").getText().toString());
     }
 
     @Test
