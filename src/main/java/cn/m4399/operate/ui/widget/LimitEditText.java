@@ -3,6 +3,7 @@ package cn.m4399.operate.ui.widget;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
@@ -56,7 +57,7 @@ public class LimitEditText extends EditText {
             case 1:
                 // 过滤掉所有除汉字、英文、'以外的字符
                 if (!TextUtils.isEmpty(source.toString()) && !NetworkUtils.matches(
-                        "^[A-Za-z\\u4e00-\\u9fa5|']+$", source.toString())) {
+                        "^[A-Za-z\\u4e00-\\u9fa5']+$", source.toString())) {
                     DialogUtils.showMessage(getContext(),
                             ResourceUtils.string("m4399_ope_bind_id_real_name_limit"));
                     isInvalid = true;
@@ -66,8 +67,16 @@ public class LimitEditText extends EditText {
                 break;
             case 2:
                 // 过滤掉除数字和X以外的字符，并且保证X只能出现在长度为18时的最后一位
+                // The text as the input would leave it: source replaces the composing text, or
+                // else the selection.
                 String temp = getText().toString();
-                temp = temp + source.toString();
+                int start = BaseInputConnection.getComposingSpanStart(getText());
+                int end = BaseInputConnection.getComposingSpanEnd(getText());
+                if (start < 0 || end < 0) {
+                    start = getSelectionStart();
+                    end = getSelectionEnd();
+                }
+                temp = temp.substring(0, Math.min(start, end)) + source + temp.substring(Math.max(start, end));
                 int length = temp.length();
                 // Up to 17 chars must be all digits; char 18 may also be X; anything longer is
                 // refused with the max-length message.
@@ -76,7 +85,7 @@ public class LimitEditText extends EditText {
                 } else if (length == 18) {
                     isInvalid = checkDigits(temp.substring(0, 17));
                     if (!isInvalid) {
-                        isInvalid = !NetworkUtils.matches("[0-9|X]",
+                        isInvalid = !NetworkUtils.matches("[0-9X]",
                                 temp.substring(17, 18));
                         if (isInvalid) {
                             DialogUtils.showMessage(getContext(),
@@ -86,7 +95,7 @@ public class LimitEditText extends EditText {
                 } else if (length > 18) {
                     isInvalid = checkDigits(temp.substring(0, 17));
                     if (!isInvalid) {
-                        isInvalid = !NetworkUtils.matches("[0-9|X]",
+                        isInvalid = !NetworkUtils.matches("[0-9X]",
                                 temp.substring(17, 18));
                         if (isInvalid) {
                             DialogUtils.showMessage(getContext(),

@@ -15,6 +15,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -171,6 +174,26 @@ public class NameAuthTest {
         new AntiAuthDialog(activity, info.newInstance(new JSONObject().put("tip_text", "请如实填写。")
                 .put("link_text", "查看隐私政策")), new AntiAuthDialog.Builder()).show();
         assertEquals("请如实填写。", view("m4399_ope_id_tv_tip").getText().toString());
+    }
+
+    @Test
+    public void idFieldChecksTheTextAsTheInputWouldLeaveIt() throws Exception {
+        login("2005", 0);
+        await(() -> shown(AntiAuthDialog.class) != null);
+        EditText id = (EditText) view("m4399_ope_id_edt_identify");
+        InputConnection input = id.onCreateInputConnection(new EditorInfo());
+        id.setText(MINOR.substring(0, 16));
+        id.setSelection(16);
+        assertTrue(input.setComposingText("1", 1));
+        assertTrue(input.setComposingText("12", 1));
+        assertEquals(MINOR.substring(0, 16) + "12", id.getText().toString());
+
+        id.setText(MINOR.substring(0, 17));
+        id.setSelection(5);
+        assertFalse(input.commitText("X", 1));
+        id.setSelection(0, 2);
+        assertTrue(input.commitText("1", 1));
+        assertEquals("1" + MINOR.substring(2, 17), id.getText().toString());
     }
 
     @Test
