@@ -60,18 +60,18 @@ public class CommonEditView extends LinearLayout {
             editStart = secondEdit.getSelectionStart();
             editEnd = secondEdit.getSelectionEnd();
 
-            // Accepts Latin letters, CJK characters, apostrophes and, inside the character class,
-            // a literal pipe; an empty string never matches, hence the emptiness check below.
-            String regex = "^[A-Za-z\\u4e00-\\u9fa5|']+$";
+            // Accepts Latin letters, CJK characters and apostrophes; an empty string never
+            // matches, hence the emptiness check below.
+            String regex = "^[A-Za-z\\u4e00-\\u9fa5']+$";
 
             String input = s.toString();
 
             if (!NetworkUtils.matchesRegex(regex, input) && !TextUtils.isEmpty(input)) {
                 DialogUtils.showMessage(getContext(),
                         ResourceUtils.getString("m4399_ope_bind_id_real_name_limit"));
-                // The cleanup keeps only CJK characters, so Latin letters and apostrophes are
-                // stripped here even though the check above allows them.
-                String inputStr = NetworkUtils.removeByRegex("[^\\u4E00-\\u9FA5]", input);
+                // The cleanup keeps what the check above allows: Latin letters, CJK characters
+                // and apostrophes.
+                String inputStr = NetworkUtils.removeByRegex("[^A-Za-z\\u4E00-\\u9FA5']", input);
                 // The watcher is detached while replacing the text so the replace does not
                 // re-enter afterTextChanged recursively.
                 secondEdit.removeTextChangedListener(this);
@@ -84,12 +84,18 @@ public class CommonEditView extends LinearLayout {
             }
 
             // 清除字符数超过30，取消超过部分并提示
-            if (NetworkUtils.getLength(input) - 30 > 0) {
-                int over = NetworkUtils.getLength(input) - 30;
+            if (NetworkUtils.getLength(s.toString()) - 30 > 0) {
+                int over = NetworkUtils.getLength(s.toString()) - 30;
                 // Each unit of overflow is rounded up to half, so an over of 3 deletes 2
                 // characters and an over of 4 deletes 2; this matches a length count where some
                 // characters weigh 2, though that depends on NetworkUtils.getLength.
                 int deleteByte = (over % 2 == 0 ? over / 2 : over / 2 + 1);
+                // Text set as a whole leaves the cursor at 0, with nothing typed before it; the
+                // cut is then taken from the end.
+                if (editStart < deleteByte) {
+                    editStart = s.length();
+                    editEnd = s.length();
+                }
                 // Deletion starts that many characters before the cursor, clamped to the text
                 // length, and runs to the selection end, so the cut is taken from what was just
                 // typed rather than from the end of the text.

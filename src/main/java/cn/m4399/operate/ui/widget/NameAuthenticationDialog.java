@@ -68,13 +68,12 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             startPos = realNameInput.getSelectionStart();
             endPos = realNameInput.getSelectionEnd();
             String str = s.toString();
-            // When the pattern fails, the message is shown and every character outside the CJK
-            // range is dropped. Latin letters and apostrophes pass this pattern but are still
-            // stripped here once any other character fails it.
-            if (!NetworkUtils.matches("^[A-Za-z\\u4e00-\\u9fa5|']+$", str) && !TextUtils.isEmpty(str)) {
+            // When the pattern fails, the message is shown and every character other than Latin
+            // letters, CJK characters and apostrophes is dropped.
+            if (!NetworkUtils.matches("^[A-Za-z\\u4e00-\\u9fa5']+$", str) && !TextUtils.isEmpty(str)) {
                 DialogUtils.showMessage(getContext(), ResourceUtils.getString("m4399_ope_bind_id_real_name_limit"));
 
-                String filtered = NetworkUtils.removeMatches("[^\\u4E00-\\u9FA5]", str);
+                String filtered = NetworkUtils.removeMatches("[^A-Za-z\\u4E00-\\u9FA5']", str);
                 // The listener is detached so that replacing the text does not re-enter this
                 // method recursively.
                 realNameInput.removeTextChangedListener(this);
@@ -85,12 +84,18 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                 endPos = s.length();
                 realNameInput.addTextChangedListener(this);
             }
-            // Uses the pre-filter string, so after a filter pass the excess can be overstated.
-            // Example: a weighted length of 33 gives an excess of 3, and 2 characters are removed,
-            // on the assumption of two weight units per character.
-            int length = NetworkUtils.getWeightedLength(str) - 30;
+            // Measured on the text as it stands after any filter pass. Example: a weighted length
+            // of 33 gives an excess of 3, and 2 characters are removed, on the assumption of two
+            // weight units per character.
+            int length = NetworkUtils.getWeightedLength(s.toString()) - 30;
             if (length > 0) {
                 int removedOffset = length % 2 == 0 ? length / 2 : length / 2 + 1;
+                // Text set as a whole leaves the caret at 0, with nothing typed before it; the cut
+                // is then taken from the end.
+                if (startPos < removedOffset) {
+                    startPos = s.length();
+                    endPos = s.length();
+                }
                 int selectionStartPos = startPos - removedOffset;
                 // Clamps the start so that delete never runs past the current length.
                 selectionStartPos = selectionStartPos <= s.length() ? selectionStartPos : s.length();
@@ -630,8 +635,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
      */
     private boolean validateIdCard(Editable s) {
         // Lengths of 1 to 17 must be all digits. Length 18 needs 17 digits followed by a digit or
-        // X; the class also admits '|'. Empty input counts as invalid, but stripping it changes
-        // nothing.
+        // X. Empty input counts as invalid, but stripping it changes nothing.
         boolean invalid = true;
         if (s.length() > 0 && s.length() <= 17) {
             if (!NetworkUtils.matches("[0-9]+", s.toString())) {
@@ -644,7 +648,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             if (!NetworkUtils.matches("[0-9]+", s.toString().substring(0, 17))) {
                 DialogUtils.showMessage(getContext(),
                         ResourceUtils.getString("m4399_ope_bind_id_real_name_limit"));
-            } else if (!NetworkUtils.matches("[0-9|X]", s.toString().substring(17, 18))) {
+            } else if (!NetworkUtils.matches("[0-9X]", s.toString().substring(17, 18))) {
                 DialogUtils.showMessage(getContext(),
                         ResourceUtils.getString("m4399_ope_bind_id_card_last"));
             } else {

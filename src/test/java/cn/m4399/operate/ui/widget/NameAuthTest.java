@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +41,7 @@ import cn.m4399.operate.control.accountcenter.AccountCenterManager;
 import cn.m4399.operate.control.anti.AntiAuthInfo;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.util.IdCardValidator;
+import cn.m4399.recharge.utils.common.ResourceUtils;
 import device.AntiServer;
 import device.LocalServer;
 
@@ -194,6 +196,30 @@ public class NameAuthTest {
         id.setSelection(0, 2);
         assertTrue(input.commitText("1", 1));
         assertEquals("1" + MINOR.substring(2, 17), id.getText().toString());
+    }
+
+    @Test
+    public void nameFieldsKeepTheirTextWhenAPasteIsCleanedUp() throws Exception {
+        openForm();
+        view("id_bind_realname").setText("李1234567890123456789012345678901");
+        assertEquals("李", view("id_bind_realname").getText().toString());
+
+        CommonEditView edit = new CommonEditView(activity, null);
+        edit.setRealNameMode();
+        ((TextView) edit.findViewById(ResourceUtils.getId("content_edit_second"))).setText("1234567890123456789012345678901");
+        assertEquals("", edit.getContent());
+    }
+
+    @Test
+    public void nameFieldsCutANameSetAtOnceToTheirCap() throws Exception {
+        openForm();
+        view("id_bind_realname").setText("一二三四五六七八九十一二三四五六");
+        assertEquals("一二三四五六七八九十一二三四五", view("id_bind_realname").getText().toString());
+
+        CommonEditView edit = new CommonEditView(activity, null);
+        edit.setRealNameMode();
+        ((TextView) edit.findViewById(ResourceUtils.getId("content_edit_second"))).setText("abcdefghijklmnopqrstuvwxyzabcdefg");
+        assertEquals("abcdefghijklmnopqrstuvwxyzabcd", edit.getContent());
     }
 
     @Test
