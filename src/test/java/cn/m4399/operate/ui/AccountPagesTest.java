@@ -114,6 +114,20 @@ public class AccountPagesTest {
     }
 
     @Test
+    public void phoneBindPictureCodeCanBeFetchedAgainAfterAFailure() throws Exception {
+        login("hana");
+        OperateServer.down = true;
+        new PhoneBindManager().startPhoneBind(game, (code, msg) -> { });
+        CommonActivity bind = started();
+        waitFor("the failure", () -> string("m4399_ope_get_pic_code_failure").equals(toast()));
+        OperateServer.down = false;
+        assertEquals(View.GONE, view(bind, "phone_bind_loading").getVisibility());
+        assertTrue(view(bind, "phone_bind_pic_code").isEnabled());
+        view(bind, "phone_bind_pic_code").performClick();
+        waitFor("the picture code", () -> view(bind, "phone_bind_pic_code_img").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void activationTakesTheFetchedCodeAndActivates() throws Exception {
         login("gina");
         AccountCenter.showActivation(game);

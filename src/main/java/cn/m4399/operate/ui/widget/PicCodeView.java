@@ -51,8 +51,8 @@ public class PicCodeView extends RelativeLayout {
     }
 
     /**
-     * Shows the spinner and then asks the manager for a new picture. On failure only the message
-     * is shown, so the spinner stays visible and the view stays disabled.
+     * Shows the spinner and then asks the manager for a new picture. On failure the spinner goes
+     * and the message is shown, and the view is enabled again so a tap can ask once more.
      */
     public void loadPicCode(PhoneBindManager phoneBindManager) {
         showLoading();
@@ -61,8 +61,8 @@ public class PicCodeView extends RelativeLayout {
             public void onPicCodeResult(boolean success, Bitmap pic, String message) {
                 // Views and the dialog are touched only when a context is present.
                 if (PicCodeView.this.getContext() != null) {
+                    hideLoading();
                     if (success) {
-                        hideLoading();
                         showPicCode(pic);
                     } else {
                         DialogUtils.showMessage(PicCodeView.this.getContext(), message);
