@@ -15,7 +15,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.net.URI;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +38,12 @@ import java.util.List;
 import cn.m4399.operate.AntiTesting;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.control.accountcenter.AccountCenterManager;
+import cn.m4399.operate.control.anti.AntiAuthInfo;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.util.IdCardValidator;
+import cn.m4399.recharge.utils.common.ResourceUtils;
+import device.AntiServer;
+import device.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -142,6 +153,73 @@ public class NameAuthTest {
         view("id_bind_cancel").performClick();
         await(() -> !AntiTesting.binds().isEmpty());
         assertTrue(AntiTesting.binds().get(0).contains("id_serial=" + MINOR));
+    }
+
+    @Test
+    public void antiAuthFormStaysForCorrectionWhenTheUnderAgeTipCannotLoad() throws Exception {
+        login("2004", 0);
+        await(() -> shown(AntiAuthDialog.class) != null);
+        Dialog form = shown(AntiAuthDialog.class);
+        LocalServer.route(URI.create(System.getProperty("operate.api.base")).getPath() + AntiServer.NAME_AUTH_TEXT,
+                exchange -> LocalServer.send(exchange, 503, "text/plain", new byte[0]));
+        view("m4399_ope_id_edt_name").setText("李");
+        view("m4399_ope_id_edt_identify").setText(MINOR);
+        view("m4399_ope_id_tv_commit").performClick();
+        await(() -> "name or ID number invalid".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isShowing());
+    }
+
+    @Test
+    public void antiAuthFormShowsATipWithoutItsLinkAsPlainText() throws Exception {
+        Constructor<AntiAuthInfo> info = AntiAuthInfo.class.getDeclaredConstructor(JSONObject.class);
+        info.setAccessible(true);
+        new AntiAuthDialog(activity, info.newInstance(new JSONObject().put("tip_text", "请如实填写。")
+                .put("link_text", "查看隐私政策")), new AntiAuthDialog.Builder()).show();
+        assertEquals("请如实填写。", view("m4399_ope_id_tv_tip").getText().toString());
+    }
+
+    @Test
+    public void idFieldChecksTheTextAsTheInputWouldLeaveIt() throws Exception {
+        login("2005", 0);
+        await(() -> shown(AntiAuthDialog.class) != null);
+        EditText id = (EditText) view("m4399_ope_id_edt_identify");
+        InputConnection input = id.onCreateInputConnection(new EditorInfo());
+        id.setText(MINOR.substring(0, 16));
+        id.setSelection(16);
+        assertTrue(input.setComposingText("1", 1));
+        assertTrue(input.setComposingText("12", 1));
+        assertEquals(MINOR.substring(0, 16) + "12", id.getText().toString());
+
+        id.setText(MINOR.substring(0, 17));
+        id.setSelection(5);
+        assertFalse(input.commitText("X", 1));
+        id.setSelection(0, 2);
+        assertTrue(input.commitText("1", 1));
+        assertEquals("1" + MINOR.substring(2, 17), id.getText().toString());
+    }
+
+    @Test
+    public void nameFieldsKeepTheirTextWhenAPasteIsCleanedUp() throws Exception {
+        openForm();
+        view("id_bind_realname").setText("李1234567890123456789012345678901");
+        assertEquals("李", view("id_bind_realname").getText().toString());
+
+        CommonEditView edit = new CommonEditView(activity, null);
+        edit.setRealNameMode();
+        ((TextView) edit.findViewById(ResourceUtils.getId("content_edit_second"))).setText("1234567890123456789012345678901");
+        assertEquals("", edit.getContent());
+    }
+
+    @Test
+    public void nameFieldsCutANameSetAtOnceToTheirCap() throws Exception {
+        openForm();
+        view("id_bind_realname").setText("一二三四五六七八九十一二三四五六");
+        assertEquals("一二三四五六七八九十一二三四五", view("id_bind_realname").getText().toString());
+
+        CommonEditView edit = new CommonEditView(activity, null);
+        edit.setRealNameMode();
+        ((TextView) edit.findViewById(ResourceUtils.getId("content_edit_second"))).setText("abcdefghijklmnopqrstuvwxyzabcdefg");
+        assertEquals("abcdefghijklmnopqrstuvwxyzabcd", edit.getContent());
     }
 
     @Test
