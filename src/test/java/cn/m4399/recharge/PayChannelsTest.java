@@ -358,6 +358,49 @@ public class PayChannelsTest {
     }
 
     @Test
+    public void cardPayPageShowsOnceLoadedAndNeverLoadsPastABadCertificate() throws Exception {
+        FragmentActivity page = page("5025", 6, "card2", 160);
+        tap(page, "goto_pay");
+        type(page, "edt_card_number", "1234567890");
+        type(page, "edt_card_password", "98765");
+        tap(page, "goto_pay");
+        awaitOrder();
+        WebView view = web(page);
+        client(view).onPageStarted(view, "http://127.0.0.1/card_pay.php", null);
+        client(view).onPageFinished(view, "http://127.0.0.1/card_pay.php");
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(continuesPastABadCertificate(view));
+    }
+
+    @Test
+    public void weChatPageEndsFailedWhenWeChatCannotOpenAndNeverLoadsPastABadCertificate() throws Exception {
+        install("com.tencent.mm", "wechat");
+        FragmentActivity page = page("5026", 6, "wx3", 54);
+        tap(page, "goto_pay");
+        awaitOrder();
+        WebView view = web(page);
+        assertFalse(continuesPastABadCertificate(view));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client(view).onReceivedError(view, -10, "unknown scheme", "weixin://wap/pay?prepayid=1");
+        assertEnded(7001);
+    }
+
+    /** The page meets a bad certificate and the user takes the alert's positive button. */
+    private static boolean continuesPastABadCertificate(WebView view) {
+        boolean[] proceeded = new boolean[1];
+        client(view).onReceivedSslError(view, new android.webkit.SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, null);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return proceeded[0];
+    }
+
+    @Test
     public void weChatPageFailingOnAnotherUrlEndsFailed() throws Exception {
         FragmentActivity page = weChatPay("5021", "wx2");
         WebView view = web(page);

@@ -141,6 +141,15 @@ public class CardlPayWebDialog extends DialogFragment {
         }
 
         @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            view.setVisibility(View.VISIBLE);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
+
+        @Override
         public void onReceivedError(WebView view, int errorCode, String description,
                                     String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
@@ -154,12 +163,6 @@ public class CardlPayWebDialog extends DialogFragment {
             new AlertDialog.Builder(view.getContext())
                     .setTitle(ResourceUtils.getString("m4399_ope_ssl_error"))
                     .setMessage(ResourceUtils.getString("m4399_ope_ssl_error_code"))
-                    .setPositiveButton(ResourceUtils.getString("m4399_ope_continue"), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int whichButton) {
-                            handler.proceed();
-                            dialog.dismiss();
-                        }
-                    })
                     .setNegativeButton(ResourceUtils.getString("m4399_ope_cancel"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             handler.cancel();

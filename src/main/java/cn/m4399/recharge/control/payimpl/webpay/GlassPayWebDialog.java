@@ -182,6 +182,10 @@ public class GlassPayWebDialog extends DialogFragment {
                         e1.printStackTrace();
                     }
                     e.printStackTrace();
+                    listener.onResult(7001,
+                            ResourceUtils.getString("m4399_rec_wx_pay_failed_miss_protocol"));
+                    finishPage(view);
+                    return;
                 }
                 pendingWeChatUrl = failingUrl;
                 pendingLaunch = true;
@@ -211,12 +215,6 @@ public class GlassPayWebDialog extends DialogFragment {
             new AlertDialog.Builder(view.getContext())
                     .setTitle(ResourceUtils.getString("m4399_ope_ssl_error"))
                     .setMessage(ResourceUtils.getString("m4399_ope_ssl_error_code"))
-                    .setPositiveButton(ResourceUtils.getString("m4399_ope_continue"), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int whichButton) {
-                            handler.proceed();
-                            dialog.dismiss();
-                        }
-                    })
                     .setNegativeButton(ResourceUtils.getString("m4399_ope_cancel"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             handler.cancel();
