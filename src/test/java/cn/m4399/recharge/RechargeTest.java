@@ -265,6 +265,18 @@ public class RechargeTest {
         assertEquals(null, PayServer.lastOrder());
     }
 
+    @Test
+    public void theOrderIsForTheAmountNotForThePriceShownInYoubi() throws Exception {
+        Activity game = start("p2013");
+        PayServer.BALANCES.put(RechargeTesting.uid(), 100);
+        PayServer.config.put("currency_rate", 10);
+        Activity page = recharge(game, 6, "order16");
+        assertEquals("60", text(page, "product_name"));
+        payWith(0);
+        RechargeTesting.await(() -> PayServer.lastOrder() != null);
+        assertEquals(6, PayServer.ORDERS.get(PayServer.lastOrder()).getInt("money"));
+    }
+
     /**
      * Taps pay: with no channel chosen the chooser opens and the channel at position is chosen; the
      * user's channel of the last pay is kept.

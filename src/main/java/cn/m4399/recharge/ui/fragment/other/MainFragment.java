@@ -367,8 +367,8 @@ public class MainFragment extends BaseFragment {
      */
     private void startPay() {
         couponModel.setChannel(payInfo);
-        // The amount written to the model is the displayed price text.
-        couponModel.setMoney(productNameText.getText().toString());
+        // The model's amount is set back to this recharge's own amount, not the displayed price.
+        couponModel.setMoney(couponModel.getPayInfo().get("je"));
         if (handlePayPrecondition()) {
             return;
         } else if (payInfo.commFree
@@ -456,7 +456,7 @@ public class MainFragment extends BaseFragment {
     private void payAfterSmsConfirm() {
         payment = PayRegistry.createPayImpl(getActivity(), payInfo.getId());
         // 更新充值金额
-        couponModel.setMoney(productNameText.getText().toString());
+        couponModel.setMoney(couponModel.getPayInfo().get("je"));
         if (payment != null && canPay()) {
             payment.pay(couponModel, new PayListener() {
                 @Override
