@@ -277,6 +277,20 @@ public class RechargeTest {
         assertEquals(6, PayServer.ORDERS.get(PayServer.lastOrder()).getInt("money"));
     }
 
+    @Test
+    public void aCouponAnswerWithNoListStillOpensThePage() throws Exception {
+        Activity game = start("p2014");
+        couponsAnswer("{\"code\":200,\"message\":\"\",\"result\":{\"coupon_url\":\"\"}}");
+        Activity page = recharge(game, 30, "order17");
+        assertEquals(View.GONE, view(page, "coupon_view").getVisibility());
+    }
+
+    /** The coupon paths answer body, until the servers start again. */
+    private static void couponsAnswer(String body) {
+        String api = System.getProperty("operate.api.base").substring(device.LocalServer.base().length());
+        device.LocalServer.route(api + "/coupon/", ex -> device.LocalServer.json(ex, body));
+    }
+
     /**
      * Taps pay: with no channel chosen the chooser opens and the channel at position is chosen; the
      * user's channel of the last pay is kept.

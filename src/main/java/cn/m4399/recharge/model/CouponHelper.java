@@ -141,9 +141,8 @@ public class CouponHelper {
                         if (responseCode == 200) {
                             JSONArray array =
                                     response.optJSONObject("result").optJSONArray("coupon_list");
-                            // With code 200 the coupon_list array is expected; if it is missing,
-                            // array is null and this loop throws.
-                            for (int i = 0; i < array.length(); i++) {
+                            // A missing coupon_list, as for a user with no coupons, loads none.
+                            for (int i = 0; array != null && i < array.length(); i++) {
                                 Coupon coupon = Coupon.parse(array.optJSONObject(i));
                                 // A coupon is preselected only if it belongs to the current game,
                                 // the matcher accepts its minimum and payoff, and it is neither
