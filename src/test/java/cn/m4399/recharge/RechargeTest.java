@@ -285,6 +285,17 @@ public class RechargeTest {
         assertEquals(View.GONE, view(page, "coupon_view").getVisibility());
     }
 
+    @Test
+    public void couponChooserCountsTheCouponsItLoads() throws Exception {
+        Activity game = start("p2015");
+        recharge(game, 30, "order18");
+        // meanwhile the coupon has been used elsewhere
+        couponsAnswer("{\"code\":200,\"message\":\"\",\"result\":{\"coupon_url\":\"\",\"coupon_list\":[]}}");
+        Activity chooser = openChooser("ll_coupon_container");
+        RechargeTesting.await(() -> text(chooser, "coupon_no_tv").equals(ResourceUtils.getString("m4399_ope_coupon_no")));
+        assertEquals("0 张可用代金券", text(chooser, "coupon_number_tv"));
+    }
+
     /** The coupon paths answer body, until the servers start again. */
     private static void couponsAnswer(String body) {
         String api = System.getProperty("operate.api.base").substring(device.LocalServer.base().length());

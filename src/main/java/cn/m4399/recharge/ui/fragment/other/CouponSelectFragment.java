@@ -122,6 +122,8 @@ public class CouponSelectFragment extends CouponBaseFragment {
 					// The list is replaced only on success; on failure the old list stays and the
 					// network error view is shown.
 					coupons = couponModel.getCoupons();
+					couponNumberView.setText(Html.fromHtml(String.format(ResourceUtils.getString("m4399_rec_coupon_number"),
+							"<font color='#ff2c2c'> " + coupons.size() + " </font>")));
 					refreshView();
 					// The success message appears only after a refresh the user started from the
 					// update button.
