@@ -296,6 +296,20 @@ public class RechargeTest {
         assertEquals("0 张可用代金券", text(chooser, "coupon_number_tv"));
     }
 
+    @Test
+    public void aRestrictedChannelLeavesTheChannelsAfterItChoosable() throws Exception {
+        Activity game = start("p2016");
+        PayServer.config.getJSONObject("pay_channels").getJSONObject("149").put("restricted", 1);
+        recharge(game, 6, "order19");
+        Activity chooser = openChooser("choose_channel_view");
+        ListView list = (ListView) view(chooser, "channel_lv");
+        RechargeTesting.await(() -> list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount());
+        list.performItemClick(row(list, 4), 4, 0);
+        chooserClosed(chooser);
+        assertEquals("充值卡", text(RechargeTesting.page.get(), "main_channel"));
+    }
+
     /** The coupon paths answer body, until the servers start again. */
     private static void couponsAnswer(String body) {
         String api = System.getProperty("operate.api.base").substring(device.LocalServer.base().length());

@@ -232,16 +232,9 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
 
         @Override
         public int getCount() {
-            // Leaves out restricted channels once the protocol is confirmed. They still occupy
-            // their SparseArray slots, so the positions kept are the first count ones, not the
-            // unrestricted ones.
-            int count = channels.size();
-            for (int i = 0; i < channels.size(); i++) {
-                if (channels.get(i).restricted && LocalStore.isProtocolConfirmed()) {
-                    --count;
-                }
-            }
-            return count;
+            // Every channel keeps its row, so positions line up with channel order; getView hides
+            // the restricted ones when the pay status asks for it.
+            return channels.size();
         }
 
         @Override
