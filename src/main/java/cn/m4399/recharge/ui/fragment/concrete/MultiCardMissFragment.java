@@ -190,27 +190,24 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
             TextView cardTv = (TextView) convertView.findViewById(viewId("card_tv"));
             ImageView cardImg = (ImageView) convertView.findViewById(viewId("card_img"));
             cardTv.setText(cardList.get(position).name);
-            // A recycled row only has its selection turned on here, never off. The click handler
-            // clears the old selection by hand.
-            if (position == selectedIndex) {
-                cardImg.setSelected(true);
-            }
+            // A recycled row is set to its own card's selection. The click handler clears the old
+            // selection by hand when that row is on screen.
+            cardImg.setSelected(position == selectedIndex);
             convertView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    // getChildAt counts only the children on screen, so this lookup works while
-                    // the whole grid is visible without scrolling.
+                    // getChildAt counts only the children on screen, from the first visible one.
                     if (selectedIndex != position) {
-                        ImageView selectedImg =
-                                (ImageView) parent.getChildAt(selectedIndex)
-                                        .findViewById(viewId("card_img"));
+                        View selectedRow = parent.getChildAt(
+                                selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+                        ImageView selectedImg = selectedRow == null ? null
+                                : (ImageView) selectedRow.findViewById(viewId("card_img"));
                         if (selectedImg != null) {
                             selectedImg.setSelected(false);
                         }
                     }
-                    ImageView tempImg =
-                            (ImageView) parent.getChildAt(position).findViewById(viewId("card_img"));
+                    ImageView tempImg = (ImageView) view.findViewById(viewId("card_img"));
                     tempImg.setSelected(true);
                     selectCard(position);
                     selectedIndex = position;
