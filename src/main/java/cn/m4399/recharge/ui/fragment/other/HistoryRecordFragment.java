@@ -88,10 +88,13 @@ public class HistoryRecordFragment extends BaseFragment implements OrderCallback
 	public void onInquiryFinished(int state) {
 		progressBar.setProgress(100);
 		progressBar.setVisibility(View.GONE);
-		// An empty or null result shows the no-record text and hides the list container.
+		// An empty or null result shows the no-record text and hides the list container; records
+		// show the container again.
 		records = recordManager.loadOrders();
 		if (records != null && records.length > 0) {
 			Logger.debug("After refresh, %d record found.", records.length);
+			findViewByIdName("tv_no_record").setVisibility(View.GONE);
+			findViewByIdName("ll_record_container").setVisibility(View.VISIBLE);
 			recordList = (ListView) findViewByIdName("lv_order_list");
 			/**
 			 * 首先移除掉所有的显示的View
