@@ -265,6 +265,57 @@ public class RechargeTest {
         assertEquals(null, PayServer.lastOrder());
     }
 
+    @Test
+    public void theOrderIsForTheAmountNotForThePriceShownInYoubi() throws Exception {
+        Activity game = start("p2013");
+        PayServer.BALANCES.put(RechargeTesting.uid(), 100);
+        PayServer.config.put("currency_rate", 10);
+        Activity page = recharge(game, 6, "order16");
+        assertEquals("60", text(page, "product_name"));
+        payWith(0);
+        RechargeTesting.await(() -> PayServer.lastOrder() != null);
+        assertEquals(6, PayServer.ORDERS.get(PayServer.lastOrder()).getInt("money"));
+    }
+
+    @Test
+    public void aCouponAnswerWithNoListStillOpensThePage() throws Exception {
+        Activity game = start("p2014");
+        couponsAnswer("{\"code\":200,\"message\":\"\",\"result\":{\"coupon_url\":\"\"}}");
+        Activity page = recharge(game, 30, "order17");
+        assertEquals(View.GONE, view(page, "coupon_view").getVisibility());
+    }
+
+    @Test
+    public void couponChooserCountsTheCouponsItLoads() throws Exception {
+        Activity game = start("p2015");
+        recharge(game, 30, "order18");
+        // meanwhile the coupon has been used elsewhere
+        couponsAnswer("{\"code\":200,\"message\":\"\",\"result\":{\"coupon_url\":\"\",\"coupon_list\":[]}}");
+        Activity chooser = openChooser("ll_coupon_container");
+        RechargeTesting.await(() -> text(chooser, "coupon_no_tv").equals(ResourceUtils.getString("m4399_ope_coupon_no")));
+        assertEquals("0 张可用代金券", text(chooser, "coupon_number_tv"));
+    }
+
+    @Test
+    public void aRestrictedChannelLeavesTheChannelsAfterItChoosable() throws Exception {
+        Activity game = start("p2016");
+        PayServer.config.getJSONObject("pay_channels").getJSONObject("149").put("restricted", 1);
+        recharge(game, 6, "order19");
+        Activity chooser = openChooser("choose_channel_view");
+        ListView list = (ListView) view(chooser, "channel_lv");
+        RechargeTesting.await(() -> list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount());
+        list.performItemClick(row(list, 4), 4, 0);
+        chooserClosed(chooser);
+        assertEquals("充值卡", text(RechargeTesting.page.get(), "main_channel"));
+    }
+
+    /** The coupon paths answer body, until the servers start again. */
+    private static void couponsAnswer(String body) {
+        String api = System.getProperty("operate.api.base").substring(device.LocalServer.base().length());
+        device.LocalServer.route(api + "/coupon/", ex -> device.LocalServer.json(ex, body));
+    }
+
     /**
      * Taps pay: with no channel chosen the chooser opens and the channel at position is chosen; the
      * user's channel of the last pay is kept.
