@@ -45,6 +45,8 @@ public final class OperateServer {
 
     /** While true the server answers every request with 503 and a plain-text body. */
     public static volatile boolean down;
+    /** Tests: a path's next answer, as JSON text, in place of the server's own. */
+    public static final Map<String, String> scripted = new HashMap<>();
 
     private static final Map<String, Account> accounts = new HashMap<>();
     private static final Map<String, String> sessions = new HashMap<>();
@@ -77,6 +79,7 @@ public final class OperateServer {
     /** Forgets the accounts, sessions and everything recorded. */
     public static synchronized void reset() {
         down = false;
+        scripted.clear();
         log.clear();
         picCodes.clear();
         smsSent.clear();
@@ -140,6 +143,9 @@ public final class OperateServer {
 
     static synchronized JSONObject answer(String path, Map<String, String> p) throws JSONException {
         log.add(path + " " + p);
+        if (scripted.containsKey(path)) {
+            return new JSONObject(scripted.remove(path));
+        }
         String state = p.getOrDefault("state", "");
         Account account = sessions.containsKey(state) ? accounts.get(sessions.get(state)) : null;
         switch (path) {

@@ -83,4 +83,18 @@ public class AccountRulesTest {
         await(() -> heard.size() == 2);
         assertEquals("failed 503 null", heard.get(1));
     }
+
+    @Test
+    public void aRefusalWithoutLoginUrlsOrAnUnknownCodeStillFailsTheCheck() throws Exception {
+        Activity game = game();
+        OperateServer.scripted.put("/user/validate", "{\"code\":607,\"message\":\"login required\"}");
+        new AccountValidator().validate(game, false, recorder());
+        await(() -> heard.size() == 1);
+        assertEquals("failed 607 ", heard.get(0));
+
+        OperateServer.scripted.put("/user/validate", "{\"code\":500,\"message\":\"busy\"}");
+        new AccountValidator().validate(game, false, recorder());
+        await(() -> heard.size() == 2);
+        assertEquals("failed 500 null", heard.get(1));
+    }
 }

@@ -247,8 +247,8 @@ public class AccountValidator {
     }
 
     private void handleResponse(JSONObject response) {
-        // A missing or non-numeric code parses as 0, which matches neither branch below and is
-        // only logged.
+        // A missing or non-numeric code parses as 0; a code that matches neither branch below is
+        // handled as a failed request.
         int status = NetworkUtils.parseInt(response.optString("code"), 0);
         JSONObject loginData = response.optJSONObject("result");
 
@@ -256,8 +256,12 @@ public class AccountValidator {
         if (status == 200 && loginData != null) {
             applyUser(SdkContext.getInstance().getAccountInfo().parseFrom(loginData));
         }
-        // 607/608: report the login urls and remember their phone variants.
+        // 607/608: report the login urls and remember their phone variants; a reply without a
+        // result has none.
         else if (status == 608 || status == 607) {
+            if (loginData == null) {
+                loginData = new JSONObject();
+            }
             notifyFailure(status, loginData.optString("login_url"),
                     loginData.optString("login_url_backup"));
             // The phone variants of the urls are stored after the listener has been notified.
@@ -265,7 +269,8 @@ public class AccountValidator {
             SdkContext.getInstance()
                     .setLoginUrlBackupPhone(loginData.optString("login_url_backup_phone"));
         } else {
-            Logger.debug("Impossible to arive here!");
+            Logger.debug("validateOnServer, unknown code: " + status);
+            onValidateError(status);
         }
     }
 
