@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ui.activity.LoginActivity;
@@ -74,5 +75,17 @@ public class SyncGameUserTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> heard.size() == 2);
         assertEquals("login false 25 ", heard.get(1));
+    }
+
+    @Test
+    public void commitWithoutAProposedUserIsRefusedByTheServer() throws Exception {
+        Activity game = game();
+        init(game);
+        SyncUserInfo info = new SyncConfigParser().parse(new JSONObject().put("title", "t"));
+        SyncGameUserDialog dialog = new SyncGameUserDialog(game, null, info, null, null);
+        dialog.show();
+        dialog.findViewById(ResourceUtils.getId("m4399_ope_id_tv_commit")).performClick();
+        await(() -> "no such game user".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
     }
 }

@@ -136,9 +136,9 @@ public class SyncGameUserDialog extends Dialog implements View.OnClickListener {
             }
         } else if (view.getId() == ResourceUtils.getId("m4399_ope_id_tv_commit")) {
             if (activity != null) {
-                // Commit needs a non-null userJson. Missing keys become empty strings.
-                String uid = userJson.optString("uid", "");
-                String state =userJson.optString("state", "");
+                // Missing keys, or a missing userJson, become empty strings.
+                String uid = userJson == null ? "" : userJson.optString("uid", "");
+                String state = userJson == null ? "" : userJson.optString("state", "");
                 SyncUserHelper.syncUser(activity, uid, state, this, callback);
             }
         }
