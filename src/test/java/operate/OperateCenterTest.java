@@ -1,6 +1,7 @@
 package operate;
 
 import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.control.accountcenter.LoginUrlHandler;
 import static operate.OperateTesting.await;
 import static operate.OperateTesting.engine;
 import static operate.OperateTesting.engineGets;
@@ -17,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.lz.wcdzz.wcdzz;
 
@@ -77,6 +79,17 @@ public class OperateCenterTest {
         started(LoginActivity.class);
         assertTrue(Engine.take().isEmpty());
         assertFalse(OperateCenter.getInstance().isLogin());
+    }
+
+    @Test
+    public void aPageResultWithoutItsUserObjectStillLogsIn() throws Exception {
+        startGame(null);
+        android.view.ViewGroup content = started(LoginActivity.class).findViewById(android.R.id.content);
+        LoginUrlHandler page = (LoginUrlHandler) shadowOf((WebView) content.getChildAt(0)).getJavascriptInterface("m4399Login");
+        page.parseLoginResponse("{\"code\":\"101\",\"result\":{\"username\":\"amy\",\"uid\":\"7\",\"state\":\"st-amy\",\"nick\":\"amy\"}}");
+        JSONObject login = engineGets();
+        assertEquals("Login_Success", login.getString("type"));
+        assertEquals("amy", login.getString("Name"));
     }
 
     @Test

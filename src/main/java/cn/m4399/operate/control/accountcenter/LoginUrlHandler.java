@@ -196,7 +196,7 @@ public class LoginUrlHandler {
                     }
                     SdkContext.getInstance().setAccountInfo(accountInfo);
 
-                    if (code.equals("101") && result.getJSONObject("user") != null) {
+                    if (code.equals("101") && result.optJSONObject("user") != null) {
                         accountInfo.setUserJson(result.getJSONObject("user"));
                         accountInfo.setType(result.optInt("type", -1));
                         accountInfo.setLoginUrl(Html.fromHtml(result.optString("url", "")).toString());
