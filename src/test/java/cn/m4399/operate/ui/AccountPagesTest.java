@@ -2,11 +2,13 @@ package cn.m4399.operate.ui;
 
 import static cn.m4399.operate.ui.UserCenterTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.m4399.operate.control.accountcenter.AccountCenter;
+import cn.m4399.operate.control.accountcenter.AccountHelper;
 import cn.m4399.operate.control.accountcenter.PhoneBindManager;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.ui.activity.CommonActivity;
@@ -29,6 +33,7 @@ import cn.m4399.operate.ui.activity.GetActivationCodeActivity;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.operate.ui.fragment.CustomWebFragment;
 import cn.m4399.operate.ui.fragment.PersonalSettingFragment;
+import device.LocalServer;
 import device.OperateServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +62,15 @@ public class AccountPagesTest {
         view(vip, "vip_no_prompt").performClick();
         waitFor("the prompt closing", vip::isFinishing);
         assertEquals(1, SdkContext.getInstance().getAccountInfo().getPerfectInfoFlag());
+    }
+
+    @Test
+    public void aLinkThatTheServerFailsClosesItsDialogAndSaysSo() throws Exception {
+        LocalServer.route("/broken/", ex -> LocalServer.send(ex, 502, "text/html", "<html>bad gateway</html>".getBytes()));
+        AccountHelper.requestLink(game, LocalServer.base() + "/broken/link", "index", null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the error", () -> string("m4399_ope_error_known").equals(toast()));
+        assertFalse(loading.isShowing());
     }
 
     @Test

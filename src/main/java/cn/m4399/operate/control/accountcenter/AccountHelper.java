@@ -99,6 +99,13 @@ public class AccountHelper {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString,
+                    Throwable throwable) {
+                dismissDialog(activity);
+                DialogUtils.showMessage(activity, ResourceUtils.getString("m4399_ope_error_known"));
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Logger.debugf("rquest link success: %s", response);
                 dismissDialog(activity);
