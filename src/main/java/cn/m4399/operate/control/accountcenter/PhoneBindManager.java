@@ -144,7 +144,8 @@ public class PhoneBindManager {
 								decodedString, 0, decodedString.length);
 						callback.onPicCodeResult(true, decodedByte, "");
 					} else {
-						String message = response.optString("message");
+						String message = response != null ? response.optString("message")
+								: ResourceUtils.getString("m4399_ope_get_pic_code_failure");
 						callback.onPicCodeResult(false, null, message);
 					}
 				} catch (JSONException e) {
@@ -219,7 +220,8 @@ public class PhoneBindManager {
 					callback.onSmsResult(true,
 							ResourceUtils.getString("m4399_ope_sms_msg_has_sent"));
 				} else {
-					String message = response.optString("message");
+					String message = response != null ? response.optString("message")
+							: ResourceUtils.getString("m4399_ope_get_sms_code_failure");
 					callback.onSmsResult(false, message);
 				}
 			}
@@ -293,14 +295,15 @@ public class PhoneBindManager {
 							1,
 							ResourceUtils
 									.getString("m4399_ope_bind_phone_success"));
-				} else if (response.optInt("code") == 607
-						|| response.optInt("code") == 608) {
+				} else if (response != null && (response.optInt("code") == 607
+						|| response.optInt("code") == 608)) {
 					// Here 607/608 only report the unlogin message; no logout is done.
 					callback.onBindResult(false,
 							ResourceUtils
 									.getString("m4399_ope_error_unlogin"));
 				} else {
-					String message = response.optString("message");
+					String message = response != null ? response.optString("message")
+							: ResourceUtils.getString("m4399_ope_bind_phone_failure");
 					callback.onBindResult(false, message);
 				}
 			}
