@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -71,6 +72,19 @@ public class AccountPagesTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor("the error", () -> string("m4399_ope_error_known").equals(toast()));
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void vipNoticeOpensTheServiceQqChatWhenTheAccountHasNoVipQq() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(game.getPackageManager()).installPackage(qq);
+        login("dora");
+        AccountCenter.showVipNotice(game);
+        CommonActivity vip = started();
+        view(vip, "vip_contact_client").performClick();
+        idle(2000);
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=10000", shadowOf(vip).getNextStartedActivity().getDataString());
     }
 
     @Test

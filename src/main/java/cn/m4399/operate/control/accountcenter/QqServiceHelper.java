@@ -47,10 +47,9 @@ public class QqServiceHelper {
             if (DeviceUtils.isQqInstalled(context)) {
                 try {
                     String uri;
-                    // The account's VIP QQ decides the target. When it is set, the QQ chat uri is
-                    // opened with qqNumber, which then holds that QQ.
-                    if (!TextUtils.isEmpty(
-                            SdkContext.getInstance().getAccountInfo().getVipQq())) {
+                    // The QQ chat uri is opened with qqNumber: the account's VIP QQ, else the
+                    // configured service QQ.
+                    if (!TextUtils.isEmpty(qqNumber)) {
                         uri = "mqqwpa://im/chat?chat_type=wpa" + "&uin="
                                 + qqNumber;
                     } else {
