@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -163,9 +164,9 @@ public class AccountHelper {
     public static boolean canHandleIntent(String action) {
         Context context = OperateCenter.getInstance().getConfig().getAppContext();
         Intent intent = new Intent(action);
-        // The flag 32 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept the
-        // default category count.
-        return context.getPackageManager().queryIntentActivities(intent, 32).size() > 0;
+        // Only activities that accept the default category count, as an implicit start needs.
+        return context.getPackageManager().queryIntentActivities(intent,
+                PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
     public static void replaceFragment(FragmentActivity host, Fragment dest) {
