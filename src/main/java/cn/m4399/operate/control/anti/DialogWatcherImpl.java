@@ -287,11 +287,11 @@ class DialogWatcherImpl implements DialogWatcher {
         final TextView action = (TextView) banner.findViewById(
                 ResourceUtils.getViewId("m4399_ope_id_banner_action_negative"));
 
+        // The old timer is cancelled so that two timers never decrement the shared remainSeconds,
+        // and its finish never dismisses the new banner.
+        if (countDownTimer != null) countDownTimer.cancel();
         // -1 means no countdown, and the banner stays until it is closed.
         if (time != -1) {
-            // The old timer is cancelled so that two timers never decrement the shared
-            // remainSeconds.
-            if (countDownTimer != null) countDownTimer.cancel();
             remainSeconds = time;
             // Converts seconds to milliseconds and ticks every second, e.g. 60 becomes 60000 ms.
             countDownTimer = new CountDownTimer(time * 1000, 1000) {

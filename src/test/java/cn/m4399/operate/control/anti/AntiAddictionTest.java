@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,15 @@ public class AntiAddictionTest {
 
         clickSpan(view("m4399_ope_id_banner_content"));
         assertTrue(shown(WapDialog.class) != null);
+    }
+
+    @Test
+    public void aBannerWithoutCountdownOutlivesTheTimerOfTheOneBefore() throws Exception {
+        DialogWatcherImpl watcher = new DialogWatcherImpl(null);
+        watcher.showBubbleInUI(new BubbleInfo(new JSONObject().put("text", "剩余 %d 秒").put("remain_seconds", 3).put("content", "a")));
+        watcher.showBubbleInUI(new BubbleInfo(new JSONObject().put("content", "b")));
+        pass(5);
+        assertEquals("b", view("m4399_ope_id_banner_content").getText().toString());
     }
 
     @Test
