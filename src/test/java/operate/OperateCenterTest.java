@@ -7,6 +7,7 @@ import static operate.OperateTesting.engineGets;
 import static operate.OperateTesting.started;
 import static operate.OperateTesting.startGame;
 import static operate.OperateTesting.launch;
+import static operate.OperateTesting.settle;
 import static operate.OperateTesting.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,10 +16,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.lz.wcdzz.wcdzz;
+import com.m4399.gamecenter.service.aidl.ISdkTaskCallback;
+import com.m4399.gamecenter.service.aidl.ITaskBinder;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -57,6 +64,39 @@ public class OperateCenterTest {
         assertEquals("40027", SdkContext.getInstance().getGameInfo().getGameId());
         assertEquals("", SdkContext.getInstance().getGameCenterInfo().getUdid());
         assertTrue(OperateServer.log.stream().anyMatch(l -> l.startsWith("/user/validate")));
+    }
+
+    @Test
+    public void aUdidAfterTheTimeoutDoesNotStartTheSdkAgain() throws Exception {
+        ISdkTaskCallback[] callback = new ISdkTaskCallback[1];
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.m4399.gamecenter.aidl.channel.service").setPackage("com.m4399.gamecenter"),
+                new ComponentName("com.m4399.gamecenter", "ChannelService"), new ITaskBinder.Stub() {
+                    {
+                        attachInterface(this, "com.m4399.gamecenter.service.aidl.ITaskBinder");
+                    }
+
+                    public IBinder asBinder() {
+                        return this;
+                    }
+
+                    public void registerCallback(ISdkTaskCallback c) {
+                        callback[0] = c;
+                    }
+
+                    public void unregisterCallback(ISdkTaskCallback c) {
+                    }
+
+                    public void getGameBoxUdId() {
+                    }
+                });
+        startGame(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        started(LoginActivity.class);
+        long validated = OperateServer.log.stream().filter(l -> l.startsWith("/user/validate")).count();
+        callback[0].onGetUdId("udid-late");
+        settle();
+        assertEquals(validated, OperateServer.log.stream().filter(l -> l.startsWith("/user/validate")).count());
     }
 
     @Test

@@ -205,7 +205,8 @@ public class SdkInitializer {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == 0) {
+            // Once one outcome has finished the lookup and run initSdk, a later reply or failure is ignored.
+            if (message.what == 0 && !initFinished) {
                 String result = (String) message.obj;
                 if (NetworkUtils.isEmpty(result)) {
                     SdkContext.getInstance().getGameCenterInfo().setUdid("");
@@ -216,7 +217,7 @@ public class SdkInitializer {
                 unbindService();
                 initSdk();
 
-            } else if (message.what == 1) {
+            } else if (message.what == 1 && !initFinished) {
                 // Game center service unavailable, store an empty udid
                 SdkContext.getInstance().getGameCenterInfo().setUdid("");
                 initFinished = true;
