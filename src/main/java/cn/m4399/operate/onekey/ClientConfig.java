@@ -73,7 +73,7 @@ public class ClientConfig implements ResponseParser, Serializable {
             SecretKey secretKey = keyFactory.generateSecret(dks);
 
             Cipher cipherKey = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            IvParameterSpec iv = new IvParameterSpec(EMPTY_IV);
+            IvParameterSpec iv = new IvParameterSpec(ZERO_IV);
             cipherKey.init(Cipher.DECRYPT_MODE, secretKey, iv);
             res = new String(cipherKey.doFinal(Base64.decode(configString.getBytes("utf-8"), Base64.NO_WRAP)), "utf-8");
         } catch (Exception e) {
@@ -90,7 +90,8 @@ public class ClientConfig implements ResponseParser, Serializable {
     private String keyDefault;
     private String secretDefault;
     private String apiDefault;
-    private final static byte[] EMPTY_IV = {};
+    // DES/CBC takes an IV of one 8-byte block
+    private final static byte[] ZERO_IV = new byte[8];
 
     public String getSecretDefault() {
         return secretDefault;
