@@ -263,8 +263,10 @@ public class ShareDialog extends Dialog {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         // The stream is a MediaStore content Uri, not a file Uri, built from the current
-        // ScreenshotPath.
-        intent.putExtra(Intent.EXTRA_STREAM, getImageUri(activity, new File(ScreenshotPath.getPath())));
+        // ScreenshotPath. Without a path the intent carries no stream.
+        if (!TextUtils.isEmpty(ScreenshotPath.getPath())) {
+            intent.putExtra(Intent.EXTRA_STREAM, getImageUri(activity, new File(ScreenshotPath.getPath())));
+        }
         return intent;
     }
 

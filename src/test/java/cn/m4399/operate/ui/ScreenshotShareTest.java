@@ -126,6 +126,21 @@ public class ScreenshotShareTest {
     }
 
     @Test
+    public void aShareWithoutScreenshotSendsNoStream() throws Exception {
+        login("nina");
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(game.getPackageManager()).installPackage(qq);
+        ShareDialog.show(game, false);
+        ((AdapterView<?>) view(dialog(ShareDialog.class).getWindow().getDecorView(), "share_channel_gv"))
+                .performItemClick(null, 1, 1);
+        Intent send = shadowOf(game).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", send.getComponent().getPackageName());
+        assertFalse(send.hasExtra(Intent.EXTRA_STREAM));
+        dialog(ShareDialog.class).dismiss();
+    }
+
+    @Test
     public void pickedImageReachesTheShareDialog() throws Exception {
         login("liam");
         UserCenterActivity center = open(UserCenterActivity.class, new Intent());
