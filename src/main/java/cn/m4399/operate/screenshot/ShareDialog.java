@@ -350,6 +350,7 @@ public class ShareDialog extends Dialog {
     // Shows a picked image scaled down and makes it the shared screenshot
     public void loadImage(Uri uri) {
         InputStream is = null;
+        InputStream is2 = null;
 
         try {
             is = activity.getContentResolver().openInputStream(uri);
@@ -369,7 +370,7 @@ public class ShareDialog extends Dialog {
             opts.inSampleSize = ratio * 4;
 
 
-            InputStream is2 = activity.getContentResolver().openInputStream(uri);
+            is2 = activity.getContentResolver().openInputStream(uri);
             Bitmap bm = BitmapFactory.decodeStream(is2, null, opts);
             shareImage.setImageBitmap(bm);
             // The picked image becomes the shared screenshot. The path comes from the DATA column
@@ -383,6 +384,9 @@ public class ShareDialog extends Dialog {
             try {
                 if (is != null) {
                     is.close();
+                }
+                if (is2 != null) {
+                    is2.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
