@@ -262,6 +262,8 @@ public class RechargeTest {
         assertEquals(67, ended[1]);
         assertEquals(null, recharge(game, 6, "order 15"));
         assertEquals(68, ended[1]);
+        assertEquals(null, recharge(game, 6, null));
+        assertEquals(68, ended[1]);
         assertEquals(null, PayServer.lastOrder());
     }
 

@@ -69,8 +69,12 @@ public class RechargeHelper {
     }
 
     private boolean validateMark() {
-        // A null mark throws here, since no null check comes first; an empty mark passes both
-        // checks.
+        // A missing (null) mark is reported with code 68; an empty mark passes both checks.
+        if (mark == null) {
+            rechargeListener.onRechargeFinished(false, 68,
+                    ResourceUtils.getString("m4399_ope_pay_failed_mark_missing_error"));
+            return false;
+        }
         int markLen = mark.length();
         if (markLen > 32) {
             rechargeListener.onRechargeFinished(false, 68,
