@@ -108,14 +108,14 @@ public class OneKeyLoginManager {
      * @param listener Listening for whether the call is successful or not
      */
     public void preLogin(final OnResultListener listener) {
-        if (!isInited()) {
-            listener.onResult(80103L,
-                    ResourceUtils.getString("m4399_login_error_not_inited"));
+        if (null == listener) {
+            Logger.warn("OnResultListener invalid, error code: %s", 2L);
             return;
         }
 
-        if (null == listener) {
-            Logger.warn("OnResultListener invalid, error code: %s", 2L);
+        if (!isInited()) {
+            listener.onResult(80103L,
+                    ResourceUtils.getString("m4399_login_error_not_inited"));
             return;
         }
 
