@@ -26,20 +26,20 @@ class ChannelLookupTask extends AsyncTask<String, Integer, String> {
             ApplicationInfo info = SdkContext.getInstance().getContext().getApplicationInfo();
             if (info != null) {
                 String sourceDir = info.sourceDir;
-                ZipFile zipFile = new ZipFile(sourceDir);
-                Enumeration<?> entries = zipFile.entries();
-                while (entries.hasMoreElements()) {
-                    ZipEntry entry = (ZipEntry) entries.nextElement();
-                    String entryName = entry.getName();
-                    // Only empty directory entries whose path contains "assets/m4399" count, and
-                    // the first one in zip order wins.
-                    if (entry.isDirectory() && entry.getSize() == 0 && entryName.contains("assets/m4399")) {
-                        // Takes the text between the first '_' and the last '/'; for example,
-                        // "assets/m4399_abc/" gives "abc". Without a '_', the start index is 0.
-                        return entryName.substring(entryName.indexOf('_') + 1, entryName.lastIndexOf("/"));
+                try (ZipFile zipFile = new ZipFile(sourceDir)) {
+                    Enumeration<?> entries = zipFile.entries();
+                    while (entries.hasMoreElements()) {
+                        ZipEntry entry = (ZipEntry) entries.nextElement();
+                        String entryName = entry.getName();
+                        // Only empty directory entries whose path contains "assets/m4399" count, and
+                        // the first one in zip order wins.
+                        if (entry.isDirectory() && entry.getSize() == 0 && entryName.contains("assets/m4399")) {
+                            // Takes the text between the first '_' and the last '/'; for example,
+                            // "assets/m4399_abc/" gives "abc". Without a '_', the start index is 0.
+                            return entryName.substring(entryName.indexOf('_') + 1, entryName.lastIndexOf("/"));
+                        }
                     }
                 }
-                zipFile.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
