@@ -31,7 +31,8 @@ class AntiLog {
                 + "AntiLog.txt";
         OperateCenterConfig config = OperateCenter.getInstance().getConfig();
         debugEnabled = (logFile != null) && config != null && config.isDebugEnabled();
-        logExecutor = debugEnabled ? Executors.newFixedThreadPool(3) : null;
+        // One writer thread: the date format is not thread-safe, and the lines keep their order
+        logExecutor = debugEnabled ? Executors.newSingleThreadExecutor() : null;
         dateFormat = debugEnabled ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CANADA) : null;
     }
 
