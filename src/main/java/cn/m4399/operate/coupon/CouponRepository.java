@@ -372,7 +372,8 @@ public class CouponRepository extends Observable {
                     JSONArray couponsJson = response.optJSONArray("result");
                     String message = response.optString("message", "");
                     // The countdown restarts only when code is 200 and result has at least one
-                    // entry. An empty list is reported as failure (2).
+                    // entry; otherwise it stops with the emptied list. An empty list is reported
+                    // as failure (2).
                     if (response.optInt("code") == 200 && couponsJson != null && couponsJson.length() > 0) {
                         for (int i = 0; i < couponsJson.length(); i++) {
                             Coupon coupon = Coupon.parseDelayed(couponsJson.optJSONObject(i));
@@ -382,10 +383,12 @@ public class CouponRepository extends Observable {
                         callback.onResult(new OperateResult(0, true, message));
                     } else {
                         Logger.info("you do not have any delay coupon:" + message);
+                        resumeCountdown();
                         callback.onResult(new OperateResult(2, false, message));
                     }
                 } else {
                     Logger.info("request error,response is null,statusCode is" + statusCode);
+                    resumeCountdown();
                     callback.onResult(new OperateResult(2, false, ""));
                 }
             }
