@@ -103,6 +103,14 @@ public class ExcuseManagementTest {
 	}
 
 	@Test
+	public void createQrIntoAMissingFolderWritesNothing() {
+		startGame();
+		File png = new File(dir.getRoot(), "missing/qr.png");
+		ExcuseManagement.CreateQr("hello===" + png.getPath());
+		assertFalse(png.exists());
+	}
+
+	@Test
 	public void doScanQrOpensTheScanner() {
 		wcdzz game = startGame();
 		ExcuseManagement.doScanQr("");

@@ -21,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
@@ -267,8 +268,14 @@ public class ExcuseManagement {
 					stream = new FileOutputStream(filename);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return false;
 				}
 				bCreatSuc = bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			return bCreatSuc;
