@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -192,6 +194,14 @@ public class OneKeyLoginTest {
         click(wo, "ct_account_login_btn");
         assertEquals("3 登录失败，请稍后再试", result(3));
         assertTrue(wo.isFinishing());
+    }
+
+    @Test
+    public void unicomPreLoginAnswersWhenThePhonePermissionIsDenied() throws Exception {
+        initWith("46001," + PHONE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        manager.getSession().login(resultListener);
+        assertTrue(result(1).startsWith("80104 "));
     }
 
     // Job 4

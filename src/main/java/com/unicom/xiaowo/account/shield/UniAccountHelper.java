@@ -110,8 +110,8 @@ public class UniAccountHelper {
 						SdkLogger.b("initsdk error:" + e1.getMessage());
 						SdkLoader.a((DexClassLoader)null);
 					}
-					// once the sdk has loaded, init reports success even if the reflective init failed
-					initResult = true;
+					// a failed reflective init has cleared the loader, and init then fails
+					initResult = SdkLoader.a() != null;
 				}
 			}
 		} catch (Exception e) {
@@ -153,6 +153,7 @@ public class UniAccountHelper {
 						.invoke(obj, mContext, Proxy.newProxyInstance(sdk, new Class<?>[]{resultListenerClass}, callback));
 			} catch (Exception e1) {
 				SdkLogger.b("login error:" + e1.getMessage());
+				listener.onResult("login error:" + e1.getMessage());
 			}
 		}
 	}
@@ -174,6 +175,7 @@ public class UniAccountHelper {
 						.invoke(obj, mContext, Proxy.newProxyInstance(sdk, new Class<?>[]{resultListenerClass}, callback));
 			} catch (Exception e1) {
 				SdkLogger.b("login error:" + e1.getMessage());
+				listener.onResult("login error:" + e1.getMessage());
 			}
 		}
 	}
@@ -195,6 +197,7 @@ public class UniAccountHelper {
 						.invoke(obj, mContext,token, Proxy.newProxyInstance(sdk, new Class<?>[]{resultListenerClass}, callback));
 			} catch (Exception e1) {
 				SdkLogger.b("login error:" + e1.getMessage());
+				listener.onResult("login error:" + e1.getMessage());
 			}
 		}
 	}
@@ -216,6 +219,7 @@ public class UniAccountHelper {
 						.invoke(obj, mContext, Proxy.newProxyInstance(sdk, new Class<?>[]{resultListenerClass}, callback));
 			} catch (Exception e1) {
 				SdkLogger.b("login error:" + e1.getMessage());
+				listener.onResult("login error:" + e1.getMessage());
 			}
 		}
 	}
