@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.util.Log;
 
 
@@ -286,6 +288,14 @@ public class QuickSDKHTest {
 		assertEquals("Lanmei_video_show_success", reward.getString("type"));
 		assertEquals(4, reward.getInt("position"));
 		assertEquals("android_CSJ_Rewvideoads", reward.getString("supplier"));
+	}
+
+	@Test
+	public void shockVibratesTheDevice() {
+		startGame();
+		AdManager.getinstanc().setshock();
+		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(1, shadowOf(vibrator).getMilliseconds());
 	}
 
 	@Test

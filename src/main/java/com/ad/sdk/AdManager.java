@@ -1,6 +1,7 @@
 package com.ad.sdk;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -53,6 +54,7 @@ public class AdManager {
      * calling thread's looper, so this must be called on a thread that has one.
      */
     public void init(final Application app) {
+        vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         try {
             Handler mH = new Handler();
             Runnable r = new Runnable() {
@@ -232,7 +234,7 @@ public class AdManager {
     }
 
     /**
-     * vibrator is never assigned in this class, so it must be set before this is called.
+     * vibrator is set by init(Application).
      */
     public void setshock() {
         vibrator.vibrate(1);
