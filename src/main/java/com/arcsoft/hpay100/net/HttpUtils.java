@@ -7,6 +7,8 @@ import com.arcsoft.hpay100.utils.CommonParams;
 import com.arcsoft.hpay100.utils.LogUtil;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -208,10 +210,10 @@ public class HttpUtils {
 
 	/**
 	 * Starts the query with "&" when url already has a "?" past its first character, otherwise
-	 * with "?". Example: url "a?x=1" and {y:"2"} gives "&y=2". Values are appended without URL
-	 * encoding.
+	 * with "?". Example: url "a?x=1" and {y:"2"} gives "&y=2". Keys and values are URL-encoded in
+	 * the charset fmt.
 	 */
-	public static String buildQuery(String url, Map param) {
+	public static String buildQuery(String url, Map param, String fmt) throws UnsupportedEncodingException {
 		String query = "?";
 		if (!TextUtils.isEmpty(url)) {
 			if (url.indexOf("?") > 0) {
@@ -219,7 +221,7 @@ public class HttpUtils {
 			}
 		}
 		for (Object key : param.keySet()) {
-			query += (String) key + "=" + (String) param.get(key) + "&";
+			query += URLEncoder.encode((String) key, fmt) + "=" + URLEncoder.encode((String) param.get(key), fmt) + "&";
 		}
 		// Drops the trailing "&", or the lone "?"/"&" when param is empty, so an empty map yields
 		// "".
@@ -283,7 +285,7 @@ public class HttpUtils {
 		}
 
 		// param is never null here, so the query is always built.
-		String query = param == null ? "" : buildQuery(url, param);
+		String query = param == null ? "" : buildQuery(url, param, fmt);
 		url += query;
 
 		HttpGet httpGet = new HttpGet(url);
@@ -307,7 +309,7 @@ public class HttpUtils {
 			CommonParams.addCommonParams(context, param);
 		}
 		AbstractHttpClient httpClient = new DefaultHttpClient();
-		String query = param == null ? "" : buildQuery(url, param);
+		String query = param == null ? "" : buildQuery(url, param, fmt);
 		url += query;
 
 		HttpGet httpGet = new HttpGet(url);

@@ -106,6 +106,12 @@ public class Hpay100NetTest {
     }
 
     @Test
+    public void getSendsAValueWithSpaceAmpersandAndEqualsAsItIs() throws IOException {
+        assertEquals("GET direct {q=a b&c=d}", text(HttpUtils.get(context, base + "/hpay/echo", null, params("q", "a b&c=d"),
+                "UTF-8", false)));
+    }
+
+    @Test
     public void postFormAddsCommonParametersOnlyWhenAskedAndPostJsonSendsTheBody() throws IOException {
         String withPid = text(HttpUtils.postForm(context, base + "/hpay/echo", null, params("b", "2"), "UTF-8"));
         String withoutPid = text(HttpUtils.postForm(context, base + "/hpay/echo", null, params("b", "2"), "UTF-8", false));
