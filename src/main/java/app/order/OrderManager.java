@@ -109,11 +109,12 @@ public class OrderManager {
             new Thread() {
                 public void run() {
                     CountDownLatch latch = new CountDownLatch(count);
-                    // A new pool is created per call and is never shut down here.
+                    // A new pool per call, shut down once filled: its threads end with the queries.
                     ExecutorService service = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
                     for (int i = 0; i < count; i++) {
                         service.execute(new OrderInquiry(orders[i], latch));
                     }
+                    service.shutdown();
 
                     try {
                         latch.await();

@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.identity.PayConfig;
+import app.order.OrderCallback;
 import app.order.OrderManager;
+import cn.m4399.recharge.model.PayOrder;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import device.Engine;
@@ -46,7 +48,9 @@ import device.PayServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -263,6 +267,23 @@ public class RechargeTest {
         assertEquals(null, recharge(game, 6, "order 15"));
         assertEquals(68, ended[1]);
         assertEquals(null, PayServer.lastOrder());
+    }
+
+    @Test
+    public void requeryingTheSavedOrdersLeavesNoThreadBehind() throws Exception {
+        start("p2011");
+        OrderManager.getInstance().saveOrder(new PayOrder("left1", 1, "6", "gems", System.currentTimeMillis(), 0));
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        int[] finished = {-1};
+        OrderManager.getInstance().setCallback(new OrderCallback.OrderCallbackImpl() {
+            @Override
+            public void onInquiryFinished(int count) {
+                finished[0] = count;
+            }
+        });
+        RechargeTesting.await(() -> finished[0] == 1);
+        RechargeTesting.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
     }
 
     /**
