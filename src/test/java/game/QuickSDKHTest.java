@@ -299,6 +299,15 @@ public class QuickSDKHTest {
 	}
 
 	@Test
+	public void adsUseTheSlotsOfTheChannelsType() throws Exception {
+		setStatic(com.ad.sdk.toutiao_ads.class, "instance", null);
+		meta("quicksdk_channel_type", "6");
+		startGame();
+		idle(1100);
+		assertTrue(logged("GameTag", "ID2:  908350599"));
+	}
+
+	@Test
 	public void openWeChatMiniProgram() {
 		startGame();
 		engine("{\"type\":7,\"weixinMiniAppid\":\"gh_123456789abc\"}");

@@ -398,7 +398,6 @@ public class toutiao_ads {
      */
     public toutiao_ads() {
         int ChannelType=Extend.getInstance().getChannelType();
-        ChannelType=27;
         Appid=GDT_Config.getinstance().getAdCSJAppid(ChannelType+"");
         codeId3=GDT_Config.getinstance().getAdCSAD1ID(ChannelType+"");
         codeId2=GDT_Config.getinstance().getAdCSJAD2ID(ChannelType+"");
