@@ -3,6 +3,8 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class TTFullScreenVideoAd {
 	private FullScreenVideoAdInteractionListener listener;
@@ -30,9 +32,14 @@ public class TTFullScreenVideoAd {
 		}
 		shown = true;
 		if (listener != null) {
-			listener.onAdShow();
-			listener.onVideoComplete();
-			listener.onAdClose();
+			// its own screen plays it, after this call has returned
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					listener.onAdShow();
+					listener.onVideoComplete();
+					listener.onAdClose();
+				}
+			});
 		}
 	}
 }

@@ -3,6 +3,8 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class TTRewardVideoAd {
 	private final AdSlot slot;
@@ -42,10 +44,15 @@ public class TTRewardVideoAd {
 		}
 		shown = true;
 		if (listener != null) {
-			listener.onAdShow();
-			listener.onVideoComplete();
-			listener.onRewardVerify(true, slot.rewardAmount, slot.rewardName);
-			listener.onAdClose();
+			// its own screen plays it, after this call has returned
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					listener.onAdShow();
+					listener.onVideoComplete();
+					listener.onRewardVerify(true, slot.rewardAmount, slot.rewardName);
+					listener.onAdClose();
+				}
+			});
 		}
 	}
 }
