@@ -291,6 +291,15 @@ public class QuickSDKHTest {
 	}
 
 	@Test
+	public void aClosedFullScreenVideoLoadsTheNextOne() {
+		startGame();
+		idle(2500);
+		assertTrue(com.ad.sdk.toutiao_ads.getinstance().isready(1));
+		engine("{\"type\":6,\"adType\":1,\"AdPos\":5,\"AD_ID_data\":\"11\"}");
+		assertTrue(com.ad.sdk.toutiao_ads.getinstance().isready(1));
+	}
+
+	@Test
 	public void shockVibratesTheDevice() {
 		startGame();
 		AdManager.getinstanc().setshock();

@@ -112,6 +112,9 @@ public class toutiao_ads {
 
                     @Override
                     public void onAdClose() {
+                        // As for the reward video: showAd has cleared isready1, so Load() requests
+                        // a new full-screen ad.
+                        Load();
                         QuickSDKH.debugToastLog(log,"FullScreen\tonAdClose");
                     }
 
