@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -17,6 +19,7 @@ import android.util.Log;
 
 
 import com.ad.sdk.AdManager;
+import com.ad.sdk.AppPermission;
 import com.lz.wcdzz.QuickSDKH;
 import com.lz.wcdzz.SplashActivity;
 import com.lz.wcdzz.wcdzz;
@@ -297,6 +300,19 @@ public class QuickSDKHTest {
 		assertTrue(com.ad.sdk.toutiao_ads.getinstance().isready(1));
 		engine("{\"type\":6,\"adType\":1,\"AdPos\":5,\"AD_ID_data\":\"11\"}");
 		assertTrue(com.ad.sdk.toutiao_ads.getinstance().isready(1));
+	}
+
+	@Test
+	public void permissionCheckPassesOnceADeviceGrantsWhatItCan() throws Exception {
+		wcdzz game = startGame();
+		String pkg = game.getPackageName();
+		// a device grants each asked permission but the two that only its settings screens give
+		for (String p : game.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions) {
+			if (!p.equals(Manifest.permission.WRITE_SETTINGS) && !p.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+				shadowOf(game.getApplication()).grantPermissions(p);
+			}
+		}
+		assertTrue(AppPermission.getinstance().isPermission(game));
 	}
 
 	@Test

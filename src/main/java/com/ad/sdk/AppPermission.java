@@ -23,8 +23,6 @@ public class AppPermission extends ActivityCompat {
             Manifest.permission.ACCESS_WIFI_STATE,
             Manifest.permission.WAKE_LOCK,
             Manifest.permission.KILL_BACKGROUND_PROCESSES,
-            Manifest.permission.WRITE_SETTINGS,
-            Manifest.permission.SYSTEM_ALERT_WINDOW,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
             Manifest.permission.ACCESS_FINE_LOCATION,//访问精细位置 GPS
