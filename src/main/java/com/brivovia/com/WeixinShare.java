@@ -122,9 +122,14 @@ public class WeixinShare {
   {
    WXTextObject textobj = new WXTextObject();
    textobj.text = " text !!! ";
+   try {
+    textobj.text = new JSONObject(ShareDate).getString("Share_Text");
+   } catch (JSONException e) {
+    // no share data or no Share_Text in it: the placeholder stays
+   }
    WXMediaMessage msg = new WXMediaMessage();
    msg.mediaObject = textobj;
-   msg.description = "description!!!";
+   msg.description = textobj.text;
    SendMessageToWX.Req req = new SendMessageToWX.Req();
    req.message = msg;
    req.transaction = buildTransaction("text");
