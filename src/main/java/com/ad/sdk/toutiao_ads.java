@@ -112,6 +112,9 @@ public class toutiao_ads {
 
                     @Override
                     public void onAdClose() {
+                        // As for the reward video: showAd has cleared isready1, so Load() requests
+                        // a new full-screen ad.
+                        Load();
                         QuickSDKH.debugToastLog(log,"FullScreen\tonAdClose");
                     }
 
@@ -398,7 +401,6 @@ public class toutiao_ads {
      */
     public toutiao_ads() {
         int ChannelType=Extend.getInstance().getChannelType();
-        ChannelType=27;
         Appid=GDT_Config.getinstance().getAdCSJAppid(ChannelType+"");
         codeId3=GDT_Config.getinstance().getAdCSAD1ID(ChannelType+"");
         codeId2=GDT_Config.getinstance().getAdCSJAD2ID(ChannelType+"");
