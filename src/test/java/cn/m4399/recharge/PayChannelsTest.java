@@ -91,6 +91,17 @@ public class PayChannelsTest {
         return page;
     }
 
+    /** The mobile card pay (160) for uid: card number and password sent, its order made. */
+    private FragmentActivity cardPay(String uid, String mark) throws Exception {
+        FragmentActivity page = page(uid, 6, mark, 160);
+        tap(page, "goto_pay");
+        type(page, "edt_card_number", "1234567890");
+        type(page, "edt_card_password", "98765");
+        tap(page, "goto_pay");
+        awaitOrder();
+        return page;
+    }
+
     /** The plain pay page (0) for uid, the server asking for a picture captcha: its dialog is up. */
     private FragmentActivity captchaPay(String uid, String mark) throws Exception {
         FragmentActivity page = page(uid, 6, mark, 0);
@@ -233,12 +244,8 @@ public class PayChannelsTest {
 
     @Test
     public void cardPayOnTheGatewayPageWaitsOnTheInfoPage() throws Exception {
-        FragmentActivity page = page("5004", 6, "card1", 160);
-        tap(page, "goto_pay");
-        type(page, "edt_card_number", "1234567890");
-        type(page, "edt_card_password", "98765");
-        tap(page, "goto_pay");
-        String order = awaitOrder();
+        FragmentActivity page = cardPay("5004", "card1");
+        String order = PayServer.lastOrder();
         assertEquals("160", PayServer.ORDERS.get(order).getString("channel"));
         WebView view = web(page);
         client(view).onPageStarted(view, "http://127.0.0.1/pay_info_display.php?porder=" + order, null);
@@ -359,12 +366,7 @@ public class PayChannelsTest {
 
     @Test
     public void cardPayPageShowsOnceLoadedAndNeverLoadsPastABadCertificate() throws Exception {
-        FragmentActivity page = page("5025", 6, "card2", 160);
-        tap(page, "goto_pay");
-        type(page, "edt_card_number", "1234567890");
-        type(page, "edt_card_password", "98765");
-        tap(page, "goto_pay");
-        awaitOrder();
+        FragmentActivity page = cardPay("5025", "card2");
         WebView view = web(page);
         client(view).onPageStarted(view, "http://127.0.0.1/card_pay.php", null);
         client(view).onPageFinished(view, "http://127.0.0.1/card_pay.php");

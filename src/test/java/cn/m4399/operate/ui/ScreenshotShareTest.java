@@ -101,6 +101,12 @@ public class ScreenshotShareTest {
         shot = file.getPath();
     }
 
+    private void installQq() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(game.getPackageManager()).installPackage(qq);
+    }
+
     private void screenshot() {
         game.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         idle(700);
@@ -109,9 +115,7 @@ public class ScreenshotShareTest {
     @Test
     public void screenshotShowsTheWarningThenTheShareDialog() throws Exception {
         login("kate");
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(game.getPackageManager()).installPackage(qq);
+        installQq();
         screenshot();
         assertTrue(dialog(DialogShareWarn.class).isShowing());
         assertEquals(shot, ScreenshotPath.getPath());
@@ -137,9 +141,7 @@ public class ScreenshotShareTest {
     @Test
     public void aShareWithoutScreenshotSendsNoStream() throws Exception {
         login("nina");
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(game.getPackageManager()).installPackage(qq);
+        installQq();
         ShareDialog.show(game, false);
         ((AdapterView<?>) view(dialog(ShareDialog.class).getWindow().getDecorView(), "share_channel_gv"))
                 .performItemClick(null, 1, 1);
