@@ -21,11 +21,11 @@ public class AccountLogout {
     /**
      * Logout just inform the server to change account states.
      *
-     * @param systemRqstCode passed on to onUserAccountLogout
+     * @param fromUserCenter passed on to onUserAccountLogout
      * @param silent         if true, keeps the session store and does not notify
      *                       the listener after the request
      */
-    public static void logout(final boolean systemRqstCode, final boolean silent) {
+    public static void logout(final boolean fromUserCenter, final boolean silent) {
         SdkContext context = SdkContext.getInstance();
         // Read before any clearing so the server request still carries the state of the account
         // being logged out.
@@ -38,25 +38,25 @@ public class AccountLogout {
 
         // With no logged-in state the game is notified and no request is sent; otherwise local
         // stores are cleared first and the server is told afterwards.
-        if (logoutLocal(systemRqstCode)) {
+        if (logoutLocal(fromUserCenter)) {
             return;
         }
 
         AsyncHttpClient asyncHttpClient = new HttpClientImpl();
-        RequestParams timeParams = new RequestParams();
-        timeParams.put("device", context.getDeviceCode());
-        timeParams.put("state", state);
+        RequestParams params = new RequestParams();
+        params.put("device", context.getDeviceCode());
+        params.put("state", state);
 
-        Logger.debug("logout, params: " + timeParams);
+        Logger.debug("logout, params: " + params);
 
-        asyncHttpClient.post(ApiUrls.logoutUrl, timeParams, new JsonHttpResponseHandler() {
+        asyncHttpClient.post(ApiUrls.logoutUrl, params, new JsonHttpResponseHandler() {
 
             private void notifyLogout() {
                 // The game is notified however the request ends, unless silent.
                 if (!silent) {
                     // Tell game the logout finished.
                     OperateCenter.getInstance().getOnInitGloabListener()
-                            .onUserAccountLogout(systemRqstCode);
+                            .onUserAccountLogout(fromUserCenter);
                 }
             }
 
@@ -91,7 +91,7 @@ public class AccountLogout {
      * Returns true when there was nothing to log out from. In that case the game is notified at
      * once, even when silent.
      */
-    private static boolean logoutLocal(boolean systemRqstCode) {
+    private static boolean logoutLocal(boolean fromUserCenter) {
         SdkContext context = SdkContext.getInstance();
         boolean logouted;
         if (NetworkUtils.isEmpty(context.getAccountInfo().getState())) {
@@ -99,7 +99,7 @@ public class AccountLogout {
             logouted = true;
             // Notify the game even though no account was logged in.
             OperateCenter.getInstance().getOnInitGloabListener()
-                    .onUserAccountLogout(systemRqstCode);
+                    .onUserAccountLogout(fromUserCenter);
         } else {
             AccountCenterManager.logout();
             AccountCenterManager.setPendingLogout(false);
