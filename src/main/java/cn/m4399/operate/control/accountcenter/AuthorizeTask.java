@@ -53,7 +53,7 @@ class AuthorizeTask implements Runnable {
                 OneKeyLogin.login(handler.context, new Runnable() {
                     @Override
                     public void run() {
-                        handler.outer.openLoginPage(handler.context, resolved, backupUrl);
+                        handler.accountCallback.openLoginPage(handler.context, resolved, backupUrl);
                     }
                 });
             }

@@ -10,10 +10,10 @@ import cn.m4399.recharge.utils.common.ResourceUtils;
 // 运营的登录跳转页逻辑
 class LoginResultHandler implements AccountValidator.ValidateListener {
     final Context context;
-    final AccountCallback outer;
+    final AccountCallback accountCallback;
 
     LoginResultHandler(AccountCallback accountCallback, Context context) {
-        this.outer = accountCallback;
+        this.accountCallback = accountCallback;
         this.context = context;
     }
 
@@ -34,7 +34,7 @@ class LoginResultHandler implements AccountValidator.ValidateListener {
         AccountCallback.loginListener.onLoginFinished(true,
                 16, user);
         // Clearing the flag lets AccountCallback.login run again.
-        outer.loginInProgress = false;
+        accountCallback.loginInProgress = false;
     }
 
     @Override
@@ -64,6 +64,6 @@ class LoginResultHandler implements AccountValidator.ValidateListener {
 
         // Cleared as soon as this returns, also on the authorize path while AuthorizeTask may
         // still be running.
-        outer.loginInProgress = false;
+        accountCallback.loginInProgress = false;
     }
 }
