@@ -193,8 +193,8 @@ public class AccountCallback {
 					EventLogger.log(
 							"login.web.validate_main",
 							param);
-				} catch (JSONException e3) {
-					e3.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 
 				Logger.debug("oauth2Login: " + url);

@@ -166,21 +166,21 @@ public class PhoneBindManager {
 	/***
 	 * 请求短信验证码
 	 */
-	public void requestSmsCode(String str_user,
-							   String str_captche,
+	public void requestSmsCode(String phone,
+							   String captchaCode,
 							   final SmsCodeCallback callback) {
 		// Checks run in order on the trimmed number: length 11, leading "1", then a non-empty
 		// code. The first failure is reported and nothing is sent. Null arguments are not
 		// accepted.
-		if (str_user.trim().length() != 11) {
+		if (phone.trim().length() != 11) {
 			callback.onSmsResult(false,
 					ResourceUtils.getString("m4399_ope_bind_phone_wrong_length"));
 			return;
-		} else if (!str_user.trim().startsWith("1")) {
+		} else if (!phone.trim().startsWith("1")) {
 			callback.onSmsResult(false,
 					ResourceUtils.getString("m4399_ope_bind_phone_wrong_format"));
 			return;
-		} else if (TextUtils.isEmpty(str_captche.trim())) {
+		} else if (TextUtils.isEmpty(captchaCode.trim())) {
 			callback.onSmsResult(false,
 					ResourceUtils.getString("m4399_ope_bind_phone_no_null_code"));
 			return;
@@ -189,8 +189,8 @@ public class PhoneBindManager {
 		RequestParams params = new RequestParams();
 
 		params.put("device", SdkContext.getInstance().getDevice());
-		params.put("phone", str_user.trim());
-		params.put("captcha_code", str_captche.trim());
+		params.put("phone", phone.trim());
+		params.put("captcha_code", captchaCode.trim());
 		// captchaId is sent even when null. It should belong to the picture the typed code was
 		// read from, so requestPicCode or setCaptchaId runs first.
 		params.put("captcha_id", captchaId);
@@ -239,20 +239,20 @@ public class PhoneBindManager {
 	/***
 	 * 绑定手机
 	 */
-	public void bindPhone(String str_user,
-						  String str_captche,
+	public void bindPhone(String phone,
+						  String smsCode,
 						  final PhoneBindCallback callback) {
 		// Same checks as requestSmsCode, except that the second value is the SMS code and an empty
 		// one gets its own message.
-		if (str_user.trim().length() != 11) {
+		if (phone.trim().length() != 11) {
 			callback.onBindResult(false,
 					ResourceUtils.getString("m4399_ope_bind_phone_wrong_length"));
 			return;
-		} else if (!str_user.trim().startsWith("1")) {
+		} else if (!phone.trim().startsWith("1")) {
 			callback.onBindResult(false,
 					ResourceUtils.getString("m4399_ope_bind_phone_wrong_format"));
 			return;
-		} else if (TextUtils.isEmpty(str_captche.trim())) {
+		} else if (TextUtils.isEmpty(smsCode.trim())) {
 			callback.onBindResult(false,
 					ResourceUtils.getString("m4399_ope_bind_phone_sms_code_no_null"));
 			return;
@@ -261,8 +261,8 @@ public class PhoneBindManager {
 		RequestParams params = new RequestParams();
 
 		params.put("device", SdkContext.getInstance().getDevice());
-		params.put("phone", str_user.trim());
-		params.put("sms_code", str_captche.trim());
+		params.put("phone", phone.trim());
+		params.put("sms_code", smsCode.trim());
 		AccountInfo accountInfo = SdkContext.getInstance().getAccountInfo();
 		if (!TextUtils.isEmpty(accountInfo.getState())) {
 			params.put("state", accountInfo.getState());
@@ -435,8 +435,8 @@ public class PhoneBindManager {
 								EventLogger.log(
 										"login.web.request_url",
 										record);
-							} catch (JSONException e3) {
-								e3.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
 							}
 							checkStateListener.onCheckPhoneBindState(-1,
 									stateMessages.get(-1));
@@ -461,8 +461,8 @@ public class PhoneBindManager {
 									EventLogger.log(
 											"login.web.request_url",
 											record);
-								} catch (JSONException e2) {
-									e2.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
 								checkStateListener.onCheckPhoneBindState(-2,
 										stateMessages.get(-2));
@@ -509,8 +509,8 @@ public class PhoneBindManager {
 								EventLogger.log(
 										"login.web.request_url",
 										record);
-							} catch (JSONException e1) {
-								e1.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
 							}
 
 							Logger.debug("checkBindPhoneState, onFailure: [ statusCode="
