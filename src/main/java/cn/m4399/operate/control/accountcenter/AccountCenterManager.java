@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,7 +36,7 @@ public class AccountCenterManager {
     private NameAuthenticationDialog nameAuthDialog;
     private SdkContext sessionManager;
     private AccountStore accountStore;
-    private PhoneBindManager authController;
+    private PhoneBindManager phoneBindManager;
     private AccountCallback loginFlow;
 
     public static void logout() {
@@ -62,7 +63,7 @@ public class AccountCenterManager {
     public AccountCenterManager(Context context) {
         sessionManager = SdkContext.getInstance();
         accountStore = AccountStore.getInstance().init(context);
-        authController = new PhoneBindManager();
+        phoneBindManager = new PhoneBindManager();
         loginFlow = new AccountCallback(context);
     }
 
@@ -97,16 +98,16 @@ public class AccountCenterManager {
         loginFlow.login(context, listener);
     }
 
-    public void toggleLoginState(boolean stateAfterCheck) {
-        AccountLogout.logout(false, stateAfterCheck);
+    public void logoutAccount(boolean silent) {
+        AccountLogout.logout(false, silent);
     }
 
     public void bindPhone(Context context, OperateCenter.OnPhoneBindResultListener listener) {
-        authController.startPhoneBind(context, listener);
+        phoneBindManager.startPhoneBind(context, listener);
     }
 
     public void checkPhoneBindState(OperateCenter.OnCheckPhoneBindStateListener listener) {
-        authController.queryPhoneBindState(listener);
+        phoneBindManager.queryPhoneBindState(listener);
     }
 
     public void quitGame(final Activity activity, OperateCenter.OnQuitGameListener quitGameListener) {
@@ -142,7 +143,7 @@ public class AccountCenterManager {
             Toast.makeText(activity, ResourceUtils.getString("m4399_ope_gmae_have_no_forumn"), Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent("com.m4399.gamecenter.action.FORUMS_DETAILS");
-            List<ResolveInfo> resoleInfoList = activity.getPackageManager().queryIntentActivities(intent, 32);
+            List<ResolveInfo> resoleInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
             boolean containsActivity = resoleInfoList.size() != 0;
 
             if (!containsActivity) {
