@@ -43,7 +43,7 @@ public class AccountValidator {
         }
 
         @Override
-        public void onValidateFailed(int code, String loginUrl, String backupCode) {
+        public void onValidateFailed(int code, String loginUrl, String specialUrl) {
         }
     };
 

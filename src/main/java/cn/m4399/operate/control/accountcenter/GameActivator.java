@@ -21,8 +21,8 @@ import sdk.net.http.client.HttpClientImpl;
  */
 public class GameActivator {
 
-    public void activateGame(String middlePwd, final ActivationCallback callback) {
-        if (TextUtils.isEmpty(middlePwd)) {
+    public void activateGame(String activationCode, final ActivationCallback callback) {
+        if (TextUtils.isEmpty(activationCode)) {
             callback.onResult(false, ResourceUtils.getString("m4399_ope_activation_no_null"));
             return;
         }
@@ -30,7 +30,7 @@ public class GameActivator {
         AsyncHttpClient client = new HttpClientImpl();
         RequestParams params = new RequestParams();
         params.put("device", SdkContext.getInstance().getDeviceParam());
-        params.put("action_code", middlePwd);
+        params.put("action_code", activationCode);
 
         AccountInfo account = SdkContext.getInstance().getAccountInfo();
         if (!TextUtils.isEmpty(account.getState())) {

@@ -26,7 +26,7 @@ public class WechatLoginHandler {
     public void doOauthLogin() {
         GameInfo gameInfo = SdkContext.getInstance().getGameInfo();
         String gameKey = OperateCenter.getInstance().getConfig().getGameKey();
-        String center = SdkContext.getInstance().getGameInfo().getChannel();
+        String channel = SdkContext.getInstance().getGameInfo().getChannel();
 
         Intent intent = new Intent("com.m4399.gamecenter.action.OAUTH");
         intent.setPackage("com.m4399.gamecenter");
@@ -34,7 +34,7 @@ public class WechatLoginHandler {
         intent.putExtra("game_id", NetworkUtils.toInt(gameInfo.getGameId(), 0));
         intent.putExtra("device_id", SdkContext.getInstance().getDeviceInfo().getDeviceId());
         intent.putExtra("game_key", gameKey);
-        intent.putExtra("channel", center);
+        intent.putExtra("channel", channel);
 
         activity.startActivityForResult(intent, 0);
     }
