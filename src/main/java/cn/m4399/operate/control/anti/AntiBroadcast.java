@@ -78,7 +78,7 @@ class AntiBroadcast {
     /**
      * 注册广播接受者，包括解锁和息屏广播
      */
-    void registerReceiver2() {
+    void registerReceiver() {
         IntentFilter intentFilter;
         AntiBroadcastReceiver receiver;
 

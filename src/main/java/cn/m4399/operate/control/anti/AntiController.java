@@ -83,7 +83,7 @@ public class AntiController extends AntiBase implements AntiListener {
         }
         AntiLog.log("start watch");
         // 从广播中获取后台，灭屏信号
-        antiBroadcast.registerReceiver2();
+        antiBroadcast.registerReceiver();
         // 取消之前的计划
         scheduler.cancelAll();
         // 重置弹窗监视器
@@ -200,9 +200,9 @@ public class AntiController extends AntiBase implements AntiListener {
         // 仅首次安装时展示的弹窗，展示后记录标志
         if (dialogInfo.isFirstInstallOnly()) {
             SdkContext sc = SdkContext.getInstance();
-            String gid = sc.getUser().getUid() + "_FIRST_INSTALL";
-            show = !sc.getBoolean(gid, false);
-            sc.putBoolean(gid, true);
+            String key = sc.getUser().getUid() + "_FIRST_INSTALL";
+            show = !sc.getBoolean(key, false);
+            sc.putBoolean(key, true);
         }
 
         AntiLog.log("onDialogShow->show=%s,dialog=%s", show, dialogInfo);
@@ -227,9 +227,9 @@ public class AntiController extends AntiBase implements AntiListener {
         // 仅首次安装时展示的弹窗，展示后记录标志
         if (antiAuthInfo.isFirstInstallOnly()) {
             SdkContext sc = SdkContext.getInstance();
-            String gid = sc.getUser().getUid() + "_FIRST_INSTALL";
-            show = !sc.getBoolean(gid, false);
-            sc.putBoolean(gid, true);
+            String key = sc.getUser().getUid() + "_FIRST_INSTALL";
+            show = !sc.getBoolean(key, false);
+            sc.putBoolean(key, true);
         }
 
         AntiLog.log("onDialogShow->show=%s,dialog=%s", show, antiAuthInfo);

@@ -384,7 +384,7 @@ class DialogWatcherImpl implements DialogWatcher {
             case SWITCH_ACCOUNT:
                 // onUserLeave fires immediately, while the dialog closes only if the switch later
                 // succeeds.
-                switchAccount2(dialog);
+                switchAccount(dialog);
                 callback.onUserLeave();
                 break;
             default:
@@ -395,7 +395,7 @@ class DialogWatcherImpl implements DialogWatcher {
     /**
      * On failure the dialog stays open and a logout is marked as pending.
      */
-    private void switchAccount2(final DialogInterface dialog) {
+    private void switchAccount(final DialogInterface dialog) {
         OperateCenter.getInstance().switchAccount(SdkContext.getInstance().getActivity(),
                 new OperateCenter.OnLoginFinishedListener() {
                     @Override
