@@ -8,16 +8,16 @@ import java.util.Locale;
 class AgeUtils {
 
     /**
-     * Returns the first limit whose window (limit-5, limit] holds age, e.g. 15 with limits 8,16,18
-     * gives 16. An age of 0 or less returns 0, and no match returns -1.
+     * Returns the first limit whose window (limit-5, limit] holds the seconds remaining, e.g. 15
+     * with limits 8,16,18 gives 16. 0 seconds or less returns 0, and no match returns -1.
      */
-    static int findThreshold(int age, List<Integer> limitedAges) {
-        if (age <= 0) {
+    static int findThreshold(int remaining, List<Integer> limits) {
+        if (remaining <= 0) {
             return 0;
         }
 
-        for (Integer limit : limitedAges) {
-            if (age > limit - 5 && age <= limit) {
+        for (Integer limit : limits) {
+            if (remaining > limit - 5 && remaining <= limit) {
                 return limit;
             }
         }
