@@ -9,7 +9,7 @@ import cn.m4399.operate.ui.widget.ball.event.AssistEvent;
 
 /**
  * Lets taps on an open dialog still reach the floating ball underneath it: DialogWatcherImpl's
- * touchListener (moved out of it while the floating ball was out of the build).
+ * touchListener.
  */
 class BallTouchListener implements AntiTouchListener {
     private final DialogWatcherImpl watcher;
