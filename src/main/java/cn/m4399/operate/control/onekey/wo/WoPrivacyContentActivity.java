@@ -24,7 +24,7 @@ public class WoPrivacyContentActivity extends Activity {
                 finish();
             }
         });
-        int url = getIntent().getIntExtra("WoPrivacyContentActivity.KEY_PRIVACY_URL", 0);
-        ((WebView) findViewById(ResourceUtils.getId("ct_account_webview"))).loadUrl(getString(url));
+        int privacyUrlKey = getIntent().getIntExtra("WoPrivacyContentActivity.KEY_PRIVACY_URL", 0);
+        ((WebView) findViewById(ResourceUtils.getId("ct_account_webview"))).loadUrl(getString(privacyUrlKey));
     }
 }
