@@ -74,11 +74,11 @@ public class SyncGameUserDialog extends Dialog implements View.OnClickListener {
         tvCommit.setOnClickListener(this);
     }
 
-    private void initSyncUserTextView(AlignTextView textView, int color, int lines,
-            int letter, String text) {
+    private void initSyncUserTextView(AlignTextView textView, int color, int lineSpace,
+            int textSize, String text) {
         textView.setAlignTextColor(SdkContext.getInstance().getContext().getResources().getColor(color));
-        textView.setLineSpace((float) lines);
-        textView.setAlignTextSize(letter);
+        textView.setLineSpace(lineSpace);
+        textView.setAlignTextSize(textSize);
         textView.setAlignText(text);
     }
 
