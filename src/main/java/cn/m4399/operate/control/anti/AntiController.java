@@ -3,10 +3,6 @@ package cn.m4399.operate.control.anti;
 import android.app.Dialog;
 import android.text.TextUtils;
 
-import cn.m4399.operate.control.anti.AntiAuthInfo;
-import cn.m4399.operate.control.anti.BubbleInfo;
-import cn.m4399.operate.control.anti.DialogInfo;
-import cn.m4399.operate.control.anti.DialogTimer;
 import cn.m4399.operate.stats.SdkContext;
 import cn.m4399.operate.util.Scheduler;
 

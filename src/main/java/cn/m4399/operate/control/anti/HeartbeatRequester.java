@@ -2,8 +2,6 @@ package cn.m4399.operate.control.anti;
 
 import android.text.TextUtils;
 
-import cn.m4399.operate.control.anti.BubbleInfo;
-import cn.m4399.operate.control.anti.HeartbeatResponse;
 import cn.m4399.operate.stats.SdkContext;
 
 import org.json.JSONObject;
