@@ -103,7 +103,7 @@ public class LoginUrlHandler {
     }
 
 
-    public void onSSOLoginSuccess(String refreshToken, final String device, final String state, boolean isPhoto) {
+    public void onSSOLoginSuccess(String refreshToken, final String device, final String state, boolean fromThirdParty) {
         if (activity == null) {
             return;
         }
@@ -112,7 +112,7 @@ public class LoginUrlHandler {
         AsyncHttpClient httpClient = new HttpClientImpl();
         RequestParams params = new RequestParams();
         params.add("refresh_token", refreshToken);
-        if (isPhoto) {
+        if (fromThirdParty) {
             params.add("source", "third");
         }
         params.add("device", SdkContext.getInstance().buildDeviceParam(device));
