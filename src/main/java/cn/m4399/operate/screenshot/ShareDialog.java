@@ -162,7 +162,7 @@ public class ShareDialog extends Dialog {
     }
 
     private void showDownloadGameBoxDialog() {
-        ConfirmDialog.a(activity, ResourceUtils.getString("m4399_ope_pop_title_download_gbox"),
+        ConfirmDialog.show(activity, ResourceUtils.getString("m4399_ope_pop_title_download_gbox"),
                 true, ResourceUtils.getDrawableId("m4399_ope_dialog_without_gamebox"),
                 ResourceUtils.getString("m4399_ope_pop_quit_without_gamebox_msg"),
                 ResourceUtils.getString("m4399_ope_to_download"),

@@ -67,7 +67,7 @@ public class AccountCenterManager {
     }
 
     private void showDownloadGameBoxDialog(Activity activity) {
-        ConfirmDialog.a(activity,
+        ConfirmDialog.show(activity,
                 ResourceUtils.getString("m4399_ope_pop_title_download_gbox"),
                 true,
                 ResourceUtils.getDrawableId("m4399_ope_dialog_without_gamebox"),

@@ -16,13 +16,13 @@ import cn.m4399.recharge.utils.common.ResourceUtils;
 
 public class ConfirmDialog {
 
-    public static void a(Context context, int icon, String content, String confirm,
+    public static void show(Context context, int icon, String content, String confirm,
                          String cancel, final ConfirmListener confirmListener) {
         String title = ResourceUtils.getString("m4399_ope_pop_title");
-        a(context, title, false, icon, content, confirm, cancel, confirmListener, null);
+        show(context, title, false, icon, content, confirm, cancel, confirmListener, null);
     }
 
-    public static void a(Context context, final String title, boolean cancelable, int icon,
+    public static void show(Context context, final String title, boolean cancelable, int icon,
                          String content, String confirm, String cancel,
                          final ConfirmListener confirmListener,
                          DialogInterface.OnDismissListener onDismissListener) {
@@ -71,10 +71,10 @@ public class ConfirmDialog {
         }
     }
 
-    public static void a(Context context, int icon, String content, final ConfirmListener confirmListener) {
+    public static void show(Context context, int icon, String content, final ConfirmListener confirmListener) {
         final String confirm = ResourceUtils.getString("m4399_ope_to_download");
         final String cancel = ResourceUtils.getString("m4399_ope_cancel");
-        a(context, icon, content, confirm, cancel, confirmListener);
+        show(context, icon, content, confirm, cancel, confirmListener);
     }
 
     public interface ConfirmListener {
