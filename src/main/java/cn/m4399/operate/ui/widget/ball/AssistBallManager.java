@@ -45,7 +45,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
     private AssistPopView mClockPop;
     private AssistPopView mClosePop;
     private AssistPopView mDelayPop;
-    private PingChecker eventListener;
+    private PingChecker pingChecker;
     private AssistState mCurrentState;
     private CountdownState countdownState;
     private boolean pendingShow;
@@ -244,7 +244,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
         pendingShow = false;
         destroyed = false;
         closePopShown = false;
-        eventListener = new PingChecker();
+        pingChecker = new PingChecker();
         String load = SdkContext.getInstance().getUserInfo().getUserId();
         countdownState = new CountdownState(load);
 
@@ -353,7 +353,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
             public void onResult(OperateResult result) {
                 // The ping callback is registered only after the delay request answers, so
                 // onResult cannot arrive before the delay result.
-                eventListener.setCallback(AssistBallManager.this);
+                pingChecker.setCallback(AssistBallManager.this);
                 if (result.isSuccess()) {
                     delayShowing = false;
                     showDelayPop();
@@ -362,7 +362,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
         });
 
 
-        eventListener.check(new ResultCallback() {
+        pingChecker.check(new ResultCallback() {
             @Override
             public void onResult(OperateResult result) {
                 if (result.isSuccess() && mAssistView != null) {
@@ -528,7 +528,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
                 ApiUrls.MESSAGE_LINK_KEY,
                 new AccountHelper.LinkCallback() {
                     @Override
-                    public void onLinkResolved(String url, String title) {
+                    public void onLinkResolved(String url, String backupUrl) {
                         // 打开用户中心
                         Intent intent = new Intent(activity, UserCenterActivity.class);
                         intent.putExtra("MSG_URL", url);
@@ -634,7 +634,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
         if (!mDelayPop.isDismissed()) mDelayPop.setVisibility(View.VISIBLE);
     }
 
-    private void dispatchDrop(AssistEvent event) {
+    private void dispatchClick(AssistEvent event) {
         if (mCurrentState instanceof IdleState && event == AssistEvent.Click) {
             clickAssist();
         }
@@ -668,7 +668,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
         Logger.info("mCurrentState=" + mCurrentState.getClass() + ",newState=" + next.getClass());
         // The click is dispatched against the state held before the switch, so a click counts only
         // while the ball is still idle.
-        dispatchDrop(event);
+        dispatchClick(event);
 
         // 每一次状态转换之前，先把所有没发的都清理掉
         mainHandler.removeCallbacksAndMessages(null);
@@ -804,13 +804,13 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
     }
 
     @Override
-    public void onResult(boolean count, NetworkStatus content) {
+    public void onResult(boolean hasNews, NetworkStatus content) {
         if (isContextAndConfigPermit(activity)) {
             if (mAssistView != null) {
-                if (count) {
+                if (hasNews) {
                     mAssistView.showDot();
                 }
-                pendingShow = count;
+                pendingShow = hasNews;
                 customContent = content;
                 showPopsIfReady();
             }
@@ -832,8 +832,8 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
     /**
      * The shared countdown state is updated in place and returned.
      */
-    public CountdownState startCountdown(String s) {
-        countdownState.update(s);
+    public CountdownState updateCountdownState(String uid) {
+        countdownState.update(uid);
         return countdownState;
     }
 

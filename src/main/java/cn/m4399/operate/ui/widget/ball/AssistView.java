@@ -240,20 +240,20 @@ public class AssistView extends RelativeLayout {
             if (PingTime == 0) {
                 PingTime = System.currentTimeMillis();
             }
-            long sec = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // No good value yet, so there is nothing to hold and the logo is shown straight away.
             if (PrePingValue == -1) {
                 // 初始默认值
                 pingLayout.clearAnimation();
                 pingLayout.setVisibility(GONE);
                 logoView.setVisibility(VISIBLE);
-            } else if ((sec - PingTime) / 1000 >= 3 && pingLayout.getVisibility() == VISIBLE) {
+            } else if ((now - PingTime) / 1000 >= 3 && pingLayout.getVisibility() == VISIBLE) {
                 Logger.info("AssistView 超过3s，mPrePingValue=" + PrePingValue + "===mPingRe.getVisibility()=" + pingLayout.getVisibility());
                 pingLayout.clearAnimation();
                 pingLayout.setVisibility(GONE);
                 playAnimation(animation);
                 logoView.setVisibility(VISIBLE);
-            } else if ((sec - PingTime) / 1000 < 3) {
+            } else if ((now - PingTime) / 1000 < 3) {
                 PingValue = PrePingValue;
                 return;
             }
