@@ -272,9 +272,9 @@ public class CouponListFragment extends CouponBaseFragment implements Observer {
         }
     }
 
-    private void receiveCoupon(View coupon, final int position) {
+    private void receiveCoupon(View itemView, final int position) {
         // The item stays disabled after the request, even when it fails.
-        coupon.setEnabled(false);
+        itemView.setEnabled(false);
 
         // The callback reads coupons by position, so it acts on whatever coupon holds that
         // position when it returns, which may be a different one if the list was replaced

@@ -114,7 +114,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         }
         AccountHelper.requestLink(getActivity(), ApiUrls.LINK_API, ApiUrls.LINK_PARAM, new AccountHelper.LinkCallback() {
             @Override
-            public void onLinkResolved(String linkInfo, String redirectTo) {
+            public void onLinkResolved(String linkInfo, String backupUrl) {
                 new DialogHelper.DialogBuilder(getActivity())
                         .setType(15)
                         .setUrl(linkInfo)
@@ -130,7 +130,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         }
         AccountHelper.requestLink(getActivity(), ApiUrls.LINK_API, ApiUrls.LINK_PARAM, new AccountHelper.LinkCallback() {
             @Override
-            public void onLinkResolved(String linkInfo, String redirectTo) {
+            public void onLinkResolved(String linkInfo, String backupUrl) {
                 new DialogHelper.DialogBuilder(getActivity())
                         .setType(16)
                         .setUrl(linkInfo + "?tab=question")

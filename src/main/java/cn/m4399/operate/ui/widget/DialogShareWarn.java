@@ -162,9 +162,9 @@ public class DialogShareWarn extends Dialog {
         window.setAttributes(params);
     }
 
-    public static int getClosedCount(String param) {
+    public static int getClosedCount(String userKey) {
         // Missing values default to "0"; a non-numeric stored value throws NumberFormatException.
-        return Integer.parseInt(SdkContext.get().getValue("USER_SCREEN_WARN" + param, "0"));
+        return Integer.parseInt(SdkContext.get().getValue("USER_SCREEN_WARN" + userKey, "0"));
     }
 
     public void startCountdown() {

@@ -104,8 +104,8 @@ public class FloatBanner {
     }
 
 
-    private void fillBannerText(boolean isPlaceholder, TextView textView, final String spanStr, String placeholder, View.OnClickListener listener) {
-        textView.setText(Html.fromHtml(placeholder));
+    private void fillBannerText(boolean isPlaceholder, TextView textView, final String spanStr, String content, View.OnClickListener listener) {
+        textView.setText(Html.fromHtml(content));
         textView.append("　");
         textView.setHighlightColor(SdkContext.getInstance().getAppContext().getResources().getColor(android.R.color.transparent));
         SpannableStringBuilder ssb = buildClickableText(spanStr, listener);

@@ -127,9 +127,9 @@ public class HeadInfoView extends RelativeLayout implements View.OnClickListener
                 AccountHelper.requestLink(getActivity(), ApiUrls.MESSAGE_CENTER_URL, ApiUrls.MESSAGE_CENTER_KEY,
                         new AccountHelper.LinkCallback() {
                             @Override
-                            public void onLinkResolved(String loadResult, String title) {
+                            public void onLinkResolved(String url, String backupUrl) {
                                 new DialogBuilder(getActivity()).setType(9)
-                                        .setContent(loadResult)
+                                        .setContent(url)
                                         .setTitle(ResourceUtils.string("m4399_ope_usercenter_information_center"))
                                         .show();
                             }

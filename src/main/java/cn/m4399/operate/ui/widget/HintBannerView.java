@@ -46,7 +46,7 @@ public class HintBannerView extends LinearLayout {
         Logger.debug("GetWarnView constructor");
     }
 
-    private Runnable negativeThread;
+    private Runnable countdownTask;
 
     /**
      * The button first shows countdown - 1, i.e. 5; the worker then ticks 6 times, sending values
@@ -117,10 +117,10 @@ public class HintBannerView extends LinearLayout {
         isShowing = false;
         try {
             windowManager.removeViewImmediate(this);
-            handler.removeCallbacks(negativeThread);
+            handler.removeCallbacks(countdownTask);
             handler.removeMessages(999);
             handler.removeCallbacksAndMessages(null);
-            negativeThread = null;
+            countdownTask = null;
         } catch (Exception exception) {
             Logger.error(exception.toString());
         }
@@ -136,11 +136,11 @@ public class HintBannerView extends LinearLayout {
             @Override
             public void run() {
                 windowManager.addView(HintBannerView.this, params);
-                new Thread(negativeThread).start();
+                new Thread(countdownTask).start();
             }
         }, 1500);
 
-        negativeThread = new Runnable() {
+        countdownTask = new Runnable() {
             @Override
             public void run() {
 

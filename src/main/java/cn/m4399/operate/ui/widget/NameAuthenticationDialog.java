@@ -345,7 +345,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
 
     @SuppressLint("SetTextI18n")
     private void refreshTexts() {
-        final String realName = authTexts.getCopyTip().getText();
+        final String copyTip = authTexts.getCopyTip().getText();
         final String idNumber = authTexts.getCopyTip().getCopyText();
         final String idHint = authTexts.getCopyTip().getKeyword();
         final TextView realNameView = (TextView) findViewById(ResourceUtils.getId("m4399_ioe_id_tv_bind_realname"));
@@ -391,20 +391,20 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             realNameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    identityView.setVisibility(TextUtils.isEmpty(realName) || TextUtils.isEmpty(idNumber)? View.GONE : View.VISIBLE);
-                    updateCopyViews(realName, idNumber, idHint, nameView, identityView);
+                    identityView.setVisibility(TextUtils.isEmpty(copyTip) || TextUtils.isEmpty(idNumber)? View.GONE : View.VISIBLE);
+                    updateCopyViews(copyTip, idNumber, idHint, nameView, identityView);
                 }
             });
             idCardInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    identityView.setVisibility(TextUtils.isEmpty(realName) || TextUtils.isEmpty(idNumber) ? View.GONE : View.VISIBLE);
-                    updateCopyViews(realName, idNumber, idHint, nameView, identityView);
+                    identityView.setVisibility(TextUtils.isEmpty(copyTip) || TextUtils.isEmpty(idNumber) ? View.GONE : View.VISIBLE);
+                    updateCopyViews(copyTip, idNumber, idHint, nameView, identityView);
                 }
             });
 
         } else {
-            updateCopyViews(realName, idNumber, idHint, nameView, identityView);
+            updateCopyViews(copyTip, idNumber, idHint, nameView, identityView);
         }
     }
 
@@ -506,21 +506,21 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     }
 
     /**
-     * Splits the copy-tip text for display. In landscape the ID number is removed from realName.
+     * Splits the copy-tip text for display. In landscape the ID number is removed from copyTip.
      * In portrait, text before idHint goes to the tip and text from idHint up to idNumber goes to
-     * nameView; idHint must occur in realName, otherwise substring throws.
+     * nameView; idHint must occur in copyTip, otherwise substring throws.
      */
-    private void updateCopyViews(final String realName, final String idNumber, final String idHint,
+    private void updateCopyViews(final String copyTip, final String idNumber, final String idHint,
                                  final TextView nameView, final TextView identityView) {
 
         int orientation = OperateCenter.getInstance().getConfig().getOrientation();
         // 横屏
         if (orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT &&
                 orientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
-            if (!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(idNumber)) {
+            if (!TextUtils.isEmpty(copyTip) && !TextUtils.isEmpty(idNumber)) {
                 nameView.setVisibility(View.VISIBLE);
                 identityView.setVisibility(View.VISIBLE);
-                nameView.setText(realName.replace(idNumber, ""));
+                nameView.setText(copyTip.replace(idNumber, ""));
             } else {
                 nameView.setVisibility(View.GONE);
                 identityView.setVisibility(View.GONE);
@@ -529,15 +529,15 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
         // 竖屏
         else {
             final TextView tipView = (TextView) findViewById(ResourceUtils.getId("m4399_ope_id_tv_identity_tip"));
-            if (!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(idHint)) {
+            if (!TextUtils.isEmpty(copyTip) && !TextUtils.isEmpty(idHint)) {
                 tipView.setVisibility(View.VISIBLE);
                 // If idHint is absent, indexOf returns -1 and substring(0, -1) throws.
-                tipView.setText(realName.substring(0, realName.indexOf(idHint)));
+                tipView.setText(copyTip.substring(0, copyTip.indexOf(idHint)));
 
                 nameView.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(idNumber)) {
-                    nameView.setText(realName.substring(realName.indexOf(idHint),
-                            realName.indexOf(idNumber)));
+                    nameView.setText(copyTip.substring(copyTip.indexOf(idHint),
+                            copyTip.indexOf(idNumber)));
                 }
             } else {
                 tipView.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             public void onClick(View v) {
                 // Copying is only offered when all three texts exist, because the span offsets are
                 // computed from them.
-                if (context != null && !TextUtils.isEmpty(realName) && !TextUtils.isEmpty(idHint)
+                if (context != null && !TextUtils.isEmpty(copyTip) && !TextUtils.isEmpty(idHint)
                         && !TextUtils.isEmpty(idNumber)) {
                     int start;
                     int end;
@@ -559,12 +559,12 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
                     int orientation = OperateCenter.getInstance().getConfig().getOrientation();
                     if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ||
                             orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
-                        text = realName.substring(realName.indexOf(idHint),
-                                realName.indexOf(idNumber));
+                        text = copyTip.substring(copyTip.indexOf(idHint),
+                                copyTip.indexOf(idNumber));
                         start = text.indexOf(idHint);
                         end = start + idHint.length();
                     } else {
-                        text = realName.replace(idNumber, "");
+                        text = copyTip.replace(idNumber, "");
                         start = text.indexOf(idHint);
                         end = start + idHint.length();
                     }
@@ -579,7 +579,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
         identityView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (context != null && !TextUtils.isEmpty(realName) && !TextUtils.isEmpty(idHint)
+                if (context != null && !TextUtils.isEmpty(copyTip) && !TextUtils.isEmpty(idHint)
                         && !TextUtils.isEmpty(idNumber)) {
                     highlightSpan(identityView, idNumber, 0, idNumber.length());
                     DeviceUtils.copyToClipboard(context, idNumber);

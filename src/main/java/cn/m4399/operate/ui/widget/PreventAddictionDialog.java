@@ -82,12 +82,12 @@ public class PreventAddictionDialog extends Dialog {
         bindDetailListener(builder.detailListener);
     }
 
-    private void styleAlignText(AlignTextView textView, int textColorRes, int grid, int letterSpacing) {
+    private void styleAlignText(AlignTextView textView, int textColorRes, int grid, int textSize) {
         // The color is resolved through the SDK context's resources, not through this dialog's
         // context.
         textView.setContentColor(SdkContext.getInstance().getContext().getResources().getColor(textColorRes));
         textView.setGrid((float) grid);
-        textView.setSpacing(letterSpacing);
+        textView.setSpacing(textSize);
     }
 
     /**

@@ -66,13 +66,13 @@ public class SendSmsButton extends Button {
         }
     };
 
-    public void sendSmsCode(PhoneBindManager phoneBindManager, String token, String phoneNum,
+    public void sendSmsCode(PhoneBindManager phoneBindManager, String phone, String picCode,
                             CountdownListener listener) {
         // Disabled at once, so a second tap cannot send another request while the first is
         // pending.
         setEnabled(false);
         finishListener = listener;
-        phoneBindManager.requestSmsCode(token, phoneNum, new PhoneBindManager.SmsCodeCallback() {
+        phoneBindManager.requestSmsCode(phone, picCode, new PhoneBindManager.SmsCodeCallback() {
             @Override
             public void onSmsResult(boolean success, String message) {
                 if (SendSmsButton.this.context != null) {

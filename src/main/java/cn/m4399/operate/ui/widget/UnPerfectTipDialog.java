@@ -86,11 +86,11 @@ public class UnPerfectTipDialog extends Dialog {
         }
     }
 
-    private void styleAlignText(AlignTextView textView, int textColorRes, int grid, int letterSpacing,
+    private void styleAlignText(AlignTextView textView, int textColorRes, int grid, int textSize,
                                 String content) {
         textView.setContentColor(SdkContext.getInstance().getContext().getResources().getColor(textColorRes));
         textView.setGrid((float) grid);
-        textView.setSpacing(letterSpacing);
+        textView.setSpacing(textSize);
         textView.setContent(content);
     }
 }
