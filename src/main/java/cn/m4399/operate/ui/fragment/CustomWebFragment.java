@@ -319,8 +319,8 @@ public class CustomWebFragment extends Fragment implements View.OnClickListener 
         private void handleAppScheme(WebView view, String url) {
             if (isGamecenterInstalled()) {
                 // jump
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url + "&from=SDK"));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url + "&from=SDK"));
+                startActivity(intent);
                 view.stopLoading();
             } else {
                 if (view.canGoBack()) {

@@ -472,14 +472,14 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         // be put back later. commitAllowingStateLoss lets this run from an async callback after
         // the state has been saved.
         FragmentTransaction trasection = getActivity().getSupportFragmentManager().beginTransaction();
-        NetworkFragment f = new NetworkFragment();
-        f.setContainerFragment(fragment);
-        Bundle b = new Bundle();
-        b.putInt("error_type", errorType);
-        b.putString("nav_title", ResourceUtils.getString("m4399_ope_index_title"));
-        b.putInt("container_id", ResourceUtils.getId("framelayout"));
-        f.setArguments(b);
-        trasection.replace(ResourceUtils.getId("framelayout"), f);
+        NetworkFragment networkFragment = new NetworkFragment();
+        networkFragment.setContainerFragment(fragment);
+        Bundle bundle = new Bundle();
+        bundle.putInt("error_type", errorType);
+        bundle.putString("nav_title", ResourceUtils.getString("m4399_ope_index_title"));
+        bundle.putInt("container_id", ResourceUtils.getId("framelayout"));
+        networkFragment.setArguments(bundle);
+        trasection.replace(ResourceUtils.getId("framelayout"), networkFragment);
         trasection.commitAllowingStateLoss();
     }
 

@@ -91,19 +91,19 @@ public class AccountSelectDialog extends AlertDialog {
         }
 
         @Override
-        public Object getItem(int i) {
-            return candidates.get(i);
+        public Object getItem(int position) {
+            return candidates.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Row ids are just positions, so they stay stable only while the candidate list is not
             // changed during display.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             final ViewHolder holder;
 
             // A null view means nothing can be recycled, so a fresh row is inflated and its holder
@@ -122,7 +122,7 @@ public class AccountSelectDialog extends AlertDialog {
                 holder = (ViewHolder) view.getTag();
             }
 
-            final AccountCandidate candidate = candidates.get(i);
+            final AccountCandidate candidate = candidates.get(position);
 
             // Avatar.
             DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -138,7 +138,7 @@ public class AccountSelectDialog extends AlertDialog {
             holder.title.setText(candidate.nick());
 
             // Show the hint only on the first account.
-            holder.beforeLogin.setVisibility(i == 0 ? View.VISIBLE : View.INVISIBLE);
+            holder.beforeLogin.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
 
             // The listener is set again on every bind, so a recycled row always acts for its
             // current candidate rather than the one it was first made for.

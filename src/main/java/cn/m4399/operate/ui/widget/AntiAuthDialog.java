@@ -109,12 +109,12 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
@@ -174,7 +174,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
             Dialog dialog = new AntiAuthUnderAgeDialog(getContext(), config, new OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // Submitting from the under-age dialog closes that dialog if the check
                     // succeeds, not this one.
                     submitVerify(dialogInterface, name, identify);
