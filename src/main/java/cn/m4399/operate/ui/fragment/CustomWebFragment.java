@@ -132,7 +132,7 @@ public class CustomWebFragment extends Fragment implements View.OnClickListener 
 
         try {
             // simulate a held shift key on the web view
-            if (Build.VERSION.SDK_INT <= 5) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) {
                 WebView.class.getMethod("emulateShiftHeld", boolean.class).invoke(webView, false);
             } else {
                 WebView.class.getMethod("emulateShiftHeld").invoke(webView);
@@ -172,7 +172,7 @@ public class CustomWebFragment extends Fragment implements View.OnClickListener 
             settings.setAppCacheEnabled(true);
         }
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

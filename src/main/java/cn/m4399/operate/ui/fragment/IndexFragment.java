@@ -294,7 +294,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
             // On API 21 and above, only a flag is set and the activity finishes; the screenshot
             // and share are handled outside this fragment. Older versions open the share dialog
             // directly.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UserCenterActivity.screenshotPending = true;
                 getActivity().finish();
             } else {

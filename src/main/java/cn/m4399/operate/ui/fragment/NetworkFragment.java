@@ -181,7 +181,7 @@ public class NetworkFragment extends Fragment {
     private void openNetworkSettings(Fragment fragment) {
         // Above API 10, the general settings screen is opened; older versions go to wireless
         // settings.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             fragment.startActivity(new Intent(Settings.ACTION_SETTINGS));
         } else {
             fragment.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

@@ -3,6 +3,7 @@ package cn.m4399.operate.ui.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class CommonAlertDialog extends AlertDialog {
         }
         if (params.cornerRadius > 0) {
             GradientDrawable background = new GradientDrawable();
-            background.setColor(0xffffffff);
+            background.setColor(Color.WHITE);
             background.setCornerRadius(params.cornerRadius);
             getWindow().setBackgroundDrawable(background);
         }

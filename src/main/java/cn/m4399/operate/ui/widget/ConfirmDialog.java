@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class ConfirmDialog {
 
                 BaseDialog.Builder builder = new BaseDialog.Builder(context);
                 builder.setTitle(title, cancelable).setView(view)
-                        .setSize(new Pair<>(-1, -2))
+                        .setSize(new Pair<>(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                         .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -86,7 +86,7 @@ public class AssistPosition {
 
     private int getRealHeight() {
         int realHeight;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point point = new Point();
             activity.getWindowManager().getDefaultDisplay().getRealSize(point);
             realHeight = point.y;
@@ -217,7 +217,7 @@ public class AssistPosition {
 
     public int getRealWidth() {
         int realWidth;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point point = new Point();
             activity.getWindowManager().getDefaultDisplay().getRealSize(point);
             realWidth = point.x;
