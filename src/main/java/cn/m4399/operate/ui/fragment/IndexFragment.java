@@ -104,8 +104,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 
     private void openCouponList() {
         // 打开礼券列表
-        CouponListFragment c = new CouponListFragment();
-        AccountHelper.replaceFragment(getActivity(), c);
+        AccountHelper.replaceFragment(getActivity(), new CouponListFragment());
     }
 
     private void openProblems() {
@@ -421,8 +420,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         // Recommended games are limited to 4 in portrait and 10 in landscape.
         gameList = RecommendInfo.parseList(gamesArr, isPortrait() ? 4 : 10);
         gameAdapter.setData(gameList);
-        String reason = data.optString("recommend_reason");
-        recommendReasonText.setText(reason);
+        recommendReasonText.setText(data.optString("recommend_reason"));
         gameContainer.setVisibility(gameList.size() == 0 ? View.GONE : View.VISIBLE);
     }
 

@@ -103,8 +103,7 @@ public class CommonEditView extends LinearLayout {
                         : s.length());
                 s.delete(position, editEnd);
                 secondEdit.setText(s);
-                String content = s.toString().trim();
-                secondEdit.setSelection(content.length());
+                secondEdit.setSelection(s.toString().trim().length());
                 DialogUtils.showMessage(getContext(),
                         ResourceUtils.getString("m4399_ope_bind_id_real_name_max"));
             }

@@ -488,7 +488,7 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
     private void styleTipView(AlignTextView view, int textColor, int lineHeight, int textSize,
                               String text) {
         view.setAlignTextColor(SdkContext.getInstance().getAppContext().getResources().getColor(textColor));
-        view.setAlignLineHeight((float) lineHeight);
+        view.setAlignLineHeight(lineHeight);
         view.setAlignTextSize(textSize);
         view.setAlignText(text);
     }

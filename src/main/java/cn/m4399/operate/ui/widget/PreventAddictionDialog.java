@@ -86,7 +86,7 @@ public class PreventAddictionDialog extends Dialog {
         // The color is resolved through the SDK context's resources, not through this dialog's
         // context.
         textView.setContentColor(SdkContext.getInstance().getContext().getResources().getColor(textColorRes));
-        textView.setGrid((float) grid);
+        textView.setGrid(grid);
         textView.setSpacing(textSize);
     }
 

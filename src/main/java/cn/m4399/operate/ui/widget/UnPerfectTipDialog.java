@@ -89,7 +89,7 @@ public class UnPerfectTipDialog extends Dialog {
     private void styleAlignText(AlignTextView textView, int textColorRes, int grid, int textSize,
                                 String content) {
         textView.setContentColor(SdkContext.getInstance().getContext().getResources().getColor(textColorRes));
-        textView.setGrid((float) grid);
+        textView.setGrid(grid);
         textView.setSpacing(textSize);
         textView.setContent(content);
     }

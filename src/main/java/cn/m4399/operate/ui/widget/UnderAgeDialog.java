@@ -145,7 +145,7 @@ public class UnderAgeDialog extends Dialog {
 
     private void styleTextView(AlignTextView view, int color, int lineSpaceMultiple, int textSize, String str) {
         view.setTextColorValue(SdkContext.getInstance().getAppContext().getResources().getColor(color));
-        view.setLineSpace((float) lineSpaceMultiple);
+        view.setLineSpace(lineSpaceMultiple);
         view.setTextSizeValue(textSize);
         view.setContent(str);
     }

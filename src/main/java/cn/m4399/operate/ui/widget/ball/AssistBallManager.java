@@ -205,8 +205,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
         WindowManager windowManager = mCloseArea == null ? null : mCloseArea.getWindowManager();
         if (mCloseArea != null && windowManager != null && activity != null && !(activity.isFinishing())) {
             // 判断Activity是否已经销毁
-            boolean activityDestroy = ActivityChecker.finishIfExpired(activity);
-            if (activityDestroy) {
+            if (ActivityChecker.finishIfExpired(activity)) {
                 return;
             }
             try {
@@ -245,8 +244,7 @@ public class AssistBallManager implements PingChecker.PingCallback, AssistEventL
         destroyed = false;
         closePopShown = false;
         pingChecker = new PingChecker();
-        String load = SdkContext.getInstance().getUserInfo().getUserId();
-        countdownState = new CountdownState(load);
+        countdownState = new CountdownState(SdkContext.getInstance().getUserInfo().getUserId());
 
         if (mCloseArea == null) {
             mCloseArea = (CloseAreaView) LayoutInflater.from(activity)
