@@ -129,7 +129,7 @@ public class AssistPosition {
         int popBackRes;
 
         if (mDirection == OperateCenterConfig.PopWinPosition.POS_LEFT) {
-            popX = 0 + ballSize;
+            popX = ballSize;
             if (posY < popHeight) {
                 // popWindow 的上边与浮球位置对齐
                 popY = posY;
@@ -143,7 +143,7 @@ public class AssistPosition {
         } else if (mDirection == OperateCenterConfig.PopWinPosition.POS_RIGHT) {
             // Example: width 1080, ballSize 150, popWidth 600 gives popX 1080 - 150 - 600 - 20 =
             // 310.
-            popX = 0 + getScreenWidth() - ballSize - popWidth - 20;
+            popX = getScreenWidth() - ballSize - popWidth - 20;
             if (posY < popHeight) {
                 // popWindow 的上边与浮球位置对齐
                 popY = posY;
@@ -153,7 +153,7 @@ public class AssistPosition {
                 popBackRes = ResourceUtils.getDrawableId("m4399_ope_ball_pop_rc_bg");
             }
         } else if (mDirection == OperateCenterConfig.PopWinPosition.POS_TOP) {
-            popY = 0 + ballSize;
+            popY = ballSize;
             // A ball exactly at the horizontal centre uses the left-aligned background.
             if (posX <= screenCenterX) {
                 popX = posX + edgePadding;
@@ -163,7 +163,7 @@ public class AssistPosition {
                 popBackRes = ResourceUtils.getDrawableId("m4399_ope_ball_pop_top_rt_bg");
             }
         } else {
-            popY = posY + 0 - popHeight - (ballSize >> 1) - 20;
+            popY = posY - popHeight - (ballSize >> 1) - 20;
             if (posX <= screenCenterX) {
                 popX = posX + edgePadding;
                 popBackRes = ResourceUtils.getDrawableId("m4399_ope_ball_pop_bottom_lb_bg");
@@ -296,23 +296,23 @@ public class AssistPosition {
         int offset = ballSize >> 1;
         if (state instanceof IdleState || state instanceof LockWaitState) {
             if (mDirection == OperateCenterConfig.PopWinPosition.POS_LEFT) {
-                popX = 0 + ballSize;
+                popX = ballSize;
             } else if (mDirection == OperateCenterConfig.PopWinPosition.POS_RIGHT) {
-                popX = 0 + getScreenWidth() - ballSize - popWidth - 20;
+                popX = getScreenWidth() - ballSize - popWidth - 20;
             } else if (mDirection == OperateCenterConfig.PopWinPosition.POS_TOP) {
-                popY = 0 + ballSize;
+                popY = ballSize;
             } else if (mDirection == OperateCenterConfig.PopWinPosition.POS_BOTTOM) {
-                popY = posY + 0 - popHeight - (ballSize >> 1) - 20;
+                popY = posY - popHeight - (ballSize >> 1) - 20;
             }
         } else if (state instanceof TouchableState || state instanceof LockState) {
             if (mDirection == OperateCenterConfig.PopWinPosition.POS_LEFT) {
-                popX = 0 + ballSize - offset;
+                popX = ballSize - offset;
             } else if (mDirection == OperateCenterConfig.PopWinPosition.POS_RIGHT) {
-                popX = getScreenWidth() + 0 - ballSize - popWidth - 20 + offset;
+                popX = getScreenWidth() - ballSize - popWidth - 20 + offset;
             } else if (mDirection == OperateCenterConfig.PopWinPosition.POS_TOP) {
-                popY = 0 + ballSize - offset;
+                popY = ballSize - offset;
             } else if (mDirection == OperateCenterConfig.PopWinPosition.POS_BOTTOM) {
-                popY = posY + 0 - popHeight - (ballSize >> 1) - 20 + offset;
+                popY = posY - popHeight - (ballSize >> 1) - 20 + offset;
             }
         }
     }

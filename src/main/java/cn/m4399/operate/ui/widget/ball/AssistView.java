@@ -418,7 +418,7 @@ public class AssistView extends RelativeLayout {
         Logger.debug("updatePos：screenWidth=" + screenWidth + ",screeHeight=" + screenHeight);
 
         // move the y
-        int offset = (size) >> 1;
+        int offset = size >> 1;
         if (currY > screenHeight - offset) {
             currY = screenHeight - offset;
         } else if (currY < offset) {
