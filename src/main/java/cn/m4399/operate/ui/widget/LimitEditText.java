@@ -69,34 +69,34 @@ public class LimitEditText extends EditText {
                 // 过滤掉除数字和X以外的字符，并且保证X只能出现在长度为18时的最后一位
                 // The text as the input would leave it: source replaces the composing text, or
                 // else the selection.
-                String temp = getText().toString();
+                String text = getText().toString();
                 int start = BaseInputConnection.getComposingSpanStart(getText());
                 int end = BaseInputConnection.getComposingSpanEnd(getText());
                 if (start < 0 || end < 0) {
                     start = getSelectionStart();
                     end = getSelectionEnd();
                 }
-                temp = temp.substring(0, Math.min(start, end)) + source + temp.substring(Math.max(start, end));
-                int length = temp.length();
+                text = text.substring(0, Math.min(start, end)) + source + text.substring(Math.max(start, end));
+                int length = text.length();
                 // Up to 17 chars must be all digits; char 18 may also be X; anything longer is
                 // refused with the max-length message.
                 if (length > 0 && length <= 17) {
-                    isInvalid = checkDigits(temp);
+                    isInvalid = checkDigits(text);
                 } else if (length == 18) {
-                    isInvalid = checkDigits(temp.substring(0, 17));
+                    isInvalid = checkDigits(text.substring(0, 17));
                     if (!isInvalid) {
                         isInvalid = !NetworkUtils.matches("[0-9X]",
-                                temp.substring(17, 18));
+                                text.substring(17, 18));
                         if (isInvalid) {
                             DialogUtils.showMessage(getContext(),
                                     ResourceUtils.string("m4399_ope_bind_id_card_last"));
                         }
                     }
                 } else if (length > 18) {
-                    isInvalid = checkDigits(temp.substring(0, 17));
+                    isInvalid = checkDigits(text.substring(0, 17));
                     if (!isInvalid) {
                         isInvalid = !NetworkUtils.matches("[0-9X]",
-                                temp.substring(17, 18));
+                                text.substring(17, 18));
                         if (isInvalid) {
                             DialogUtils.showMessage(getContext(),
                                     ResourceUtils.string("m4399_ope_bind_id_card_last"));
@@ -114,9 +114,9 @@ public class LimitEditText extends EditText {
         return isInvalid;
     }
 
-    private boolean checkDigits(String temp) {
+    private boolean checkDigits(String text) {
         boolean isInvalid;
-        isInvalid = !NetworkUtils.matches("[0-9]+", temp);
+        isInvalid = !NetworkUtils.matches("[0-9]+", text);
         if (isInvalid) {
             DialogUtils.showMessage(getContext(),
                     ResourceUtils.string("m4399_ope_bind_id_card_limit"));
