@@ -87,9 +87,9 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             // Measured on the text as it stands after any filter pass. Example: a weighted length
             // of 33 gives an excess of 3, and 2 characters are removed, on the assumption of two
             // weight units per character.
-            int length = NetworkUtils.getWeightedLength(s.toString()) - 30;
-            if (length > 0) {
-                int removedOffset = length % 2 == 0 ? length / 2 : length / 2 + 1;
+            int excess = NetworkUtils.getWeightedLength(s.toString()) - 30;
+            if (excess > 0) {
+                int removedOffset = excess % 2 == 0 ? excess / 2 : excess / 2 + 1;
                 // Text set as a whole leaves the caret at 0, with nothing typed before it; the cut
                 // is then taken from the end.
                 if (startPos < removedOffset) {
@@ -146,9 +146,9 @@ public class NameAuthenticationDialog extends Dialog implements DialogInterface.
             }
             // Example: 20 characters with the caret at 20 gives an excess of 2, so the range
             // 18..20 is deleted.
-            int length = s.length() - 18;
-            if (length > 0) {
-                int selectionStartPos = startPos - length;
+            int excess = s.length() - 18;
+            if (excess > 0) {
+                int selectionStartPos = startPos - excess;
                 selectionStartPos = selectionStartPos <= s.length() ? selectionStartPos : s.length();
                 s.delete(selectionStartPos, endPos);
                 idCardInput.setText(s);

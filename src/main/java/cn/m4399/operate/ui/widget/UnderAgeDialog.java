@@ -143,9 +143,9 @@ public class UnderAgeDialog extends Dialog {
 
     }
 
-    private void styleTextView(AlignTextView view, int color, int lineSpaceMultiple, int textSize, String str) {
+    private void styleTextView(AlignTextView view, int color, int lineSpace, int textSize, String str) {
         view.setTextColorValue(SdkContext.getInstance().getAppContext().getResources().getColor(color));
-        view.setLineSpace(lineSpaceMultiple);
+        view.setLineSpace(lineSpace);
         view.setTextSizeValue(textSize);
         view.setContent(str);
     }
