@@ -104,8 +104,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 
     private void openCouponList() {
         // 打开礼券列表
-        CouponListFragment c = new CouponListFragment();
-        AccountHelper.replaceFragment(getActivity(), c);
+        AccountHelper.replaceFragment(getActivity(), new CouponListFragment());
     }
 
     private void openProblems() {
@@ -114,7 +113,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         }
         AccountHelper.requestLink(getActivity(), ApiUrls.LINK_API, ApiUrls.LINK_PARAM, new AccountHelper.LinkCallback() {
             @Override
-            public void onLinkResolved(String linkInfo, String redirectTo) {
+            public void onLinkResolved(String linkInfo, String backupUrl) {
                 new DialogHelper.DialogBuilder(getActivity())
                         .setType(15)
                         .setUrl(linkInfo)
@@ -130,7 +129,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         }
         AccountHelper.requestLink(getActivity(), ApiUrls.LINK_API, ApiUrls.LINK_PARAM, new AccountHelper.LinkCallback() {
             @Override
-            public void onLinkResolved(String linkInfo, String redirectTo) {
+            public void onLinkResolved(String linkInfo, String backupUrl) {
                 new DialogHelper.DialogBuilder(getActivity())
                         .setType(16)
                         .setUrl(linkInfo + "?tab=question")
@@ -294,7 +293,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
             // On API 21 and above, only a flag is set and the activity finishes; the screenshot
             // and share are handled outside this fragment. Older versions open the share dialog
             // directly.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UserCenterActivity.screenshotPending = true;
                 getActivity().finish();
             } else {
@@ -421,8 +420,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         // Recommended games are limited to 4 in portrait and 10 in landscape.
         gameList = RecommendInfo.parseList(gamesArr, isPortrait() ? 4 : 10);
         gameAdapter.setData(gameList);
-        String reason = data.optString("recommend_reason");
-        recommendReasonText.setText(reason);
+        recommendReasonText.setText(data.optString("recommend_reason"));
         gameContainer.setVisibility(gameList.size() == 0 ? View.GONE : View.VISIBLE);
     }
 
@@ -472,14 +470,14 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         // be put back later. commitAllowingStateLoss lets this run from an async callback after
         // the state has been saved.
         FragmentTransaction trasection = getActivity().getSupportFragmentManager().beginTransaction();
-        NetworkFragment f = new NetworkFragment();
-        f.setContainerFragment(fragment);
-        Bundle b = new Bundle();
-        b.putInt("error_type", errorType);
-        b.putString("nav_title", ResourceUtils.getString("m4399_ope_index_title"));
-        b.putInt("container_id", ResourceUtils.getId("framelayout"));
-        f.setArguments(b);
-        trasection.replace(ResourceUtils.getId("framelayout"), f);
+        NetworkFragment networkFragment = new NetworkFragment();
+        networkFragment.setContainerFragment(fragment);
+        Bundle bundle = new Bundle();
+        bundle.putInt("error_type", errorType);
+        bundle.putString("nav_title", ResourceUtils.getString("m4399_ope_index_title"));
+        bundle.putInt("container_id", ResourceUtils.getId("framelayout"));
+        networkFragment.setArguments(bundle);
+        trasection.replace(ResourceUtils.getId("framelayout"), networkFragment);
         trasection.commitAllowingStateLoss();
     }
 

@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,13 +17,13 @@ import cn.m4399.recharge.utils.common.ResourceUtils;
 
 public class ConfirmDialog {
 
-    public static void a(Context context, int icon, String content, String confirm,
+    public static void show(Context context, int icon, String content, String confirm,
                          String cancel, final ConfirmListener confirmListener) {
         String title = ResourceUtils.getString("m4399_ope_pop_title");
-        a(context, title, false, icon, content, confirm, cancel, confirmListener, null);
+        show(context, title, false, icon, content, confirm, cancel, confirmListener, null);
     }
 
-    public static void a(Context context, final String title, boolean cancelable, int icon,
+    public static void show(Context context, final String title, boolean cancelable, int icon,
                          String content, String confirm, String cancel,
                          final ConfirmListener confirmListener,
                          DialogInterface.OnDismissListener onDismissListener) {
@@ -42,7 +43,7 @@ public class ConfirmDialog {
 
                 BaseDialog.Builder builder = new BaseDialog.Builder(context);
                 builder.setTitle(title, cancelable).setView(view)
-                        .setSize(new Pair<>(-1, -2))
+                        .setSize(new Pair<>(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                         .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -71,10 +72,10 @@ public class ConfirmDialog {
         }
     }
 
-    public static void a(Context context, int icon, String content, final ConfirmListener confirmListener) {
+    public static void show(Context context, int icon, String content, final ConfirmListener confirmListener) {
         final String confirm = ResourceUtils.getString("m4399_ope_to_download");
         final String cancel = ResourceUtils.getString("m4399_ope_cancel");
-        a(context, icon, content, confirm, cancel, confirmListener);
+        show(context, icon, content, confirm, cancel, confirmListener);
     }
 
     public interface ConfirmListener {

@@ -240,20 +240,20 @@ public class AssistView extends RelativeLayout {
             if (PingTime == 0) {
                 PingTime = System.currentTimeMillis();
             }
-            long sec = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // No good value yet, so there is nothing to hold and the logo is shown straight away.
             if (PrePingValue == -1) {
                 // 初始默认值
                 pingLayout.clearAnimation();
                 pingLayout.setVisibility(GONE);
                 logoView.setVisibility(VISIBLE);
-            } else if ((sec - PingTime) / 1000 >= 3 && pingLayout.getVisibility() == VISIBLE) {
+            } else if ((now - PingTime) / 1000 >= 3 && pingLayout.getVisibility() == VISIBLE) {
                 Logger.info("AssistView 超过3s，mPrePingValue=" + PrePingValue + "===mPingRe.getVisibility()=" + pingLayout.getVisibility());
                 pingLayout.clearAnimation();
                 pingLayout.setVisibility(GONE);
                 playAnimation(animation);
                 logoView.setVisibility(VISIBLE);
-            } else if ((sec - PingTime) / 1000 < 3) {
+            } else if ((now - PingTime) / 1000 < 3) {
                 PingValue = PrePingValue;
                 return;
             }
@@ -418,7 +418,7 @@ public class AssistView extends RelativeLayout {
         Logger.debug("updatePos：screenWidth=" + screenWidth + ",screeHeight=" + screenHeight);
 
         // move the y
-        int offset = (size) >> 1;
+        int offset = size >> 1;
         if (currY > screenHeight - offset) {
             currY = screenHeight - offset;
         } else if (currY < offset) {
