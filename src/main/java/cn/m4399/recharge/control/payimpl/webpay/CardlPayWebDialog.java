@@ -125,7 +125,7 @@ public class CardlPayWebDialog extends DialogFragment {
             }
 
             if (urlContains(url, "pay_info_display.php")) {
-                listener.onResult(4000, PayResult.getMessage(4000));
+                listener.onResult(PayResult.PENDING, PayResult.getMessage(PayResult.PENDING));
                 finishPage(view);
 
             } else if (urlContains(url, "ac=display")) {
@@ -153,7 +153,7 @@ public class CardlPayWebDialog extends DialogFragment {
         public void onReceivedError(WebView view, int errorCode, String description,
                                     String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            listener.onResult(7001,
+            listener.onResult(PayResult.FAILED,
                     ResourceUtils.getString("m4399_rec_result_failed_pay_online"));
             finishPage(view);
         }

@@ -146,7 +146,7 @@ public class GlassPayWebDialog extends DialogFragment {
             }
 
             if (urlContains(url, "pay_info_display.php")) {
-                listener.onResult(4000, PayResult.getMessage(4000));
+                listener.onResult(PayResult.PENDING, PayResult.getMessage(PayResult.PENDING));
                 finishPage(view);
 
             } else {
@@ -182,7 +182,7 @@ public class GlassPayWebDialog extends DialogFragment {
                         e1.printStackTrace();
                     }
                     e.printStackTrace();
-                    listener.onResult(7001,
+                    listener.onResult(PayResult.FAILED,
                             ResourceUtils.getString("m4399_rec_wx_pay_failed_miss_protocol"));
                     finishPage(view);
                     return;
@@ -204,7 +204,7 @@ public class GlassPayWebDialog extends DialogFragment {
                     e.printStackTrace();
                 }
 
-                listener.onResult(7001,
+                listener.onResult(PayResult.FAILED,
                         ResourceUtils.getString("m4399_rec_wx_pay_failed_miss_protocol"));
                 finishPage(view);
             }

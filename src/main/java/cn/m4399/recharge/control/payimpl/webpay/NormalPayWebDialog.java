@@ -192,8 +192,8 @@ public class NormalPayWebDialog extends DialogFragment {
             // Reaching the info display page is taken as code 4000 with its default message, and
             // the dialog closes before the page is shown.
             if (urlContains(url, "pay_info_display.php")) {
-                callback.onResult(4000,
-                        PayResult.getDefaultMessage(4000));
+                callback.onResult(PayResult.PENDING,
+                        PayResult.getDefaultMessage(PayResult.PENDING));
                 finishPayment(view);
                 return;
             }
@@ -265,7 +265,7 @@ public class NormalPayWebDialog extends DialogFragment {
 
             // Any load error ends the payment with code 7001, including errors on sub-resources
             // that this callback may report.
-            callback.onResult(7001,
+            callback.onResult(PayResult.FAILED,
                     ResourceUtils.getString("m4399_rec_result_error_load_wap"));
             finishPayment(view);
         }

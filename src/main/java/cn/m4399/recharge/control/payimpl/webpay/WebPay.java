@@ -48,12 +48,12 @@ public class WebPay extends AbstractWebPay {
                     .apply();
         }
         if (content == null) {
-            code = 7001;
-            message = getResultMessage(7001);
+            code = PayResult.FAILED;
+            message = getResultMessage(PayResult.FAILED);
         } else if (content.optString("stat").equals("success")
                 && content.optString("order_stat").equals("1") && !invisibleUrl) {
-            code = 9000;
-            message = getResultMessage(9000);
+            code = PayResult.SUCCESS;
+            message = getResultMessage(PayResult.SUCCESS);
         } else {
             // A response that is neither null nor success and lacks "msg=" falls through with code
             // 0 and an empty message.

@@ -300,7 +300,7 @@ public class MainFragment extends BaseFragment {
     private void openChannelChooser() {
         Intent intent = new Intent(getActivity(), CommonActivity.class);
         Bundle bundle = new Bundle();
-        intent.putExtra("fragment_type", 6);
+        intent.putExtra("fragment_type", CommonActivity.TYPE_CHANNEL_SELECT);
         intent.putExtras(bundle);
         startActivityForResult(intent, 202);
     }
@@ -311,7 +311,7 @@ public class MainFragment extends BaseFragment {
     private void openCouponChooser() {
         Intent intent = new Intent(getActivity(), CommonActivity.class);
         Bundle bundle = new Bundle();
-        intent.putExtra("fragment_type", 5);
+        intent.putExtra("fragment_type", CommonActivity.TYPE_COUPON_SELECT);
         intent.putExtras(bundle);
         startActivityForResult(intent, 201);
     }
