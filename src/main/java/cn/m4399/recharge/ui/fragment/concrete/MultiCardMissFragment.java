@@ -207,8 +207,7 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
                             selectedImg.setSelected(false);
                         }
                     }
-                    ImageView tempImg = (ImageView) view.findViewById(viewId("card_img"));
-                    tempImg.setSelected(true);
+                    view.findViewById(viewId("card_img")).setSelected(true);
                     selectCard(position);
                     selectedIndex = position;
                 }

@@ -142,7 +142,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         CommonAlertDialog.Builder protocolBuilder = new CommonAlertDialog.Builder(getActivity());
         protocolBuilder
                 .setCancelable(true)
-                .setCornerRadius((float) ResourceUtils.dipToPx(8.0F))
+                .setCornerRadius(ResourceUtils.dipToPx(8.0F))
                 .setMessage(ResourceUtils.getString("m4399_rec_pro_dialog_msg_rowa") + "\n" + ResourceUtils.getString("m4399_rec_pro_dialog_msg_rowb"))
                 .setNegativeButton(ResourceUtils.getString("m4399_rec_ins_close"), new DialogInterface.OnClickListener() {
                     @Override
@@ -210,7 +210,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         boolean containsDefaultChannel = ChannelStore.selected() == -1;
         boolean isProtocolConfirmed = LocalStore.isProtocolConfirmed();
         boolean isProtocolChecked = ChannelStore.isProtocolChecked();
-        PayChannel entry = (PayChannel) ChannelStore.channels().get(ChannelStore.defaultIndex());
+        PayChannel entry = ChannelStore.channels().get(ChannelStore.defaultIndex());
         boolean isChannelAvailable = false;
         if (entry != null) {
             isChannelAvailable = entry.status() >= 0;

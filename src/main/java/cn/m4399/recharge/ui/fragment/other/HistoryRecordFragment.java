@@ -8,9 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.m4399.recharge.model.PayOrder;
 import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
@@ -107,10 +105,8 @@ public class HistoryRecordFragment extends BaseFragment implements OrderCallback
 				recordList.setAdapter(new OrderRecordAdapter());
 			}
 		} else {
-			TextView noCoupons = (TextView) findViewByIdName("tv_no_record");
-			noCoupons.setVisibility(View.VISIBLE);
-			LinearLayout mL = (LinearLayout) findViewByIdName("ll_record_container");
-			mL.setVisibility(View.GONE);
+			findViewByIdName("tv_no_record").setVisibility(View.VISIBLE);
+			findViewByIdName("ll_record_container").setVisibility(View.GONE);
 		}
 	}
 

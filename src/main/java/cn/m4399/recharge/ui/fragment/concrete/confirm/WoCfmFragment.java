@@ -152,10 +152,8 @@ public class WoCfmFragment extends TypeFragment implements PayFlow.Listener, Cap
         order = CouponModel.current().clone();
         // Missing arguments are ignored, and the cloned order keeps its own money and subject.
         try {
-            String money = getArguments().getString("money");
-            order.setMoney(money);
-            String subject = getArguments().getString("subject");
-            order.setSubject(subject);
+            order.setMoney(getArguments().getString("money"));
+            order.setSubject(getArguments().getString("subject"));
         } catch (Exception e) {
         }
     }
@@ -180,8 +178,7 @@ public class WoCfmFragment extends TypeFragment implements PayFlow.Listener, Cap
             DialogUtils.show(getActivity(), stringOf("m4399_rec_sms_worn_get_catcha"));
             return;
         }
-        String smsCaptcha = captchaInput.getEditableText().toString();
-        captchaPresenter.verify(smsCaptcha);
+        captchaPresenter.verify(captchaInput.getEditableText().toString());
 
         showValidatingDialog();
     }
