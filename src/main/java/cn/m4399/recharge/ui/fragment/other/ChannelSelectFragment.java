@@ -120,8 +120,8 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                 new YoubiBalanceRequest(params),
                 new IdentityVerifier.VerifyCallback<String>() {
                     @Override
-                    public void onResult(boolean cancellable, int code, String msg, String data) {
-                        if (cancellable) {
+                    public void onResult(boolean success, int code, String msg, String data) {
+                        if (success) {
                             // A successful result strips ".00", so "12.00" shows as "12". A failed
                             // result stores the "-1" marker. Either way the list reloads.
                             youbiBalance = data.replace(".00", "");
@@ -243,7 +243,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             // Every row has id 0, so row identity comes from position alone.
             return 0;
         }

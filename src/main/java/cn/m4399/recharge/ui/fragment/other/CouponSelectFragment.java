@@ -45,7 +45,7 @@ public class CouponSelectFragment extends CouponBaseFragment {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView,
-							View view, int postion, long l) {
+							View view, int postion, long id) {
 						// The position indexes the coupons list, so the adapter must be showing
 						// that same list or the click selects the wrong coupon.
 						Coupon couponInfo = coupons.get(postion);
@@ -113,12 +113,12 @@ public class CouponSelectFragment extends CouponBaseFragment {
 	protected void loadCoupons() {
 		loadingAnimation.setFillAfter(true);
 		updateImage.startAnimation(loadingAnimation);
-		// The matcher accepts every amount and money pair, so no coupon is filtered out here.
+		// The matcher accepts every minimum and payoff pair, so no coupon is filtered out here.
 		couponModel.queryCoupons(new ResultCallback() {
 			@Override
-			public void onResult(OperateResult take) {
+			public void onResult(OperateResult result) {
 				updateImage.clearAnimation();
-				if (take.isSuccess()) {
+				if (result.isSuccess()) {
 					// The list is replaced only on success; on failure the old list stays and the
 					// network error view is shown.
 					coupons = couponModel.getCoupons();
@@ -131,13 +131,13 @@ public class CouponSelectFragment extends CouponBaseFragment {
 						DialogUtils.showMessage(getActivity(), ResourceUtils.getString("m4399_ope_coupon_upd_suc"));
 					}
 				} else {
-					DialogUtils.showMessage(getActivity(), take.getMessage());
+					DialogUtils.showMessage(getActivity(), result.getMessage());
 					showNetworkError();
 				}
 			}
 		}, new CouponHelper.CouponMatcher() {
 			@Override
-			public boolean matches(int amount, int money) {
+			public boolean matches(int minMoney, int payoff) {
 				return true;
 			}
 		});
@@ -193,13 +193,13 @@ public class CouponSelectFragment extends CouponBaseFragment {
 		});
 		navigationLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View onClick) {
+			public void onClick(View view) {
 				closeFragment();
 			}
 		});
 		noUseLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View onClick) {
+			public void onClick(View view) {
 				Intent intent = new Intent();
 				// Stores "-2" as the no-coupon choice; initViews reads this value the next time
 				// the page is built.
@@ -210,13 +210,13 @@ public class CouponSelectFragment extends CouponBaseFragment {
 		});
 		moreLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View onClick) {
+			public void onClick(View view) {
 				showRules();
 			}
 		});
 		noMoreLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View onClick) {
+			public void onClick(View view) {
 				showRules();
 			}
 		});

@@ -83,7 +83,7 @@ public class HistoryRecordFragment extends BaseFragment implements OrderCallback
 	}
 
 	@Override
-	public void onInquiryFinished(int state) {
+	public void onInquiryFinished(int count) {
 		progressBar.setProgress(100);
 		progressBar.setVisibility(View.GONE);
 		// An empty or null result shows the no-record text and hides the list container; records

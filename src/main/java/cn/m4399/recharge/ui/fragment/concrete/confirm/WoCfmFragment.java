@@ -208,7 +208,7 @@ public class WoCfmFragment extends TypeFragment implements PayFlow.Listener, Cap
     }
 
     @Override
-    public void onCaptchaSent(boolean cancellable, String message) {
+    public void onCaptchaSent(boolean sent, String message) {
         DialogUtils.show(getActivity(), message);
         // Once the captcha is sent, the phone field and request button are locked, so the verified
         // phone matches the one the captcha went to.
@@ -225,26 +225,26 @@ public class WoCfmFragment extends TypeFragment implements PayFlow.Listener, Cap
     }
 
     @Override
-    public void onVerifyResult(boolean cancellable, int which, String msg) {
+    public void onVerifyResult(boolean passed, int code, String msg) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
         DialogUtils.show(getActivity(), msg);
         // Result 5 clears the captcha field for a retry. Result 6 leaves the input and
         // re-activates pay. Any other result goes to the presenter.
-        if (which == 5) {
+        if (code == 5) {
             captchaInput.setText("");
-        } else if (which == 6) {
+        } else if (code == 6) {
             DialogUtils.show(getActivity(), msg);
             payButton.setActive(true);
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         } else {
-            captchaPresenter.handleResult(cancellable, which, msg);
+            captchaPresenter.handleResult(passed, code, msg);
         }
 
-        // The phone is saved only on a result flagged cancellable, and it becomes the suggested
+        // The phone is saved only on a passed check, and it becomes the suggested
         // number next time.
-        if (cancellable) {
+        if (passed) {
             LocalStore.saveLastPhone(phoneInput.getEditableText().toString());
         }
     }
