@@ -52,7 +52,7 @@ import cn.m4399.recharge.utils.common.ResourceUtils;
 public class MainFragment extends BaseFragment {
     protected PayImpl payment;
     // 充值渠道相关
-    private PayChannel payInfo;  // 当前的支付渠道，构造时可能为null
+    private PayChannel payChannel;  // 当前的支付渠道，构造时可能为null
     private TextView mainChannelText;
     private ImageView mainChannelIcon;
     private ImageView couponIcon;
@@ -108,10 +108,10 @@ public class MainFragment extends BaseFragment {
         // 202 is the channel chooser and 201 the coupon chooser, matching the request codes in
         // openChannelChooser and openCouponChooser.
         if (requestCode == 202) {
-            // Index -1 means nothing was chosen. In that case pendingPay stays set and payInfo
+            // Index -1 means nothing was chosen. In that case pendingPay stays set and payChannel
             // keeps its previous value.
             if (ChannelStore.selected() != -1) {
-                payInfo = ChannelStore.channels().get(ChannelStore.selected());
+                payChannel = ChannelStore.channels().get(ChannelStore.selected());
                 refreshViews();
 
                 // 判断有无选择渠道
@@ -140,8 +140,8 @@ public class MainFragment extends BaseFragment {
             return;
         }
 
-        payInfo = saved;
-        couponModel.setChannel(payInfo);
+        payChannel = saved;
+        couponModel.setChannel(payChannel);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class MainFragment extends BaseFragment {
     public void onStop() {
         // Keeps the current channel (possibly null) in the coupon model when the page leaves the
         // screen.
-        couponModel.setChannel(payInfo);
+        couponModel.setChannel(payChannel);
         super.onStop();
     }
 
@@ -227,7 +227,7 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 判断是否选择支付渠道
-                if (payInfo == null) {
+                if (payChannel == null) {
                     pendingPay = true;
                     openChannelChooser();
                 } else {
@@ -247,18 +247,18 @@ public class MainFragment extends BaseFragment {
         // 传入本次充值的金额、商品信息到下一个 Fragment
         args.putString("money", couponModel.getMoney());
         args.putString("subject", productNameText.getText().toString());
-        args.putInt("channel_id", payInfo.getId());
+        args.putInt("channel_id", payChannel.getId());
 
         // 判断渠道类型，是否要显示二级页面
-        if (payInfo.getId() == 79 || payInfo.getId() == ChannelIds.SMS_CHANNEL_ID) {
+        if (payChannel.getId() == 79 || payChannel.getId() == ChannelIds.SMS_CHANNEL_ID) {
             // 弹出提示信息，用户点击确定后发起支付
             showConfirmDialog();
-        } else if (payInfo.getId() == 80 && payInfo.isValidAmount(couponModel.getMoney())) {
+        } else if (payChannel.getId() == 80 && payChannel.isValidAmount(couponModel.getMoney())) {
             // 支持金额的沃支付，跳转至沃支付子页面，用户点击确认支付后返回支付结果
             WoCfmFragment woCfmFragment = new WoCfmFragment();
             woCfmFragment.setArguments(args);
-            fragListener.addFragment(woCfmFragment, payInfo.getId());
-        } else if (payInfo.getId() == 149 && payInfo.isValidAmount(couponModel.getMoney())) {
+            fragListener.addFragment(woCfmFragment, payChannel.getId());
+        } else if (payChannel.getId() == 149 && payChannel.isValidAmount(couponModel.getMoney())) {
             // 输入手机号后发起支付
             new SmsRechargeDialog(getActivity(), new SmsRechargeDialog.ConfirmListener() {
                 @Override
@@ -366,22 +366,22 @@ public class MainFragment extends BaseFragment {
      * 发起支付请求
      */
     private void startPay() {
-        couponModel.setChannel(payInfo);
+        couponModel.setChannel(payChannel);
         // The model's amount is set back to this recharge's own amount, not the displayed price.
         couponModel.setMoney(couponModel.getPayInfo().get("je"));
         if (handlePayPrecondition()) {
             return;
-        } else if (payInfo.commFree
-                && !payInfo.isValidAmount(couponModel.getMoney())) {
+        } else if (payChannel.commFree
+                && !payChannel.isValidAmount(couponModel.getMoney())) {
             // 渠道不支持此单笔充值金额的情况下，不关闭界面
-            switchFragment(payInfo.getId());
-        } else if (payInfo.isUnavailable()) {
+            switchFragment(payChannel.getId());
+        } else if (payChannel.isUnavailable()) {
             // 渠道不可用的情况下，不关闭界面
-            switchFragment(payInfo.getId());
-        } else if (payInfo.getId() != 54 || checkWeChatInstalled()) {
-            if (ChannelIds.PERMISSION_CHANNELS.contains(payInfo.getId())) {
+            switchFragment(payChannel.getId());
+        } else if (payChannel.getId() != 54 || checkWeChatInstalled()) {
+            if (ChannelIds.PERMISSION_CHANNELS.contains(payChannel.getId())) {
                 requestSmsPermissionAndPay();
-            } else if (payInfo.getId() == 39 && !isQqWalletInstalled()) {
+            } else if (payChannel.getId() == 39 && !isQqWalletInstalled()) {
                 Toast.makeText(getActivity(), ResourceUtils
                         .getString("m4399_rec_qq_wallet_not_support"), Toast.LENGTH_SHORT).show();
             } else {
@@ -394,7 +394,7 @@ public class MainFragment extends BaseFragment {
      * 根据渠道生成支付器，然后走支付流程
      */
     private void pay() {
-        payment = PayRegistry.createPayImpl(getActivity(), payInfo.getId());
+        payment = PayRegistry.createPayImpl(getActivity(), payChannel.getId());
         // Nothing happens when no pay implementation exists for the channel id or canPay refuses.
         if (payment != null && canPay()) {
             payment.pay(couponModel, new PayListener() {
@@ -454,7 +454,7 @@ public class MainFragment extends BaseFragment {
      * 短信确认后，更新充值金额并发起支付
      */
     private void payAfterSmsConfirm() {
-        payment = PayRegistry.createPayImpl(getActivity(), payInfo.getId());
+        payment = PayRegistry.createPayImpl(getActivity(), payChannel.getId());
         // 更新充值金额
         couponModel.setMoney(couponModel.getPayInfo().get("je"));
         if (payment != null && canPay()) {
@@ -476,10 +476,10 @@ public class MainFragment extends BaseFragment {
      * 更新支付按钮文字
      */
     private void updatePayButtonText() {
-        // Requires payInfo to be non-null. The label reads "next step" for channels that are
+        // Requires payChannel to be non-null. The label reads "next step" for channels that are
         // commFree or unavailable, since startPay may send those to a channel page instead of
         // paying.
-        if (payInfo.commFree || payInfo.isUnavailable()) {
+        if (payChannel.commFree || payChannel.isUnavailable()) {
             payButton.setText(BaseFragment.getString("m4399_rec_next_step"));
         } else {
             payButton.setText(BaseFragment.getString("m4399_rec_confirm_pay"));
@@ -490,7 +490,7 @@ public class MainFragment extends BaseFragment {
      * 刷新各个视图
      */
     private void refreshViews() {
-        // Channel goes first because the coupon and price views read payInfo when deciding what to
+        // Channel goes first because the coupon and price views read payChannel when deciding what to
         // show.
         refreshChannelView();
         refreshCouponView();
@@ -506,9 +506,9 @@ public class MainFragment extends BaseFragment {
         // and not commFree. With price 50 and a coupon of 10, the sum reads 40 and 50 is shown
         // struck through.
         if (selectedCoupon != null
-                && (null == payInfo
-                    || !payInfo.isUnavailable()
-                    && !payInfo.commFree)) {
+                && (null == payChannel
+                    || !payChannel.isUnavailable()
+                    && !payChannel.commFree)) {
             sumText.setText(String.valueOf(couponModel.getPrice() - selectedCoupon.getValue()));
             originMoneyText.setVisibility(View.VISIBLE);
             originMoneyText.setText(String.format(BaseFragment.getString("m4399_rec_origin_money"), couponModel.getPrice()));
@@ -518,7 +518,7 @@ public class MainFragment extends BaseFragment {
             originMoneyText.setVisibility(View.GONE);
         }
         TextView priceDesView = (TextView) findView("price_des");
-        if (payInfo != null && payInfo.commFree) {
+        if (payChannel != null && payChannel.commFree) {
             priceDesView.setVisibility(View.VISIBLE);
             priceDesView.setText(String.format(BaseFragment.getString("m4399_rec_without_communication_fee")));
         } else {
@@ -534,7 +534,7 @@ public class MainFragment extends BaseFragment {
         if (couponCount > 0) {
             couponView.setVisibility(View.VISIBLE);
             // 该类型渠道不使用代金券
-            if (null != payInfo && payInfo.getType() == 2) {
+            if (null != payChannel && payChannel.getType() == 2) {
                 couponIcon.setVisibility(View.GONE);
                 couponContainer.setEnabled(false);
                 couponText.setEnabled(false);
@@ -561,10 +561,10 @@ public class MainFragment extends BaseFragment {
      */
     private void refreshChannelView() {
         // With no channel, the name, icon and button text keep their current content.
-        if (payInfo != null) {
-            mainChannelText.setText(payInfo.channelName);
+        if (payChannel != null) {
+            mainChannelText.setText(payChannel.channelName);
             mainChannelIcon.setVisibility(View.VISIBLE);
-            AppContext.getImageLoader().loadImage(payInfo.iconUrl, AppContext.getImageOptions(), new SimpleImageLoadingListener() {
+            AppContext.getImageLoader().loadImage(payChannel.iconUrl, AppContext.getImageOptions(), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The icon loads asynchronously; a failed load leaves the previous image in
@@ -590,7 +590,7 @@ public class MainFragment extends BaseFragment {
                 : String.valueOf(couponModel.getPrice() * currency.getRate() + currency.getOffset());
         // For type 3 channels the coupon value is converted the same way and appended in orange,
         // which is why the text goes through Html.fromHtml.
-        if (payInfo != null && payInfo.getType() == 3 && selectedCoupon != null) {
+        if (payChannel != null && payChannel.getType() == 3 && selectedCoupon != null) {
             String voucher = String.valueOf(selectedCoupon.getValue() * currency.getRate() + currency.getOffset());
             total += "+<font color='#fe9515'>" + voucher + "</font>";
         }
