@@ -34,12 +34,12 @@ public class CouponHelper {
         this.money = money;
     }
 
-    private CouponRepository getAccount() {
+    private CouponRepository getCouponRepository() {
         return SdkContext.getInstance().getCouponRepository();
     }
 
     private ArrayList<Coupon> getDelayedCoupons() {
-        return getAccount().getCoupons();
+        return getCouponRepository().getCoupons();
     }
 
     public String getSelectedCouponId() {
@@ -162,7 +162,7 @@ public class CouponHelper {
                                 }
                                 // Delayed coupons get their countdown only when the response carries
                                 // coupon_delay; otherwise the cleared list keeps none.
-                                getAccount().reloadDelays();
+                                getCouponRepository().reloadDelays();
                             }
 
                             callback.onResult(new OperateResult(responseCode, true, message));

@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment {
     protected CouponModel couponModel;
     protected FragChangedListener fragListener;
     protected FragChangedListener navigator;
-    protected long lastChangeTime;
+    protected long lastPayTime;
     protected int channelId;
     protected PayChannel channel;
     protected String channelCode;
@@ -82,10 +82,10 @@ public abstract class BaseFragment extends Fragment {
     /** False for a second pay tap within a second of the one before. */
     protected boolean canPay() {
         long now = System.currentTimeMillis();
-        if (lastChangeTime != 0 && now - lastChangeTime < PAY_INTERVAL) {
+        if (lastPayTime != 0 && now - lastPayTime < PAY_INTERVAL) {
             return false;
         }
-        lastChangeTime = now;
+        lastPayTime = now;
         return true;
     }
 

@@ -66,13 +66,13 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
     @Override
     protected void onConfirm() {
         final DialogCommon confirmDialog = new DialogCommon(getActivity());
-        DialogCommon.DialogConfig builder = new DialogCommon.DialogConfig();
-        builder.title = ResourceUtils.getString("m4399_ope_warnning");
-        builder.message = ResourceUtils.getString("m4399_rec_card_warm_tip");
-        builder.buttons = new String[] {
+        DialogCommon.DialogConfig config = new DialogCommon.DialogConfig();
+        config.title = ResourceUtils.getString("m4399_ope_warnning");
+        config.message = ResourceUtils.getString("m4399_rec_card_warm_tip");
+        config.buttons = new String[] {
                 ResourceUtils.getString("m4399_ope_cancel"), ResourceUtils.getString("m4399_ope_confirm")
         };
-        confirmDialog.configure(builder, new DialogCommon.ConfirmListener() {
+        confirmDialog.configure(config, new DialogCommon.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         confirmDialog.dismiss();

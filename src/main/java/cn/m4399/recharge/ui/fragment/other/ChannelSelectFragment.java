@@ -207,7 +207,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         // The protocol dialog appears on back only when all of these hold: no channel is selected,
         // the protocol is confirmed and checked, the default channel's status is 0 or higher, and
         // the pay status is not -1. Otherwise the page simply closes.
-        boolean containsDefaultChannel = ChannelStore.selected() == -1;
+        boolean noChannelSelected = ChannelStore.selected() == -1;
         boolean isProtocolConfirmed = LocalStore.isProtocolConfirmed();
         boolean isProtocolChecked = ChannelStore.isProtocolChecked();
         PayChannel entry = ChannelStore.channels().get(ChannelStore.defaultIndex());
@@ -218,7 +218,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
 
         boolean isStatusUnset = PayStatus.current().code() == -1;
 
-        if (containsDefaultChannel && isProtocolConfirmed && isProtocolChecked && isChannelAvailable && !isStatusUnset) {
+        if (noChannelSelected && isProtocolConfirmed && isProtocolChecked && isChannelAvailable && !isStatusUnset) {
             showProtocolDialog();
         } else {
             getActivity().finish();

@@ -62,21 +62,21 @@ public class CouponSelectFragment extends CouponBaseFragment {
 	}
 
 	// Returns true when the page cannot be shown and the default view is used
-	protected boolean checkPageValid() {
+	protected boolean isPageInvalid() {
 		// Stays true when the activity was already finished as expired, so onCreateView then falls
 		// back to the base view.
-		boolean flag = true;
+		boolean invalid = true;
 		AccountInfo sdkUserInfo = SdkContext.getInstance().getUser();
 		InitInfo sdkInitInfo = InitInfo.getInstance();
 		if (!ActivityChecker.finishIfExpired(getActivity())) {
 			if (sdkUserInfo != null && SdkContext.getInstance().getUser() != null && sdkInitInfo != null && sdkInitInfo.isReady()) {
-				flag = false;
+				invalid = false;
 			} else {
 				DialogUtils.showMessage(getActivity(), "页面已过期");
 				getActivity().finish();
 			}
 		}
-		return flag;
+		return invalid;
 	}
 
 	protected void initViews() {
@@ -146,7 +146,7 @@ public class CouponSelectFragment extends CouponBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle){
 		View result;
-		if(checkPageValid()){
+		if(isPageInvalid()){
 			result = super.onCreateView(layoutInflater,viewGroup,bundle);
 		}else{
 			// This branch runs when the page is valid. The selected id is read first because

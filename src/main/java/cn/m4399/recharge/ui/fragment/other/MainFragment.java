@@ -149,7 +149,7 @@ public class MainFragment extends BaseFragment {
         super.onAttach(activity);
         try {
             fragListener = (FragChangedListener) activity;
-            lastChangeTime = 0;
+            lastPayTime = 0;
         } catch (ClassCastException e) {
             // Fails early with a readable message when the host activity cannot deliver fragment
             // switches.
@@ -415,9 +415,9 @@ public class MainFragment extends BaseFragment {
      * 提示框
      */
     private void showConfirmDialog() {
-        CommonAlertDialog.DialogBuilder dialog = new CommonAlertDialog.DialogBuilder(getActivity()).setCancelable(true);
+        CommonAlertDialog.DialogBuilder builder = new CommonAlertDialog.DialogBuilder(getActivity()).setCancelable(true);
     
-        dialog.setNegativeButton(
+        builder.setNegativeButton(
                 ResourceUtils.getString("m4399_rec_cancel"),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -426,7 +426,7 @@ public class MainFragment extends BaseFragment {
                     }
                 });
 
-        dialog.setPositiveButton(
+        builder.setPositiveButton(
                 ResourceUtils.getString("m4399_rec_sms_send"),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -435,10 +435,10 @@ public class MainFragment extends BaseFragment {
                         pay();
                     }
                 });
-        dialog.setContentLayout(getCustomLayout("hpay_custom_confim_dialog"));
+        builder.setContentLayout(getCustomLayout("hpay_custom_confim_dialog"));
 
-        dialog.setLayout(getLayout("m4399_ope_worn_alert_dialog"));
-        dialog.setViewClickListener(getId("phone_tv"), new View.OnClickListener() {
+        builder.setLayout(getLayout("m4399_ope_worn_alert_dialog"));
+        builder.setViewClickListener(getId("phone_tv"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ResourceUtils.getString("m4399_rec_hotline_4399")));
@@ -447,7 +447,7 @@ public class MainFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     /**
