@@ -120,8 +120,8 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                 new YoubiBalanceRequest(params),
                 new IdentityVerifier.VerifyCallback<String>() {
                     @Override
-                    public void onResult(boolean cancellable, int code, String msg, String data) {
-                        if (cancellable) {
+                    public void onResult(boolean success, int code, String msg, String data) {
+                        if (success) {
                             // A successful result strips ".00", so "12.00" shows as "12". A failed
                             // result stores the "-1" marker. Either way the list reloads.
                             youbiBalance = data.replace(".00", "");
@@ -142,7 +142,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         CommonAlertDialog.Builder protocolBuilder = new CommonAlertDialog.Builder(getActivity());
         protocolBuilder
                 .setCancelable(true)
-                .setCornerRadius((float) ResourceUtils.dipToPx(8.0F))
+                .setCornerRadius(ResourceUtils.dipToPx(8.0F))
                 .setMessage(ResourceUtils.getString("m4399_rec_pro_dialog_msg_rowa") + "\n" + ResourceUtils.getString("m4399_rec_pro_dialog_msg_rowb"))
                 .setNegativeButton(ResourceUtils.getString("m4399_rec_ins_close"), new DialogInterface.OnClickListener() {
                     @Override
@@ -207,10 +207,10 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         // The protocol dialog appears on back only when all of these hold: no channel is selected,
         // the protocol is confirmed and checked, the default channel's status is 0 or higher, and
         // the pay status is not -1. Otherwise the page simply closes.
-        boolean containsDefaultChannel = ChannelStore.selected() == -1;
+        boolean noChannelSelected = ChannelStore.selected() == -1;
         boolean isProtocolConfirmed = LocalStore.isProtocolConfirmed();
         boolean isProtocolChecked = ChannelStore.isProtocolChecked();
-        PayChannel entry = (PayChannel) ChannelStore.channels().get(ChannelStore.defaultIndex());
+        PayChannel entry = ChannelStore.channels().get(ChannelStore.defaultIndex());
         boolean isChannelAvailable = false;
         if (entry != null) {
             isChannelAvailable = entry.status() >= 0;
@@ -218,7 +218,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
 
         boolean isStatusUnset = PayStatus.current().code() == -1;
 
-        if (containsDefaultChannel && isProtocolConfirmed && isProtocolChecked && isChannelAvailable && !isStatusUnset) {
+        if (noChannelSelected && isProtocolConfirmed && isProtocolChecked && isChannelAvailable && !isStatusUnset) {
             showProtocolDialog();
         } else {
             getActivity().finish();
@@ -243,7 +243,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             // Every row has id 0, so row identity comes from position alone.
             return 0;
         }

@@ -152,10 +152,8 @@ public class WoCfmFragment extends TypeFragment implements PayFlow.Listener, Cap
         order = CouponModel.current().clone();
         // Missing arguments are ignored, and the cloned order keeps its own money and subject.
         try {
-            String money = getArguments().getString("money");
-            order.setMoney(money);
-            String subject = getArguments().getString("subject");
-            order.setSubject(subject);
+            order.setMoney(getArguments().getString("money"));
+            order.setSubject(getArguments().getString("subject"));
         } catch (Exception e) {
         }
     }
@@ -180,8 +178,7 @@ public class WoCfmFragment extends TypeFragment implements PayFlow.Listener, Cap
             DialogUtils.show(getActivity(), stringOf("m4399_rec_sms_worn_get_catcha"));
             return;
         }
-        String smsCaptcha = captchaInput.getEditableText().toString();
-        captchaPresenter.verify(smsCaptcha);
+        captchaPresenter.verify(captchaInput.getEditableText().toString());
 
         showValidatingDialog();
     }
@@ -211,7 +208,7 @@ public class WoCfmFragment extends TypeFragment implements PayFlow.Listener, Cap
     }
 
     @Override
-    public void onCaptchaSent(boolean cancellable, String message) {
+    public void onCaptchaSent(boolean sent, String message) {
         DialogUtils.show(getActivity(), message);
         // Once the captcha is sent, the phone field and request button are locked, so the verified
         // phone matches the one the captcha went to.
@@ -228,26 +225,26 @@ public class WoCfmFragment extends TypeFragment implements PayFlow.Listener, Cap
     }
 
     @Override
-    public void onVerifyResult(boolean cancellable, int which, String msg) {
+    public void onVerifyResult(boolean passed, int code, String msg) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
         DialogUtils.show(getActivity(), msg);
         // Result 5 clears the captcha field for a retry. Result 6 leaves the input and
         // re-activates pay. Any other result goes to the presenter.
-        if (which == 5) {
+        if (code == 5) {
             captchaInput.setText("");
-        } else if (which == 6) {
+        } else if (code == 6) {
             DialogUtils.show(getActivity(), msg);
             payButton.setActive(true);
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         } else {
-            captchaPresenter.handleResult(cancellable, which, msg);
+            captchaPresenter.handleResult(passed, code, msg);
         }
 
-        // The phone is saved only on a result flagged cancellable, and it becomes the suggested
+        // The phone is saved only on a passed check, and it becomes the suggested
         // number next time.
-        if (cancellable) {
+        if (passed) {
             LocalStore.saveLastPhone(phoneInput.getEditableText().toString());
         }
     }
