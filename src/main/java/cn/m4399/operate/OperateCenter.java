@@ -21,7 +21,7 @@ import cn.m4399.operate.device.AppInfo;
 import cn.m4399.operate.device.DeviceInfo;
 import cn.m4399.operate.device.DeviceReport;
 import cn.m4399.operate.device.NetInfo;
-import cn.m4399.operate.device.WifiInfo2;
+import cn.m4399.operate.device.WifiInfo;
 import cn.m4399.operate.log.ExceptionUploader;
 import cn.m4399.operate.recharge.RechargeHelper;
 import cn.m4399.operate.login.onekey.core.OperateSdk;
@@ -133,12 +133,12 @@ public class OperateCenter {
         report.setUdid(device.getUdid());
         report.setGameKey(config.getGameKey());
         report.setCurrentNet(new NetInfo(device.getNetwork(), ""));
-        List<WifiInfo2> wifis = new ArrayList<WifiInfo2>();
+        List<WifiInfo> wifis = new ArrayList<WifiInfo>();
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         try {
             List<ScanResult> scans = wifi.getScanResults();
             for (int i = 0; scans != null && i < scans.size(); i++) {
-                wifis.add(new WifiInfo2(scans.get(i).SSID, scans.get(i).BSSID, scans.get(i).level));
+                wifis.add(new WifiInfo(scans.get(i).SSID, scans.get(i).BSSID, scans.get(i).level));
             }
         } catch (SecurityException e) {
             // no permission to see the Wi-Fi networks

@@ -16,7 +16,7 @@ public class DeviceReport {
 
     private String gameKey;
     private NetInfo currentNet;
-    private List<WifiInfo2> wifiInfos;
+    private List<WifiInfo> wifiInfos;
     private List<AppInfo> applications;
 
     public void setUid(String uid) {
@@ -55,7 +55,7 @@ public class DeviceReport {
         this.currentNet = currentNet;
     }
 
-    public void setWifiInfos(List<WifiInfo2> wifiInfos) {
+    public void setWifiInfos(List<WifiInfo> wifiInfos) {
         this.wifiInfos = wifiInfos;
     }
 

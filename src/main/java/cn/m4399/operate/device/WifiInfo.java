@@ -3,12 +3,12 @@ package cn.m4399.operate.device;
 /**
  * A Wi-Fi network the device sees.
  */
-public class WifiInfo2 {
+public class WifiInfo {
     private final String ssid;
     private final String bssid;
     private final int level;
 
-    public WifiInfo2(String ssid, String bssid, int level) {
+    public WifiInfo(String ssid, String bssid, int level) {
         this.ssid = ssid;
         this.bssid = bssid;
         this.level = level;
