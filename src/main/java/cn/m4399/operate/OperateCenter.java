@@ -68,7 +68,7 @@ public class OperateCenter {
     public void init(Context context, OnInitGloabListener listener) {
         initListener = listener;
         SdkContext.getInstance().init(context);
-        OperateSdk.init(new OperateSdk.Options2.OptionsBuilder(context).setSdkName("m4399OperateSDK")
+        OperateSdk.init(new OperateSdk.Options.OptionsBuilder(context).setSdkName("m4399OperateSDK")
                 .setDebuggable(config.isDebugEnabled()).build());
         OneKeyLogin.init(context, config.getGameKey(), config.isDebugEnabled());
         accountCenter = new AccountCenterManager(context);

@@ -73,7 +73,7 @@ public class OneKeyLoginManager {
         this.client = client;
 
         // Params provided by the SDK caller.
-        OperateSdk.Options2 opts = new OperateSdk.Options2.OptionsBuilder(params.appContext())
+        OperateSdk.Options opts = new OperateSdk.Options.OptionsBuilder(params.appContext())
                 .setAppId(this.client.id())
                 .setDebuggable(params.debuggable())
                 .setSdkName("4399Login")

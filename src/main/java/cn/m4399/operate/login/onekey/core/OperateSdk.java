@@ -15,14 +15,14 @@ public class OperateSdk {
      * Later calls overwrite the earlier values, and the logger is re-initialised with the new name
      * and flag.
      */
-    public static void init(Options2 options) {
+    public static void init(Options options) {
         appContext = options.appContext;
         debuggable = options.debuggable;
 
         Logger.init(options.sdkName, debuggable);
     }
 
-    public static class Options2 {
+    public static class Options {
         final Context appContext;
         String sdkName;
         String appId;
@@ -37,7 +37,7 @@ public class OperateSdk {
                     + ", mDebuggable=" + debuggable + '}';
         }
 
-        private Options2(Context context) {
+        private Options(Context context) {
             // Keeping the application context rather than the caller's context avoids holding an
             // Activity for the life of the process.
             appContext = context.getApplicationContext();
@@ -45,10 +45,10 @@ public class OperateSdk {
         }
 
         public static class OptionsBuilder {
-            final Options2 options;
+            final Options options;
 
             public OptionsBuilder(Context context) {
-                options = new Options2(context);
+                options = new Options(context);
             }
 
             public OptionsBuilder setAppId(String appId) {
@@ -70,7 +70,7 @@ public class OperateSdk {
              * Returns the builder's own instance, so setters called after build still change the
              * built options.
              */
-            public Options2 build() {
+            public Options build() {
                 return options;
             }
         }
@@ -92,7 +92,7 @@ public class OperateSdk {
      * Falls back to a fixed English message when init has not run, instead of failing on a null
      * context.
      */
-    public static String getString2(int resId, Object... args) {
+    public static String getString(int resId, Object... args) {
         return null != getAppContext()
                 ? getAppContext().getString(resId, args)
                 : "Unknown error, and app context not inited";

@@ -26,7 +26,7 @@ public class Result<T> {
     }
 
     public Result(long code, boolean success, int messageId, T data) {
-        this(code, success, OperateSdk.getString2(messageId), data);
+        this(code, success, OperateSdk.getString(messageId), data);
     }
 
     public Result(long code, boolean success, int messageId) {

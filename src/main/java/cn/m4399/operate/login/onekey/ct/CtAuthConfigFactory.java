@@ -117,10 +117,10 @@ class CtAuthConfigFactory {
 
     private void setPrivacyText(AuthViewConfig.Builder builder, LoginUiModel uiModel,
             ViewGroup loginLayout) {
-        String privacyPrefix = OperateSdk.getString2(
+        String privacyPrefix = OperateSdk.getString(
                 ResourceUtils.getStringId("ct_account_fmt_link_privacy_span"),
-                OperateSdk.getString2(getIconProvider().getSpResId()));
-        String prompt = OperateSdk.getString2(
+                OperateSdk.getString(getIconProvider().getSpResId()));
+        String prompt = OperateSdk.getString(
                 ResourceUtils.getStringId("al_formatter_privacy_prompt"),
                 privacyPrefix);
 
@@ -138,11 +138,11 @@ class CtAuthConfigFactory {
     }
 
     private void setDialogView(AuthViewConfig.Builder builder, LoginUiModel uiModel) {
-        String privacyPrefix = OperateSdk.getString2(
+        String privacyPrefix = OperateSdk.getString(
                 ResourceUtils.getStringId("ct_account_fmt_link_privacy_span"),
-                OperateSdk.getString2(getIconProvider().getSpResId()));
+                OperateSdk.getString(getIconProvider().getSpResId()));
         String ctcc = ResourceUtils.getString("m4399_ope_quick_auth_agreement");
-        String prompt = OperateSdk.getString2(
+        String prompt = OperateSdk.getString(
                 ResourceUtils.getStringId("al_two_formatter_privacy_prompt"),
                 privacyPrefix,
                 ctcc);
@@ -168,7 +168,7 @@ class CtAuthConfigFactory {
                 .setDialogCustomPrivacyProtocolLink(5,
                         18,
                         privacyLinkColor,
-                        OperateSdk.getString2(getIconProvider().getPrivacyResId()),
+                        OperateSdk.getString(getIconProvider().getPrivacyResId()),
                         privacyPrefix)
                 .setDialogCustomPrivacyProtocolLink(agreeGeetestStart,
                         agreeGeetestStart + ctcc.length(),
