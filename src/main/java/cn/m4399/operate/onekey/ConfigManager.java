@@ -146,8 +146,8 @@ class ConfigManager {
             cachedUrl = System.getProperty("onekey.api.base", SignUtil.emptyValue())
                     + "/user/sdk/android/v1.0/oneKey-config.html"
                     + "?clientId=" + key
-                    + "&packageName=" + SignUtil.getPackageName2()
-                    + "&sign=" + SignUtil.sign(key, SignUtil.getPackageName2());
+                    + "&packageName=" + SignUtil.getPackageName()
+                    + "&sign=" + SignUtil.sign(key, SignUtil.getPackageName());
         }
         return cachedUrl;
     }

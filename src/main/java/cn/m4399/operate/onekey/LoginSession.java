@@ -83,7 +83,7 @@ public abstract class LoginSession {
         String clientId = OneKeyLoginManager.getInstance().getClientId();
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
-        params.put("packageName", SignUtil.getPackageName2());
+        params.put("packageName", SignUtil.getPackageName());
         params.put("token", token);
         params.put("username", username);
         params.put("sign", SignUtil.sign(clientId, token));

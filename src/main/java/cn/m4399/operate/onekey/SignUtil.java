@@ -20,7 +20,7 @@ public class SignUtil {
             return "";
          }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return OperateSdk.getAppContext().getPackageName();
     }
 
