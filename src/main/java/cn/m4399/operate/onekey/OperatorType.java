@@ -121,18 +121,18 @@ public enum OperatorType {
         }
 
         // Determine the operator
-        String iccId = manager.getSimOperator();
-        Logger.error("", iccId);
-        return "46000".equals(iccId) ||
-                "46002".equals(iccId) ||
-                "46004".equals(iccId) ||
-                "46007".equals(iccId) ?
-                Mobile : "46001".equals(iccId) ||
-                "46006".equals(iccId) ||
-                "46009".equals(iccId) ?
-                Unicom : "46003".equals(iccId) ||
-                "46005".equals(iccId) ||
-                "46011".equals(iccId) ?
+        String simOperator = manager.getSimOperator();
+        Logger.error("", simOperator);
+        return "46000".equals(simOperator) ||
+                "46002".equals(simOperator) ||
+                "46004".equals(simOperator) ||
+                "46007".equals(simOperator) ?
+                Mobile : "46001".equals(simOperator) ||
+                "46006".equals(simOperator) ||
+                "46009".equals(simOperator) ?
+                Unicom : "46003".equals(simOperator) ||
+                "46005".equals(simOperator) ||
+                "46011".equals(simOperator) ?
                 Telecom : Other;
     }
 }
