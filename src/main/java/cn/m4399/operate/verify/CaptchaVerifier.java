@@ -51,15 +51,15 @@ public class CaptchaVerifier implements VerifyPresenter {
         httpClient.post(ApiUrls.VALIDATE_TOKEN_URL, params, new JsonHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(i, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Logger.debug("validateToken errorResponse: " + errorResponse);
                 callback.onVerifyError(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject response) {
-                super.onSuccess(i, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Logger.debug("validateToken response: " + response);
 
                 int code = response.optInt("code");
@@ -73,9 +73,9 @@ public class CaptchaVerifier implements VerifyPresenter {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                super.onFailure(i, headers, s, throwable);
-                Logger.debug("validateToken responseString: " + s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Logger.debug("validateToken responseString: " + responseString);
                 callback.onVerifyError(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
             }
         });
@@ -91,15 +91,15 @@ public class CaptchaVerifier implements VerifyPresenter {
     public void loadCaptcha(String url) {
         httpClient.get(url, new JsonHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(i, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Logger.debug(" errorResponse: " + errorResponse);
                 callback.onLoadError(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject response) {
-                super.onSuccess(i, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Logger.debug(" response: " + response);
 
                 int code = response.optInt("code");
@@ -126,9 +126,9 @@ public class CaptchaVerifier implements VerifyPresenter {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                super.onFailure(i, headers, s, throwable);
-                Logger.debug(" responseString: " + s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Logger.debug(" responseString: " + responseString);
                 callback.onLoadError(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
             }
         });
@@ -152,15 +152,15 @@ public class CaptchaVerifier implements VerifyPresenter {
         httpClient.get(ApiUrls.CAPTCHA_VERIFY_URL, params, new JsonHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(i, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Logger.debug(" errorResponse: " + errorResponse);
                 callback.onVerifyError(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject response) {
-                super.onSuccess(i, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Logger.debug(" response: " + response);
 
                 int code = response.optInt("code");
@@ -179,9 +179,9 @@ public class CaptchaVerifier implements VerifyPresenter {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                super.onFailure(i, headers, s, throwable);
-                Logger.debug(" responseString: " + s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Logger.debug(" responseString: " + responseString);
                 callback.onVerifyError(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
             }
         });

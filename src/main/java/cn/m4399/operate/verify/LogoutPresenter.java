@@ -68,8 +68,8 @@ public class LogoutPresenter implements VerifyPresenter {
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        super.onFailure(i, headers, throwable, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
                         callback.onError(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
                     }
                 }

@@ -134,8 +134,8 @@ public class SmsVerifier implements VerifyPresenter {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    super.onFailure(i, headers, throwable, errorResponse);
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                     callback.onCaptchaError(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
                 }
             }
