@@ -82,12 +82,11 @@ public class RechargeHelper {
             return false;
         }
 
-        // Despite the name this is an allowed-character list, not a regex: letters, digits, '_',
-        // '|' and '-'.
-        String QUERY_RESULT_REXP = "1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM_|-";
+        // The characters a mark may hold: letters, digits, '_', '|' and '-'.
+        String allowedChars = "1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM_|-";
         for (int i = 0; i < markLen; i++) {
             char markChar = mark.charAt(i);
-            if (QUERY_RESULT_REXP.indexOf(markChar) == -1) {
+            if (allowedChars.indexOf(markChar) == -1) {
                 rechargeListener.onRechargeFinished(
                         false, 68,
                         ResourceUtils.getString("m4399_ope_pay_failed_mark_char_error") + "'" + markChar + "'");
@@ -246,11 +245,11 @@ public class RechargeHelper {
      * Stores the inputs in fields, so a second call before the first request finishes replaces the
      * values that the first one's callbacks will read.
      */
-    public void recharge(final Context context, final int money, final String extra, final String rechargeType,
+    public void recharge(final Context context, final int money, final String mark, final String subject,
                          OperateCenter.OnRechargeFinishedListener listener) {
         amount = money;
-        mark = extra;
-        subject = rechargeType;
+        this.mark = mark;
+        this.subject = subject;
         // A null listener keeps whatever listener was set by an earlier call.
         if (null != listener) {
             rechargeListener = listener;
