@@ -90,9 +90,8 @@ public class OperateCenterConfig {
         private void initDefaultValues() {
             this.debugEnabled = false;
 
-            // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, so landscape is the default until
-            // setOrientation accepts another value.
-            this.orientation = 0;
+            // Landscape is the default until setOrientation accepts another value.
+            this.orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             this.supportExcess = false;
 
             // Used as the game key whenever setGameKey is never called.
@@ -193,11 +192,11 @@ public class OperateCenterConfig {
         /**
          * 设置是否支持 excess 版本，默认不支持。
          *
-         * @param r
+         * @param supportExcess 是否支持 excess 版本
          * @return <code>OperateCenterConfig.Builder</code>
          */
-        public Builder setSupportExcess(boolean r) {
-            this.supportExcess = r;
+        public Builder setSupportExcess(boolean supportExcess) {
+            this.supportExcess = supportExcess;
             return this;
         }
 
@@ -218,12 +217,12 @@ public class OperateCenterConfig {
         /**
          * Set the float logo which floats on the screen show where.
          *
-         * @param p 浮窗悬浮在桌面上的位置
+         * @param position 浮窗悬浮在桌面上的位置
          * @return <code>OperateCenterConfig.Builder</code>
          * @see PopWinPosition
          */
-        public Builder setPopWinPosition(PopWinPosition p) {
-            this.popWinPosition = p;
+        public Builder setPopWinPosition(PopWinPosition position) {
+            this.popWinPosition = position;
             return this;
         }
 
