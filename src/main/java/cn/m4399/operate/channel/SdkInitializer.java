@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.util.Pair;
+import android.view.ViewGroup;
 
 import cn.m4399.common.control.BaseDialog;
 import cn.m4399.operate.OperateCenter;
@@ -125,12 +126,12 @@ public class SdkInitializer {
         ).setMessage(
                 ResourceUtils.getString("m4399_ope_prompt_debug_mode")
         ).setSize(
-                new Pair<Integer, Integer>(-1, -2)
+                new Pair<Integer, Integer>(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         ).setPositiveButton(
                 ResourceUtils.getString("m4399_ope_prompt_know_and_close"),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 }
@@ -147,7 +148,7 @@ public class SdkInitializer {
 
         // executeOnExecutor exists from API 11. The thread pool keeps the APK scan from waiting
         // behind other AsyncTasks on the serial default executor.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             new ChannelLookupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new ChannelLookupTask().execute();
