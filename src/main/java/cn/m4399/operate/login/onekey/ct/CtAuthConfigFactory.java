@@ -141,19 +141,19 @@ class CtAuthConfigFactory {
         String privacyPrefix = OperateSdk.getString(
                 ResourceUtils.getStringId("ct_account_fmt_link_privacy_span"),
                 OperateSdk.getString(getIconProvider().getSpResId()));
-        String ctcc = ResourceUtils.getString("m4399_ope_quick_auth_agreement");
+        String userAgreement = ResourceUtils.getString("m4399_ope_quick_auth_agreement");
         String prompt = OperateSdk.getString(
                 ResourceUtils.getStringId("al_two_formatter_privacy_prompt"),
                 privacyPrefix,
-                ctcc);
+                userAgreement);
 
         ViewGroup dialogLayout = (ViewGroup) inflater.inflate(uiModel.privacyConfirmDialogLayout(),
                 null);
         TextView dialogPrivacyText = (TextView) dialogLayout.findViewById(ResourceUtils.getId("ct_account_dialog_privacy"));
         int privacyLinkColor = ViewStyles.linkColor(dialogPrivacyText);
-        // indexOf returns -1 if ctcc is absent from the formatted prompt, which would give the
+        // indexOf returns -1 if userAgreement is absent from the formatted prompt, which would give the
         // link a negative start.
-        int agreeGeetestStart = prompt.indexOf(ctcc);
+        int userAgreementStart = prompt.indexOf(userAgreement);
         TextView bottom = (TextView) dialogLayout.findViewById(ResourceUtils.getId("ct_account_dialog_confirm"));
 
         builder.setDialogView(ResourceUtils.getId("ct_account_dialog_layout"),
@@ -170,8 +170,8 @@ class CtAuthConfigFactory {
                         privacyLinkColor,
                         OperateSdk.getString(getIconProvider().getPrivacyResId()),
                         privacyPrefix)
-                .setDialogCustomPrivacyProtocolLink(agreeGeetestStart,
-                        agreeGeetestStart + ctcc.length(),
+                .setDialogCustomPrivacyProtocolLink(userAgreementStart,
+                        userAgreementStart + userAgreement.length(),
                         privacyLinkColor,
                         ResourceUtils.getString("m4399_login_privacy_protocol_4399"),
                         privacyPrefix);
