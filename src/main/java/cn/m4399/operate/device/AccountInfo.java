@@ -499,8 +499,8 @@ public class AccountInfo {
         this.validateSign = validateSign;
     }
 
-    public void setVipState(int vs) {
-        this.vipState = vs;
+    public void setVipState(int vipState) {
+        this.vipState = vipState;
         SdkContext.getInstance().putString("vip_state", "" + vipState);
     }
 
@@ -544,7 +544,7 @@ public class AccountInfo {
 
         String title = ResourceUtils.getString("m4399_rationale_storage_permission_for_config");
 
-        PermissionCallback p = new PermissionCallback() {
+        PermissionCallback permissionCallback = new PermissionCallback() {
             @Override
             public void onGranted() {
                 String tempUid = tempUserStore.getTempUid();
@@ -565,7 +565,7 @@ public class AccountInfo {
             }
         };
         SdkContext.getInstance().getPermissionHelper()
-                .request(SdkContext.getInstance().getActivity(), p, title, "android.permission.READ_EXTERNAL_STORAGE");
+                .request(SdkContext.getInstance().getActivity(), permissionCallback, title, "android.permission.READ_EXTERNAL_STORAGE");
     }
 
     private void requestTempUser() {
@@ -583,8 +583,8 @@ public class AccountInfo {
                     tempUserStore.setBound(true);
                 } else {
                     // a different temp user than the stored one is not bound yet
-                    String prevTempUid = tempUser.b();
-                    if (prevTempUid != null && !prevTempUid.equals(tempUserStore.getTempUid())) {
+                    String tempUid = tempUser.b();
+                    if (tempUid != null && !tempUid.equals(tempUserStore.getTempUid())) {
                         tempUserStore.setBound(false);
                     }
                     tempUserStore.setTempUid(tempUser.b());
