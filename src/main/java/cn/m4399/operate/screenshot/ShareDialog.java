@@ -349,14 +349,14 @@ public class ShareDialog extends Dialog {
 
     // Shows a picked image scaled down and makes it the shared screenshot
     public void loadImage(Uri uri) {
-        InputStream is = null;
-        InputStream is2 = null;
+        InputStream boundsStream = null;
+        InputStream imageStream = null;
 
         try {
-            is = activity.getContentResolver().openInputStream(uri);
+            boundsStream = activity.getContentResolver().openInputStream(uri);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(is, null, opts);
+            BitmapFactory.decodeStream(boundsStream, null, opts);
 
             int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
             // The ratio is the larger dimension divided by the smaller one, comparing image width
@@ -370,8 +370,8 @@ public class ShareDialog extends Dialog {
             opts.inSampleSize = ratio * 4;
 
 
-            is2 = activity.getContentResolver().openInputStream(uri);
-            Bitmap bm = BitmapFactory.decodeStream(is2, null, opts);
+            imageStream = activity.getContentResolver().openInputStream(uri);
+            Bitmap bm = BitmapFactory.decodeStream(imageStream, null, opts);
             shareImage.setImageBitmap(bm);
             // The picked image becomes the shared screenshot. The path comes from the DATA column
             // and is null when the row cannot be read.
@@ -382,11 +382,11 @@ public class ShareDialog extends Dialog {
             e.printStackTrace();
         } finally {
             try {
-                if (is != null) {
-                    is.close();
+                if (boundsStream != null) {
+                    boundsStream.close();
                 }
-                if (is2 != null) {
-                    is2.close();
+                if (imageStream != null) {
+                    imageStream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
