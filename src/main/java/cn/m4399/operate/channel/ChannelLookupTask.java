@@ -48,9 +48,9 @@ class ChannelLookupTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String channelId) {
+        super.onPostExecute(channelId);
         // Runs on the main thread and overwrites the channel id, even with "".
-        SdkContext.getInstance().getChannelInfo().setChannelId(s);
+        SdkContext.getInstance().getChannelInfo().setChannelId(channelId);
     }
 }

@@ -168,15 +168,15 @@ public class CouponRepository extends Observable {
      */
     private JSONObject loadSavedDelays() {
         String key = getUid() + "-DELAY-COUPON";
-        String temp = getSdkCore().getPreference(key, "");
+        String saved = getSdkCore().getPreference(key, "");
 
-        if (TextUtils.isEmpty(temp)) {
+        if (TextUtils.isEmpty(saved)) {
             return new JSONObject();
         }
 
         JSONObject json;
         try {
-            json = new JSONObject(temp);
+            json = new JSONObject(saved);
         } catch (JSONException e) {
             json = new JSONObject();
         }

@@ -92,9 +92,9 @@ class ConfigManager {
             oos.writeObject(object);
             oos.close();
             // 2. Encode the byte array to base 64, and save as string
-            byte[] mobObject = baos.toByteArray();
+            byte[] bytes = baos.toByteArray();
             // Use URL_SAFE and NO_WRAP, or else use newline `\n` to separate each 76 character
-            String serialized = new String(Base64.encode(mobObject, Base64.NO_WRAP | Base64.URL_SAFE));
+            String serialized = new String(Base64.encode(bytes, Base64.NO_WRAP | Base64.URL_SAFE));
             preferences().edit().putString("persist_client_config", serialized).apply();
         } catch (Throwable throwable) {
             // Failed to serialize or persist the object
@@ -113,9 +113,9 @@ class ConfigManager {
                 return config;
             }
             // 1. byte array from string in base 64
-            byte[] mobject = Base64.decode(serialized.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+            byte[] bytes = Base64.decode(serialized.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
             // 2. Write byte array to byte input stream.
-            ByteArrayInputStream bais = new ByteArrayInputStream(mobject);
+            ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
             ObjectInputStream ois = new ObjectInputStream(bais);
             bais.close();
             ois.close();
