@@ -64,9 +64,6 @@ public class CustomerServiceInfo {
         return title;
     }
 
-    /**
-     * Only "name" is kept; "func" is read but its value is dropped.
-     */
     public static class ActionButton {
         private String name;
 
@@ -74,7 +71,6 @@ public class CustomerServiceInfo {
             // When data is null, name stays null, unlike the top-level empty-string defaults.
             if (data != null) {
                 this.name = data.optString("name", "");
-                data.optString("func", "");
             }
         }
 
