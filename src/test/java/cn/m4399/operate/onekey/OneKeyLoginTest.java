@@ -135,7 +135,6 @@ public class OneKeyLoginTest {
         activity.findViewById(ResourceUtils.getId(id)).performClick();
     }
 
-    // Job 1
     @Test
     public void initRequestsTheConfigWhichItsBlankedKeyCannotDecrypt() throws Exception {
         Sim.set("46001," + PHONE);
@@ -159,7 +158,6 @@ public class OneKeyLoginTest {
         assertNull(manager.getSession());
     }
 
-    // Job 2
     @Test
     public void operatorIsDetectedFromTheSim() throws Exception {
         manager.initSdk(new Options(app, false), new Client("1234"), resultListener);
@@ -173,7 +171,6 @@ public class OneKeyLoginTest {
         assertEquals(OperatorType.Other, OperatorType.detect());
     }
 
-    // Job 3
     @Test
     public void unicomScreenReportsCancelOtherWayAndTokenFailure() throws Exception {
         initWith("46001," + PHONE);
@@ -204,7 +201,6 @@ public class OneKeyLoginTest {
         assertTrue(result(1).startsWith("80104 "));
     }
 
-    // Job 4
     @Test
     public void telecomPreLoginAndAuthPageFromTheConfigFactory() throws Exception {
         initWith("46003,17712345678");
@@ -239,7 +235,6 @@ public class OneKeyLoginTest {
         return page;
     }
 
-    // Job 5
     @Test
     public void severalAccountsOnTheNumberAreChosenInTheDialog() throws Exception {
         initWith("46001,13312345678");
