@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -24,7 +25,7 @@ public class ClientConfig implements ResponseParser, Serializable {
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject result) {
-        return statusCode == 200
+        return statusCode == HttpURLConnection.HTTP_OK
                 && result.optInt("code") == 100
                 && !result.isNull("result");
     }

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import cn.m4399.operate.login.onekey.core.http.ResponseParser;
 import cn.m4399.operate.control.onekey.api.AccountCandidate;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ public class UserLoginResult implements ResponseParser {
     @Override
     public boolean isSuccess(int statusCode, JSONObject result) {
         code = result.optInt("code");
-        return statusCode == 200
+        return statusCode == HttpURLConnection.HTTP_OK
                 && (code == 100 ||
                 code == 100001)
                 && !result.isNull("result");
