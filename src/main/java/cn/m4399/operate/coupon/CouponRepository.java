@@ -63,8 +63,7 @@ public class CouponRepository extends Observable {
                 // The tick reschedules itself every 1000 ms. The chain ends once no delay is above
                 // 0, so coupons at 0 or -1 alone keep nothing running.
                 if (maxDelay() > 0) {
-                    Message tick = handler.obtainMessage(1106);
-                    handler.sendMessageDelayed(tick, 1000);
+                    handler.sendMessageDelayed(handler.obtainMessage(1106), 1000);
                 } else {
                     stopCountdown();
                 }
@@ -129,8 +128,7 @@ public class CouponRepository extends Observable {
     }
 
     private void sendTick() {
-        Message message = handler.obtainMessage(1106);
-        handler.sendMessage(message);
+        handler.sendMessage(handler.obtainMessage(1106));
     }
 
     @Override

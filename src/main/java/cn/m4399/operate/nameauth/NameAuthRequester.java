@@ -32,8 +32,7 @@ public class NameAuthRequester {
                 Logger.info("getNameAuthText SUCCESS RESULT: " + response);
                 if (response.optInt("code") == 200) {
                     if (response.optJSONObject("result") != null) {
-                        NameAuthResult result = new NameAuthResult().parse(response.optJSONObject("result"));
-                        callback.onNameAuthResult(result);
+                        callback.onNameAuthResult(new NameAuthResult().parse(response.optJSONObject("result")));
                     } else {
                         if (successListener != null) {
                             successListener.onCancel();

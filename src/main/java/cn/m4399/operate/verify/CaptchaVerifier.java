@@ -144,8 +144,7 @@ public class CaptchaVerifier implements VerifyPresenter {
         params.put("captchaId", captchaId);
         params.put("refer", "sdk");
 
-        String encodePoints = encodePoints(traces);
-        params.put("v", encodePoints);
+        params.put("v", encodePoints(traces));
 
         Logger.debug(" params: " + params);
         // Verification is sent as a GET, with the parameters in the query string.

@@ -128,8 +128,7 @@ public class SmsVerifier implements VerifyPresenter {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         callback.onCaptchaLoaded(bitmap);
                     } else {
-                        String msg = response.optString("message");
-                        callback.onCaptchaError(msg);
+                        callback.onCaptchaError(response.optString("message"));
                     }
                 }
 
