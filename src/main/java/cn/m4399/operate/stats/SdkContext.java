@@ -85,17 +85,17 @@ public class SdkContext {
             activity = new WeakReference<Activity>((Activity) context);
         }
         ((Application) appContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, Bundle b) {
-                activity = new WeakReference<Activity>(a);
+            public void onActivityCreated(Activity created, Bundle savedInstanceState) {
+                activity = new WeakReference<Activity>(created);
             }
 
-            public void onActivityStarted(Activity a) {
+            public void onActivityStarted(Activity started) {
             }
 
-            public void onActivityResumed(Activity a) {
-                activity = new WeakReference<Activity>(a);
-                if (!a.getClass().getName().startsWith("cn.m4399.")) {
-                    lastGameActivity = new WeakReference<Activity>(a);
+            public void onActivityResumed(Activity resumed) {
+                activity = new WeakReference<Activity>(resumed);
+                if (!resumed.getClass().getName().startsWith("cn.m4399.")) {
+                    lastGameActivity = new WeakReference<Activity>(resumed);
                     if (antiPending) {
                         antiPending = false;
                         AntiBase.getInstance().start();
@@ -103,17 +103,17 @@ public class SdkContext {
                 }
             }
 
-            public void onActivityPaused(Activity a) {
+            public void onActivityPaused(Activity paused) {
             }
 
-            public void onActivityStopped(Activity a) {
+            public void onActivityStopped(Activity stopped) {
             }
 
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            public void onActivitySaveInstanceState(Activity saving, Bundle outState) {
             }
 
-            public void onActivityDestroyed(Activity a) {
-                if (activity.get() == a) {
+            public void onActivityDestroyed(Activity destroyed) {
+                if (activity.get() == destroyed) {
                     activity.clear();
                 }
             }
