@@ -14,10 +14,10 @@ public class BannerInfo {
 
     public BannerInfo(JSONObject data) {
         this.data = data;
-        JSONObject c = data.optJSONObject("circle");
-        JSONObject s = data.optJSONObject("strategy");
-        circle = c != null ? c : new JSONObject();
-        strategy = s != null ? s : new JSONObject();
+        JSONObject circleJson = data.optJSONObject("circle");
+        JSONObject strategyJson = data.optJSONObject("strategy");
+        circle = circleJson != null ? circleJson : new JSONObject();
+        strategy = strategyJson != null ? strategyJson : new JSONObject();
     }
 
     public String getName() {

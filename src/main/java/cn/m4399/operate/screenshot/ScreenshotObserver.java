@@ -191,9 +191,9 @@ public class ScreenshotObserver {
         return true;
     }
 
-    private boolean isNear(int a, int b) {
+    private boolean isNear(int screenSize, int imageSize) {
         // Both bounds are exclusive, so a difference of exactly 300 px is rejected.
-        return b > a - 300 && b < a + 300;
+        return imageSize > screenSize - 300 && imageSize < screenSize + 300;
     }
 
 }

@@ -313,20 +313,20 @@ public class ShareDialog extends Dialog {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Items are looked up through shareItems by position, so getItem and getItemId are not
             // used for them.
-            return i;
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            IndexItem indexItem = shareItems.get(i);
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            IndexItem indexItem = shareItems.get(position);
             // A new view is inflated on every call, and the recycled view is ignored. This is
             // acceptable for at most four cells.
             View v = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId("m4399_ope_share_item"), null);
