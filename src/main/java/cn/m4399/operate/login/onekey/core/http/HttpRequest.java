@@ -36,7 +36,7 @@ public class HttpRequest<T extends ResponseParser> {
             final int method,
             final String url,
             Map<String, String> params,
-            Class<T> result,
+            Class<T> resultParser,
             final Callback<T> callback) {
         this.method = method;
         this.url = url;
@@ -44,7 +44,7 @@ public class HttpRequest<T extends ResponseParser> {
         this.callback = callback;
         // Null when the parser class has no accessible no-arg constructor; a successful response
         // would then fail in parseResponse.
-        resultTemplate = createInstance(result);
+        resultTemplate = createInstance(resultParser);
     }
 
     /**
@@ -140,9 +140,9 @@ public class HttpRequest<T extends ResponseParser> {
         return result;
     }
 
-    private T createInstance(Class<T> result) {
+    private T createInstance(Class<T> resultParser) {
         try {
-            return result.newInstance();
+            return resultParser.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
