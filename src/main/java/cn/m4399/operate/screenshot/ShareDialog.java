@@ -313,20 +313,20 @@ public class ShareDialog extends Dialog {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Items are looked up through shareItems by position, so getItem and getItemId are not
             // used for them.
-            return i;
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            IndexItem indexItem = shareItems.get(i);
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            IndexItem indexItem = shareItems.get(position);
             // A new view is inflated on every call, and the recycled view is ignored. This is
             // acceptable for at most four cells.
             View v = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId("m4399_ope_share_item"), null);
@@ -349,14 +349,14 @@ public class ShareDialog extends Dialog {
 
     // Shows a picked image scaled down and makes it the shared screenshot
     public void loadImage(Uri uri) {
-        InputStream is = null;
-        InputStream is2 = null;
+        InputStream boundsStream = null;
+        InputStream imageStream = null;
 
         try {
-            is = activity.getContentResolver().openInputStream(uri);
+            boundsStream = activity.getContentResolver().openInputStream(uri);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(is, null, opts);
+            BitmapFactory.decodeStream(boundsStream, null, opts);
 
             int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
             // The ratio is the larger dimension divided by the smaller one, comparing image width
@@ -370,8 +370,8 @@ public class ShareDialog extends Dialog {
             opts.inSampleSize = ratio * 4;
 
 
-            is2 = activity.getContentResolver().openInputStream(uri);
-            Bitmap bm = BitmapFactory.decodeStream(is2, null, opts);
+            imageStream = activity.getContentResolver().openInputStream(uri);
+            Bitmap bm = BitmapFactory.decodeStream(imageStream, null, opts);
             shareImage.setImageBitmap(bm);
             // The picked image becomes the shared screenshot. The path comes from the DATA column
             // and is null when the row cannot be read.
@@ -382,11 +382,11 @@ public class ShareDialog extends Dialog {
             e.printStackTrace();
         } finally {
             try {
-                if (is != null) {
-                    is.close();
+                if (boundsStream != null) {
+                    boundsStream.close();
                 }
-                if (is2 != null) {
-                    is2.close();
+                if (imageStream != null) {
+                    imageStream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -128,14 +128,13 @@ public class SmsVerifier implements VerifyPresenter {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         callback.onCaptchaLoaded(bitmap);
                     } else {
-                        String msg = response.optString("message");
-                        callback.onCaptchaError(msg);
+                        callback.onCaptchaError(response.optString("message"));
                     }
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    super.onFailure(i, headers, throwable, errorResponse);
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                     callback.onCaptchaError(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
                 }
             }

@@ -117,10 +117,10 @@ class CtAuthConfigFactory {
 
     private void setPrivacyText(AuthViewConfig.Builder builder, LoginUiModel uiModel,
             ViewGroup loginLayout) {
-        String privacyPrefix = OperateSdk.getString2(
+        String privacyPrefix = OperateSdk.getString(
                 ResourceUtils.getStringId("ct_account_fmt_link_privacy_span"),
-                OperateSdk.getString2(getIconProvider().getSpResId()));
-        String prompt = OperateSdk.getString2(
+                OperateSdk.getString(getIconProvider().getSpResId()));
+        String prompt = OperateSdk.getString(
                 ResourceUtils.getStringId("al_formatter_privacy_prompt"),
                 privacyPrefix);
 
@@ -138,22 +138,22 @@ class CtAuthConfigFactory {
     }
 
     private void setDialogView(AuthViewConfig.Builder builder, LoginUiModel uiModel) {
-        String privacyPrefix = OperateSdk.getString2(
+        String privacyPrefix = OperateSdk.getString(
                 ResourceUtils.getStringId("ct_account_fmt_link_privacy_span"),
-                OperateSdk.getString2(getIconProvider().getSpResId()));
-        String ctcc = ResourceUtils.getString("m4399_ope_quick_auth_agreement");
-        String prompt = OperateSdk.getString2(
+                OperateSdk.getString(getIconProvider().getSpResId()));
+        String userAgreement = ResourceUtils.getString("m4399_ope_quick_auth_agreement");
+        String prompt = OperateSdk.getString(
                 ResourceUtils.getStringId("al_two_formatter_privacy_prompt"),
                 privacyPrefix,
-                ctcc);
+                userAgreement);
 
         ViewGroup dialogLayout = (ViewGroup) inflater.inflate(uiModel.privacyConfirmDialogLayout(),
                 null);
         TextView dialogPrivacyText = (TextView) dialogLayout.findViewById(ResourceUtils.getId("ct_account_dialog_privacy"));
         int privacyLinkColor = ViewStyles.linkColor(dialogPrivacyText);
-        // indexOf returns -1 if ctcc is absent from the formatted prompt, which would give the
+        // indexOf returns -1 if userAgreement is absent from the formatted prompt, which would give the
         // link a negative start.
-        int agreeGeetestStart = prompt.indexOf(ctcc);
+        int userAgreementStart = prompt.indexOf(userAgreement);
         TextView bottom = (TextView) dialogLayout.findViewById(ResourceUtils.getId("ct_account_dialog_confirm"));
 
         builder.setDialogView(ResourceUtils.getId("ct_account_dialog_layout"),
@@ -168,10 +168,10 @@ class CtAuthConfigFactory {
                 .setDialogCustomPrivacyProtocolLink(5,
                         18,
                         privacyLinkColor,
-                        OperateSdk.getString2(getIconProvider().getPrivacyResId()),
+                        OperateSdk.getString(getIconProvider().getPrivacyResId()),
                         privacyPrefix)
-                .setDialogCustomPrivacyProtocolLink(agreeGeetestStart,
-                        agreeGeetestStart + ctcc.length(),
+                .setDialogCustomPrivacyProtocolLink(userAgreementStart,
+                        userAgreementStart + userAgreement.length(),
                         privacyLinkColor,
                         ResourceUtils.getString("m4399_login_privacy_protocol_4399"),
                         privacyPrefix);
