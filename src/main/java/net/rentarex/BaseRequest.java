@@ -3,7 +3,7 @@ package net.rentarex;
 import java.lang.reflect.Method;
 
 /**
- * One call of an RPC interface method: what a subclass sends and how, run by a().
+ * One call of an RPC interface method: what a subclass sends and how, run by call().
  */
 public abstract class BaseRequest {
 
@@ -24,5 +24,5 @@ public abstract class BaseRequest {
     }
 
     /** Sends the request and returns its result. */
-    public abstract Object a();
+    public abstract Object call();
 }

@@ -24,7 +24,7 @@ public final class FormEncodedRequest extends BaseRequest{
         this.mContext = context;
     }
     @Override
-    public final Object a() {
+    public final Object call() {
         final String url = mContext.getUrl();
         HttpRequestBuilder builder = new HttpRequestBuilder(url);
         builder.setMethod(this.method);

@@ -30,11 +30,11 @@ public class FormEncodedRequestTest {
     private static Object call(String url) {
         RequestContext context = new RequestContext(url, true,
                 Collections.<org.apache.http.Header>singletonList(new BasicHeader("did", "device-1")));
-        return new FormEncodedRequest(context, null, 7, "demo.echo", "a=1&b=2".getBytes(StandardCharsets.UTF_8), true).a();
+        return new FormEncodedRequest(context, null, 7, "demo.echo", "a=1&b=2".getBytes(StandardCharsets.UTF_8), true).call();
     }
 
     @Test
-    public void aPostsTheFormWithItsHeadersAndReturnsTheAnswer() {
+    public void callPostsTheFormWithItsHeadersAndReturnsTheAnswer() {
         AtomicReference<Headers> seen = new AtomicReference<>();
         LocalServer.route("/rpc/ok", exchange -> {
             seen.set(exchange.getRequestHeaders());
