@@ -50,13 +50,13 @@ public final class FormEncodedRequest extends BaseRequest{
         // The string is built but never used.
         new StringBuilder("threadid = ").append(Thread.currentThread().getId()).append("; ").append(builder.toString());
         try {
-            HttpResponse2 response2 = (HttpResponse2) mContext.getTransport().execute(builder).get();
-            if (response2 == null) {
+            RpcResponse response = mContext.getTransport().execute(builder).get();
+            if (response == null) {
                 // A null response is reported with code 9, the same code as a non-ApiError
                 // failure.
                 throw new RequestException(9, "response is null");
             }
-            return response2.getResult();
+            return response.getResult();
         } catch (InterruptedException e) {
             // Interruption and cancellation are both reported as code 13.
             throw new RequestException(13, "", e);

@@ -31,10 +31,10 @@ public class HttpTransport {
         }
     });
 
-    public Future<HttpResponse2> execute(final HttpRequestBuilder builder) {
-        return EXECUTOR.submit(new Callable<HttpResponse2>() {
+    public Future<RpcResponse> execute(final HttpRequestBuilder builder) {
+        return EXECUTOR.submit(new Callable<RpcResponse>() {
             @Override
-            public HttpResponse2 call() throws Exception {
+            public RpcResponse call() throws Exception {
                 DefaultHttpClient client = new DefaultHttpClient();
                 client.setHttpRequestRetryHandler(new RetryHandler());
                 client.addResponseInterceptor(new ResponseContentEncoding());
@@ -59,7 +59,7 @@ public class HttpTransport {
                 if (status != HttpStatus.SC_OK) {
                     throw new ApiError(status, text);
                 }
-                return new HttpResponse2(text);
+                return new RpcResponse(text);
             }
         });
     }

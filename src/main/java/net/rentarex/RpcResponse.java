@@ -3,11 +3,11 @@ package net.rentarex;
 /**
  * A successful answer of the transport.
  */
-public class HttpResponse2 {
+public class RpcResponse {
 
     private final Object result;
 
-    HttpResponse2(Object result) {
+    RpcResponse(Object result) {
         this.result = result;
     }
 
