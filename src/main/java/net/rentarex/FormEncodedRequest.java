@@ -42,13 +42,11 @@ public final class FormEncodedRequest extends BaseRequest{
         // Configured headers are added after the built-in ones.
         List<Header> headers = mContext.getConfig().getHeaders();
         if(headers!=null && !headers.isEmpty()){
-            for(Header header1 : headers){
-                builder.addHeader(header1);
+            for(Header configHeader : headers){
+                builder.addHeader(configHeader);
             }
         }
 
-        // The string is built but never used.
-        new StringBuilder("threadid = ").append(Thread.currentThread().getId()).append("; ").append(builder.toString());
         try {
             RpcResponse response = mContext.getTransport().execute(builder).get();
             if (response == null) {
