@@ -8,7 +8,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
- * What HttpUtils.execute2 keeps of an answer: status, headers, cookies, body, the request and,
+ * What HttpUtils.execute keeps of an answer: status, headers, cookies, body, the request and,
  * for a redirect, its location.
  */
 public class HttpResult {

@@ -58,7 +58,7 @@ public class HttpUtils {
 		stringEntity.setContentType("application/json");
 		httpPost.setEntity(stringEntity);
 
-		return execute2(httpClient, httpPost);
+		return execute(httpClient, httpPost);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class HttpUtils {
 		}
 		httpPost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET_UTF8));
 
-		return execute2(httpClient, httpPost);
+		return execute(httpClient, httpPost);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class HttpUtils {
 		// fmt is the charset used to URL-encode the form body.
 		httpPost.setEntity(new UrlEncodedFormEntity(pairs, fmt));
 
-		return execute2(client, httpPost);
+		return execute(client, httpPost);
 	}
 
 	public static HttpResult postForm(Context context, String url, Map header,
@@ -155,11 +155,11 @@ public class HttpUtils {
 		}
 		httpPost.setEntity(new UrlEncodedFormEntity(pairs, fmt));
 
-		return execute2(httpClient, httpPost);
+		return execute(httpClient, httpPost);
 	}
 
 	// 仅对 200、301、302 返回结果，其余情况返回 null
-	public static HttpResult execute2(AbstractHttpClient httpClient,
+	public static HttpResult execute(AbstractHttpClient httpClient,
 			HttpUriRequest httpUriRequest) throws IOException {
 
 		HttpResult httpResult = null;
@@ -296,7 +296,7 @@ public class HttpUtils {
 			httpGet.setHeaders(toHeaders(header));
 		}
 
-		return execute2(client, httpGet);
+		return execute(client, httpGet);
 	}
 
 	public static HttpResult get(Context context, String url, Map header,
@@ -320,7 +320,7 @@ public class HttpUtils {
 			httpGet.setHeaders(toHeaders(header));
 		}
 
-		return execute2(httpClient, httpGet);
+		return execute(httpClient, httpGet);
 	}
 
 	public static void addGzipAcceptEncoding(Map header) {

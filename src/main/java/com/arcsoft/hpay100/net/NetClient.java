@@ -89,7 +89,7 @@ public class NetClient {
 	/**
 	 * 关闭 httpClient
 	 */
-	public void shutdown2() {
+	public void shutdown() {
 		if (null != client) {
 			// After shutdown the client's connections are released; requests through this instance
 			// will no longer work.

@@ -141,7 +141,7 @@ public class Hpay100NetTest {
 
         assertEquals("GET proxy:pay.invalid {e=5}", text(client.get(context, "http://pay.invalid/hpay/echo", null,
                 params("e", "5"), "UTF-8", false)));
-        client.shutdown2();
+        client.shutdown();
     }
 
     @Test
