@@ -255,9 +255,8 @@ public class HttpUtils {
 		Header headers[] = new BasicHeader[map.size()];
 		int i = 0;
 		for (Object key : map.keySet()) {
-			Header instance = new BasicHeader((String) key, (String) map
+			headers[i] = new BasicHeader((String) key, (String) map
 					.get(key));
-			headers[i] = instance;
 			i++;
 		}
 		return headers;

@@ -41,9 +41,7 @@ public class NetClient {
 
 	// 默认超时，不处理重定向
 	public static NetClient create(Context context) {
-		// 20 s connect and 30 s socket timeout, matching HttpUtils.CONNECT_TIMEOUT and
-		// SOCKET_TIMEOUT.
-		return new NetClient(context, 20000, 30000, false, false);
+		return new NetClient(context, HttpUtils.CONNECT_TIMEOUT, HttpUtils.SOCKET_TIMEOUT, false, false);
 	}
 
 	public static NetClient createWithTimeouts(Context context,
@@ -59,7 +57,7 @@ public class NetClient {
 	}
 	
 	public static NetClient createWithRedirects(Context context, boolean handleRedirects) {
-		return new NetClient(context, 20000, 30000, handleRedirects, false);
+		return new NetClient(context, HttpUtils.CONNECT_TIMEOUT, HttpUtils.SOCKET_TIMEOUT, handleRedirects, false);
 	}
 
 	/**
