@@ -48,7 +48,7 @@ public final class PayConfig {
    */
   private PayConfigListener listener = new PayConfigListener() {
     @Override
-    public void onSuccess2(JSONObject config) {
+    public void onSuccess(JSONObject config) {
     }
 
     @Override
@@ -205,14 +205,14 @@ public final class PayConfig {
   }
 
   private void loadLocalConfig() {
-    // When not preloading, the cached content is parsed and goes to onSuccess2 as stored. When
+    // When not preloading, the cached content is parsed and goes to onSuccess as stored. When
     // preloading, the cache is skipped and error 3008 is reported.
     if (!isPreload) {
       try {
         JSONObject configContentJson = readLocal("pay_config_content");
         if (configContentJson != null) {
           parseConfig(configContentJson);
-          listener.onSuccess2(configContentJson);
+          listener.onSuccess(configContentJson);
         } else {
           listener.onError(3008, ResourceUtils
               .getString("m4399_rec_result_access_rec_config_error"));
@@ -265,7 +265,7 @@ public final class PayConfig {
     if (this.config != null) {
       saveLocal("pay_config_content", config.toString());
     }
-    listener.onSuccess2(config);
+    listener.onSuccess(config);
   }
 
   public void parseConfig(JSONObject config) {
@@ -340,7 +340,7 @@ public final class PayConfig {
   }
 
   /**
-   * onSuccess2 receives the fetched config or the cached one. onError receives 3008 when neither
+   * onSuccess receives the fetched config or the cached one. onError receives 3008 when neither
    * is available.
    */
   public interface PayConfigListener {
@@ -350,7 +350,7 @@ public final class PayConfig {
      *
      * @param config 配置内容
      */
-    void onSuccess2(JSONObject config);
+    void onSuccess(JSONObject config);
 
     /**
      * 获取配置信息失败

@@ -45,7 +45,7 @@ public class PaymentManager {
         Logger.debug("Pay with config loaded: %s, je locked: %s", config != null, jeLocked);
         PayConfig.getInstance().init(context, false, new PayConfig.PayConfigListener() {
             @Override
-            public void onSuccess2(JSONObject payConfig) {
+            public void onSuccess(JSONObject payConfig) {
                 ChannelStore.init(payConfig);
                 model.getCouponHelper().queryCoupons(new ResultCallback() {
                     @Override
