@@ -315,7 +315,7 @@ public class IdentityVerifier<Type> {
                 }
                 if (captchaDialog != null) {
                     captchaDialog.setCaptchaImage(image);
-                    captchaDialog.setState(4);
+                    captchaDialog.setState(View.INVISIBLE);
                 }
             }
 
@@ -376,7 +376,7 @@ public class IdentityVerifier<Type> {
     }
 
     private void resetCaptcha() {
-        captchaDialog.setState(0);
+        captchaDialog.setState(View.VISIBLE);
     }
 
     private boolean isQuiet(int flags) {

@@ -32,7 +32,7 @@ public class AdManager {
     private static int dt = 1000;
 
     public AdManager() {
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             dt = dt * 60;
         }
     }

@@ -61,7 +61,7 @@ public class AppPermission extends ActivityCompat {
     //检测权限
     public void checkPermission(final Activity mActivity, int permissionCode) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isAllGranted = checkPermissionAllGranted(mActivity, Permission);
                 if (isAllGranted) {
                     return;

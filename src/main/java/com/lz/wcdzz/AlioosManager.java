@@ -20,6 +20,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 public class AlioosManager {
 	
@@ -145,7 +146,7 @@ public class AlioosManager {
 	    	Log.d("DeleteObject uploadObject=", object);
 	        DeleteObjectRequest delete = new DeleteObjectRequest(bucket, object);
 	        DeleteObjectResult deleteResult = oss.deleteObject(delete);
-	        if (deleteResult.getStatusCode() == 204) {
+	        if (deleteResult.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
 	            Log.d("CopyAndDeleteObject", "Success.");
 	        }
 	    } catch (ClientException clientException) {

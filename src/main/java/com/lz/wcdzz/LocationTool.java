@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -103,7 +104,7 @@ public class LocationTool {
 					HttpClient client = new DefaultHttpClient();
 					HttpGet httpGet = new HttpGet(url);
 					HttpResponse response = client.execute(httpGet);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entitiy = response.getEntity();
 						String res = EntityUtils.toString(entitiy);
 						JSONArray resultArray = new JSONObject(res).getJSONArray("results");

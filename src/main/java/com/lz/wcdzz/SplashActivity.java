@@ -1,6 +1,7 @@
 package com.lz.wcdzz;
 
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.quicksdk.QuickSdkSplashActivity;
 
@@ -19,8 +20,7 @@ public class SplashActivity extends QuickSdkSplashActivity {
 	 */
 	@Override
 	public int getBackgroundColor() {
-		// ARGB value: opaque white.
-		return 0xffffffff;
+		return Color.WHITE;
 
 	}
 

@@ -127,8 +127,7 @@ public class Tool {
 		((wcdzz)mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(mContext, s,1).show();
+				Toast.makeText(mContext, s,Toast.LENGTH_LONG).show();
 			}
 		});
 

@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -248,7 +249,7 @@ public final class TalkingDataGA {
         // On API 14+ the callbacks are registered by reflection. Below that, the
         // ActivityManagerNative "gDefault" instance is proxied instead. lifecycleRegistered is set
         // only on success, so a failed attempt is retried on the next onResume or onPause.
-        if (Utils.isSdkAtLeast(14)) {
+        if (Utils.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             try {
                 Application application = null;
                 if (context instanceof Activity) {
