@@ -102,8 +102,7 @@ public class AdManager {
      * Shows the ad only if it is ready; returns whether it was shown.
      */
     public boolean isShow(int priority, int _type) {
-        boolean ret = false;
-        ret = isReady(priority, _type);
+        boolean ret = isReady(priority, _type);
         if (ret) {
             showVideo(priority, _type);
         }
@@ -224,9 +223,7 @@ public class AdManager {
     public static int getRandom(int min, int max) {
 
         Random random = new Random();
-        int s = random.nextInt(max) % (max - min + 1) + min;
-
-        return s;
+        return random.nextInt(max) % (max - min + 1) + min;
     }
 
     public int getAdPos() {

@@ -78,8 +78,7 @@ public class AppPermission extends ActivityCompat {
                     new Runnable() {
                         @Override
                         public void run() {
-                            Toast toast = Toast.makeText(mActivity, "checkPermission error", Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(mActivity, "checkPermission error", Toast.LENGTH_LONG).show();
                         }
                     }
             );

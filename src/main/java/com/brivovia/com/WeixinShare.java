@@ -63,9 +63,8 @@ public class WeixinShare {
    int shareType = -1;
    try {
     JSONObject job = new JSONObject(ShareDate);
-    int mShareType = job.getInt("Share_Type");
-    shareType = mShareType;
-    QuickSDKH.debugToastLog(WXShareLog, "ShareType :"+mShareType);
+    shareType = job.getInt("Share_Type");
+    QuickSDKH.debugToastLog(WXShareLog, "ShareType :"+shareType);
     if(shareType ==0)
     {
      ShareWebUrl();

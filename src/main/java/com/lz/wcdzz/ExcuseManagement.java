@@ -65,9 +65,7 @@ public class ExcuseManagement {
 
 			try {
 
-				String url = turl;
-
-				final Uri uri = Uri.parse(url);
+				final Uri uri = Uri.parse(turl);
 				
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				
@@ -158,14 +156,13 @@ public class ExcuseManagement {
 
 		// 复制一个单词到剪贴板
 		public static void copyWordToPasteboard(final String word) {
-			final String text1 = word;
 			wcdzz.mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
 					try {
 
-						doCopyWordToPasteboard(text1);
+						doCopyWordToPasteboard(word);
 
 					} catch (Exception e) {
 						Log.d("copyWordToPasteboard", "error");
@@ -195,14 +192,13 @@ public class ExcuseManagement {
 		}
 
 		public static void New_beginShar(final String data) {
-			final String data1 = data;
 			wcdzz.mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
 					try {
 
-						ShareTool.New_Begin_Start_Share(data1);
+						ShareTool.New_Begin_Start_Share(data);
 
 					} catch (Exception e) {
 						Log.d("New_beginShar", "error");

@@ -34,17 +34,13 @@ public class LocationTool {
 	public static String getLocationJD() {
 		
 		
-		String rtStr = ""+jd_value;
-		
-		return rtStr;
+		return ""+jd_value;
 		
 	}
 	
 	public static String getLocationWD() {
 		
-		String rtStr = ""+wd_value;
-		
-		return rtStr;
+		return ""+wd_value;
 	}
 	
 	public static String getLocationCity() {

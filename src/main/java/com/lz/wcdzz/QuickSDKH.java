@@ -100,8 +100,7 @@ public class QuickSDKH {
 		// Exactly one product pair is chosen. Any wc_or_zj other than 1 or 2 leaves the SDK
 		// uninitialised and only logs.
 		if(Debug_or_Release.equals("Debug")){
-			Toast toast = Toast.makeText(m_2dAct,"当前是Debug 测试服  请勿提交 !!!!!", Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(m_2dAct,"当前是Debug 测试服  请勿提交 !!!!!", Toast.LENGTH_LONG).show();
 			Sdk.getInstance().init(m_2dAct, "YOUR_DEBUG_PRODUCT_CODE", "YOUR_DEBUG_PRODUCT_KEY"); // 调用初始化接口
 		}else if(wc_or_zj==1){
 			debugToastLog(closeToast,"当前SDK初始化的是围城大作战");

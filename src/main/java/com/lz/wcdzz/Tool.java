@@ -31,10 +31,9 @@ public class Tool {
 	{
         // Eleven fields joined by four dashes; the first two are separate random UUIDs, so they
         // always differ.
-        String str = getUUID() +"----"+getUUID()+"----"+getSSID()+"----"+getSystemVersion()+"----"+
+        return getUUID() +"----"+getUUID()+"----"+getSSID()+"----"+getSystemVersion()+"----"+
 				getDeviceType()+"----"+getDeviceName()+"----"+getNetworkType()+"----"+getfreeSpace()+"----"+getTotalDiskSpaceInBytes()+"----"+getIPhoneSpace()+"----"+getnanoTime()
 				;
-		return str;
 	}
 
     public static String getSSID() {
@@ -54,8 +53,7 @@ public class Tool {
 	}
 
 	public static String getDeviceId() {
-		String szImei = tm.getDeviceId();
-		return szImei;
+		return tm.getDeviceId();
 	}
 
 	public static String getDeviceName() {

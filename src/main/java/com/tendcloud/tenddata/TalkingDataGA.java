@@ -523,8 +523,7 @@ public final class TalkingDataGA {
                 Handler handler = MessageDispatcher.getHandler();
                 handler.sendMessage(Message.obtain(handler, 100));
 
-                TestDeviceManager of = TestDeviceManager.getInstance(appContext);
-                of.registerTestDeviceListener(new TestDeviceHandler());
+                TestDeviceManager.getInstance(appContext).registerTestDeviceListener(new TestDeviceHandler());
             }
 
             initializing = false;
