@@ -631,10 +631,10 @@ public class QuickSDKH {
 	}
 
 	/**
-	 * b = true shows a long toast on the UI thread. The message is always logged under "GameTag".
+	 * showToast = true shows a long toast on the UI thread. The message is always logged under "GameTag".
 	 */
-	public static void debugToastLog(Boolean b,final String msg) {
-		if (b) {
+	public static void debugToastLog(Boolean showToast,final String msg) {
+		if (showToast) {
 			m_2dAct.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
