@@ -115,7 +115,7 @@ public class AlioosManager {
 	
 	
 	
-	public boolean DeleteFolder(String filePath) {
+	public boolean DeleteFile(String filePath) {
         File file = new File(filePath);
         if (file.exists() && file.isFile()) {//只删除文件
             file.delete();// 删除文件
@@ -180,7 +180,7 @@ public class AlioosManager {
 			     Log.d("PutObject", "UploadFailed");
 			     e.printStackTrace();
 			     PublicUtil.doLuaFunction("onOpenPhoto", "UploadFailed");
-			     AlioosManager.getInstance().DeleteFolder(filePath);
+			     AlioosManager.getInstance().DeleteFile(filePath);
 			 } catch (ServiceException e) {
 			     // 服务异常
 			     Log.e("RequestId", e.getRequestId());
@@ -188,7 +188,7 @@ public class AlioosManager {
 			     Log.e("HostId", e.getHostId());
 			     Log.e("RawMessage", e.getRawMessage());
 			     PublicUtil.doLuaFunction("onOpenPhoto", "UploadFailed");
-			     AlioosManager.getInstance().DeleteFolder(filePath);
+			     AlioosManager.getInstance().DeleteFile(filePath);
 			 }
 		    
 		}
