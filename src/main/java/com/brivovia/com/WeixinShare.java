@@ -18,7 +18,7 @@ public class WeixinShare {
   
   private static IWXAPI api;
   
-  private String ShareDate = "";
+  private String ShareData = "";
   
   public boolean WXShareLog = true;
   
@@ -51,7 +51,7 @@ public class WeixinShare {
   
   public void Share( String Jstr ,int TargetScene)
   {
-   ShareDate = Jstr;
+   ShareData = Jstr;
    setTargetScene(TargetScene);
    
    
@@ -62,7 +62,7 @@ public class WeixinShare {
    }
    int shareType = -1;
    try {
-    JSONObject job = new JSONObject(ShareDate);
+    JSONObject job = new JSONObject(ShareData);
     shareType = job.getInt("Share_Type");
     QuickSDKH.debugToastLog(WXShareLog, "ShareType :"+shareType);
     if(shareType ==0)
@@ -122,7 +122,7 @@ public class WeixinShare {
    WXTextObject textobj = new WXTextObject();
    textobj.text = " text !!! ";
    try {
-    textobj.text = new JSONObject(ShareDate).getString("Share_Text");
+    textobj.text = new JSONObject(ShareData).getString("Share_Text");
    } catch (JSONException e) {
     // no share data or no Share_Text in it: the placeholder stays
    }
