@@ -72,11 +72,11 @@ public class UniAccountHelper {
 			} else {
 				byte[] assetsbt = SdkLoader.a(assetsIs);
 				byte[] cachebt = SdkLoader.a(cacheIs);
-				String ass = SdkLoader.a(assetsbt);
-				String cash = SdkLoader.a(cachebt);
+				String assetsVersion = SdkLoader.a(assetsbt);
+				String cacheVersion = SdkLoader.a(cachebt);
 				boolean rsf = false;
-				if (!TextUtils.isEmpty(cash) && matchSegment(ass, cash) == 1
-						&& ass.compareTo(cash) <= 0) {
+				if (!TextUtils.isEmpty(cacheVersion) && matchSegment(assetsVersion, cacheVersion) == 1
+						&& assetsVersion.compareTo(cacheVersion) <= 0) {
 					rsf = true;
 				}
 				SdkLogger.a("rsf:" + (rsf ? 1 : 0));
