@@ -88,8 +88,8 @@ public class toutiao_ads {
         m_FullScreenVideoAdListener=new TTAdNative.FullScreenVideoAdListener() {
             @MainThread
             @Override
-            public void onError(int i, String s) {
-                QuickSDKH.debugToastLog(log,"FullScreen\tonError: "+s);
+            public void onError(int code, String message) {
+                QuickSDKH.debugToastLog(log,"FullScreen\tonError: "+message);
             }
 
             @Override
@@ -138,8 +138,8 @@ public class toutiao_ads {
         m_RewardVideoAdListener=new TTAdNative.RewardVideoAdListener() {
             @Override
             @MainThread
-            public void onError(int i, String s) {
-                QuickSDKH.debugToastLog(log,"CSJADS  RewardVideo  onError :"+"code: "+i+" msg: " +s);
+            public void onError(int code, String message) {
+                QuickSDKH.debugToastLog(log,"CSJADS  RewardVideo  onError :"+"code: "+code+" msg: " +message);
             }
 
             @Override
@@ -235,11 +235,11 @@ public class toutiao_ads {
         m_InteractionAdListener=new TTAdNative.InteractionAdListener() {
             @Override
             @MainThread
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // This clears isready1, the same flag the full-screen video uses. An interstitial
                 // error therefore makes Load() request the full-screen slot again.
                 isready1=false;
-                QuickSDKH.debugToastLog(log,"CSJADS  Interaction  onError :"+"code: "+i+" msg: " +s);
+                QuickSDKH.debugToastLog(log,"CSJADS  Interaction  onError :"+"code: "+code+" msg: " +message);
             }
 
             @Override
