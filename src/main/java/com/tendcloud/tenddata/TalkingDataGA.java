@@ -320,8 +320,8 @@ public final class TalkingDataGA {
             String mainProcessName = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).processName;
             List processInfos = am.getRunningAppProcesses();
             if (processInfos != null) {
-                for (Object processInfo1 : processInfos) {
-                    ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) processInfo1;
+                for (Object info : processInfos) {
+                    ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) info;
                     // The process counts as main only if its pid is listed and its name equals the
                     // application's processName. Any exception counts as not main.
                     if (android.os.Process.myPid() == processInfo.pid
