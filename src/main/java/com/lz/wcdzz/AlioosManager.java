@@ -39,7 +39,7 @@ public class AlioosManager {
 	
 	private static String object = "headIcon/test.png";//上传对象
 
-	public AlioosManager(){};
+	public AlioosManager(){}
 	
 	public static AlioosManager getInstance() {
 		if(instance == null) {

@@ -334,7 +334,7 @@ public class ExcuseManagement {
 			String[] infos = info.split("===");
 			Log.d("openPhoto---name---", infos[0]);
 			Log.d("openPhoto---path---", infos[1]);
-			final String name = infos[0];;
+			final String name = infos[0];
 			final String path = infos[1];
 			
 			wcdzz.mActivity.runOnUiThread(new Runnable() {
@@ -349,7 +349,7 @@ public class ExcuseManagement {
 						e.printStackTrace();
 					}
 				}
-			});;
+			});
 			
 		}
 		
@@ -360,7 +360,7 @@ public class ExcuseManagement {
 			String[] infos = info.split("===");
 			Log.d("openPhoto---name---", infos[0]);
 			Log.d("openPhoto---path---", infos[1]);
-			final String name = infos[0];;
+			final String name = infos[0];
 			final String path = infos[1];
 			
 			wcdzz.mActivity.runOnUiThread(new Runnable() {
@@ -376,7 +376,7 @@ public class ExcuseManagement {
 						e.printStackTrace();
 					}
 				}
-			});;
+			});
 			
 		}
 		

@@ -139,7 +139,7 @@ public class UniAccountHelper {
     public void login(Context mContext  , ResultListener listener) {
 		if (SdkLoader.a() == null) {
 			SdkLogger.b("sdk load fail");
-			listener.onResult("sdk load fail");;
+			listener.onResult("sdk load fail");
 		} else {
 			LoginCallback callback = new LoginCallback(this, listener);
 
@@ -161,7 +161,7 @@ public class UniAccountHelper {
     public void getLoginPhone(Context mContext  , ResultListener listener) {
 		if (SdkLoader.a() == null) {
 			SdkLogger.b("sdk load fail");
-			listener.onResult("sdk load fail");;
+			listener.onResult("sdk load fail");
 		} else {
 			LoginPhoneCallback callback = new LoginPhoneCallback(this, listener);
 
@@ -183,7 +183,7 @@ public class UniAccountHelper {
     public void getLoginToken(Context mContext , String token , ResultListener listener) {
 		if (SdkLoader.a() == null) {
 			SdkLogger.b("sdk load fail");
-			listener.onResult("sdk load fail");;
+			listener.onResult("sdk load fail");
 		} else {
 			LoginTokenCallback callback = new LoginTokenCallback(this, listener);
 
@@ -205,7 +205,7 @@ public class UniAccountHelper {
     public void getAccessCode(Context mContext  , ResultListener listener) {
 		if (SdkLoader.a() == null) {
 			SdkLogger.b("sdk load fail");
-			listener.onResult("sdk load fail");;
+			listener.onResult("sdk load fail");
 		} else {
 			AccessCodeCallback callback = new AccessCodeCallback(this, listener);
 
