@@ -20,6 +20,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 public class AlioosManager {
 	
@@ -38,7 +39,7 @@ public class AlioosManager {
 	
 	private static String object = "headIcon/test.png";//上传对象
 
-	public AlioosManager(){};
+	public AlioosManager(){}
 	
 	public static AlioosManager getInstance() {
 		if(instance == null) {
@@ -114,7 +115,7 @@ public class AlioosManager {
 	
 	
 	
-	public boolean DeleteFolder(String filePath) {
+	public boolean DeleteFile(String filePath) {
         File file = new File(filePath);
         if (file.exists() && file.isFile()) {//只删除文件
             file.delete();// 删除文件
@@ -145,7 +146,7 @@ public class AlioosManager {
 	    	Log.d("DeleteObject uploadObject=", object);
 	        DeleteObjectRequest delete = new DeleteObjectRequest(bucket, object);
 	        DeleteObjectResult deleteResult = oss.deleteObject(delete);
-	        if (deleteResult.getStatusCode() == 204) {
+	        if (deleteResult.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
 	            Log.d("CopyAndDeleteObject", "Success.");
 	        }
 	    } catch (ClientException clientException) {
@@ -179,7 +180,7 @@ public class AlioosManager {
 			     Log.d("PutObject", "UploadFailed");
 			     e.printStackTrace();
 			     PublicUtil.doLuaFunction("onOpenPhoto", "UploadFailed");
-			     AlioosManager.getInstance().DeleteFolder(filePath);
+			     AlioosManager.getInstance().DeleteFile(filePath);
 			 } catch (ServiceException e) {
 			     // 服务异常
 			     Log.e("RequestId", e.getRequestId());
@@ -187,7 +188,7 @@ public class AlioosManager {
 			     Log.e("HostId", e.getHostId());
 			     Log.e("RawMessage", e.getRawMessage());
 			     PublicUtil.doLuaFunction("onOpenPhoto", "UploadFailed");
-			     AlioosManager.getInstance().DeleteFolder(filePath);
+			     AlioosManager.getInstance().DeleteFile(filePath);
 			 }
 		    
 		}

@@ -65,9 +65,7 @@ public class ExcuseManagement {
 
 			try {
 
-				String url = turl;
-
-				final Uri uri = Uri.parse(url);
+				final Uri uri = Uri.parse(turl);
 				
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				
@@ -143,7 +141,7 @@ public class ExcuseManagement {
 
 			Context context = wcdzz.getContext();
 
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 
 				ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -158,14 +156,13 @@ public class ExcuseManagement {
 
 		// 复制一个单词到剪贴板
 		public static void copyWordToPasteboard(final String word) {
-			final String text1 = word;
 			wcdzz.mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
 					try {
 
-						doCopyWordToPasteboard(text1);
+						doCopyWordToPasteboard(word);
 
 					} catch (Exception e) {
 						Log.d("copyWordToPasteboard", "error");
@@ -195,14 +192,13 @@ public class ExcuseManagement {
 		}
 
 		public static void New_beginShar(final String data) {
-			final String data1 = data;
 			wcdzz.mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
 					try {
 
-						ShareTool.New_Begin_Start_Share(data1);
+						ShareTool.New_Begin_Start_Share(data);
 
 					} catch (Exception e) {
 						Log.d("New_beginShar", "error");
@@ -338,7 +334,7 @@ public class ExcuseManagement {
 			String[] infos = info.split("===");
 			Log.d("openPhoto---name---", infos[0]);
 			Log.d("openPhoto---path---", infos[1]);
-			final String name = infos[0];;
+			final String name = infos[0];
 			final String path = infos[1];
 			
 			wcdzz.mActivity.runOnUiThread(new Runnable() {
@@ -353,7 +349,7 @@ public class ExcuseManagement {
 						e.printStackTrace();
 					}
 				}
-			});;
+			});
 			
 		}
 		
@@ -364,7 +360,7 @@ public class ExcuseManagement {
 			String[] infos = info.split("===");
 			Log.d("openPhoto---name---", infos[0]);
 			Log.d("openPhoto---path---", infos[1]);
-			final String name = infos[0];;
+			final String name = infos[0];
 			final String path = infos[1];
 			
 			wcdzz.mActivity.runOnUiThread(new Runnable() {
@@ -380,7 +376,7 @@ public class ExcuseManagement {
 						e.printStackTrace();
 					}
 				}
-			});;
+			});
 			
 		}
 		

@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -33,17 +34,13 @@ public class LocationTool {
 	public static String getLocationJD() {
 		
 		
-		String rtStr = ""+jd_value;
-		
-		return rtStr;
+		return ""+jd_value;
 		
 	}
 	
 	public static String getLocationWD() {
 		
-		String rtStr = ""+wd_value;
-		
-		return rtStr;
+		return ""+wd_value;
 	}
 	
 	public static String getLocationCity() {
@@ -103,7 +100,7 @@ public class LocationTool {
 					HttpClient client = new DefaultHttpClient();
 					HttpGet httpGet = new HttpGet(url);
 					HttpResponse response = client.execute(httpGet);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entitiy = response.getEntity();
 						String res = EntityUtils.toString(entitiy);
 						JSONArray resultArray = new JSONObject(res).getJSONArray("results");

@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -248,7 +249,7 @@ public final class TalkingDataGA {
         // On API 14+ the callbacks are registered by reflection. Below that, the
         // ActivityManagerNative "gDefault" instance is proxied instead. lifecycleRegistered is set
         // only on success, so a failed attempt is retried on the next onResume or onPause.
-        if (Utils.isSdkAtLeast(14)) {
+        if (Utils.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             try {
                 Application application = null;
                 if (context instanceof Activity) {
@@ -319,8 +320,8 @@ public final class TalkingDataGA {
             String mainProcessName = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).processName;
             List processInfos = am.getRunningAppProcesses();
             if (processInfos != null) {
-                for (Object processInfo1 : processInfos) {
-                    ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) processInfo1;
+                for (Object info : processInfos) {
+                    ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) info;
                     // The process counts as main only if its pid is listed and its name equals the
                     // application's processName. Any exception counts as not main.
                     if (android.os.Process.myPid() == processInfo.pid
@@ -522,8 +523,7 @@ public final class TalkingDataGA {
                 Handler handler = MessageDispatcher.getHandler();
                 handler.sendMessage(Message.obtain(handler, 100));
 
-                TestDeviceManager of = TestDeviceManager.getInstance(appContext);
-                of.registerTestDeviceListener(new TestDeviceHandler());
+                TestDeviceManager.getInstance(appContext).registerTestDeviceListener(new TestDeviceHandler());
             }
 
             initializing = false;

@@ -72,11 +72,11 @@ public class UniAccountHelper {
 			} else {
 				byte[] assetsbt = SdkLoader.a(assetsIs);
 				byte[] cachebt = SdkLoader.a(cacheIs);
-				String ass = SdkLoader.a(assetsbt);
-				String cash = SdkLoader.a(cachebt);
+				String assetsVersion = SdkLoader.a(assetsbt);
+				String cacheVersion = SdkLoader.a(cachebt);
 				boolean rsf = false;
-				if (!TextUtils.isEmpty(cash) && matchSegment(ass, cash) == 1
-						&& ass.compareTo(cash) <= 0) {
+				if (!TextUtils.isEmpty(cacheVersion) && matchSegment(assetsVersion, cacheVersion) == 1
+						&& assetsVersion.compareTo(cacheVersion) <= 0) {
 					rsf = true;
 				}
 				SdkLogger.a("rsf:" + (rsf ? 1 : 0));
@@ -139,7 +139,7 @@ public class UniAccountHelper {
     public void login(Context mContext  , ResultListener listener) {
 		if (SdkLoader.a() == null) {
 			SdkLogger.b("sdk load fail");
-			listener.onResult("sdk load fail");;
+			listener.onResult("sdk load fail");
 		} else {
 			LoginCallback callback = new LoginCallback(this, listener);
 
@@ -161,7 +161,7 @@ public class UniAccountHelper {
     public void getLoginPhone(Context mContext  , ResultListener listener) {
 		if (SdkLoader.a() == null) {
 			SdkLogger.b("sdk load fail");
-			listener.onResult("sdk load fail");;
+			listener.onResult("sdk load fail");
 		} else {
 			LoginPhoneCallback callback = new LoginPhoneCallback(this, listener);
 
@@ -183,7 +183,7 @@ public class UniAccountHelper {
     public void getLoginToken(Context mContext , String token , ResultListener listener) {
 		if (SdkLoader.a() == null) {
 			SdkLogger.b("sdk load fail");
-			listener.onResult("sdk load fail");;
+			listener.onResult("sdk load fail");
 		} else {
 			LoginTokenCallback callback = new LoginTokenCallback(this, listener);
 
@@ -205,7 +205,7 @@ public class UniAccountHelper {
     public void getAccessCode(Context mContext  , ResultListener listener) {
 		if (SdkLoader.a() == null) {
 			SdkLogger.b("sdk load fail");
-			listener.onResult("sdk load fail");;
+			listener.onResult("sdk load fail");
 		} else {
 			AccessCodeCallback callback = new AccessCodeCallback(this, listener);
 
