@@ -1,5 +1,5 @@
 /*
- * Stand-in for the servers the game's own tools reach (issue 3), on the local server:
+ * Stand-in for the servers the game's own tools reach, on the local server:
  * - an OSS endpoint (Aliyun object storage): the domain of the bucket "wc-picture" (named
  *   localhost, so the SDK takes it for the bucket's own domain and puts the key in the path), that
  *   stores each uploaded object (PUT /KEY) and answers with its ETag;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the operate server's one-key login paths (issue 9), on LocalServer:
+ * Stand-in for the operate server's one-key login paths, on LocalServer:
  * - the config (oneKey-config): a config built for the client, DES-encrypted with a key of this
  *   server's own (the client's key is blanked in its code, so its decryption gives "{}");
  * - the login (oneKey-login): exchanges a carrier token for its number at the carrier stand-ins,
