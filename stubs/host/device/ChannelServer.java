@@ -119,7 +119,7 @@ public final class ChannelServer {
                 }
                 System.out.println("captcha drawn: " + code);
                 ex.getResponseHeaders().add("Set-Cookie", "capsid=" + sid + "; Path=/");
-                LocalServer.send(ex, 200, "image/png", image);
+                LocalServer.send(ex, HttpURLConnection.HTTP_OK, "image/png", image);
             } else if ("checkcap".equals(p.get("ac"))) {
                 String code;
                 synchronized (ChannelServer.class) {
@@ -134,7 +134,7 @@ public final class ChannelServer {
                 LocalServer.json(ex, new JSONObject().put("stat", ok ? "success" : "error")
                         .put("msg", ok ? "" : "验证码错误").toString());
             } else {
-                LocalServer.send(ex, 404, "text/plain", new byte[0]);
+                LocalServer.send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
             }
         } catch (JSONException e) {
             throw new IOException(e);

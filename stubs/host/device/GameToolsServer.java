@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -53,7 +54,7 @@ public final class GameToolsServer {
 
     private static void oss(HttpExchange exchange) throws IOException {
         if (!exchange.getRequestMethod().equals("PUT")) {
-            LocalServer.send(exchange, 405, "application/xml", new byte[0]);
+            LocalServer.send(exchange, HttpURLConnection.HTTP_BAD_METHOD, "application/xml", new byte[0]);
             return;
         }
         byte[] body = LocalServer.body(exchange);
@@ -66,7 +67,7 @@ public final class GameToolsServer {
         }
         exchange.getResponseHeaders().set("ETag", "\"" + etag + "\"");
         exchange.getResponseHeaders().set("x-oss-request-id", Long.toHexString(System.nanoTime()));
-        LocalServer.send(exchange, 200, "application/xml", new byte[0]);
+        LocalServer.send(exchange, HttpURLConnection.HTTP_OK, "application/xml", new byte[0]);
     }
 
     private static void geocode(HttpExchange exchange) throws IOException {

@@ -20,6 +20,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -112,7 +113,7 @@ public final class OperateServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         if (down) {
-            LocalServer.send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+            LocalServer.send(exchange, HttpURLConnection.HTTP_UNAVAILABLE, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
@@ -127,9 +128,9 @@ public final class OperateServer {
         try {
             if (path.equals("/oauth2/authorize.do")) {
                 exchange.getResponseHeaders().set("Location", PREFIX + "/login/page?" + exchange.getRequestURI().getRawQuery());
-                LocalServer.send(exchange, 302, "text/html", new byte[0]);
+                LocalServer.send(exchange, HttpURLConnection.HTTP_MOVED_TEMP, "text/html", new byte[0]);
             } else if (path.startsWith("/login/page") || path.startsWith("/center/")) {
-                LocalServer.send(exchange, 200, "text/html; charset=utf-8",
+                LocalServer.send(exchange, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8",
                         ("<html><body><form action=\"" + PREFIX + "/login/result\">"
                                 + "<input name=\"code\"><input type=\"submit\"></form></body></html>")
                                 .getBytes(StandardCharsets.UTF_8));

@@ -10,6 +10,7 @@ package device;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -107,7 +108,7 @@ public final class PayServer {
             } else if (path.endsWith("/recharge")) {
                 answer(ex, recharge(p));
             } else {
-                LocalServer.send(ex, 404, "text/plain", new byte[0]);
+                LocalServer.send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
             }
         } catch (JSONException e) {
             throw new IOException(e);
@@ -207,7 +208,7 @@ public final class PayServer {
 
     private static void answer(HttpExchange ex, JSONObject json) throws IOException {
         if (json == null) {
-            LocalServer.send(ex, 503, "text/plain", "down".getBytes());
+            LocalServer.send(ex, HttpURLConnection.HTTP_UNAVAILABLE, "text/plain", "down".getBytes());
         } else {
             LocalServer.json(ex, json.toString());
         }

@@ -3,6 +3,7 @@
 package com.quicksdk;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +15,7 @@ public abstract class QuickSdkSplashActivity extends Activity {
 	public abstract void onSplashStop();
 
 	public int getBackgroundColor() {
-		return 0xffffffff;
+		return Color.WHITE;
 	}
 
 	@Override
