@@ -661,8 +661,8 @@ public final class Device {
                     out = m.invoke(target);
                 } else if (m.getParameterCount() == 1 && p.length > 1) {
                     Class<?> type = m.getParameterTypes()[0];
-                    Object arg = type == int.class ? (Object) Integer.parseInt(p[1])
-                            : type == boolean.class ? (Object) Boolean.parseBoolean(p[1]) : p[1];
+                    Object arg = type == int.class ? Integer.parseInt(p[1])
+                            : type == boolean.class ? Boolean.parseBoolean(p[1]) : p[1];
                     out = m.invoke(target, arg);
                 } else {
                     continue;

@@ -68,8 +68,7 @@ public final class UserCenterServer {
         Player p = players.get(uid);
         if (p == null) {
             p = new Player();
-            JSONObject delayed = coupon(uid + "-d1", "d1", "Delayed coupon", 10, 60);
-            p.delayed.add(delayed);
+            p.delayed.add(coupon(uid + "-d1", "d1", "Delayed coupon", 10, 60));
             p.readyAt.put("d1", System.currentTimeMillis() + couponDelaySeconds * 1000L);
             p.coupons.add(coupon(uid + "-c1", "c1", "Welcome coupon", 5, 30));
             players.put(uid, p);
