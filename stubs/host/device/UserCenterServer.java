@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -67,8 +68,7 @@ public final class UserCenterServer {
         Player p = players.get(uid);
         if (p == null) {
             p = new Player();
-            JSONObject delayed = coupon(uid + "-d1", "d1", "Delayed coupon", 10, 60);
-            p.delayed.add(delayed);
+            p.delayed.add(coupon(uid + "-d1", "d1", "Delayed coupon", 10, 60));
             p.readyAt.put("d1", System.currentTimeMillis() + couponDelaySeconds * 1000L);
             p.coupons.add(coupon(uid + "-c1", "c1", "Welcome coupon", 5, 30));
             players.put(uid, p);
@@ -229,7 +229,7 @@ public final class UserCenterServer {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
         String html = "<html><head><title>" + name + "</title></head><body>" + name + "</body></html>";
-        LocalServer.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        LocalServer.send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void answer(HttpExchange ex, JSONObject out) throws IOException {
